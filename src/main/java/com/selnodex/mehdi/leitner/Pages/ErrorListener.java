@@ -1,0 +1,32 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.widget.Toast;
+
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.G;
+
+import m1.o_2;
+import m1.s_2;
+
+public final class ErrorListener implements o_2.a_2 {
+
+    public final BaseActivity activity;
+
+    public ErrorListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * cancels the page's progress dialog and hides the get-backup progress. It then re-enables the
+     * backup, get-backup and logout entries of the latest frame.
+     */
+    @Override
+    public final void a(s_2 error) {
+        this.activity.progressDialog.cancel();
+        BaseActivity.progressGetBackup.setVisibility(8);
+        Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), 0).show();
+        BaseActivity.linearBackUp.setEnabled(true);
+        BaseActivity.linearGetBackUp.setEnabled(true);
+        BaseActivity.linearLogout.setEnabled(true);
+    }
+}

@@ -1,0 +1,556 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import colors.ColorParser;
+
+import words.Word;
+import words.WordQueries;
+
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.G;
+
+import settings.AppSettings;
+
+import tour.ShowcaseHelper;
+import tour.TourSequence;
+
+import io.realm.y;
+
+import java.util.ArrayList;
+
+import chart.ChartEntry;
+
+import adapters.CardPagerAdapter;
+
+public class LeitnerReviewActivity extends BaseActivity {
+
+    public LinearLayout controlsLayout;
+    public Button hardButton, learnedButton, tryAgainButton;
+    public TextView easyLabel;
+    public TextView nextLevelText, currentLevelText;
+    public TextView completedWordsText;
+    public ShowcaseHelper easyTour, hardTour, controlsTour, learnedTour, tryAgainTour;
+    public Handler handler;
+    public int delayMillis = 800;
+    public boolean pendingAdvance = false;
+    public int hardCount = 0;
+    public int easyCount = 0;
+    public int tryAgainCount = 0;
+    public int learnedCount = 0;
+
+    public int lastCardLevel;
+    public boolean finishing = false;
+    public ViewPager viewPager;
+    public CardPagerAdapter cardAdapter;
+    public ArrayList cards = new ArrayList<Word>();
+    public Word currentCard;
+    public ProgressBar progressBar;
+
+    public y realm;
+
+    @Override
+    public final void onSetupHook() {
+        Intent intent = getIntent();
+        if (intent.hasExtra("parentCategoryId")) {
+            String parentId = intent.getStringExtra("parentCategoryId");
+            cards = new ArrayList<>(WordQueries.getWordsByCategory(y.i(), parentId));
+        } else {
+            cards = new ArrayList<>(WordQueries.allWords);
+        }
+        currentCard = (Word) cards.get(0);
+        int count = cards.size();
+
+        if (AppSettings.autoPronounce) {
+            postDelayedAction(currentCard.getWord());
+        }
+        // Stores the last card's id, not its level. The rating handlers compare it with the id of
+        // the card just rated.
+        lastCardLevel = ((Word) cards.get(cards.size()-1)).getId();
+    }
+
+    /**
+     * With no ratings the screen simply closes without a chart. With ratings, the chart opens only
+     * when no page change is waiting. Otherwise this call does nothing.
+     */
+    public void close(View view) {
+        if (easyCount > 0 || hardCount > 0 || tryAgainCount > 0 || learnedCount > 0) {
+            if (!pendingAdvance) {
+                finishAndShowChart();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * The page index is captured now, so the pager moves to the page after the one that was rated.
+     * The move happens after delayMillis, which defaults to 800 ms. pendingAdvance is cleared only
+     * inside the delayed task, and only when soundPlayer is non-null.
+     */
+    public final void scheduleNextCard() {
+        pendingAdvance = true;
+        int currentPage =  viewPager.getCurrentItem();
+        fadeOutView(nextLevelText, String.valueOf(currentCard.getLevel()), 100);
+        // Each call replaces the stored handler, so onDestroy only sees the most recent one.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+            if (soundPlayer != null) {
+                viewPager.v = false;
+                viewPager.u(currentPage + 1, 0, true, false);
+                pendingAdvance = false;
+            }
+            }
+        }, delayMillis);
+    }
+
+    /**
+     * finishing is set first, so all four rating handlers ignore taps during the delay. The chart
+     * activity is opened and this screen finished only when the delayed task finds soundPlayer
+     * non-null.
+     */
+    public final void finishAndShowChart()
+    {
+        finishing = true;
+
+        lastBackupPath = "";
+
+        unusedText = getLocalizedString(G.context, R.string.activity_chart_pie_chart_word_review_text);
+
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (soundPlayer != null) {
+                    finishing = false;
+
+                    Intent intent = new Intent(LeitnerReviewActivity.this, PieChartActivity.class);
+                    startActivity(intent);
+
+                    finish();
+                }
+
+            }
+        }, delayMillis);
+    }
+
+    /**
+     * Rebuilds two lists that are read together. A slice label and count in downloadQueue sits at
+     * the same index as its color in pendingRequests. Zero counts are skipped, so with no ratings
+     * both lists end up empty.
+     */
+    public final void updateResultCounts()
+    {
+        downloadQueue.clear();
+        pendingRequests.clear();
+
+        if (easyCount > 0) {
+            String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_easy);
+            downloadQueue.add(new ChartEntry(text, easyCount));
+            pendingRequests.add(ColorParser.parse("#C452F3"));
+        }
+
+        if (hardCount > 0) {
+            String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_hard);
+            downloadQueue.add(new ChartEntry(text, hardCount));
+            pendingRequests.add(ColorParser.parse("#ff8400"));
+        }
+
+        if (tryAgainCount > 0) {
+            String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_try_again);
+            downloadQueue.add(new ChartEntry(text, tryAgainCount));
+            pendingRequests.add(ColorParser.parse("#FE2493"));
+        }
+
+        if (learnedCount > 0) {
+            String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_learned);
+            downloadQueue.add(new ChartEntry(text, learnedCount));
+            pendingRequests.add(ColorParser.parse("#2af598"));
+        }
+    }
+
+    /**
+     * The label always shows levelDays[max(level, 1) + 1]: level 0 or 1 shows levelDays[2], and
+     * level 3 shows levelDays[4]. Both branches below give the same index for levels of 2 and up.
+     * Unlike onEasyClicked there is no cap at 8, so levelDays must have at least level + 2
+     * entries.
+     */
+    public final void updateEasyText()
+    {
+        int currentLevel = currentCard.getLevel();
+
+        if (currentLevel >= 2) {
+            currentLevel++;
+        } else {
+            currentLevel = 2;
+        }
+
+        int[] levels = WordQueries.levelDays;
+
+        int firstNumberOfDays = levels[currentLevel];
+
+        int secondNumberOfDays = firstNumberOfDays;
+        if (currentCard.getLevel() > 1) {
+            secondNumberOfDays = levels[currentCard.getLevel() + 1];
+        }
+
+        String easyTextString = getLocalizedString(this, R.string.activity_leitner_easy_text);
+        String daysTextString = getLocalizedString(this, R.string.activity_leitner_days_text);
+
+        easyLabel.setText(easyTextString + " " + secondNumberOfDays + " " + daysTextString);
+    }
+
+    /**
+     * Promotion rule: levels 0 and 1 jump to 2, higher levels go up by one, and the result is
+     * capped at 8. For example 1 becomes 2, 5 becomes 6, and 8 stays 8. The next review time is
+     * read from levelDelays using the new level.
+     */
+    public void onEasyClicked(View view) {
+        if (!finishing) {
+            int currentLevel = currentCard.getLevel();
+            if (currentLevel >= 2) {
+                currentLevel++;
+            } else {
+                currentLevel = 2;
+            }
+
+            currentLevel = Math.min(currentLevel, 8);
+
+            realm.a();
+            // A new Word with the same id is written between realm.a and realm.d. currentCard
+            // itself is not changed, so its getLevel still returns the level from before the
+            // rating.
+            Word c = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getPronunciation(), currentCard.getMeaning(), currentCard.getBookId(), currentCard.getCategoryId(), currentCard.getLastUpdated(), currentCard.getImagePath());
+            c.level = currentLevel;
+            c.nextReviewTime = (Long) WordQueries.levelDelays.get(currentLevel);
+            realm.k(c);
+            realm.d();
+            easyCount++;
+            updateResultCounts();
+
+            // Keeps the in-memory level map in step with the stored record.
+            WordQueries.wordLevels.put(c.id, c.level);
+            updateResultCounts();
+            isLoading = true;
+
+            // lastCardLevel holds the id of the last card, so this branch runs only when rating
+            // the final card.
+            if (c.id == lastCardLevel) {
+                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+                close(view);
+            }
+
+            // The rating above is saved on every tap. This flag only stops a second page change
+            // from being queued while one is still waiting.
+            if (!pendingAdvance) {
+                scheduleNextCard();
+            }
+        }
+    }
+
+    /**
+     * Hard always sends the card back to level 1 and uses the level-1 delay.
+     */
+    public void onHardClicked(View view) {
+        if (!finishing) {
+            int currentId = currentCard.getId();
+            realm.a();
+            Word c = new Word(currentId, currentCard.getWord(), currentCard.getPronunciation(), currentCard.getMeaning(), currentCard.getBookId(), currentCard.getCategoryId(), currentCard.getLastUpdated(), currentCard.getImagePath());
+            c.level = 1;
+            c.nextReviewTime = (Long) WordQueries.levelDelays.get(1);
+            WordQueries.wordLevels.put(c.id, c.level);
+            realm.k(c);
+            realm.d();
+            hardCount++;
+            updateResultCounts();
+            isLoading = true;
+            if (currentId == lastCardLevel) {
+                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+                close(view);
+            }
+            if (!pendingAdvance) {
+                scheduleNextCard();
+            }
+        }
+    }
+
+    /**
+     * Learned always sets level 8 and a fixed large review time instead of an entry from
+     * levelDelays.
+     */
+    public void onLearnedClicked(View view) {
+        if (!finishing) {
+            int currentId = currentCard.getId();
+            realm.a();
+            Word c = new Word(currentId, currentCard.getWord(), currentCard.getPronunciation(), currentCard.getMeaning(), currentCard.getBookId(), currentCard.getCategoryId(), currentCard.getLastUpdated(), currentCard.getImagePath());
+            c.level = 8;
+            c.nextReviewTime = 999999999999999L;
+            WordQueries.wordLevels.put(c.id, c.level);
+            realm.k(c);
+            realm.d();
+            learnedCount++;
+            updateResultCounts();
+            isLoading = true;
+            if (currentId == lastCardLevel) {
+                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+                close(view);
+            }
+            if (!pendingAdvance) {
+                scheduleNextCard();
+            }
+        }
+    }
+
+    /**
+     * Try again resets the card to level 0 with a review time of 0.
+     */
+    public void onTryAgainClicked(View view) {
+        if (!finishing) {
+            int currentId = currentCard.getId();
+            realm.a();
+            Word c = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getPronunciation(), currentCard.getMeaning(), currentCard.getBookId(), currentCard.getCategoryId(), currentCard.getLastUpdated(), currentCard.getImagePath());
+            c.level = 0;
+            c.nextReviewTime = 0L;
+            WordQueries.wordLevels.put(c.id, c.level);
+            realm.k(c);
+            realm.d();
+            tryAgainCount++;
+            updateResultCounts();
+            isLoading = true;
+            if (currentId == lastCardLevel) {
+                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+                close(view);
+            }
+            if (!pendingAdvance) {
+                scheduleNextCard();
+            }
+        }
+    }
+
+    /**
+     * With zero delay the chart task is still posted and runs after this method returns.
+     * super.onBackPressed runs in both cases.
+     */
+    @Override
+    public final void onBackPressed() {
+        if (easyCount > 0 || hardCount > 0 || tryAgainCount > 0 || learnedCount > 0) {
+            delayMillis = 0;
+            finishAndShowChart();
+        }
+
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_leitner_review);
+
+        realm = y.i();
+
+        // Called before any rating, so it clears both chart lists.
+        updateResultCounts();
+
+        linearToolbar.setVisibility(View.GONE);
+
+        progressBar = (ProgressBar) findViewById(R.id.progress_completedWords);
+        // Progress is 1-based, so the first card shows "1/N". This line and the ones below use
+        // cards and currentCard, so both must be set before this point.
+        progressBar.setMax(cards.size());
+        progressBar.setProgress(1);
+        completedWordsText = (TextView)findViewById(R.id.txt_completedWords);
+        String completedWordsString = "1/" + cards.size();
+        completedWordsText.setText(completedWordsString);
+
+
+        nextLevelText = (TextView) findViewById(R.id.txt_leitnerLevelNext);
+        currentLevelText = (TextView) findViewById(R.id.txt_leitnerLevelCurrent);
+
+        p();
+        cardAdapter = new CardPagerAdapter(cards, this, realm);
+
+        viewPager = (ViewPager) findViewById(R.id.viewPager_card);
+        viewPager.setAdapter(cardAdapter);
+        viewPager.setOffscreenPageLimit(1);
+
+        int padding = 0;
+        viewPager.setPadding(padding, padding, padding, padding);
+
+        // Start a fake drag on the pager
+        if (!viewPager.x) {
+            viewPager.M = true;
+            viewPager.setScrollState(1);
+            viewPager.C = 0.0F;
+            viewPager.E = 0.0F;
+            VelocityTracker tracker = viewPager.H;
+            if (tracker == null) {
+                viewPager.H = VelocityTracker.obtain();
+            } else {
+                tracker.clear();
+            }
+            long uptimeMillis = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 0, 0.0F, 0.0F, 0);
+            viewPager.H.addMovement(event);
+            event.recycle();
+        }
+
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+
+            // Runs when a new page is selected. It switches currentCard, advances the progress
+            // counter, shows the new card's level and blanks the next-level text.
+            @Override
+            public void b(int position) {
+                currentCard = (Word) cards.get(position);
+                progressBar.setProgress(position + 1);
+                completedWordsText.setText((position+1) + "/" + cards.size());
+                fadeOutView(currentLevelText, String.valueOf(currentCard.getLevel()), 100);
+                fadeOutView(nextLevelText, "", 100);
+
+                if (AppSettings.autoPronounce) {
+                    postDelayedAction(currentCard.getWord());
+                }
+
+                updateEasyText();
+            }
+
+            @Override
+            public void c(float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void a(int state) {
+
+            }
+        };
+
+
+        viewPager.setOnPageChangeListener(pageChangeListener);
+
+        easyLabel = (TextView)findViewById(R.id.btn_leitnerEasy);
+
+        updateEasyText();
+
+        controlsLayout = (LinearLayout) findViewById(R.id.linear_controls);
+        controlsLayout.setVisibility(View.VISIBLE);
+        controlsLayout.setOnClickListener(new LeitnerReviewControlsListener());
+
+        fadeOutView(currentLevelText, String.valueOf(currentCard.getLevel()), 100);
+        fadeOutView(nextLevelText, "", 100);
+
+        int backgroundColor = Color.parseColor("#dd335075");
+        int textColor = Color.parseColor("#ffffff");
+        int titleColor = Color.parseColor("#ffffff");
+
+        TourSequence sequence = new TourSequence(this, "leitner_review");
+
+        ShowcaseHelper.ShowcaseBuilder controlsTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        controlsTourBuilder.setTarget(controlsLayout);
+        controlsTourBuilder.contentView.setGravity(Gravity.CENTER);
+        controlsTourBuilder.setContentText(R.string.tour_leitner_review_activity_review_leitner);
+        ShowcaseHelper.applyTextStyle(controlsTourBuilder.contentView, tourTextStyle);
+        controlsTourBuilder.position = 2;
+        controlsTourBuilder.prepare();
+        ShowcaseHelper.hideArrow(controlsTourBuilder.contentView);
+        controlsTour = controlsTourBuilder.build();
+
+        tryAgainButton = (Button) findViewById(R.id.btn_try_again);
+        ShowcaseHelper.ShowcaseBuilder tryAgainBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        tryAgainBuilder.setTarget(tryAgainButton);
+        tryAgainBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
+        tryAgainBuilder.highlightTarget();
+        ShowcaseHelper.applyTextStyle(tryAgainBuilder.contentView, tourTextStyle);
+        tryAgainBuilder.prepare();
+        ShowcaseHelper.hideArrow(tryAgainBuilder.contentView);
+        tryAgainTour = tryAgainBuilder.build();
+
+        learnedButton = (Button) findViewById(R.id.btn_learned);
+        ShowcaseHelper.ShowcaseBuilder learnedBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        learnedBuilder.setTarget(learnedButton);
+        learnedBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
+        learnedBuilder.highlightTarget();
+        ShowcaseHelper.applyTextStyle(learnedBuilder.contentView, tourTextStyle);
+        learnedBuilder.prepare();
+        ShowcaseHelper.hideArrow(learnedBuilder.contentView);
+        learnedTour = learnedBuilder.build();
+
+        hardButton = (Button) findViewById(R.id.btn_hard);
+        ShowcaseHelper.ShowcaseBuilder hardTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        hardTourBuilder.setTarget(hardButton);
+        hardTourBuilder.setContentText(R.string.tour_leitner_review_activity_hard);
+        hardTourBuilder.highlightTarget();
+        ShowcaseHelper.applyTextStyle(hardTourBuilder.contentView, tourTextStyle);
+        ShowcaseHelper.hideArrow(hardTourBuilder.contentView);
+        hardTourBuilder.prepare();
+        hardTour = hardTourBuilder.build();
+
+        ShowcaseHelper.ShowcaseBuilder easyTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        easyTourBuilder.setTarget(easyLabel);
+        easyTourBuilder.setContentText(R.string.tour_leitner_review_activity_easy);
+        easyTourBuilder.highlightTarget();
+        ShowcaseHelper.applyTextStyle(easyTourBuilder.contentView, tourTextStyle);
+        ShowcaseHelper.hideArrow(easyTourBuilder.contentView);
+        easyTourBuilder.prepare();
+        easyTour = easyTourBuilder.build();
+
+        // Tour steps run in the order they are added here, not the order they are built above.
+        sequence.add(tryAgainTour);
+        sequence.add(hardTour);
+        sequence.add(easyTour);
+        sequence.add(learnedTour);
+        sequence.add(controlsTour);
+        sequence.start();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        if (handler != null) {
+            handler.removeCallbacks(null);
+        }
+    }
+
+    /**
+     * The word is URI-encoded so spaces and symbols survive the query string. The page opens with
+     * source language auto and target language fa.
+     */
+    public void showGoogleTranslate(View view) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+
+        WebView web = new WebView(this);
+        web.getSettings().setJavaScriptEnabled(true);
+        web.setWebViewClient(new TranslateWebViewClient());
+        web.loadUrl("http://translate.google.com/?sl=auto&tl=fa&text=" + Uri.encode(currentCard.getWord()));
+        alertDialogBuilder.setView(web);
+
+        alertDialogBuilder
+                .setNegativeButton("Close", new TranslateCloseListener());
+        alertDialogBuilder.show();
+    }
+
+}

@@ -1,0 +1,255 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import model.AudioFiles;
+import model.Book;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.G;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import u2.h_2;
+
+import adapter.ListeningResultAdapter;
+
+/**
+ * Scores the answers held in ListeningTestActivity's static maps, then shows a letter grade, the
+ * item list and a correct/wrong pie chart.
+ */
+public class ListeningTestResultActivity extends BaseActivity {
+
+    public RecyclerView recyclerView;
+    public ListeningResultAdapter resultAdapter;
+    public static List<AudioFiles> resultItems;
+    public static ArrayList resultEntries;
+    public LinearLayout testResultLayout;
+    public ImageView backgroundImage;
+    public String categoryId;
+    public PieChart pieChart;
+    public int correctCount = 0;
+    public int totalCount = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_listening_test_result);
+
+        categoryId = this.getIntent().getStringExtra("categoryId");
+        Book book = Book.find(categoryId);
+        resultItems = (List<AudioFiles>) AudioFiles.byCategory.get(categoryId);
+        resultEntries = new ArrayList();
+        totalCount = ListeningTestActivity.correctAnswers.size();
+
+        // Each key of correctAnswers is looked up in selectedAnswers, and it counts as correct
+        // when both values match. selectedAnswers needs an entry for every such key, because a
+        // missing one unboxes null and throws.
+        for (Map.Entry<Integer, Integer> entry : (Set<Map.Entry<Integer, Integer>>) ListeningTestActivity.correctAnswers.entrySet()) {
+
+            int correctChoice = entry.getKey();
+            int selectedChoice = entry.getValue();
+
+            if (((int)ListeningTestActivity.selectedAnswers.get(correctChoice)) == selectedChoice) {
+
+                correctCount += 1;
+            }
+        }
+
+        TextView resultDesc = findViewById(R.id.txt_testResultText);
+        resultDesc.setText("answered "+correctCount+" of "+totalCount);
+
+        TextView resultGrade = findViewById(R.id.txt_testResultRate);
+        // Both operands are int, so the score out of 20 is truncated before widening to float: 7
+        // of 9 gives 140 / 9 = 15. An empty correctAnswers makes totalCount 0 and throws
+        // ArithmeticException.
+        int correctFactor = correctCount*20;
+        float result = correctFactor/totalCount;
+        String grade = "F";
+
+        // Thresholds on the 20-point score: below 10 is F, from 10 D, from 12 C, from 14 B, and 16
+        // or more A. The score of 15 above is a B.
+        if (result >= 10) {
+
+            grade = "D";
+
+            if (result >= 12) {
+
+                grade = "C";
+
+                if (result >= 14) {
+
+                    grade = "B";
+
+                    if (result >= 16) {
+
+                        grade = "A";
+                    }
+
+                }
+
+            }
+
+        }
+        resultGrade.setText(grade);
+
+        testResultLayout = findViewById(R.id.linear_testResult);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_listeningResult);
+        List<AudioFiles> dataSource = resultItems;
+        super.setupLayout();
+        resultAdapter = new ListeningResultAdapter(this, dataSource);
+        resultAdapter.refresh();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        recyclerView.setAdapter(resultAdapter);
+
+        backgroundImage = findViewById(R.id.img_background);
+        backgroundImage.setMinimumHeight(testResultLayout.getHeight());
+        String bookImage = book.imageFile;
+
+        if (bookImage != null) {
+
+            if (!bookImage.equals("") && !bookImage.equals("Null")) {
+
+                // Images are stored without the ".jpg" suffix, so "cover.jpg" is read from
+                // /sdcard/leitnerDls/packageImages/cover. A name lacking ".jpg", or starting with
+                // it, leaves the background unchanged.
+                int index = bookImage.lastIndexOf(".jpg");
+
+                if (index > 0) {
+
+                    String path = bookImage.substring(0, index);
+                    Bitmap ImageBitmap = BitmapFactory.decodeFile("/sdcard/"
+                            + "leitnerDls"
+                            + "/"
+                            + "packageImages"
+                            + "/" + path);
+                    backgroundImage.setImageBitmap(ImageBitmap);
+                }
+            }
+        }
+
+        TextView title = findViewById(R.id.txt_testTitle);
+        String titleText = Book.find(categoryId).title;
+        title.setText(titleText);
+
+        // These shared lists are cleared first so that only this result's slices and colors
+        // remain.
+        downloadQueue.clear();
+        pendingRequests.clear();
+
+        // Slices with a count of zero are skipped. Each label entry is followed by its color, so
+        // both lists stay aligned by position.
+        if (correctCount > 0) {
+
+            h_2 correctionEntry = new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_correct), correctCount);
+            downloadQueue.add(correctionEntry);
+            int color = a3.a_2.a("#2AF598");
+            pendingRequests.add(color);
+        }
+
+        int wrongCount = totalCount - correctCount;
+        if (wrongCount > 0) {
+
+            h_2 wrongEntry = new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+            downloadQueue.add(wrongEntry);
+            int color = a3.a_2.a("#FE2493");
+            pendingRequests.add(color);
+        }
+
+        pieChart = findViewById(R.id.pie_chart);
+        // With percent values on, the formatter receives each slice's share of 100 rather than its
+        // count.
+        pieChart.setUsePercentValues(true);
+
+        t2.b_2 description = pieChart.getDescription();
+        float dipSize = 8;
+        t2.b_2 out = description;
+        out.d = a3.e.c((dipSize));
+        pieChart.setDragDecelerationFrictionCoef(0.95f);
+        pieChart.setDrawHoleEnabled(true);
+        pieChart.setHoleColor(Color.WHITE);
+        pieChart.setHoleRadius(44f);
+        pieChart.setTransparentCircleRadius(4f);
+        pieChart.getDescription().a = false;
+        pieChart.getLegend().a = false;
+        u2.g_2 pieDataSet = new u2.g_2(downloadQueue, lastBackupPath);
+        float radius = 3;
+        pieDataSet.t = a3.e.c((radius));
+        float valueSize = 10;
+        pieDataSet.y = valueSize;
+        pieDataSet.a = pendingRequests;
+        u2.f_2 pieData = new u2.f_2(pieDataSet);
+
+        for (x2.d_2 set : (ArrayList<x2.d_2>) pieData.i) {
+
+            set.s(valueSize);
+        }
+
+        for (x2.d_2 set : (ArrayList<x2.d_2>) pieData.i) {
+
+            set.E();
+        }
+
+        PercentValueFormatter valueFormatter = new PercentValueFormatter(pieChart);
+
+        for (x2.d_2 set : (ArrayList<x2.d_2>) pieData.i) {
+
+            set.z(valueFormatter);
+        }
+
+        pieChart.setData(pieData);
+
+    }
+
+    public final class PercentValueFormatter extends v2.c_2 {
+
+        public DecimalFormat numberFormat;
+        public PieChart chart;
+
+        public PercentValueFormatter(PieChart chart) {
+            // Formats whole numbers with grouping, so 77.78 becomes " (78 %)".
+            this.numberFormat = new DecimalFormat("###,###,##0");
+            this.chart = chart;
+        }
+
+        @Override
+        public final String a(float value) {
+
+            String percentString = this.numberFormat.format((double)value);
+            return " (" + percentString + " %)";
+        }
+
+        @Override
+        public final String b(float value) {
+
+            PieChart chart = this.chart;
+            boolean useValues = true;
+            if (chart == null) {
+
+                useValues = false;
+            }
+            else {
+
+                useValues = chart.O;
+            }
+
+            return useValues ==  true ? this.a(value) : this.a(value);
+        }
+    }
+
+}

@@ -1,0 +1,725 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import data.AudioFiles;
+import data.Book;
+import data.Choice;
+import data.Question;
+import data.WordQueries;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.github.mikephil.charting.charts.PieChart;
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.G;
+
+import playback.PlaybackCompletionListener;
+import playback.PlaybackProgressTask;
+
+import settings.AppSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import l8.p_2;
+
+import me.tankery.lib.circularseekbar.CircularSeekBar;
+
+import adapters.ReadingPagesAdapter;
+
+public class ReadingTestActivity extends BaseActivity {
+    public static ImageView imgPlayState;
+    public static ImageView imgShowReadingList;
+    public static ImageView imgTogglePersianState;
+    public static RelativeLayout relativeFastBackward;
+    public static RelativeLayout relativeFastForward;
+    public static RelativeLayout relativeShowReadingList;
+    public static RelativeLayout relativeTogglePersian;
+    public Button btnEndTest;
+    public LinearLayout linearCurrentReading;
+    public RelativeLayout relativeNext;
+    public RelativeLayout relativePlay;
+    public RelativeLayout relativePrev;
+    public SeekBar seekBarFontSize;
+    public x6.a_2.a_3 sheetBuilder;
+    public TextView txtCurrentReading;
+    public ViewPager viewPager;
+    public static boolean isPlaying = false;
+    public static MediaPlayer mediaPlayer = null;
+    public static int playingIndex = 0;
+    public static int currentPage = 0;
+    public static Handler handler = new Handler();
+    public static double playbackPosition = 0.0d;
+    public static CircularSeekBar circularSeekBar = null;
+    public static ImageView imgTogglePersian = null;
+    public boolean isPersianMode = false;
+    public static ArrayList pages = null;
+    public static ArrayList audioAvailable = new ArrayList();
+    public static ArrayList persianAvailable = new ArrayList();
+    public static PlaybackProgressTask progressRunnable = null;
+    public static int fontSizeProgress = 50;
+    public static ArrayList circularSeekBars = null;
+    public static ArrayList playImages = null;
+    public static ArrayList readingViews = null;
+    public static ArrayList bodyViews = null;
+    public static ArrayList optionViews = null;
+    public static ArrayList titleViews = null;
+    public static ArrayList persianTitles = null;
+    public static ArrayList englishTitles = null;
+    public static HashMap selectedChoices = null;
+    public static HashMap pageResults = null;
+    public static HashMap pageSubmitted = null;
+    public String categoryId = "0";
+    public HashMap answeredPages = new HashMap();
+    public boolean allAnswered = false;
+    public boolean canEndTest = false;
+    public boolean noQuestions = true;
+
+    /**
+     * Sets allAnswered to true only if every page that has at least one question has its wordId in
+     * answeredPages. Pages with no questions never block it. canEndTest is only ever set to true
+     * here, never cleared, and only while the last page is current.
+     */
+    public static void updateAnswerState(ReadingTestActivity activity) {
+        activity.allAnswered = true;
+        Iterator it = pages.iterator();
+        while (it.hasNext()) {
+            AudioFiles audioFiles = (AudioFiles) it.next();
+            if (audioFiles.questions.size() > 0 && !activity.answeredPages.containsKey(audioFiles.wordId)) {
+                activity.allAnswered = false;
+                break;
+            }
+        }
+        if (currentPage == pages.size() - 1 && activity.allAnswered) {
+            activity.canEndTest = true;
+        }
+    }
+
+    /**
+     * Moves back 5000 ms only if the result stays above zero; it does not clamp. For example, 7000
+     * becomes 2000, while 5000 or 4000 stay unchanged. It works from the stored playbackPosition,
+     * and the player seeks only if it exists.
+     */
+    public static void seekBackward() {
+        double d = playbackPosition;
+        if (d - 5000.0d > 0.0d) {
+            playbackPosition = d - 5000.0d;
+            MediaPlayer mediaPlayer2 = mediaPlayer;
+            if (mediaPlayer2 != null) {
+                mediaPlayer2.seekTo((int) playbackPosition);
+            }
+        }
+    }
+
+    /**
+     * On a new page, or when there is no player, this resets every page's play icon and progress
+     * and then creates and starts a player for the current page. On the same page with a live
+     * player, it toggles between start and stop.
+     */
+    public static void playCurrentAudio() {
+        try {
+            AudioFiles audioFiles = (AudioFiles) pages.get(currentPage);
+            String str = "";
+            // The ".mp3" suffix is stripped before the path is built. For example, "story.mp3"
+            // becomes downloadsDir + "/listening/story". If audio is unavailable, str stays "".
+            if (((Boolean) audioAvailable.get(currentPage)).booleanValue()) {
+                str = audioFiles.audioFileName;
+                str = str.substring(0, str.lastIndexOf(".mp3"));
+            }
+            if (playingIndex != currentPage || mediaPlayer == null) {
+                Iterator it = playImages.iterator();
+                while (it.hasNext()) {
+                    ((ImageView) it.next()).setImageResource(R.drawable.ic_play);
+                }
+                Iterator it2 = circularSeekBars.iterator();
+                while (it2.hasNext()) {
+                    ((CircularSeekBar) it2.next()).setProgress(0.0f);
+                }
+                playingIndex = currentPage;
+                mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + str));
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "listening/" + str));
+                }
+                mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
+                return;
+            }
+            if (!mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+            } else {
+                mediaPlayer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void showPlayControls() {
+        relativeFastForward.setVisibility(0);
+        relativeFastBackward.setVisibility(0);
+        YoYo.with(Techniques.SlideInUp).delay(0L).duration(400L).playOn(relativeFastForward);
+        YoYo.with(Techniques.SlideInUp).delay(0L).duration(400L).playOn(relativeFastBackward);
+    }
+
+    public static void hidePlayControls() {
+        YoYo.with(Techniques.SlideOutDown).delay(100L).duration(200L).playOn(relativeFastForward);
+        YoYo.with(Techniques.SlideOutDown).delay(100L).duration(200L).playOn(relativeFastBackward);
+    }
+
+    /**
+     * The counter is 1-based. With currentPage 2 and 5 pages it shows "reading 3 of 5". The
+     * Vocabulary book uses "page" instead, and the "fa" language uses Persian words.
+     */
+    public final void updatePageIndicator() {
+        if (AppSettings.language.equals("fa")) {
+            if (BaseActivity.selectedBookId == Book.VOCABULARY) {
+                this.txtCurrentReading.setText(" صفحه " + (currentPage + 1) + " از " + pages.size());
+                return;
+            }
+            this.txtCurrentReading.setText(" متن " + (currentPage + 1) + " از " + pages.size());
+            return;
+        }
+        if (BaseActivity.selectedBookId == Book.VOCABULARY) {
+            this.txtCurrentReading.setText(" page " + (currentPage + 1) + " of " + pages.size());
+            return;
+        }
+        this.txtCurrentReading.setText(" reading " + (currentPage + 1) + " of " + pages.size());
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_reading_test);
+        // These fields are static and outlive any one activity, so each creation resets them
+        // before the pages are built.
+        selectedChoices = new HashMap();
+        pageResults = new HashMap();
+        pageSubmitted = new HashMap();
+        currentPage = 0;
+        this.categoryId = getIntent().getStringExtra("categoryId");
+        if (BaseActivity.selectedBookId == Book.VOCABULARY) {
+            this.isPersianMode = true;
+        }
+        // audioAvailable and persianAvailable get one entry per page, in the same order. Index i
+        // in all three lists, and ViewPager position i, refer to the same page.
+        pages = new ArrayList(AudioFiles.fromList((List) AudioFiles.byCategory.get(this.categoryId)));
+        audioAvailable = new ArrayList();
+        persianAvailable = new ArrayList();
+        Iterator it = pages.iterator();
+        while (it.hasNext()) {
+            AudioFiles audioFiles = (AudioFiles) it.next();
+            persianAvailable.add(Boolean.valueOf(G.isAvailable(audioFiles.persianFile)));
+            // Audio counts as available only if the name is non-empty, is not "null" in any letter
+            // case, and the stripped file exists. The name must contain ".mp3"; otherwise
+            // lastIndexOf returns -1 and substring throws.
+            if (!audioFiles.audioFileName.equals("") && !audioFiles.audioFileName.toLowerCase().equals("null")) {
+                String str = audioFiles.audioFileName;
+                String str2 = BaseActivity.downloadsDir + "/listening/" + str.substring(0, str.lastIndexOf(".mp3"));
+                boolean exists = new File(str2).exists();
+                if (audioFiles.audioFileName.length() == 0 || audioFiles.audioFileName.toLowerCase().equals("null") || !exists) {
+                    audioAvailable.add(Boolean.FALSE);
+                } else {
+                    audioAvailable.add(Boolean.TRUE);
+                }
+            } else {
+                audioAvailable.add(Boolean.FALSE);
+            }
+        }
+        circularSeekBars = new ArrayList();
+        playImages = new ArrayList();
+        readingViews = new ArrayList();
+        bodyViews = new ArrayList();
+        optionViews = new ArrayList();
+        titleViews = new ArrayList();
+        persianTitles = new ArrayList();
+        englishTitles = new ArrayList();
+        Button button = (Button) findViewById(R.id.btn_endTest);
+        this.btnEndTest = button;
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ReadingTestActivity.updateAnswerState(ReadingTestActivity.this);
+                if (!ReadingTestActivity.this.allAnswered || !ReadingTestActivity.this.canEndTest) {
+                    AudioFiles audioFiles = (AudioFiles) ReadingTestActivity.pages.get(ReadingTestActivity.currentPage);
+                    if (ReadingTestActivity.this.answeredPages.containsKey(audioFiles.wordId)) {
+                        ((ScrollView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.scroll_readingContent)).smoothScrollTo(0, 9999999);
+                        if (!ReadingTestActivity.this.canEndTest) {
+                            ReadingTestActivity readingTestActivity = ReadingTestActivity.this;
+                            Toast.makeText(readingTestActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), 0).show();
+                        }
+                    }
+                    // pageSubmitted must hold an entry for every page's wordId. A missing one
+                    // unboxes null and throws.
+                    if (((Boolean) ReadingTestActivity.pageSubmitted.get(audioFiles.wordId)).booleanValue()) {
+                        LinearLayout linearLayout = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linearTestResults);
+                        LinearLayout linearLayout2 = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linear_questionBoxGroup);
+                        PieChart pieChart = (PieChart) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.pie_chart);
+                        TextView textView = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_pieCircleText);
+                        TextView textView2 = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_testResultText);
+                        linearLayout2.removeAllViews();
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        layoutParams.setMargins(10, 50, 10, 20);
+                        RadioGroup.LayoutParams layoutParams2 = new RadioGroup.LayoutParams(-2, -2);
+                        layoutParams2.setMargins(30, 0, 0, 10);
+                        Map map = (Map) ReadingTestActivity.selectedChoices.get(audioFiles.wordId);
+                        for (int i2 = 0; i2 < audioFiles.questions.size(); i2++) {
+                            Question question = audioFiles.questions.get(i2);
+                            TextView textView3 = new TextView(ReadingTestActivity.this.getApplicationContext());
+                            textView3.setTextColor(ReadingTestActivity.this.getResources().getColor(R.color.colorTextLight));
+                            textView3.setText((i2 + 1) + ". " + question.text);
+                            textView3.setLayoutParams(layoutParams);
+                            linearLayout2.addView(textView3);
+                            List<Choice> list = question.choices;
+                            // -1 means no choice was recorded for this question. The map from
+                            // selectedChoices must exist for this wordId.
+                            int intValue = map.containsKey(question.id) ? ((Integer) map.get(question.id)).intValue() : -1;
+                            for (int i4 = 0; i4 < list.size(); i4++) {
+                                Choice choice = list.get(i4);
+                                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+                                layoutParams3.setMargins(80, 15, 15, 0);
+                                LinearLayout linearLayout3 = (LinearLayout) ReadingTestActivity.this.getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, (ViewGroup) null, false);
+                                ((TextView) linearLayout3.findViewById(R.id.txt_choice)).setText(choice.text);
+                                ImageView imageView = (ImageView) linearLayout3.findViewById(R.id.img_choiceTrue);
+                                ImageView imageView2 = (ImageView) linearLayout3.findViewById(R.id.img_choiceFalse);
+                                // The user's pick is marked wrong first. The correct check runs
+                                // after it, so a correct pick ends up green. Marked choices lose
+                                // the 80px indent.
+                                if (intValue != -1 && intValue == choice.index) {
+                                    layoutParams3.setMargins(0, 15, 15, 0);
+                                    linearLayout3.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_red_choice_wrong));
+                                    imageView.setVisibility(8);
+                                    imageView2.setVisibility(0);
+                                }
+                                if (choice.correct) {
+                                    layoutParams3.setMargins(0, 15, 15, 0);
+                                    linearLayout3.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_green_choice_correct));
+                                    imageView.setVisibility(0);
+                                    imageView2.setVisibility(8);
+                                }
+                                linearLayout3.setLayoutParams(layoutParams3);
+                                linearLayout2.addView(linearLayout3);
+                            }
+                        }
+                        ReadingTestActivity.this.answeredPages.put(audioFiles.wordId, Boolean.TRUE);
+                    } else {
+                        ReadingTestActivity readingTestActivity2 = ReadingTestActivity.this;
+                        Toast.makeText(readingTestActivity2, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), 0).show();
+                    }
+                    // Once every question page is answered and the last page is current, the label
+                    // changes and canEndTest is set. The next click then takes the submit path
+                    // below.
+                    ReadingTestActivity.updateAnswerState(ReadingTestActivity.this);
+                    if (!ReadingTestActivity.this.allAnswered || ReadingTestActivity.pages.size() - 1 != ReadingTestActivity.currentPage) {
+                        return;
+                    }
+                    ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_test));
+                    ReadingTestActivity.this.canEndTest = true;
+                    return;
+                }
+                // The result key comes from LearnEnglishCategoriesActivity.currentCategoryId, not
+                // from this.categoryId.
+                AppSettings.testResults.put("" + LearnEnglishCategoriesActivity.currentCategoryId, "d-f");
+                BaseActivity.submitTestResults(AppSettings.testResults);
+                ReadingTestActivity.this.finish();
+            }
+        });
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager_reading);
+        this.viewPager = viewPager;
+        // Keeping every page attached lets findViewWithTag reach any page's views, not just the
+        // pages next to the current one.
+        viewPager.setOffscreenPageLimit(pages.size());
+        p();
+        this.viewPager.setAdapter(new ReadingPagesAdapter(this, pages));
+        relativeFastForward = (RelativeLayout) findViewById(R.id.relative_fastForward);
+        relativeFastBackward = (RelativeLayout) findViewById(R.id.relative_fastBackward);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative_play);
+        this.relativePlay = relativeLayout;
+        // This reads index 0, as does the hasPersian check at the end, so the category must yield
+        // at least one page.
+        if (!((Boolean) audioAvailable.get(0)).booleanValue()) {
+            this.relativePlay.setVisibility(4);
+        }
+        imgPlayState = (ImageView) findViewById(R.id.img_playState);
+        ((ImageView) findViewById(R.id.img_play)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // When not playing: start or resume, switch icons to pause, show the seek
+                // controls, and restart the progress task for the current page. Any earlier task
+                // is removed first.
+                if (!ReadingTestActivity.isPlaying) {
+                    ReadingTestActivity.playCurrentAudio();
+                    ((ImageView) ReadingTestActivity.playImages.get(ReadingTestActivity.playingIndex)).setImageResource(R.drawable.ic_pause);
+                    ReadingTestActivity.imgPlayState.setImageResource(R.drawable.ic_pause);
+                    ReadingTestActivity.showPlayControls();
+                    ReadingTestActivity.isPlaying = true;
+                    Handler previousHandler = ReadingTestActivity.handler;
+                    int page = ReadingTestActivity.currentPage;
+                    if (ReadingTestActivity.handler != null) {
+                        ReadingTestActivity.handler.removeCallbacks(ReadingTestActivity.progressRunnable);
+                        ReadingTestActivity.handler = new Handler();
+                    }
+                    // the progress task goes to the handler held before it was replaced
+                    previousHandler.postDelayed(ReadingTestActivity.progressRunnable = new PlaybackProgressTask(page), 0L);
+                    return;
+                }
+                // When playing: return the pager to the page whose audio is playing, then pause
+                // and reset the icons.
+                ReadingTestActivity.this.viewPager.setCurrentItem(ReadingTestActivity.playingIndex);
+                ((ImageView) ReadingTestActivity.playImages.get(ReadingTestActivity.playingIndex)).setImageResource(R.drawable.ic_play);
+                ReadingTestActivity.imgPlayState.setImageResource(R.drawable.ic_play);
+                ReadingTestActivity.hidePlayControls();
+                ReadingTestActivity.mediaPlayer.pause();
+                ReadingTestActivity.isPlaying = false;
+            }
+        });
+        // The activity-level progress ring is display only. Taps on it are ignored.
+        circularSeekBar = (CircularSeekBar) findViewById(R.id.ActivityCircularSeekBar);
+        circularSeekBar.setClickable(false);
+        circularSeekBar.setEnabled(false);
+        ((ImageView) findViewById(R.id.activityImgFastForward)).setOnClickListener(new ReadingTestActivity$FastForwardClickListener());
+        ((ImageView) findViewById(R.id.activityImgFastBackward)).setOnClickListener(new ReadingTestActivity$FastBackwardClickListener());
+        imgTogglePersian = (ImageView) findViewById(R.id.img_togglePersian);
+        imgTogglePersianState = (ImageView) findViewById(R.id.img_togglePersianState);
+        imgTogglePersian.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Vocabulary starts in Persian mode (see isPersianMode above). Titles switch only
+                // for pages with hasPersian. Bodies are relocalized to "fa" or "en" for every
+                // page. The title and body lists must stay index-aligned with pages.
+                if (ReadingTestActivity.this.isPersianMode) {
+                    ReadingTestActivity.imgTogglePersianState.setImageResource(R.drawable.ic_en_language);
+                    ReadingTestActivity.this.isPersianMode = false;
+                } else {
+                    ReadingTestActivity.imgTogglePersianState.setImageResource(R.drawable.ic_fa_en_languages);
+                    ReadingTestActivity.this.isPersianMode = true;
+                }
+                for (int i = 0; i < ReadingTestActivity.titleViews.size(); i++) {
+                    TextView textView = (TextView) ReadingTestActivity.titleViews.get(i);
+                    if (((AudioFiles) ReadingTestActivity.pages.get(i)).hasPersian) {
+                        if (!ReadingTestActivity.this.isPersianMode) {
+                            BaseActivity.applyHtmlText(textView, (String) ReadingTestActivity.englishTitles.get(i));
+                        } else {
+                            BaseActivity.applyHtmlText(textView, (String) ReadingTestActivity.persianTitles.get(i));
+                        }
+                    }
+                }
+                for (int i2 = 0; i2 < ReadingTestActivity.bodyViews.size(); i2++) {
+                    TextView textView2 = (TextView) ReadingTestActivity.bodyViews.get(i2);
+                    if (ReadingTestActivity.this.isPersianMode) {
+                        textView2.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i2)).text, "fa"));
+                    } else {
+                        textView2.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i2)).text, "en"));
+                    }
+                }
+            }
+        });
+        this.txtCurrentReading = (TextView) findViewById(R.id.txt_currentReading);
+        this.linearCurrentReading = (LinearLayout) findViewById(R.id.linear_currentReading);
+        updatePageIndicator();
+        // With a single page, the indicator is made invisible and its height is set to 0, so it no
+        // longer takes up space.
+        if (pages.size() == 1) {
+            this.linearCurrentReading.setVisibility(4);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.linearCurrentReading.getLayoutParams();
+            layoutParams.height = 0;
+            this.linearCurrentReading.setLayoutParams(layoutParams);
+        }
+        ((ImageView) findViewById(R.id.img_next)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // next and prev stay within 0 to pages.size() - 1. The page change listener then
+                // updates currentPage.
+                if (ReadingTestActivity.currentPage < ReadingTestActivity.pages.size() - 1) {
+                    ReadingTestActivity.this.viewPager.setCurrentItem(ReadingTestActivity.currentPage + 1);
+                }
+            }
+        });
+        ((ImageView) findViewById(R.id.img_prev)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (ReadingTestActivity.currentPage > 0) {
+                    ReadingTestActivity.this.viewPager.setCurrentItem(ReadingTestActivity.currentPage - 1);
+                }
+            }
+        });
+        this.relativeNext = (RelativeLayout) findViewById(R.id.relative_next);
+        this.relativePrev = (RelativeLayout) findViewById(R.id.relative_prev);
+        this.viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+            @Override
+            public void a(int i) {
+            }
+
+            @Override
+            public void c(float f, int i2) {
+            }
+
+            @Override
+            public void b(int i) {
+                ReadingTestActivity.currentPage = i;
+                // Keeps the position later passed as the sheet's selected position in step with
+                // the pager.
+                ReadingTestActivity.this.sheetBuilder.e_3 = i;
+                AudioFiles audioFiles = (AudioFiles) ReadingTestActivity.pages.get(i);
+                // The end button is hidden on pages without questions, but it is always shown on
+                // the last page.
+                if (audioFiles.questions.size() == 0) {
+                    ReadingTestActivity.this.btnEndTest.setVisibility(8);
+                } else {
+                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                }
+                if (ReadingTestActivity.currentPage == ReadingTestActivity.pages.size() - 1) {
+                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                    ReadingTestActivity.updateAnswerState(ReadingTestActivity.this);
+                    if (ReadingTestActivity.this.canEndTest) {
+                        ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_test));
+                    }
+                }
+                // While audio is playing, the play button stays visible even on pages without
+                // audio, so playback can still be paused.
+                if (!((Boolean) ReadingTestActivity.audioAvailable.get(i)).booleanValue() && !ReadingTestActivity.isPlaying) {
+                    ReadingTestActivity.this.relativePlay.setVisibility(4);
+                } else {
+                    ReadingTestActivity.this.relativePlay.setVisibility(0);
+                }
+                // Shown according to persianAvailable, but hidden again further down if the page
+                // lacks hasPersian. Both conditions must hold for the toggle to show.
+                if (((Boolean) ReadingTestActivity.persianAvailable.get(i)).booleanValue()) {
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(0);
+                } else {
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(8);
+                }
+                ReadingTestActivity.this.updatePageIndicator();
+                if (ReadingTestActivity.currentPage == ReadingTestActivity.pages.size() - 1) {
+                    ReadingTestActivity.this.relativeNext.setVisibility(4);
+                    if (ReadingTestActivity.this.noQuestions) {
+                        ReadingTestActivity.this.canEndTest = true;
+                        ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_test));
+                    }
+                } else {
+                    ReadingTestActivity.this.relativeNext.setVisibility(0);
+                }
+                if (ReadingTestActivity.currentPage == 0) {
+                    ReadingTestActivity.this.relativePrev.setVisibility(4);
+                } else {
+                    ReadingTestActivity.this.relativePrev.setVisibility(0);
+                }
+                // Runs last so the label reflects any answers recorded up to now. "See test
+                // result" is shown until ending is allowed.
+                ReadingTestActivity.updateAnswerState(ReadingTestActivity.this);
+                if (!ReadingTestActivity.this.canEndTest) {
+                    ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_see_test_result));
+                } else {
+                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                }
+                if (!audioFiles.hasPersian) {
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(8);
+                }
+            }
+        });
+        imgShowReadingList = (ImageView) findViewById(R.id.img_showReadingList);
+        ArrayList<x6.d_2> arrayList = new ArrayList<>();
+        Iterator it2 = pages.iterator();
+        int i = 0;
+        while (it2.hasNext()) {
+            // Item ids are the page indexes as strings ("0", "1", ...). Labels are each page's
+            // text localized to the current language.
+            arrayList.add(new x6.d_2("" + i, G.localize(((AudioFiles) it2.next()).text, getLanguageCode()), null));
+            i++;
+        }
+        x6.a_2.a_3 builder = new x6.a_2.a_3(this);
+        builder.c = "Sheet Selection";
+        builder.d = arrayList;
+        builder.e_3 = currentPage;
+        builder.f = true;
+        builder.g = true;
+        builder.h = "Nothing!!";
+        // The second argument is the chosen page index. The play button follows the same
+        // visibility rule as on a page change.
+        builder.i = new p_2() {
+            @Override
+            public Object c(Object obj, Object obj2) {
+                Integer integer = (Integer) obj2;
+                int intValue = ReadingTestActivity.currentPage = integer;
+                ReadingTestActivity.this.viewPager.setCurrentItem(intValue);
+                ReadingTestActivity.this.sheetBuilder.e_3 = ReadingTestActivity.currentPage;
+                if (!((Boolean) ReadingTestActivity.audioAvailable.get(integer)).booleanValue() && !ReadingTestActivity.isPlaying) {
+                    ReadingTestActivity.this.relativePlay.setVisibility(4);
+                    return null;
+                }
+                ReadingTestActivity.this.relativePlay.setVisibility(0);
+                return null;
+            }
+        };
+        this.sheetBuilder = builder;
+        imgShowReadingList.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                x6.a_2.a_3 selectionBuilder = ReadingTestActivity.this.sheetBuilder;
+                androidx.fragment.app.x_2 fragmentManager = selectionBuilder.a;
+                // Without a fragment manager the tap does nothing.
+                if (fragmentManager != null) {
+                    x6.a_2 sheet = new x6.a_2();
+                    Bundle arguments = new Bundle();
+                    arguments.putInt("SheetSelection:ARGS_THEME", selectionBuilder.b);
+                    arguments.putString("SheetSelection:ARGS_TITLE", selectionBuilder.c);
+                    arguments.putParcelableArrayList("SheetSelection:ARGS_ITEMS", new ArrayList<>(selectionBuilder.d));
+                    arguments.putInt("SheetSelection:ARGS_SELECTED_POSITION", selectionBuilder.e_3);
+                    arguments.putBoolean("SheetSelection:ARGS_SHOW_DRAGGED_INDICATOR", selectionBuilder.f);
+                    arguments.putBoolean("SheetSelection:ARGS_SEARCH_ENABLED", selectionBuilder.g);
+                    arguments.putString("SheetSelection:ARGS_SEARCH_NOT_FOUND_TEXT", selectionBuilder.h);
+                    sheet.N(arguments);
+                    sheet.j0 = selectionBuilder.i;
+                    sheet.U(fragmentManager, "SheetSelection:TAG");
+                }
+            }
+        });
+        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar_fontSize);
+        this.seekBarFontSize = seekBar;
+        seekBar.setOnSeekBarChangeListener(new ReadingTestActivity$FontSizeChangeListener());
+        // fontSizeProgress is static, so the chosen size carries over to the next opening within
+        // the same process. It starts at 50.
+        this.seekBarFontSize.setProgress(fontSizeProgress);
+        // The feature tour runs only for books other than Vocabulary.
+        if (BaseActivity.selectedBookId != Book.VOCABULARY) {
+            i9.p_2 showcaseConfig = new i9.p_2();
+            showcaseConfig.a = 100L;
+            i9.j_2 showcaseSequence = new i9.j_2(this, "listeningTestActivityShowCase");
+            showcaseSequence.e = showcaseConfig;
+            i9.n.a_2 showcaseBuilder = new i9.n.a_2(this);
+            showcaseBuilder.d(imgTogglePersian);
+            showcaseBuilder.c(R.string.tour_listening_test_toggle_persian);
+            showcaseBuilder.b = 0;
+            i9.n.a(showcaseBuilder.c);
+            i9.n.c(showcaseBuilder.c, BaseActivity.maxWordsPerGame);
+            showcaseBuilder.b();
+            showcaseSequence.a(showcaseBuilder.a());
+            showcaseSequence.c();
+        }
+        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.relative_togglePersian);
+        relativeTogglePersian = relativeLayout2;
+        // For Vocabulary the toggle is hidden and its width set to 0, so it takes no space.
+        if (BaseActivity.selectedBookId == Book.VOCABULARY) {
+            relativeLayout2.setVisibility(4);
+            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) relativeTogglePersian.getLayoutParams();
+            layoutParams2.width = 0;
+            relativeTogglePersian.setLayoutParams(layoutParams2);
+        } else if (((Boolean) persianAvailable.get(0)).booleanValue()) {
+            relativeTogglePersian.setVisibility(0);
+        } else {
+            relativeTogglePersian.setVisibility(8);
+        }
+        RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.relative_showReadingList);
+        relativeShowReadingList = relativeLayout3;
+        if (pages.size() == 1) {
+            relativeLayout3.setVisibility(4);
+        }
+        boolean noQuestionPages;
+        Iterator it3 = pages.iterator();
+        // noQuestionPages is true when no page has a question, which includes an empty list.
+        while (true) {
+            if (!it3.hasNext()) {
+                noQuestionPages = true;
+                break;
+            } else if (((AudioFiles) it3.next()).questions.size() > 0) {
+                noQuestionPages = false;
+                break;
+            }
+        }
+        if (noQuestionPages) {
+            this.btnEndTest.setVisibility(0);
+            this.allAnswered = true;
+            this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_Reading));
+        }
+        // The visibility steps that follow override one another, and the last one wins. With 3
+        // question pages, the button ends up hidden on page 0. With 1 page, it is shown.
+        this.btnEndTest.setVisibility(8);
+        Iterator it4 = pages.iterator();
+        while (it4.hasNext()) {
+            if (((AudioFiles) it4.next()).questions.size() > 0 && pages.size() > 0) {
+                this.noQuestions = false;
+                break;
+            }
+        }
+        if (this.noQuestions) {
+            this.btnEndTest.setVisibility(8);
+        } else {
+            this.btnEndTest.setVisibility(0);
+        }
+        if (currentPage == 0 && !this.canEndTest) {
+            this.btnEndTest.setVisibility(8);
+        }
+        if (pages.size() == 1) {
+            this.btnEndTest.setVisibility(0);
+        }
+        if (!((AudioFiles) pages.get(0)).hasPersian) {
+            relativeTogglePersian.setVisibility(8);
+        }
+    }
+
+    /**
+     * The player and the pending progress task are static and would outlive the activity. Nulling
+     * the player makes the next playCurrentAudio create a new one.
+     */
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        MediaPlayer mediaPlayer2 = mediaPlayer;
+        if (mediaPlayer2 != null) {
+            mediaPlayer2.release();
+            mediaPlayer = null;
+        }
+        handler.removeCallbacks(progressRunnable);
+        progressRunnable = null;
+    }
+
+    /**
+     * Clearing isPlaying means the next tap resumes through playCurrentAudio, which starts the
+     * existing player for the same page. The size check avoids indexing an empty list.
+     */
+    @Override
+    public final void onPause() {
+        super.onPause();
+        MediaPlayer mediaPlayer2 = mediaPlayer;
+        if (mediaPlayer2 != null) {
+            if (mediaPlayer2.isPlaying()) {
+                mediaPlayer.pause();
+                hidePlayControls();
+            }
+            isPlaying = false;
+            if (playImages.size() > 0) {
+                ((ImageView) playImages.get(playingIndex)).setImageResource(R.drawable.ic_play);
+            }
+            imgPlayState.setImageResource(R.drawable.ic_play);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Resets the shared query offset to 0 every time the activity resumes.
+        WordQueries.queryOffset = 0;
+    }
+}

@@ -1,0 +1,147 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+
+import com.selnodex.mehdi.leitner.G;
+
+import app.playback.BillingConnectionCallback;
+import app.playback.DynamicPriceErrorListener;
+import app.playback.DynamicPriceListener;
+import app.playback.DynamicPriceRequest;
+import app.playback.PurchaseCallback;
+import app.playback.PurchasedProductsCallback;
+
+import data.AppRouter;
+
+import compat.CompatActivity;
+
+import requestpolicy.RequestAuthHeader;
+
+import java.util.HashMap;
+
+import callbacks.ResultCallback;
+
+import requests.JsonRequest;
+import requests.RequestQueue;
+
+import billing.BillingManager;
+import billing.BillingClient;
+import billing.BillingState;
+import billing.QueryPurchasedTask;
+
+import billingconnection.BillingFacade;
+import billingconnection.BillingListeners;
+
+import billingconfig.BillingConfig;
+import billingconfig.BillingSettings;
+
+import purchase.PurchaseRequest;
+
+import requesttools.HttpClientFactory;
+import requesttools.NetworkRequests;
+
+import settings.ContextHolder;
+
+/**
+ * Test screen for billing: connects in onCreate and disconnects in onDestroy.
+ */
+public class TestActivity extends CompatActivity
+{
+    public BillingManager billingManager;
+    public BillingConfig config;
+    public BillingFacade billingFacade;
+
+    public String user = "user225";
+    public String product = "2";
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_test);
+
+        BillingSettings.BillingSettingsBuilder settings=new BillingSettings.BillingSettingsBuilder
+                (AppRouter.getInstance().billingKey);
+
+        config=new BillingConfig(settings);
+        billingManager=new BillingManager(getApplicationContext(),config);
+        // Every button handler checks billingFacade for CONNECTED first; until then, purchase and
+        // query clicks do nothing.
+        billingFacade =billingManager.connect(new BillingConnectionCallback(this));
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Purchase results arrive through onActivityResult; the callback attaches the success,
+        // cancel and failure handlers to the listeners passed in.
+        billingManager.onActivityResult(requestCode, resultCode, data, new ResultCallback() {
+            @Override
+            public final Object invoke(Object o) {
+                BillingListeners billingListeners = (BillingListeners) o;
+                billingListeners.purchaseSucceed = new PurchaseSucceedHandler(this);
+                billingListeners.purchaseCanceled = new PurchaseCanceledHandler(this);
+                billingListeners.purchaseFailed = new PurchaseFailedHandler(this);
+                return null;
+            }
+        });
+    }
+
+
+    public void doPurchase(View v)
+    {
+        if(billingFacade.state == BillingState.State.CONNECTED)
+        {
+            // Buys the fixed product with the fixed user; the third field of the request is empty.
+            billingManager.purchaseProduct(this, new PurchaseRequest(product,user,""), new PurchaseCallback(this));
+        }
+    }
+
+    @Override
+    public final void onDestroy()
+    {
+        // The connection is closed before the base class tears the activity down.
+        billingFacade.connection.disconnect();
+        super.onDestroy();
+    }
+
+    public void queryPurchased(View v)
+    {
+        if(billingFacade.state == BillingState.State.CONNECTED)
+        {
+            PurchasedProductsCallback callback = new PurchasedProductsCallback(this);
+            BillingClient client = billingManager.billingClient;
+            client.execute("queryPurchasedProducts", new QueryPurchasedTask(client, callback));
+        }
+    }
+
+    public void getDynamicPriceToken(View v)
+    {
+        String url = G.baseUrl + "/bazarGetDynamicPriceToken";
+        // The price is always sent as "0".
+        String ref_price_value = "0";
+
+        HashMap params = new HashMap();
+        params.put("price", ref_price_value);
+        params.put("task", "getDynamicPriceToken");
+        sendRequest(url, params);
+    }
+
+    public final void sendRequest(String request_url, HashMap params) {
+        JsonRequest request = new DynamicPriceRequest(request_url,
+                new DynamicPriceListener(this, params), new DynamicPriceErrorListener(), params);
+
+        // A new request queue is built on every call.
+        RequestQueue queue =
+                NetworkRequests.newRequestQueue(G.context, new HttpClientFactory(ContextHolder.fromContext(this)));
+        // The request's retry policy is built from BaseActivity.connectTimeout.
+        request.retryPolicy = new RequestAuthHeader(BaseActivity.connectTimeout);
+        queue.add(request);
+    }
+}
