@@ -11,16 +11,16 @@ import com.selnodex.mehdi.leitner.Pages.ProfileActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles o_2 responses for profile requests; params "task" selects the branch, and the response
+ * Handles Volley responses for profile requests; params "task" selects the branch, and the response
  * must be a String or the cast throws.
  */
-public final class ProfileResponseCallback implements o_2.b_2 {
+public final class ProfileResponseCallback implements Response.Listener<String> {
 
     public final ProfileActivity activity;
     public final Map params;
@@ -31,7 +31,7 @@ public final class ProfileResponseCallback implements o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(String response) {
         String responseText = (String) response;
         if (this.params.get("task") == "updateUserName") {
             this.activity.changeUserNameProgress

@@ -14,6 +14,11 @@ import models.PackageItem;
 
 import helpers.PurchaseHandler;
 
+import billingconnection.BillingListeners;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -92,14 +97,14 @@ public class BuyPackagesActivity extends BaseActivity {
     public final void downloadPackageImages(){
         super.downloadPackageImages();
 
-        packageAdapter.d();
+        packageAdapter.notifyDataSetChanged();
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        PurchaseHandler.instance.handleActivityResult(requestCode, resultCode, data, new PurchaseResultCallback());
+        PurchaseHandler.instance.onActivityResult(requestCode, resultCode, data, new PurchaseResultCallback());
     }
 
 
@@ -133,7 +138,7 @@ public class BuyPackagesActivity extends BaseActivity {
         } else {
 
             ArrayList newList = new ArrayList();
-            newList.addAll(PackageItem.allPackages);
+            newList.addAll(PackageItem.availablePackages);
             ArrayList childPackages = new ArrayList();
             for (PackageItem item : (ArrayList<PackageItem>) newList) {
                 if (item.parentId == parentPackageId) {
@@ -156,14 +161,19 @@ public class BuyPackagesActivity extends BaseActivity {
 
         packagesRecyclerView = (RecyclerView) findViewById(R.id.recycler_buyPackage);
         packageAdapter = new PackageListAdapter(this, packages);
-        packageAdapter.h();
+        packageAdapter.notifyDataSetChanged();
         packagesRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         packagesRecyclerView.setAdapter(packageAdapter);
 
     }
 
     // Receives the result of a purchase forwarded from onActivityResult
-    private final class PurchaseResultCallback implements PurchaseHandler.ResultCallback {
+    private final class PurchaseResultCallback implements Function1<BillingListeners, Unit> {
+        @Override
+        public Unit invoke(BillingListeners listeners) {
+            PurchaseHandler.setListeners(BuyPackagesActivity.this, listeners);
+            return Unit.INSTANCE;
+        }
     }
 
     /**

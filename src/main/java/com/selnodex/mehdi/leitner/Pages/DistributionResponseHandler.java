@@ -8,7 +8,7 @@ import data.TokenDistributionParser;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +19,7 @@ import adapters.DistributionDetailAdapter;
 /**
  * Handles server response for token distribution details
  */
-public final class DistributionResponseHandler implements o_2.b_2 {
+public final class DistributionResponseHandler implements Response.Listener<String> {
     public final String requestType;
     public final TokenDistributionDetailActivity activity;
 
@@ -36,7 +36,7 @@ public final class DistributionResponseHandler implements o_2.b_2 {
      * the empty list, with no dialog.
      */
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String responseString = (String) response;
 
         if (requestType.equals("getAllDistributedTokens")) {

@@ -6,10 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -21,24 +18,27 @@ import androidx.viewpager.widget.ViewPager;
 
 import colors.ColorParser;
 
-import words.Word;
-import words.WordQueries;
+import data.Word;
+import data.WordQueries;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
 import settings.AppSettings;
 
-import tour.ShowcaseHelper;
+import showcase.ShowcaseHelper;
 import tour.TourSequence;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
 import chart.ChartEntry;
 
 import adapters.CardPagerAdapter;
+
+import app.playback.CancelClickListener;
+import app.playback.NoOpClickListener;
 
 public class LeitnerReviewActivity extends BaseActivity {
 
@@ -64,14 +64,14 @@ public class LeitnerReviewActivity extends BaseActivity {
     public Word currentCard;
     public ProgressBar progressBar;
 
-    public y realm;
+    public Realm realm;
 
     @Override
     public final void onSetupHook() {
         Intent intent = getIntent();
         if (intent.hasExtra("parentCategoryId")) {
             String parentId = intent.getStringExtra("parentCategoryId");
-            cards = new ArrayList<>(WordQueries.getWordsByCategory(y.i(), parentId));
+            cards = new ArrayList<>(WordQueries.getWordsByCategory(Realm.getDefaultInstance(), parentId));
         } else {
             cards = new ArrayList<>(WordQueries.allWords);
         }
@@ -103,7 +103,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     /**
      * The page index is captured now, so the pager moves to the page after the one that was rated.
      * The move happens after delayMillis, which defaults to 800 ms. pendingAdvance is cleared only
-     * inside the delayed task, and only when soundPlayer is non-null.
+     * inside the delayed task, and only when activityInitializer is non-null.
      */
     public final void scheduleNextCard() {
         pendingAdvance = true;
@@ -114,9 +114,8 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-            if (soundPlayer != null) {
-                viewPager.v = false;
-                viewPager.u(currentPage + 1, 0, true, false);
+            if (activityInitializer != null) {
+                viewPager.setCurrentItem(currentPage + 1, true);
                 pendingAdvance = false;
             }
             }
@@ -125,8 +124,8 @@ public class LeitnerReviewActivity extends BaseActivity {
 
     /**
      * finishing is set first, so all four rating handlers ignore taps during the delay. The chart
-     * activity is opened and this screen finished only when the delayed task finds soundPlayer
-     * non-null.
+     * activity is opened and this screen finished only when the delayed task finds
+     * activityInitializer non-null.
      */
     public final void finishAndShowChart()
     {
@@ -140,7 +139,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (soundPlayer != null) {
+                if (activityInitializer != null) {
                     finishing = false;
 
                     Intent intent = new Intent(LeitnerReviewActivity.this, PieChartActivity.class);
@@ -235,15 +234,14 @@ public class LeitnerReviewActivity extends BaseActivity {
 
             currentLevel = Math.min(currentLevel, 8);
 
-            realm.a();
-            // A new Word with the same id is written between realm.a and realm.d. currentCard
-            // itself is not changed, so its getLevel still returns the level from before the
-            // rating.
-            Word c = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getPronunciation(), currentCard.getMeaning(), currentCard.getBookId(), currentCard.getCategoryId(), currentCard.getLastUpdated(), currentCard.getImagePath());
+            realm.beginTransaction();
+            // The stored card itself gets the new level and review time, so its other columns
+            // stay and currentCard.getLevel returns the new level.
+            Word c = currentCard;
             c.level = currentLevel;
             c.nextReviewTime = (Long) WordQueries.levelDelays.get(currentLevel);
-            realm.k(c);
-            realm.d();
+            realm.copyToRealmOrUpdate(c);
+            realm.commitTransaction();
             easyCount++;
             updateResultCounts();
 
@@ -273,13 +271,13 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onHardClicked(View view) {
         if (!finishing) {
             int currentId = currentCard.getId();
-            realm.a();
-            Word c = new Word(currentId, currentCard.getWord(), currentCard.getPronunciation(), currentCard.getMeaning(), currentCard.getBookId(), currentCard.getCategoryId(), currentCard.getLastUpdated(), currentCard.getImagePath());
+            realm.beginTransaction();
+            Word c = currentCard;
             c.level = 1;
             c.nextReviewTime = (Long) WordQueries.levelDelays.get(1);
             WordQueries.wordLevels.put(c.id, c.level);
-            realm.k(c);
-            realm.d();
+            realm.copyToRealmOrUpdate(c);
+            realm.commitTransaction();
             hardCount++;
             updateResultCounts();
             isLoading = true;
@@ -300,13 +298,13 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onLearnedClicked(View view) {
         if (!finishing) {
             int currentId = currentCard.getId();
-            realm.a();
-            Word c = new Word(currentId, currentCard.getWord(), currentCard.getPronunciation(), currentCard.getMeaning(), currentCard.getBookId(), currentCard.getCategoryId(), currentCard.getLastUpdated(), currentCard.getImagePath());
+            realm.beginTransaction();
+            Word c = currentCard;
             c.level = 8;
             c.nextReviewTime = 999999999999999L;
             WordQueries.wordLevels.put(c.id, c.level);
-            realm.k(c);
-            realm.d();
+            realm.copyToRealmOrUpdate(c);
+            realm.commitTransaction();
             learnedCount++;
             updateResultCounts();
             isLoading = true;
@@ -326,13 +324,13 @@ public class LeitnerReviewActivity extends BaseActivity {
     public void onTryAgainClicked(View view) {
         if (!finishing) {
             int currentId = currentCard.getId();
-            realm.a();
-            Word c = new Word(currentCard.getId(), currentCard.getWord(), currentCard.getPronunciation(), currentCard.getMeaning(), currentCard.getBookId(), currentCard.getCategoryId(), currentCard.getLastUpdated(), currentCard.getImagePath());
+            realm.beginTransaction();
+            Word c = currentCard;
             c.level = 0;
             c.nextReviewTime = 0L;
             WordQueries.wordLevels.put(c.id, c.level);
-            realm.k(c);
-            realm.d();
+            realm.copyToRealmOrUpdate(c);
+            realm.commitTransaction();
             tryAgainCount++;
             updateResultCounts();
             isLoading = true;
@@ -366,7 +364,7 @@ public class LeitnerReviewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_leitner_review);
 
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
 
         // Called before any rating, so it clears both chart lists.
         updateResultCounts();
@@ -386,7 +384,6 @@ public class LeitnerReviewActivity extends BaseActivity {
         nextLevelText = (TextView) findViewById(R.id.txt_leitnerLevelNext);
         currentLevelText = (TextView) findViewById(R.id.txt_leitnerLevelCurrent);
 
-        p();
         cardAdapter = new CardPagerAdapter(cards, this, realm);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager_card);
@@ -397,29 +394,14 @@ public class LeitnerReviewActivity extends BaseActivity {
         viewPager.setPadding(padding, padding, padding, padding);
 
         // Start a fake drag on the pager
-        if (!viewPager.x) {
-            viewPager.M = true;
-            viewPager.setScrollState(1);
-            viewPager.C = 0.0F;
-            viewPager.E = 0.0F;
-            VelocityTracker tracker = viewPager.H;
-            if (tracker == null) {
-                viewPager.H = VelocityTracker.obtain();
-            } else {
-                tracker.clear();
-            }
-            long uptimeMillis = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 0, 0.0F, 0.0F, 0);
-            viewPager.H.addMovement(event);
-            event.recycle();
-        }
+        viewPager.beginFakeDrag();
 
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             // Runs when a new page is selected. It switches currentCard, advances the progress
             // counter, shows the new card's level and blanks the next-level text.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentCard = (Word) cards.get(position);
                 progressBar.setProgress(position + 1);
                 completedWordsText.setText((position+1) + "/" + cards.size());
@@ -434,11 +416,11 @@ public class LeitnerReviewActivity extends BaseActivity {
             }
 
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -452,7 +434,7 @@ public class LeitnerReviewActivity extends BaseActivity {
 
         controlsLayout = (LinearLayout) findViewById(R.id.linear_controls);
         controlsLayout.setVisibility(View.VISIBLE);
-        controlsLayout.setOnClickListener(new LeitnerReviewControlsListener());
+        controlsLayout.setOnClickListener(new NoOpClickListener());
 
         fadeOutView(currentLevelText, String.valueOf(currentCard.getLevel()), 100);
         fadeOutView(nextLevelText, "", 100);
@@ -465,59 +447,59 @@ public class LeitnerReviewActivity extends BaseActivity {
 
         ShowcaseHelper.ShowcaseBuilder controlsTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
         controlsTourBuilder.setTarget(controlsLayout);
-        controlsTourBuilder.contentView.setGravity(Gravity.CENTER);
+        controlsTourBuilder.setGravity(Gravity.CENTER);
         controlsTourBuilder.setContentText(R.string.tour_leitner_review_activity_review_leitner);
-        ShowcaseHelper.applyTextStyle(controlsTourBuilder.contentView, tourTextStyle);
-        controlsTourBuilder.position = 2;
-        controlsTourBuilder.prepare();
-        ShowcaseHelper.hideArrow(controlsTourBuilder.contentView);
+        controlsTourBuilder.setShapePadding(maxWordsPerGame);
+        controlsTourBuilder.withoutShape();
+        controlsTourBuilder.setDismissOnTouch(true);
+        controlsTourBuilder.renderOverNavigationBar();
         controlsTour = controlsTourBuilder.build();
 
         tryAgainButton = (Button) findViewById(R.id.btn_try_again);
         ShowcaseHelper.ShowcaseBuilder tryAgainBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
         tryAgainBuilder.setTarget(tryAgainButton);
         tryAgainBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
-        tryAgainBuilder.highlightTarget();
-        ShowcaseHelper.applyTextStyle(tryAgainBuilder.contentView, tourTextStyle);
-        tryAgainBuilder.prepare();
-        ShowcaseHelper.hideArrow(tryAgainBuilder.contentView);
+        tryAgainBuilder.withRectangleShape();
+        tryAgainBuilder.setShapePadding(maxWordsPerGame);
+        tryAgainBuilder.setDismissOnTouch(true);
+        tryAgainBuilder.renderOverNavigationBar();
         tryAgainTour = tryAgainBuilder.build();
 
         learnedButton = (Button) findViewById(R.id.btn_learned);
         ShowcaseHelper.ShowcaseBuilder learnedBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
         learnedBuilder.setTarget(learnedButton);
         learnedBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
-        learnedBuilder.highlightTarget();
-        ShowcaseHelper.applyTextStyle(learnedBuilder.contentView, tourTextStyle);
-        learnedBuilder.prepare();
-        ShowcaseHelper.hideArrow(learnedBuilder.contentView);
+        learnedBuilder.withRectangleShape();
+        learnedBuilder.setShapePadding(maxWordsPerGame);
+        learnedBuilder.setDismissOnTouch(true);
+        learnedBuilder.renderOverNavigationBar();
         learnedTour = learnedBuilder.build();
 
         hardButton = (Button) findViewById(R.id.btn_hard);
         ShowcaseHelper.ShowcaseBuilder hardTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
         hardTourBuilder.setTarget(hardButton);
         hardTourBuilder.setContentText(R.string.tour_leitner_review_activity_hard);
-        hardTourBuilder.highlightTarget();
-        ShowcaseHelper.applyTextStyle(hardTourBuilder.contentView, tourTextStyle);
-        ShowcaseHelper.hideArrow(hardTourBuilder.contentView);
-        hardTourBuilder.prepare();
+        hardTourBuilder.withRectangleShape();
+        hardTourBuilder.setShapePadding(maxWordsPerGame);
+        hardTourBuilder.renderOverNavigationBar();
+        hardTourBuilder.setDismissOnTouch(true);
         hardTour = hardTourBuilder.build();
 
         ShowcaseHelper.ShowcaseBuilder easyTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
         easyTourBuilder.setTarget(easyLabel);
         easyTourBuilder.setContentText(R.string.tour_leitner_review_activity_easy);
-        easyTourBuilder.highlightTarget();
-        ShowcaseHelper.applyTextStyle(easyTourBuilder.contentView, tourTextStyle);
-        ShowcaseHelper.hideArrow(easyTourBuilder.contentView);
-        easyTourBuilder.prepare();
+        easyTourBuilder.withRectangleShape();
+        easyTourBuilder.setShapePadding(maxWordsPerGame);
+        easyTourBuilder.renderOverNavigationBar();
+        easyTourBuilder.setDismissOnTouch(true);
         easyTour = easyTourBuilder.build();
 
         // Tour steps run in the order they are added here, not the order they are built above.
-        sequence.add(tryAgainTour);
-        sequence.add(hardTour);
-        sequence.add(easyTour);
-        sequence.add(learnedTour);
-        sequence.add(controlsTour);
+        sequence.addSequenceItem(tryAgainTour);
+        sequence.addSequenceItem(hardTour);
+        sequence.addSequenceItem(easyTour);
+        sequence.addSequenceItem(learnedTour);
+        sequence.addSequenceItem(controlsTour);
         sequence.start();
     }
 
@@ -549,7 +531,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         alertDialogBuilder.setView(web);
 
         alertDialogBuilder
-                .setNegativeButton("Close", new TranslateCloseListener());
+                .setNegativeButton("Close", new CancelClickListener());
         alertDialogBuilder.show();
     }
 

@@ -21,25 +21,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
-import playback.CancelNameListener;
+import app.playback.CancelClickListener;
 import playback.ConfirmNameListener;
 import playback.ProfileErrorListener;
 import app.playback.ProfileResponseCallback;
 import playback.TaskJsonRequest;
 
-import config.AppSettings;
-import config.ContextHolder;
+import settings.AppSettings;
+import utils.HttpClientFactory;
 
 import network.RequestAuthHeader;
-
-import m1.n;
-
-import n1.f_2;
-import n1.i_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,8 +92,8 @@ public class ProfileActivity extends BaseActivity {
             prefsEditor.putString("RefUserShebaNumber",profileActivity.shebaNumber);
             prefsEditor.putString("RefShebaOwnerName",profileActivity.shebaOwnerName);
             prefsEditor.commit();
-            AppSettings.savedShebaNumber = profileActivity.shebaNumber;
-            AppSettings.savedShebaOwnerName = profileActivity.shebaOwnerName;
+            AppSettings.shebaNumber = profileActivity.shebaNumber;
+            AppSettings.shebaOwnerName = profileActivity.shebaOwnerName;
 
             profileActivity.checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
 
@@ -110,11 +110,11 @@ public class ProfileActivity extends BaseActivity {
         if(hashPostdata.get("task")=="spendTokens")spendTokensProgress.setVisibility(View.VISIBLE);
 
         TaskJsonRequest taskJsonRequest = new TaskJsonRequest(url,  new ProfileResponseCallback(ProfileActivity.this,hashPostdata), new ProfileErrorListener(ProfileActivity.this,hashPostdata),postData);
-        n requestQueue;
-        requestQueue = i_2.a(ProfileActivity.this, new f_2(ContextHolder.getContext(ProfileActivity.this)));
+        RequestQueue requestQueue;
+        requestQueue = Volley.newRequestQueue(ProfileActivity.this, new HurlStack(null, HttpClientFactory.createHttpClient(ProfileActivity.this)));
         // retry policy built from the shared connection timeout
-        taskJsonRequest.l = new RequestAuthHeader(connectTimeout);
-        requestQueue.a(taskJsonRequest);
+        taskJsonRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        requestQueue.add(taskJsonRequest);
     }
 
 
@@ -133,15 +133,15 @@ public class ProfileActivity extends BaseActivity {
         }
         // The range includes both ends. For example, with minCoinAmount 100 and retryCount 250,
         // any amount from 100 to 250 passes. If retryCount is below minCoinAmount, nothing passes.
-        boolean tokenAmountValueValid = tokenAmountValue>=wordImageCache.minCoinAmount&&tokenAmountValue<=retryCount;
+        boolean tokenAmountValueValid = tokenAmountValue>=appState.minCoinAmount&&tokenAmountValue<=retryCount;
 
         // The claim button is green only when all three checks hold. The click handler relies on
         // the same return value.
         if(shebaNumberValid&&shebaOwnerNameValid&&tokenAmountValueValid){
-            claimCoinsButton.setBackground(a0.a_2.a_3.b(this,R.drawable.bg_green_gradient_button));
+            claimCoinsButton.setBackground(ContextCompat.getDrawable(this,R.drawable.bg_green_gradient_button));
             return true;
         }else{
-            claimCoinsButton.setBackground(a0.a_2.a_3.b(this,R.drawable.bg_gray_gradient_button));
+            claimCoinsButton.setBackground(ContextCompat.getDrawable(this,R.drawable.bg_gray_gradient_button));
             return false;
         }
 
@@ -162,8 +162,8 @@ public class ProfileActivity extends BaseActivity {
             public void onClick(View v) {
                 // When retryCount is below the minimum, the request is never sent, whatever the
                 // inputs hold.
-                if(retryCount<wordImageCache.minCoinAmount){
-                    Toast.makeText(ProfileActivity.this,  getString(R.string.error_min_coin_amount,wordImageCache.minCoinAmount+""), Toast.LENGTH_SHORT).show();
+                if(retryCount<appState.minCoinAmount){
+                    Toast.makeText(ProfileActivity.this,  getString(R.string.error_min_coin_amount,appState.minCoinAmount+""), Toast.LENGTH_SHORT).show();
                 }else{
                     // postData uses the fields the text watchers keep, not the raw inputs. They
                     // agree here because validateInputs just required a 24-character number and a
@@ -187,8 +187,8 @@ public class ProfileActivity extends BaseActivity {
         shebaNumberInput = (EditText) findViewById(R.id.edt_shebaNumber);
         // The text is set before the watcher is attached, so loading the saved value does not call
         // validateAndSaveSheba or set an error.
-        shebaNumberInput.setText(AppSettings.savedShebaNumber);
-        shebaNumber = AppSettings.savedShebaNumber;
+        shebaNumberInput.setText(AppSettings.shebaNumber);
+        shebaNumber = AppSettings.shebaNumber;
         shebaNumberInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -223,8 +223,8 @@ public class ProfileActivity extends BaseActivity {
 
         shebaOwnerNameLayout = (TextInputLayout) findViewById(R.id.inputLayoutShebaOwnerName);
         shebaOwnerNameInput = (EditText) findViewById(R.id.edt_shebaOwnerName);
-        shebaOwnerNameInput.setText(AppSettings.savedShebaOwnerName);
-        shebaOwnerName = AppSettings.savedShebaOwnerName;
+        shebaOwnerNameInput.setText(AppSettings.shebaOwnerName);
+        shebaOwnerName = AppSettings.shebaOwnerName;
         shebaOwnerNameInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -263,8 +263,8 @@ public class ProfileActivity extends BaseActivity {
         tokenAmountInput.setText(tokenAmount+"");
         // The amount field is locked when retryCount cannot reach the minimum. onCreate sets this
         // state only once.
-        if(retryCount<wordImageCache.minCoinAmount){
-            tokenAmountLayout.setError(getString(R.string.error_min_coin_amount,wordImageCache.minCoinAmount+""));
+        if(retryCount<appState.minCoinAmount){
+            tokenAmountLayout.setError(getString(R.string.error_min_coin_amount,appState.minCoinAmount+""));
             tokenAmountInput.setEnabled(false);
         }else{
             tokenAmountLayout.setError("");
@@ -292,7 +292,7 @@ public class ProfileActivity extends BaseActivity {
                     tokenAmount = 0;
                 }
                 if(tokenAmount<100||tokenAmount>retryCount){
-                    tokenAmountLayout.setError(getString(R.string.error_min_and_max_coin_amount,wordImageCache.minCoinAmount+"",retryCount+""));
+                    tokenAmountLayout.setError(getString(R.string.error_min_and_max_coin_amount,appState.minCoinAmount+"",retryCount+""));
                 }else {
                     tokenAmountLayout.setError("");
                 }
@@ -344,7 +344,7 @@ public class ProfileActivity extends BaseActivity {
         tokenCountText.setText(retryCount+"");
 
         TextView coinHintsTxt = (TextView) findViewById(R.id.txt_coinHints);
-        coinHintsTxt.setText(getString(R.string.activity_profile_referral_hint_txt,wordImageCache.minCoinAmount+"",wordImageCache.referralCoinAmount+""));
+        coinHintsTxt.setText(getString(R.string.activity_profile_referral_hint_txt,appState.minCoinAmount+"",appState.referralCoinAmount+""));
 
         Button showAllSpentTokens = (Button) findViewById(R.id.btn_showAllSpentTokes);
         showAllSpentTokens.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class ProfileActivity extends BaseActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Change Username (max 20 characters)");
         // The title is replaced only when languageCode is exactly "fa".
-        if(AppSettings.languageCode.equals("fa")){
+        if(AppSettings.language.equals("fa")){
             alert.setTitle("تغییر نام کاربری (حداکثر20 کاراکتر)");
         }
 
@@ -404,7 +404,7 @@ public class ProfileActivity extends BaseActivity {
         alert.setView(container);
 
         alert.setPositiveButton(getResources().getString(R.string.btn_confirm), new ConfirmNameListener(this, input));
-        alert.setNegativeButton(getResources().getString(R.string.btn_cancel), new CancelNameListener());
+        alert.setNegativeButton(getResources().getString(R.string.btn_cancel), new CancelClickListener());
 
         Dialog dialog = alert.create();
         // The keyboard is shown as soon as the dialog opens, because the input already has focus.

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -28,13 +29,14 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Utils.Alarm;
 
-import app.playback.DialogCancelListener;
+import app.playback.CancelClickListener;
 import app.playback.DialogGoToSettingsListener;
 
 import settings.AppSettings;
 
-import i9.j_2;
-import i9.p_2;
+import showcase.ShowcaseHelper;
+import tour.TourConfig;
+import tour.TourSequence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +80,7 @@ public class SettingsActivity extends BaseActivity {
                 builder.setTitle(R.string.activity_settings_enable_notifications)
                         .setMessage(R.string.activity_settings_enable_notifications_text)
                         .setPositiveButton(R.string.activity_settings_enable_notifications_go_to_settings, new DialogGoToSettingsListener(activity))
-                        .setNegativeButton(R.string.btn_cancel, new DialogCancelListener())
+                        .setNegativeButton(R.string.btn_cancel, new CancelClickListener())
                         .show();
                 activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 78);
                 activity.alarmSwitch.setFocusable(false);
@@ -124,10 +126,10 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         if (drawerLayout.isShown()) {
-            if (AppSettings.lang.equals("fa"))
-                drawerLayout.b(5);
+            if (AppSettings.language.equals("fa"))
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             else
-                drawerLayout.b(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
         }
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         linearToolbar.setVisibility(View.GONE);
@@ -197,10 +199,10 @@ public class SettingsActivity extends BaseActivity {
                 if (!isChecked && !englishMeaningCheckBox.isChecked()) {
                     englishMeaningCheckBox.setChecked(true);
                     AppSettings.isEnglishMeaningVisible = true;
-                    prefsEditor.putBoolean("RefIsEnglishMeaningVisible", true);
+                    prefsEditor.putBoolean("RefShowEnglishMeaning", true);
                     prefsEditor.commit();
                 }
-                prefsEditor.putBoolean("RefIsPersianMeaningVisible", isChecked);
+                prefsEditor.putBoolean("RefShowPersianMeaning", isChecked);
                 prefsEditor.commit();
                 AppSettings.isPersianMeaningVisible = isChecked;
                 if (AppSettings.isPersianMeaningVisible && AppSettings.isShowExamplesVisible)
@@ -292,8 +294,8 @@ public class SettingsActivity extends BaseActivity {
         pronunciationTestsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                AppSettings.learnPronunciationTests = isChecked;
-                prefsEditor.putBoolean("RefLearnEnglishPronunciationTests", AppSettings.learnPronunciationTests);
+                AppSettings.pronunciationTestsEnabled = isChecked;
+                prefsEditor.putBoolean("RefEnablePronunciationTests", AppSettings.pronunciationTestsEnabled);
                 prefsEditor.commit();
             }
         });
@@ -397,7 +399,7 @@ public class SettingsActivity extends BaseActivity {
                 // Progress 50 gives rate 0.5. It is applied to the shared text-to-speech engine
                 // and stored as the string "0.5".
                 float changedSpeed = (float) currentProgress / 100;
-                soundPlayer.textToSpeech.setSpeechRate(changedSpeed);
+                activityInitializer.textToSpeech.setSpeechRate(changedSpeed);
 
                 prefsEditor.putString("RefPronunciationSpeed", changedSpeed + "");
                 prefsEditor.commit();
@@ -406,7 +408,7 @@ public class SettingsActivity extends BaseActivity {
                 getApplicationContext();
                 // Speaks a sample phrase so the new rate can be heard at once.
                 String wordToSpeak = "how are you?";
-                BaseActivity.speak(wordToSpeak);
+                BaseActivity.postDelayedAction(wordToSpeak);
             }
         });
 
@@ -422,12 +424,12 @@ public class SettingsActivity extends BaseActivity {
                 if (!isChecked && !englishMeaningCheckBox.isChecked()) {
                     persianMeaningCheckBox.setChecked(true);
                     AppSettings.isPersianMeaningVisible = true;
-                    prefsEditor.putBoolean("RefIsPersianMeaningVisible", true);
+                    prefsEditor.putBoolean("RefShowPersianMeaning", true);
                     prefsEditor.commit();
                     return;
                 }
                 AppSettings.isPersianMeaningVisible = isChecked;
-                prefsEditor.putBoolean("RefIsPersianMeaningVisible", isChecked);
+                prefsEditor.putBoolean("RefShowPersianMeaning", isChecked);
                 prefsEditor.commit();
                 if (AppSettings.isPersianMeaningVisible && AppSettings.isShowExamplesVisible)
                     Toast.makeText(SettingsActivity.this, getLocalizedString(getApplicationContext(), R.string.toast_persian_examples_limited), Toast.LENGTH_SHORT).show();
@@ -445,12 +447,12 @@ public class SettingsActivity extends BaseActivity {
                 if (!isChecked && !persianMeaningCheckBox.isChecked()) {
                     englishMeaningCheckBox.setChecked(true);
                     AppSettings.isEnglishMeaningVisible = true;
-                    prefsEditor.putBoolean("RefIsEnglishMeaningVisible", true);
+                    prefsEditor.putBoolean("RefShowEnglishMeaning", true);
                     prefsEditor.commit();
                     return;
                 }
                 AppSettings.isEnglishMeaningVisible = isChecked;
-                prefsEditor.putBoolean("RefIsEnglishMeaningVisible", isChecked);
+                prefsEditor.putBoolean("RefShowEnglishMeaning", isChecked);
                 prefsEditor.commit();
             }
         });
@@ -462,7 +464,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 AppSettings.isShowImageVisible = isChecked;
-                prefsEditor.putBoolean("RefIsShowImageVisible", isChecked);
+                prefsEditor.putBoolean("RefShowImage", isChecked);
                 prefsEditor.commit();
             }
         });
@@ -478,7 +480,7 @@ public class SettingsActivity extends BaseActivity {
                 // on, whichever checkbox caused it.
                 if (AppSettings.isPersianMeaningVisible && AppSettings.isShowExamplesVisible)
                     Toast.makeText(SettingsActivity.this, getLocalizedString(getApplicationContext(), R.string.toast_persian_examples_limited), Toast.LENGTH_SHORT).show();
-                prefsEditor.putBoolean("RefIsShowExamplesVisible", isChecked);
+                prefsEditor.putBoolean("RefShowExample", isChecked);
                 prefsEditor.commit();
             }
         });
@@ -514,12 +516,12 @@ public class SettingsActivity extends BaseActivity {
         useChoicesSpinner.setAdapter(useChoicesAdapter);
         // The saved value is a position in use_choices_test_as_leitner_spinner_array, so
         // reordering that array changes what stored values mean.
-        useChoicesSpinner.setSelection(AppSettings.useChoices);
+        useChoicesSpinner.setSelection(AppSettings.reviewModeIndex);
         useChoicesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                AppSettings.useChoices = i;
-                prefsEditor.putInt("RefUseChoicesTestAsLeitner", i);
+                AppSettings.reviewModeIndex = i;
+                prefsEditor.putInt("RefUseChoicesAsLeitnerChoice", i);
                 prefsEditor.commit();
             }
 
@@ -529,21 +531,21 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // Showcase hint for the use choices spinner
-        p_2 config = new p_2();
-        config.a = 100L;
-        j_2 tourSequence = new j_2(this);
-        tourSequence.e = config;
-        i9.n.a_2 builder = new i9.n.a_2(this);
-        builder.d(useChoicesSpinner);
-        builder.c(R.string.activity_settings_use_choices_test_as_leitner_txt);
-        builder.f();
-        i9.n.a(builder.c);
-        builder.e("useChoicesTestAsLeitnerShowCase");
-        int color = BaseActivity.showcaseColor;
-        i9.n.c(builder.c, color);
-        builder.b();
-        tourSequence.a(builder.a());
-        tourSequence.c();
+        TourConfig config = new TourConfig();
+        config.setDelay(100L);
+        TourSequence tourSequence = new TourSequence(this);
+        tourSequence.setConfig(config);
+        ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(this);
+        builder.setTarget(useChoicesSpinner);
+        builder.setContentText(R.string.activity_settings_use_choices_test_as_leitner_txt);
+        builder.withRectangleShape();
+        builder.renderOverNavigationBar();
+        builder.singleUse("useChoicesTestAsLeitnerShowCase");
+        int color = BaseActivity.maxWordsPerGame;
+        builder.setShapePadding(color);
+        builder.setDismissOnTouch(true);
+        tourSequence.addSequenceItem(builder.build());
+        tourSequence.start();
     }
 
     public void onEnglishClicked(View view) {
@@ -583,7 +585,7 @@ public class SettingsActivity extends BaseActivity {
             notificationPermissionGranted = true;
         }
 
-        pronunciationTestsSwitch.setChecked(AppSettings.learnPronunciationTests);
+        pronunciationTestsSwitch.setChecked(AppSettings.pronunciationTestsEnabled);
         reminderTimeText = findViewById(R.id.txt_reminderTime);
 
         // set Text

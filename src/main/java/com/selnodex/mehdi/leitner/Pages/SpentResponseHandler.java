@@ -8,7 +8,7 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 
 import data.TokenSpentParser;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import adapters.SpentDetailAdapter;
 
-public final class SpentResponseHandler implements o_2.b_2 {
+public final class SpentResponseHandler implements Response.Listener<String> {
     public final String requestType;
     public final TokenSpentDetailsActivity activity;
 
@@ -30,7 +30,7 @@ public final class SpentResponseHandler implements o_2.b_2 {
      * the empty list.
      */
     @Override
-    public void a(Object response) {
+    public void onResponse(String response) {
         String responseString = (String) response;
 
         if (requestType.equals("getAllSpentTokens")) {

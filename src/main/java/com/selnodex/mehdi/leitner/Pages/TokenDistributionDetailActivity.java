@@ -8,14 +8,16 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
 import network.RequestAuthHeader;
 
 import java.util.ArrayList;
-
-import n1.i_2;
 
 import utils.HttpClientFactory;
 
@@ -90,10 +92,10 @@ public class TokenDistributionDetailActivity extends BaseActivity {
                 new DistributionResponseHandler(this, reqType),
                 new DistributionErrorHandler(this));
 
-        m1.n queue = i_2.a(currentActivity,
-                new n1.f_2(HttpClientFactory.createHttpClient(currentActivity)));
+        RequestQueue queue = Volley.newRequestQueue(currentActivity,
+                new HurlStack(null, HttpClientFactory.createHttpClient(currentActivity)));
         // The auth header is attached before the request is queued.
-        jsObjRequest.l = new RequestAuthHeader(connectTimeout);
-        queue.a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(jsObjRequest);
     }
 }

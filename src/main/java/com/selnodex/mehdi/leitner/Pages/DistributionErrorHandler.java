@@ -1,0 +1,27 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.view.View;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+
+/**
+ * The list request got no answer: the retry layout replaces the list and the error dialog shows.
+ */
+public final class DistributionErrorHandler implements Response.ErrorListener {
+    public final TokenDistributionDetailActivity activity;
+
+    public DistributionErrorHandler(TokenDistributionDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        activity.progressBar.setVisibility(View.GONE);
+        activity.recyclerView.setVisibility(View.GONE);
+        activity.tryAgainLayout.setVisibility(View.VISIBLE);
+        BaseActivity.showErrorDialog(BaseActivity.getLocalizedString(activity, R.string.dialog_login_failed_title),
+                BaseActivity.getLocalizedString(activity, R.string.dialog_something_went_wrong_desc));
+    }
+}
