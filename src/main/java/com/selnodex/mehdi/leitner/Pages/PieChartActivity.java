@@ -1,0 +1,47 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+
+import chart.ChartEntry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The result chart of a test, game or Leitner review. The caller hands over the slices in
+ * downloadQueue, their colours at the same index in pendingRequests, the data-set label in
+ * lastBackupPath and the caption in unusedText; the counts are listed under the chart.
+ */
+public class PieChartActivity extends BaseActivity {
+
+    public PieChart pieChart;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pie_chart);
+
+        TextView captionText = findViewById(R.id.txt_chartCaption);
+        captionText.setText(unusedText);
+
+        // Copies, so a later screen that refills the shared lists leaves this chart as it is.
+        List<ChartEntry> entries = new ArrayList<>(downloadQueue);
+        PieDataSet dataSet = new PieDataSet(entries, lastBackupPath);
+        dataSet.setColors(new ArrayList<Integer>(pendingRequests));
+        pieChart = findViewById(R.id.pie_chart);
+        pieChart.setData(new PieData(dataSet));
+
+        StringBuilder counts = new StringBuilder();
+        for (ChartEntry entry : entries) {
+            counts.append(entry.getLabel()).append(": ").append((int) entry.getValue()).append("\n");
+        }
+        TextView countsText = findViewById(R.id.txt_chartCounts);
+        countsText.setText(counts.toString().trim());
+    }
+}
