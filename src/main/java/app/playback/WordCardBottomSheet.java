@@ -15,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentHostCallback;
-
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
@@ -29,13 +26,14 @@ import data.Book;
 import data.Word;
 import data.WordQueries;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
 /**
  * Bottom sheet for the word whose id is WordQueries.currentWordId: text, Leitner level, meaning,
  * phonetic and an add-to-Leitner button. The Realm obtained in onCreateView is used by the click
- * listeners and closed in v().
+ * listeners and closed in onDestroy().
  */
 public class WordCardBottomSheet extends BottomSheetDialogFragment {
 
@@ -60,23 +58,23 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Only when z equals "wordSearchBottomSheet" is WordSearchActivity.bottomSheetShowing
+        // Only when the tag equals "wordSearchBottomSheet" is WordSearchActivity.bottomSheetShowing
         // cleared; other hosts leave that flag alone.
-        if (z.equals("wordSearchBottomSheet"))
+        if (getTag().equals("wordSearchBottomSheet"))
             WordSearchActivity.bottomSheetShowing = false;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        realm = Realm.i();
+        realm = Realm.getDefaultInstance();
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.word_card_bottom_sheet_dialog, container, false);
 
         wordText = rootView.findViewById(R.id.txt_word);
-        RealmQuery<Word> query = realm.l();
-        query.d("id", WordQueries.currentWordId);
+        RealmQuery<Word> query = realm.where(Word.class);
+        query.equalTo("id", WordQueries.currentWordId);
         // A word with currentWordId must exist; the result is used without a null check.
-        final Word word = query.g();
+        final Word word = query.findFirst();
         wordText.setText(word.getWord());
         levelText = rootView.findViewById(R.id.txt_leitnerLevelCurrent);
         levelText.setTextSize(14);
@@ -107,18 +105,18 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // For the word already under review only V() runs, so no second review screen is
+                // For the word already under review only dismiss() runs, so no second review screen is
                 // started.
                 if (WordQueries.reviewingWordId == WordQueries.currentWordId) {
-                    V();
+                    dismiss();
                     return;
                 }
                 Intent intent = new Intent(G.context, WordReviewActivity.class);
                 // The id travels as a String, e.g. 42 becomes "42".
                 intent.putExtra("wordId", word.getId() + "");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                i().startActivity(intent);
-                V();
+                requireActivity().startActivity(intent);
+                dismiss();
             }
         });
         final ImageView frontSpeakIcon = rootView.findViewById(R.id.img_frontSpeak);
@@ -243,18 +241,18 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
         addToLeitnerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // Only a level of -1 is changed, to 0, between realm.a() and realm.d(); the icons
+                // Only a level of -1 is changed, to 0, inside one transaction; the icons
                 // and the number are then switched to match.
                 if (inLeitner) {
                     if (word.getLevel() == -1) {
-                        realm.a();
+                        realm.beginTransaction();
                         word.setLevel(0);
-                        realm.d();
+                        realm.commitTransaction();
                         plusIcon.setVisibility(View.GONE);
                         checkMarkIcon.setVisibility(View.GONE);
                         levelText.setVisibility(View.VISIBLE);
                         levelText.setText(word.getLevel() + "");
-                        Toast.makeText(i(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
                         // When this word is also open in the review screen, its static level views
                         // are switched the same way and isLoading is set.
                         if (WordQueries.currentWordId == WordQueries.reviewingWordId) {
@@ -270,7 +268,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     // This check runs after the block above, so a word just moved from -1 to 0
                     // also gets this toast.
                     if (word.getLevel() >= 0) {
-                        Toast.makeText(i(), R.string.toast_word_already_in_leitner, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), R.string.toast_word_already_in_leitner, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // The book is read when the button is tapped, and BuyBookConfirmListener
@@ -278,18 +276,18 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     final Book book = Book.currentBook;
                     Context context = view.getRootView().getContext();
                     AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.AlertDialogCustom).create();
-                    String yes = i().getResources().getString(R.string.btn_confirm);
-                    String no = i().getResources().getString(R.string.btn_no);
-                    String message = i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
+                    String yes = requireActivity().getResources().getString(R.string.btn_confirm);
+                    String no = requireActivity().getResources().getString(R.string.btn_no);
+                    String message = requireActivity().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_title);
 
-                    String message2 = i().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
-                    TextView title = new TextView(i());
+                    String message2 = requireActivity().getResources().getString(R.string.dialog_app_you_did_not_buy_the_book_desc);
+                    TextView title = new TextView(requireActivity());
                     title.setText(message);
                     title.setPadding(50, 50, 50, 50);
-                    title.setTextColor(i().getResources().getColor(R.color.colorTextLight));
+                    title.setTextColor(requireActivity().getResources().getColor(R.color.colorTextLight));
                     // left_right_dir must hold a decimal integer; anything else makes parseInt
                     // throw NumberFormatException.
-                    title.setGravity(Integer.parseInt(i().getResources().getString(R.string.left_right_dir)));
+                    title.setGravity(Integer.parseInt(requireActivity().getResources().getString(R.string.left_right_dir)));
                     title.setTextSize(20);
                     alertDialog.setCustomTitle(title);
                     alertDialog.setTitle(message);
@@ -298,11 +296,11 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, yes,
                             new BuyBookConfirmListener(WordCardBottomSheet.this, book));
                     alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, no,
-                            new BuyBookCancelListener());
+                            new CancelClickListener());
                     alertDialog.show();
                     // Looked up after show(), once the dialog's views exist.
                     TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-                    textView.setGravity(Integer.parseInt(i().getResources().getString(R.string.left_right_dir)));
+                    textView.setGravity(Integer.parseInt(requireActivity().getResources().getString(R.string.left_right_dir)));
                     textView.setTextSize(12);
                 }
             }
@@ -320,11 +318,11 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             // Example: "Word2!" becomes "word" after lowercasing, dropping digits and dropping : ;
             // . ? ! characters.
             clickedWord = clickedWord.toLowerCase().replaceAll("\\d", "").replaceAll("[:;.?!]", "");
-            Realm lookupRealm = Realm.i();
+            Realm lookupRealm = Realm.getDefaultInstance();
             try {
-                RealmQuery<Word> q = lookupRealm.l();
-                q.e(clickedWord, 1);
-                Word matchedWord = q.g();
+                RealmQuery<Word> q = lookupRealm.where(Word.class);
+                q.equalTo("word", clickedWord, Case.SENSITIVE);
+                Word matchedWord = q.findFirst();
                 if (matchedWord != null) {
                     WordQueries.currentWordId = matchedWord.getId();
                 } else {
@@ -336,9 +334,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                         for (int i = 0; i < BaseActivity.englishSuffixes.length; i++) {
                             if (clickedWord.contains(BaseActivity.englishSuffixes[i])) {
                                 String clickedWordWithoutSuffix = clickedWord.substring(0, clickedWord.length() - BaseActivity.englishSuffixes[i].length());
-                                q = lookupRealm.l();
-                                q.e(clickedWordWithoutSuffix, 1);
-                                matchedWord = q.g();
+                                q = lookupRealm.where(Word.class);
+                                q.equalTo("word", clickedWordWithoutSuffix, Case.SENSITIVE);
+                                matchedWord = q.findFirst();
                                 if (matchedWord != null) {
                                     WordQueries.currentWordId = matchedWord.getId();
                                     break;
@@ -347,9 +345,9 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                         }
                     } else {
                         String clickedWordWithoutSuffix = clickedWord.substring(0, clickedWord.length() - 3) + "y";
-                        q = lookupRealm.l();
-                        q.e(clickedWordWithoutSuffix, 1);
-                        matchedWord = q.g();
+                        q = lookupRealm.where(Word.class);
+                        q.equalTo("word", clickedWordWithoutSuffix, Case.SENSITIVE);
+                        matchedWord = q.findFirst();
                         // If that candidate is missing too, getId throws and the catch shows the
                         // no-match toast.
                         WordQueries.currentWordId = matchedWord.getId();
@@ -358,17 +356,12 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                 if (WordQueries.currentWordId > 0) {
                     Intent intent = new Intent(G.context, WordReviewActivity.class);
                     intent.putExtra("wordId", WordQueries.currentWordId + "");
-                    Fragment fragment = WordCardBottomSheet.this;
-                    // A null host means the fragment is detached; the exception thrown here is
-                    // caught below and shows the no-match toast.
-                    FragmentHostCallback host = fragment.u;
-                    if (host == null) {
-                        throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                    }
-                    host.c.startActivity(intent, null);
+                    // A detached fragment throws here; the exception is caught below and shows the
+                    // no-match toast.
+                    startActivity(intent);
                 } else {
                     Toast.makeText(G.context,
-                            o()
+                            requireContext()
                                     .getString(R.string.toast_no_word_matches_selection),
                             Toast.LENGTH_SHORT).show();
                 }
@@ -376,7 +369,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             } catch (Exception ex) {
                 // Any exception in the lookup or the launch ends in the same no-match toast.
                 Toast.makeText(G.context,
-                        o()
+                        requireContext()
                                 .getString(R.string.toast_no_word_matches_selection),
                         Toast.LENGTH_SHORT).show();
             } finally {
@@ -391,8 +384,8 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
      * not run afterwards.
      */
     @Override
-    public final void v() {
-        E = true;
+    public final void onDestroy() {
+        super.onDestroy();
         realm.close();
     }
 }

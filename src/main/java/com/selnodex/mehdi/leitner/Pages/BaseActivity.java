@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.LocaleManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,6 +27,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.LocaleList;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 import android.text.Html;
@@ -46,7 +48,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -54,9 +58,6 @@ import adapters.WordSearchAdapter;
 
 import com.selnodex.mehdi.leitner.Elements.GlideGifView;
 import com.selnodex.mehdi.leitner.G;
-
-import f.h_2;
-import f.k_2;
 
 import handlers.BackupClickListener;
 import handlers.BuyPackagesClickListener;
@@ -86,11 +87,13 @@ import handlers.SettingsClickListener;
 import handlers.ShareAppClickListener;
 import handlers.StatisticsClickListener;
 import handlers.UpdateAppClickListener;
+import app.playback.CancelClickListener;
 import app.playback.WordCardBottomSheet;
 
+import io.realm.Case;
+import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.internal.OsResults;
-import io.realm.q0_2;
+import io.realm.RealmResults;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -112,25 +115,37 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import chart.ChartEntry;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+
+import data.Book;
+import data.BookCatalog;
+import data.RemoteSettings;
+import data.Word;
+import data.WordQueries;
+import enums.ContentType;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import model.AudioFiles;
 import models.AppRouter;
-import models.AppState;
-import models.AudioFiles;
-import models.Book;
-import models.BookCatalog;
 import models.PackageItem;
-import models.Word;
-import models.WordQueries;
+import network.RequestAuthHeader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import settings.AppSettings;
 import utils.ActivityInitializer;
-import utils.AppSettings;
-import utils.ContextHolder;
 import utils.HtmlImageGetter;
+import utils.HttpClientFactory;
+import utils.ZipUtils;
 
-public class BaseActivity extends h_2 {
+public class BaseActivity extends AppCompatActivity {
     public static int selectedBookId;
     public static boolean isFirstRun;
     public static String imagesFolderName;
@@ -143,12 +158,12 @@ public class BaseActivity extends h_2 {
     public static SharedPreferences prefs;
     public static LinearLayout linearLogout;
     public static ProgressBar progressBackup;
-    public static androidx.appcompat.app.b_2 messageDialog;
+    public static androidx.appcompat.app.AlertDialog messageDialog;
     public static ProgressBar progressGetBackup;
     public static LinearLayout linearBackUp;
     public static LinearLayout linearGetBackUp;
     public static String pendingBookId;
-    public static AppState appState;
+    public static RemoteSettings appState;
     public static int pendingScore;
     public static boolean isForLogout;
     public static boolean isScoreSubmitting;
@@ -192,6 +207,16 @@ public class BaseActivity extends h_2 {
     public static int maxWordsPerGame = 20;
     public static boolean hasLeitnerWords = false;
     public static Boolean isGoldUnlocked = Boolean.FALSE;
+    public static int testType;
+    public static ArrayList<ChartEntry> downloadQueue = new ArrayList<>();
+    public static String lastBackupPath = "";
+    public static String unusedText;
+    public static String pendingUserName;
+    public static ArrayList<String> pendingList = new ArrayList<>();
+    public static boolean isBackupEnabled;
+    public static boolean isBackupRunning;
+    public static String reviewedBookIds = "";
+    public static String wordLastUpdateDate;
 
     public WordSearchAdapter wordAdapter;
     public LinearLayout linearMenu;
@@ -209,6 +234,8 @@ public class BaseActivity extends h_2 {
     public LinearLayout linearToolbar;
     public LinearLayout linearBottomNavigation;
     public LinearLayout linearOtherProducts;
+    public View headerOptionsView;
+    public View headerPurchaseView;
     public AutoCompleteTextView searchWordInput;
     public TextView txtLeitnerCount;
     public GlideGifView gifLeitner;
@@ -277,7 +304,7 @@ public class BaseActivity extends h_2 {
 
     /**
      * downloads urls[0] to downloadsDir/images.zip, overwriting any earlier file. It then passes
-     * the zip to t0.a_2.w and runs the rename pass. Progress is shown only while
+     * the zip to ZipUtils.unzip and runs the rename pass. Progress is shown only while
      * showProgressDialog is true.
      */
     public final class DownloadImagesTask extends AsyncTask<String, String, String> {
@@ -363,11 +390,11 @@ public class BaseActivity extends h_2 {
             } catch (Exception ignored) {
             }
             String zipPath = BaseActivity.downloadsDir + "/images.zip";
-            // the zip is deleted only after t0.a_2.w returns without an IOException; otherwise it
+            // the zip is deleted only after ZipUtils.unzip returns without an IOException; otherwise it
             // stays until the next download overwrites it.
             if (new File(BaseActivity.downloadsDir).canWrite()) {
                 try {
-                    t0.a_2.w(zipPath, BaseActivity.this.downloadDir.getPath());
+                    ZipUtils.unzip(zipPath, BaseActivity.this.downloadDir.getPath());
                     new File(zipPath).delete();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -458,18 +485,18 @@ public class BaseActivity extends h_2 {
     }
 
     /**
-     * on API 29 and above no storage permission is asked for. Below that, a 0 from a0.a_2.a
-     * returns true. Otherwise request code 1 goes to z.a_2.d and false is returned, so callers
+     * on API 29 and above no storage permission is asked for. Below that, a 0 from checkSelfPermission
+     * returns true. Otherwise request code 1 goes to requestPermissions and false is returned, so callers
      * must stop here.
      */
     public static boolean checkStoragePermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= 29) {
             return true;
         }
-        if (a0.a_2.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             return true;
         }
-        z.a_2.d(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         return false;
     }
 
@@ -481,7 +508,7 @@ public class BaseActivity extends h_2 {
      */
     public static void logout() {
         resetCaches();
-        WordQueries.clearUserData(io.realm.y.i());
+        WordQueries.clearUserData(Realm.getDefaultInstance());
         Intent intent = new Intent(currentActivity, LoginActivity.class);
         intent.setFlags(67108864);
         currentActivity.startActivity(intent);
@@ -521,8 +548,8 @@ public class BaseActivity extends h_2 {
                     }
                     // logout() returns normally, so this still runs; prefsEditor is static and
                     // commits after the page has finished.
-                    AppSettings.lastBackupDate = System.currentTimeMillis();
-                    prefsEditor.putLong("RefLastBackUpDataDate", AppSettings.lastBackupDate);
+                    AppSettings.lastBackupTime = System.currentTimeMillis();
+                    prefsEditor.putLong("RefLastBackUpDataDate", AppSettings.lastBackupTime);
                     prefsEditor.commit();
                 }
                 if (status != 404 && status != 500) {
@@ -591,7 +618,7 @@ public class BaseActivity extends h_2 {
         String folder = downloadsDir;
         // 0 picks word images and 1 package images; any other value keeps the bare site URL and
         // downloadsDir.
-        int c = s.g_2.c(2);
+        int c = ContentType.getIndex(2);
         if (c != 0) {
             if (c == 1) {
                 url = url + "/packageImages/" + name + ".jpg";
@@ -645,13 +672,8 @@ public class BaseActivity extends h_2 {
             new ImageLoadThread(activity, url, imageView, path).start();
         } else {
             // image already cached on disk, load it with Glide
-            com.bumptech.glide.h_2 requestManager = com.bumptech.glide.b_2.e(G.context);
             File imageFile = new File(path);
-            requestManager.getClass();
-            com.bumptech.glide.g_2 requestBuilder = new com.bumptech.glide.g_2(requestManager.b, requestManager, Drawable.class, requestManager.c);
-            requestBuilder.G = imageFile;
-            requestBuilder.I = true;
-            requestBuilder.r(imageView);
+            Glide.with(G.context).load(imageFile).into(imageView);
         }
     }
 
@@ -734,7 +756,7 @@ public class BaseActivity extends h_2 {
      * may not appear.
      */
     public static void showErrorDialog(String title, String message) {
-        messageDialog = new androidx.appcompat.app.b_2.a_2(currentActivity, com.mehdi.selnodex.leitner.EnglishResult.R.style.AlertDialogCustom).create();
+        messageDialog = new androidx.appcompat.app.AlertDialog.Builder(currentActivity, com.mehdi.selnodex.leitner.EnglishResult.R.style.AlertDialogCustom).create();
         try {
             TextView textView = new TextView(G.context);
             textView.setText(title);
@@ -742,14 +764,9 @@ public class BaseActivity extends h_2 {
             textView.setTextColor(currentActivity.getResources().getColor(com.mehdi.selnodex.leitner.EnglishResult.R.color.colorTextLight));
             textView.setGravity(Integer.parseInt(getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.left_right_dir)));
             textView.setTextSize(20.0f);
-            AlertController alertController = messageDialog.g;
-            alertController.C = textView;
-            alertController.f = message;
-            TextView messageView = alertController.B;
-            if (messageView != null) {
-                messageView.setText(message);
-            }
-            messageDialog.j(-3, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.btn_accept), new DialogInterface.OnClickListener() {
+            messageDialog.setCustomTitle(textView);
+            messageDialog.setMessage(message);
+            messageDialog.setButton(-3, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.btn_accept), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -866,13 +883,13 @@ public class BaseActivity extends h_2 {
     }
 
     /**
-     * each call builds the queue through n1.i_2.a and gives the request connectTimeout (50000)
-     * through j0.q_2.
+     * each call builds the queue through Volley.newRequestQueue and gives the request
+     * connectTimeout (50000) through RequestAuthHeader.
      */
-    public static void addRequest(n1.h_2 request) {
-        m1.n requestQueue = n1.i_2.a(G.context, new n1.f_2(ContextHolder.get(currentActivity)));
-        request.l = new j0.q_2(connectTimeout);
-        requestQueue.a(request);
+    public static void addRequest(StringRequest request) {
+        RequestQueue requestQueue = Volley.newRequestQueue(G.context, new HurlStack(null, HttpClientFactory.createHttpClient(currentActivity)));
+        request.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        requestQueue.add(request);
     }
 
     /**
@@ -880,8 +897,8 @@ public class BaseActivity extends h_2 {
      * with request code 2.
      */
     public final void checkRecordPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && a0.a_2.a(this, "android.permission.RECORD_AUDIO") != 0) {
-            z.a_2.d(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
         }
     }
 
@@ -920,7 +937,7 @@ public class BaseActivity extends h_2 {
     }
 
     /**
-     * on API 33 and above the configuration's locale is not edited here and goes through k_2.v
+     * on API 33 and above the configuration's locale is not edited here and goes through the LocaleManager
      * instead. Both paths then push the configuration and store the language.
      */
     public final void setAppLocale(String language) {
@@ -929,7 +946,7 @@ public class BaseActivity extends h_2 {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
         if (Build.VERSION.SDK_INT >= 33) {
-            k_2.v(f0.d_2.b(language));
+            getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
         } else {
             configuration.setLocale(appLocale);
         }
@@ -941,7 +958,7 @@ public class BaseActivity extends h_2 {
 
     @Override
     public final void attachBaseContext(Context context) {
-        super.attachBaseContext(new i7.f_2(context));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(context));
     }
 
     /**
@@ -949,7 +966,7 @@ public class BaseActivity extends h_2 {
      * after show(), because the message view exists only then.
      */
     public void showGoogleAppDialog() {
-        androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(this, com.mehdi.selnodex.leitner.EnglishResult.R.style.AlertDialogCustom).create();
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, com.mehdi.selnodex.leitner.EnglishResult.R.style.AlertDialogCustom).create();
         String acceptText = getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.btn_accept);
         String cancelText = getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.btn_cancel);
         String titleText = getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.dialog_download_GoogleApp_app_title);
@@ -960,21 +977,16 @@ public class BaseActivity extends h_2 {
         textView.setTextColor(getResources().getColor(com.mehdi.selnodex.leitner.EnglishResult.R.color.colorTextLight));
         textView.setGravity(Integer.parseInt(getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.left_right_dir)));
         textView.setTextSize(20.0f);
-        dialog.g.C = textView;
+        dialog.setCustomTitle(textView);
         dialog.setTitle(titleText);
-        dialog.g.f = descriptionText;
-        AlertController alertController = dialog.g;
-        TextView messageView = alertController.B;
-        if (messageView != null) {
-            messageView.setText(descriptionText);
-        }
-        dialog.j(-1, acceptText, new DialogInterface.OnClickListener() {
+        dialog.setMessage(descriptionText);
+        dialog.setButton(-1, acceptText, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 BaseActivity.this.getClass();
             }
         });
-        dialog.j(-2, cancelText, new CancelClickListener());
+        dialog.setButton(-2, cancelText, new CancelClickListener());
         dialog.show();
         TextView dialogMessage = (TextView) dialog.findViewById(android.R.id.message);
         dialogMessage.setGravity(Integer.parseInt(getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.left_right_dir)));
@@ -1007,12 +1019,12 @@ public class BaseActivity extends h_2 {
         isGoldUnlocked = Boolean.FALSE;
         this.gifTestActivity.setGrayScale(true);
         this.gifLeitner.setGrayScale(true);
-        this.txtLeitnerCount.setText("" + WordQueries.leitnerWords.query().b());
-        if (WordQueries.leitnerWords.query().b() >= 4L) {
+        this.txtLeitnerCount.setText("" + WordQueries.allWords.where().count());
+        if (WordQueries.allWords.where().count() >= 4L) {
             this.gifTestActivity.setGrayScale(false);
             isGoldUnlocked = Boolean.TRUE;
         }
-        if (WordQueries.leitnerWords.query().b() >= 1L) {
+        if (WordQueries.allWords.where().count() >= 1L) {
             this.gifLeitner.setGrayScale(false);
             isLeitnerUnlocked = Boolean.TRUE;
         }
@@ -1119,9 +1131,9 @@ public class BaseActivity extends h_2 {
         currentLanguage = getLanguageCode();
         // hasLeitnerWords must be known before a subclass calls setContentView, which hides the
         // backup entry when it is false.
-        RealmQuery realmQuery = io.realm.y.i().l();
-        realmQuery.h(-1, "leitnerLevel");
-        hasLeitnerWords = realmQuery.b() > 0L;
+        RealmQuery realmQuery = Realm.getDefaultInstance().where(Word.class);
+        realmQuery.greaterThan("leitnerLevel", -1);
+        hasLeitnerWords = realmQuery.count() > 0L;
     }
 
     /**
@@ -1174,7 +1186,7 @@ public class BaseActivity extends h_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0 && a0.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (grantResults.length > 0 && grantResults[0] == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             downloadImagesZip();
         }
     }
@@ -1189,25 +1201,25 @@ public class BaseActivity extends h_2 {
         super.onResume();
         AppSettings.pronunciationLanguage = prefs.getString("RefPronunciationLanguage", "US");
         Float.parseFloat(prefs.getString("RefAppVersion", String.valueOf(1.06f)));
-        AppSettings.automaticPronunciation = prefs.getBoolean("RefAutomaticPronunciation", true);
+        AppSettings.autoPronounce = prefs.getBoolean("RefAutomaticPronunciation", true);
         // the speed is stored as text; Float.parseFloat accepts the "f" suffix, so the default
         // "0.7f" parses as 0.7.
         AppSettings.pronunciationSpeed = Float.parseFloat(prefs.getString("RefPronunciationSpeed", "0.7f"));
-        AppSettings.showPersianMeaning = prefs.getBoolean("RefShowPersianMeaning", true);
-        AppSettings.showEnglishMeaning = prefs.getBoolean("RefShowEnglishMeaning", true);
-        AppSettings.showImage = prefs.getBoolean("RefShowImage", true);
-        AppSettings.showExample = prefs.getBoolean("RefShowExample", true);
+        AppSettings.isPersianMeaningVisible = prefs.getBoolean("RefShowPersianMeaning", true);
+        AppSettings.isEnglishMeaningVisible = prefs.getBoolean("RefShowEnglishMeaning", true);
+        AppSettings.isShowImageVisible = prefs.getBoolean("RefShowImage", true);
+        AppSettings.isShowExamplesVisible = prefs.getBoolean("RefShowExample", true);
         AppSettings.fontSize = Integer.parseInt(prefs.getString("RefApplicationFontSize", "10"));
         AppSettings.fontHasChanged = prefs.getBoolean("RefApplicationFontHasChanged", false);
         prefs.getBoolean("RefAgreedToLicence", false);
         AppSettings.goToLeitner = prefs.getBoolean("RefGoToLeitner", false);
         AppSettings.mixAndMatchPillsCount = prefs.getInt("RefMixAndMatchPillsCount", 8);
-        AppSettings.leitnerChoiceIndex = prefs.getInt("RefUseChoicesAsLeitnerChoice", 0);
+        AppSettings.reviewModeIndex = prefs.getInt("RefUseChoicesAsLeitnerChoice", 0);
         // RefUseChoicesAsLeitnerChoice must be a valid index into AppSettings.leitnerChoices, or
         // this throws.
-        AppSettings.leitnerChoice = AppSettings.leitnerChoices.get(AppSettings.leitnerChoiceIndex);
+        AppSettings.reviewMode = AppSettings.reviewModes.get(AppSettings.reviewModeIndex);
         AppSettings.wordLastUpdateDate = prefs.getString("RefWordLastUpdateDate", "2024-02-29 15:53:27");
-        AppSettings.newlyPublishedBookCategoriesUpdateDate = prefs.getString("RefNewlyPublishedBookCategoriesUpdateDate", "2024-02-29 15:53:27");
+        AppSettings.newContentUpdateDate = prefs.getString("RefNewlyPublishedBookCategoriesUpdateDate", "2024-02-29 15:53:27");
         AppSettings.language = prefs.getString("RefApplicationLanguage", "en");
         try {
             // a missing key gives null, new JSONArray(null) throws, and the map falls back to
@@ -1227,12 +1239,12 @@ public class BaseActivity extends h_2 {
             learnedMap = null;
             e.printStackTrace();
         }
-        AppSettings.learnedCategories = learnedMap;
+        AppSettings.categoryProgress = learnedMap;
         AppSettings.shebaNumber = prefs.getString("RefUserShebaNumber", "");
         AppSettings.shebaOwnerName = prefs.getString("RefShebaOwnerName", "");
-        AppSettings.lastBackupDate = prefs.getLong("RefLastBackUpDataDate", 0L);
-        if (AppSettings.learnedCategories == null) {
-            AppSettings.learnedCategories = new HashMap<>();
+        AppSettings.lastBackupTime = prefs.getLong("RefLastBackUpDataDate", 0L);
+        if (AppSettings.categoryProgress == null) {
+            AppSettings.categoryProgress = new HashMap<>();
         }
         AppSettings.reviewedBooks = prefs.getString("RefReviewedBooks", "");
         // currentActivity is set here, so the static helpers that use it work only after the first
@@ -1260,7 +1272,7 @@ public class BaseActivity extends h_2 {
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
                 if (Build.VERSION.SDK_INT >= 33) {
-                    k_2.v(f0.d_2.b(language));
+                    getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
                 } else {
                     configuration.setLocale(appLocale);
                 }
@@ -1292,7 +1304,7 @@ public class BaseActivity extends h_2 {
     @Override
     public final void onStop() {
         super.onStop();
-        this.drawerLayout.d(false);
+        this.drawerLayout.closeDrawers();
         if (activityInitializer != null) {
             activityInitializer.player.stop();
         }
@@ -1310,7 +1322,7 @@ public class BaseActivity extends h_2 {
         this.progressDialog.setMessage("Please Wait ...");
         this.progressDialog.setCanceledOnTouchOutside(false);
         this.activityContent = (FrameLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.activity_content);
-        messageDialog = new androidx.appcompat.app.b_2.a_2(this, com.mehdi.selnodex.leitner.EnglishResult.R.style.AlertDialogCustom).create();
+        messageDialog = new androidx.appcompat.app.AlertDialog.Builder(this, com.mehdi.selnodex.leitner.EnglishResult.R.style.AlertDialogCustom).create();
         this.linearMenu = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_menu);
         this.drawerLayout = (DrawerLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.drawerLayout);
         this.linearToolbar = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_toolbar);
@@ -1328,7 +1340,7 @@ public class BaseActivity extends h_2 {
         this.linearOtherProducts = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_goToOtherProducts);
         this.linearOtherProducts.setVisibility(8);
         this.linearOtherProducts.setOnClickListener(new OtherProductsClickListener(this));
-        if (isPremium || AppRouter.products.size() == 0) {
+        if (isPremium || AppRouter.ourProducts.size() == 0) {
             this.linearOtherProducts.setVisibility(8);
         }
 
@@ -1364,7 +1376,7 @@ public class BaseActivity extends h_2 {
         ((LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_contactUs)).setOnClickListener(new ContactUsClickListener(this));
 
         this.linearShareApp = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_shareApp);
-        if (isPremium || AppRouter.products.size() == 0) {
+        if (isPremium || AppRouter.ourProducts.size() == 0) {
             this.linearShareApp.setVisibility(8);
         }
         this.linearShareApp.setOnClickListener(new ShareAppClickListener());
@@ -1377,7 +1389,7 @@ public class BaseActivity extends h_2 {
 
         this.linearProfile = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_profile);
         // hidden only when a profile exists with status 0.
-        if (AppRouter.getProfile() != null && AppRouter.getProfile().status == 0) {
+        if (AppRouter.getSession() != null && AppRouter.getSession().loginState == 0) {
             this.linearProfile.setVisibility(8);
         }
         this.linearProfile.setOnClickListener(new ProfileClickListener(this));
@@ -1424,19 +1436,19 @@ public class BaseActivity extends h_2 {
     public final void backupUserWords() {
         HashMap hashMap = new HashMap();
         JSONArray wordArray = new JSONArray();
-        io.realm.y realm = io.realm.y.i();
-        RealmQuery query = realm.l();
-        query.h(-1, "leitnerLevel");
-        q0_2 results = query.f();
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery query = realm.where(Word.class);
+        query.greaterThan("leitnerLevel", -1);
+        RealmResults results = query.findAll();
         realm.close();
         try {
-            OsResults.a_2 iterator = results.new c_2();
+            Iterator iterator = results.iterator();
             while (iterator.hasNext()) {
                 Word word = (Word) iterator.next();
                 JSONObject wordObject = new JSONObject();
                 wordObject.put("a", "" + word.getId());
                 wordObject.put("b", "" + word.getLevel());
-                wordObject.put("c", "" + word.getReviewDate());
+                wordObject.put("c", "" + word.nextReviewTime);
                 wordObject.put("d", "" + word.getAddedDate());
                 wordArray.put(wordObject);
             }
@@ -1461,7 +1473,7 @@ public class BaseActivity extends h_2 {
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             Configuration configuration = resources.getConfiguration();
             if (Build.VERSION.SDK_INT >= 33) {
-                k_2.v(f0.d_2.b(language));
+                getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
             } else {
                 configuration.setLocale(appLocale);
             }
@@ -1494,16 +1506,16 @@ public class BaseActivity extends h_2 {
             // digits and :;.?! are removed after lowercasing, so "Studies2." becomes "studies".
             String lowerCase = text.toLowerCase();
             // reset so that a miss never reopens the previously selected word.
-            WordQueries.selectedWordId = 0;
+            WordQueries.currentWordId = 0;
             String withoutDigits = lowerCase.replaceAll("\\d", "");
             String cleaned = withoutDigits.replaceAll("[:;.?!]", "");
-            io.realm.y realm = io.realm.y.i();
+            Realm realm = Realm.getDefaultInstance();
             try {
-                RealmQuery query = realm.l();
-                query.e(cleaned, 1);
-                Word word = (Word) query.g();
+                RealmQuery query = realm.where(Word.class);
+                query.equalTo("word", cleaned, Case.SENSITIVE);
+                Word word = (Word) query.findFirst();
                 if (word != null) {
-                    WordQueries.selectedWordId = word.getId();
+                    WordQueries.currentWordId = word.getId();
                 } else if (!cleaned.contains("ies")) {
                     // try again without a common English suffix
                     int index = 0;
@@ -1517,11 +1529,11 @@ public class BaseActivity extends h_2 {
                         }
                         if (cleaned.contains(suffixes[index])) {
                             String stem = cleaned.substring(0, cleaned.length() - BaseActivity.englishSuffixes[index].length());
-                            RealmQuery stemQuery = realm.l();
-                            stemQuery.e(stem, 1);
-                            Word stemWord = (Word) stemQuery.g();
+                            RealmQuery stemQuery = realm.where(Word.class);
+                            stemQuery.equalTo("word", stem, Case.SENSITIVE);
+                            Word stemWord = (Word) stemQuery.findFirst();
                             if (stemWord != null) {
-                                WordQueries.selectedWordId = stemWord.getId();
+                                WordQueries.currentWordId = stemWord.getId();
                                 break;
                             }
                         }
@@ -1531,14 +1543,14 @@ public class BaseActivity extends h_2 {
                     // the last three letters are replaced with "y", so "studies" becomes "study".
                     // No match throws, and that ends in the no-match toast.
                     String stem = cleaned.substring(0, cleaned.length() - 3);
-                    RealmQuery singularQuery = realm.l();
-                    singularQuery.e(stem + "y", 1);
-                    Word singularWord = (Word) singularQuery.g();
-                    WordQueries.selectedWordId = singularWord.getId();
+                    RealmQuery singularQuery = realm.where(Word.class);
+                    singularQuery.equalTo("word", stem + "y", Case.SENSITIVE);
+                    Word singularWord = (Word) singularQuery.findFirst();
+                    WordQueries.currentWordId = singularWord.getId();
                 }
                 // only ids above 0 count as a match.
-                if (WordQueries.selectedWordId > 0) {
-                    new WordCardBottomSheet().U(BaseActivity.this.p(), "addToCartBottomSheet");
+                if (WordQueries.currentWordId > 0) {
+                    new WordCardBottomSheet().show(getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
                     Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), 0).show();
                 }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class ErrorListener implements o_2.a_2 {
+public final class ErrorListener implements Response.ErrorListener {
 
     public final BaseActivity activity;
 
@@ -21,7 +21,7 @@ public final class ErrorListener implements o_2.a_2 {
      * backup, get-backup and logout entries of the latest frame.
      */
     @Override
-    public final void a(s_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         this.activity.progressDialog.cancel();
         BaseActivity.progressGetBackup.setVisibility(8);
         Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), 0).show();

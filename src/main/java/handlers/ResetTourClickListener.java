@@ -1,0 +1,26 @@
+package handlers;
+
+import android.view.View;
+
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+
+import showcase.ShowcaseHelper;
+
+/**
+ * Forgets which tours were seen and rebuilds the page, so its tour shows again.
+ */
+public final class ResetTourClickListener implements View.OnClickListener {
+    public final BaseActivity activity;
+    public final BaseActivity page;
+
+    public ResetTourClickListener(BaseActivity activity, BaseActivity page) {
+        this.activity = activity;
+        this.page = page;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ShowcaseHelper.resetAll(activity);
+        page.recreate();
+    }
+}
