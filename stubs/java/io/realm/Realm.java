@@ -4,6 +4,7 @@
 package io.realm;
 
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.io.Closeable;
 import java.lang.reflect.Field;
@@ -76,17 +77,23 @@ public class Realm implements Closeable {
         }
     }
 
-    /** Reads a field by its Java name, looking in the object's class and its superclasses. */
+    /**
+     * Reads a field by its column name: the Java name, or the name given by @RealmField, looking
+     * in the object's class and its superclasses.
+     */
     static Object fieldValue(Object object, String name) {
         for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(object);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+            for (Field field : c.getDeclaredFields()) {
+                RealmField column = field.getAnnotation(RealmField.class);
+                boolean named = column != null && (name.equals(column.value()) || name.equals(column.name()));
+                if (named || (column == null && field.getName().equals(name))) {
+                    try {
+                        field.setAccessible(true);
+                        return field.get(object);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
             }
         }
         throw new IllegalArgumentException("No field '" + name + "' in " + object.getClass().getName());
