@@ -189,7 +189,7 @@ public class BaseActivity extends AppCompatActivity {
     public static Boolean isLeitnerUnlocked = Boolean.FALSE;
     public static String selectedWord = "";
     public static int retryCount = 0;
-    public static String submitScoreUrl = G.apiUrl + "/submitScore";
+    public static String submitScoreUrl = G.baseUrl + "/submitScore";
     public static ArrayList wordList = new ArrayList<>();
     public static HashMap requestParams = new HashMap<>();
     public static String selectedCategory = "";
@@ -243,8 +243,8 @@ public class BaseActivity extends AppCompatActivity {
     public long lastBackPressTime;
     public Toast exitToast;
     public LinearLayout linearUpdateApp;
-    public String pendingBackupUrl = G.apiUrl + "/backupGetUserWords";
-    public String pendingRestoreUrl = G.apiUrl + "/backupUserWords";
+    public String pendingBackupUrl = G.baseUrl + "/backupGetUserWords";
+    public String pendingRestoreUrl = G.baseUrl + "/backupUserWords";
     public String currentLanguage = "en";
     public boolean isNetworkConnected = false;
     /**
@@ -286,7 +286,7 @@ public class BaseActivity extends AppCompatActivity {
         Book.booksByKey = new HashMap<>();
         Book.bookList = new ArrayList<>();
         new ArrayList();
-        AudioFiles.audioMap = new HashMap<>();
+        AudioFiles.byCategory = new HashMap<>();
         AudioFiles.audioList = new ArrayList<>();
         PackageItem.packagesById = new HashMap<>();
         PackageItem.packagesByKey = new HashMap<>();
@@ -696,7 +696,7 @@ public class BaseActivity extends AppCompatActivity {
     public static void saveReviewedBook() {
         String bookId;
         new ArrayList();
-        String categoryKey = Book.getCategoryKey(LearnEnglishCategoriesActivity.currentCategoryId);
+        String categoryKey = Book.normalizeId(LearnEnglishCategoriesActivity.currentCategoryId);
         if (BookCatalog.bookIdsByCategory.get(categoryKey) != null) {
             bookId = (String) BookCatalog.bookIdsByCategory.get(categoryKey);
         } else {
@@ -785,7 +785,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * closing this dialog in any way finishes currentActivity; the high-scores button also
      * finishes it after starting HighScoresActivity. The high-scores row is hidden for
-     * Book.noHighScoreBookId.
+     * Book.untimedBookId.
      */
     public static void showTimesUpDialog(final String newHighScore) {
         final AlertDialog create = new AlertDialog.Builder(currentActivity).create();
@@ -803,7 +803,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         RelativeLayout relativeLayout = (RelativeLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.relative_seeHighScores);
-        if (selectedBookId == Book.noHighScoreBookId) {
+        if (selectedBookId == Book.untimedBookId) {
             relativeLayout.setVisibility(8);
         }
         ((LinearLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_closeButton)).setOnClickListener(new View.OnClickListener() {
