@@ -88,6 +88,7 @@ public class Server {
 
     private void registerAll() {
         StartEndpoints.register(this);
+        LPEndpoints.register(this);
     }
 
     /** Forgets every user and reloads the catalogue. */

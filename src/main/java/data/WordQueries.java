@@ -141,11 +141,13 @@ public class WordQueries {
     }
 
     public static List<Word> getWordsByCategory(String categoryId) {
-        return getWordsByCategory(Realm.getDefaultInstance(), categoryId);
+        return new ArrayList<>(Realm.getDefaultInstance().where(Word.class).equalTo("categoryId", categoryId, Case.SENSITIVE).findAll());
     }
 
+    /** The Leitner words (levels 0 to 7) of a book or category and the categories under it. */
     public static List<Word> getWordsByCategory(Realm realm, String categoryId) {
-        return new ArrayList<>(realm.where(Word.class).equalTo("categoryId", categoryId, Case.SENSITIVE).findAll());
+        return new ArrayList<>(realm.where(Word.class).in("categoryId", BookCatalog.getBookIds(categoryId).toArray(new String[0]))
+                .greaterThan("leitnerLevel", -1).lessThan("leitnerLevel", 8).findAll());
     }
 
     /** The words of every lesson whose category id starts with the prefix. */
