@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.playback.ScrollToCurrentPageTask;
 
-import settings.ActivityInitializer;
+import utils.ActivityInitializer;
 import settings.AppSettings;
 
 import io.realm.Realm;
@@ -99,7 +99,7 @@ public class ChoicesTestActivity extends BaseActivity
 		completedText = (TextView) findViewById(R.id.txt_completedWords);
 		completedText.setText(1 + "/" + words.size());
 
-		adapter = new ChoicesPagerAdapter(words, activity, requestCount, realm);
+		adapter = new ChoicesPagerAdapter(words, activity, testType, realm);
 
 		pager = (ViewPager) findViewById(R.id.viewPager_choicesTest);
 		pager.setAdapter(adapter);
@@ -132,12 +132,12 @@ public class ChoicesTestActivity extends BaseActivity
 				{
 					// Type 1 speaks the cleaned pronunciation entry, type 2 speaks nothing, and
 					// every other type speaks the word itself.
-					if (ContentType.isSame(requestCount, 1))
+					if (ContentType.isSame(testType, 1))
 					{
-						final String textToRead = extractPronunciationText(currentWord.getPronunciation());
+						final String textToRead = extractPronunciationText(currentWord.getExample());
 						postDelayedAction(textToRead);
 					}
-					else if (!ContentType.isSame(requestCount, 2))
+					else if (!ContentType.isSame(testType, 2))
 					{
 						final String textToRead = currentWord.getWord();
 						postDelayedAction(textToRead);
@@ -157,12 +157,12 @@ public class ChoicesTestActivity extends BaseActivity
 		// selection event.
 		if (AppSettings.autoPronounce)
 		{
-			if (ContentType.isSame(requestCount, 1))
+			if (ContentType.isSame(testType, 1))
 			{
-				final String textToRead = extractPronunciationText(currentWord.getPronunciation());
+				final String textToRead = extractPronunciationText(currentWord.getExample());
 				postDelayedAction(textToRead);
 			}
-			else if (!ContentType.isSame(requestCount, 2))
+			else if (!ContentType.isSame(testType, 2))
 			{
 				final String textToRead = currentWord.getWord();
 				postDelayedAction(textToRead);
@@ -173,8 +173,8 @@ public class ChoicesTestActivity extends BaseActivity
 
 	public static void scheduleNextPage(int delay)
 	{
-		soundPlayer.executor.shutdown();
-		soundPlayer = new ActivityInitializer(G.context);
+		activityInitializer.executor.shutdown();
+		activityInitializer = new ActivityInitializer(G.context);
 
 		isPageChanging = true;
 
@@ -233,7 +233,7 @@ public class ChoicesTestActivity extends BaseActivity
 	{
 		super.onResume();
 
-		if (!ContentType.isSame(requestCount, 1))
+		if (!ContentType.isSame(testType, 1))
 		{
 			pager.postDelayed(new ScrollToCurrentPageTask(ChoicesTestActivity.this), 400);
 		}
@@ -249,18 +249,18 @@ public class ChoicesTestActivity extends BaseActivity
 		// Entries whose field holds the text "null" are skipped. Type 1 also needs the
 		// pronunciation to contain the word, ignoring case. Types are checked independently, and
 		// types 2 and 3 share the example filter.
-		if (ContentType.isSame(requestCount, 1))
+		if (ContentType.isSame(testType, 1))
 			for (Word w : WordQueries.allWords)
-				if (!w.getPronunciation().equals("null") && w.getPronunciation() != "null" && w.getPronunciation().toLowerCase().contains(w.getWord().toLowerCase()))
+				if (!w.getExample().equals("null") && w.getExample() != "null" && w.getExample().toLowerCase().contains(w.getWord().toLowerCase()))
 					words.add(w);
 
-		if (ContentType.isSame(requestCount, 4))
+		if (ContentType.isSame(testType, 4))
 			for (Word w : WordQueries.allWords)
-				if (!w.getMeaning().equals("null") && w.getPronunciation() != "null")
+				if (!w.getEnglishMeaningHtml().equals("null") && w.getExample() != "null")
 					words.add(w);
-		if (ContentType.isSame(requestCount, 3) || ContentType.isSame(requestCount, 2))
+		if (ContentType.isSame(testType, 3) || ContentType.isSame(testType, 2))
 			for (Word w : WordQueries.allWords)
-				if (!w.getExample().equals("null") && w.getPronunciation() != "null")
+				if (!w.getMeaning().equals("null") && w.getExample() != "null")
 					words.add(w);
 
 		Collections.shuffle(words);

@@ -18,14 +18,14 @@ import androidx.core.content.ContextCompat;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 
-import database.WordQueries;
-import database.Word;
+import data.WordQueries;
+import data.Word;
 
 import settings.AppSettings;
 
 import tour.TourSequence;
 import tour.TourConfig;
-import tour.ShowcaseHelper;
+import showcase.ShowcaseHelper;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class ChoseTestActivity extends BaseActivity {
         shuffleEToEButton = findViewById(R.id.btn_goToShuffleEToE);
 
         TourConfig tourConfig = new TourConfig();
-        tourConfig.delay = 200L;
+        tourConfig.setDelay(200L);
         TourSequence tourSequence = new TourSequence(
                 ChoseTestActivity.this
         );
@@ -73,33 +73,33 @@ public class ChoseTestActivity extends BaseActivity {
         builder = new ShowcaseHelper.ShowcaseBuilder(ChoseTestActivity.this);
         builder.setTarget(cardFourChoices);
         builder.setContentText(R.string.tour_choices_go_to_card);
-        builder.enableDismissOnTouch();
-        ShowcaseHelper.setMaskColor(builder.showcaseView, BaseActivity.showcaseColor);
+        builder.setDismissOnTouch(true);
+        builder.setShapePadding(BaseActivity.maxWordsPerGame);
         builder.withRectangleShape();
-        ShowcaseHelper.renderOverNavigationBar(builder.showcaseView);
-        builder.setSingleUseId("goTo4ChoicesShowCase");
+        builder.renderOverNavigationBar();
+        builder.singleUse("goTo4ChoicesShowCase");
         builder.build();
 
         builder = new ShowcaseHelper.ShowcaseBuilder(ChoseTestActivity.this);
         builder.setTarget(leitnerModeImage);
         builder.setContentText(R.string.chose_Leitner_review_mode);
-        builder.enableDismissOnTouch();
-        ShowcaseHelper.setMaskColor(builder.showcaseView, BaseActivity.showcaseColor);
+        builder.setDismissOnTouch(true);
+        builder.setShapePadding(BaseActivity.maxWordsPerGame);
         builder.withRectangleShape();
-        ShowcaseHelper.renderOverNavigationBar(builder.showcaseView);
-        builder.setSingleUseId("chooseLeitnerReviewModeShowCase");
-        tourSequence.addItem(builder.build());
+        builder.renderOverNavigationBar();
+        builder.singleUse("chooseLeitnerReviewModeShowCase");
+        tourSequence.addSequenceItem(builder.build());
 
         builder = new ShowcaseHelper.ShowcaseBuilder(ChoseTestActivity.this);
         builder.setTarget(cardMixAndMatch);
         builder.setContentText(R.string.tour_chose_test_mix_and_match);
-        builder.enableDismissOnTouch();
-        builder.setSingleUseId("goToMixAndMatch");
-        ShowcaseHelper.setMaskColor(builder.showcaseView, BaseActivity.showcaseColor);
+        builder.setDismissOnTouch(true);
+        builder.singleUse("goToMixAndMatch");
+        builder.setShapePadding(BaseActivity.maxWordsPerGame);
         builder.withRectangleShape();
-        ShowcaseHelper.renderOverNavigationBar(builder.showcaseView);
+        builder.renderOverNavigationBar();
         builder.build();
-        tourSequence.config = tourConfig;
+        tourSequence.setConfig(tourConfig);
         tourSequence.start();
     }
 
@@ -112,7 +112,7 @@ public class ChoseTestActivity extends BaseActivity {
         // time the user comes back, for example after words were added or deleted.
         int reviewMode = AppSettings.reviewModeIndex;
         // Tests need at least four words
-        if (WordQueries.words.a().b() < 4L) finish();
+        if (WordQueries.allWords.where().count() < 4L) finish();
         // Indexes 0, 1 and 2 give the no, easy and hard styles. Any other value leaves the image
         // as the layout set it. These three styles are repeated in chooseLeitnerReviewMode and
         // must be kept the same.
@@ -150,17 +150,17 @@ public class ChoseTestActivity extends BaseActivity {
 
         // A field that holds the text "null" counts as empty. An actual Java null from a getter
         // would throw on the equals call.
-        for (Word w : WordQueries.words) {
+        for (Word w : WordQueries.allWords) {
             // Fill-in-the-blanks needs the example sentence to contain the word, ignoring case.
             // For example, "Run" with "They run daily" qualifies, but "They ran daily" does not.
             if (!w.getExample().equals("null") && w.getExample() != "null" && w.getExample().toLowerCase().contains(w.getWord().toLowerCase())) {
                 words4Choices.add(w);
             }
-            if (!w.getEnglishMeaning().equals("null") && w.getEnglishMeaning() != "null") {
+            if (!w.getEnglishMeaningHtml().equals("null") && w.getEnglishMeaningHtml() != "null") {
                 choicesItemsF.add(w);
                 mixAndMatchItemsF.add(w);
             }
-            if (!w.getPersianMeaning().equals("null") && w.getPersianMeaning() != "null") {
+            if (!w.getMeaning().equals("null") && w.getMeaning() != "null") {
                 choicesItemsA.add(w);
                 mixAndMatchItemsA.add(w);
             }
@@ -343,26 +343,27 @@ public class ChoseTestActivity extends BaseActivity {
         linear_EToP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mixAndMatchEToPAvailable) {
+                // The EToE flag holds the Persian-meaning list (onResume), which EToP needs.
+                if (mixAndMatchEToEAvailable) {
                     Intent intent = new Intent(getApplicationContext(), MixAndMatchTestActivity.class);
                     BaseActivity.testType = 3;
                     startActivity(intent);
                     dialog.dismiss();
                 } else
-                    Toast.makeText(getApplicationContext(), getLocalizedString(getApplicationContext(), R.string.toast_no_fill_In_the_blanks_questions_EtoE), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getLocalizedString(getApplicationContext(), R.string.toast_no_fill_In_the_blanks_questions_EtoP), Toast.LENGTH_SHORT).show();
             }
         });
         LinearLayout linearEToE = dialogLayout.findViewById(R.id.linear_meaning_test_EToE);
         linearEToE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mixAndMatchEToEAvailable) {
+                if (mixAndMatchEToPAvailable) {
                     Intent intent = new Intent(getApplicationContext(), MixAndMatchTestActivity.class);
                     BaseActivity.testType = 4;
                     startActivity(intent);
                     dialog.dismiss();
                 } else
-                    Toast.makeText(getApplicationContext(), getLocalizedString(getApplicationContext(), R.string.toast_no_fill_In_the_blanks_questions_EtoP), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getLocalizedString(getApplicationContext(), R.string.toast_no_fill_In_the_blanks_questions_EtoE), Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -25,7 +25,7 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
-import ui.ActivityInitializer;
+import utils.ActivityInitializer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,13 +101,13 @@ public class ListenAndReorderPhraseTestActivity
         // Words whose sentence or translation is the literal text "null" have nothing to listen to
         // and are skipped.
         this.phrases = new ArrayList<Word>();
-        for (Object t : WordQueries.words) {
+        for (Object t : WordQueries.allWords) {
             Word w = (Word) t;
             if (w.getSentence().equals("null") ||
-                    "null".equals(w.getTranslation())) continue;
+                    "null".equals(w.getSentenceTranslation())) continue;
             phrases.add(w);
         }
-        // When no word qualifies, finish() is requested, but the rest of this method still runs.
+        // When no word qualifies, finish() is requested; onCreate stops right after setContentView.
         if (phrases.size() == 0) {
             finish();
         }
@@ -118,7 +118,9 @@ public class ListenAndReorderPhraseTestActivity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_listen_and_reorder_phrase_test);
-        new ActivityInitializer(this);
+        // onSetupHook finishes when no word has a phrase; nothing below can run then.
+        if (phrases.size() == 0) return;
+        activityInitializer = new ActivityInitializer(this);
         // These flags are static, so they keep values from an earlier run and must be reset here.
         allWordsUsed = false;
         answerChecked = false;
@@ -152,12 +154,12 @@ public class ListenAndReorderPhraseTestActivity
         pagerAdapter = new PhraseTestPagerAdapter(phrases, this);
         translatePager = (ViewPager) findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
         translatePager.setAdapter(pagerAdapter);
-        translatePager.setOnPageChangeListener(new ViewPager.i_2() {
+        translatePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float position, int offsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int offsetPixels) { }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // A new page starts unanswered, so all per-page state is reset.
                 allWordsUsed = false;
                 continueText.setText(getLocalizedString(getApplicationContext(),
@@ -168,14 +170,14 @@ public class ListenAndReorderPhraseTestActivity
                 progressBar.setProgress(position + 1);
                 // The adapter count minus one is the last index; with 5 pages, position 4 marks
                 // the last page.
-                if (translatePager.getAdapter().c() - 1 == position)
+                if (translatePager.getAdapter().getCount() - 1 == position)
                     onLastPage = true;
                 currentIndex = position;
                 progressText.setText((position + 1) + "/" + phrases.size());
                 postDelayedAction((String) sentenceTexts.get(currentIndex));
             }
             @Override
-            public void a(int state) { }
+            public void onPageScrollStateChanged(int state) { }
         });
         // With a single phrase no page change ever fires, so the last-page flag is set here.
         if (phrases.size() == 1) {
@@ -226,14 +228,14 @@ public class ListenAndReorderPhraseTestActivity
                         correctCount++;
                         sparkButton.setActiveImage(R.drawable.ic_check_mark_green);
                         sparkButton.setChecked(true);
-                        sparkButton.a();
+                        sparkButton.playAnimation();
                     } else {
                         MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.wrong);
                         mediaPlayer.setOnCompletionListener(new ReleasePlayerListener());
                         mediaPlayer.start();
                         sparkButton.setActiveImage(R.drawable.ic_cross_red);
                         sparkButton.setChecked(true);
-                        sparkButton.a();
+                        sparkButton.playAnimation();
                         wrongCount++;
                     }
                     exampleText.setText((String) sentenceTexts.get(currentIndex));

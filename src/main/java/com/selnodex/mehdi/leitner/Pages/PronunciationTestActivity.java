@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import charts.ChartEntry;
+import chart.ChartEntry;
 
 import adapters.PronunciationPagerAdapter;
 
@@ -94,7 +94,7 @@ public class PronunciationTestActivity extends BaseActivity {
         phraseHtml = new HashMap<>();
         for (Word word : WordQueries.allWords) {
             // Phrases stored as the literal text "null" are left out of the test.
-            if (!word.getPhrase().equals("null")) {
+            if (!word.getSentence().equals("null")) {
                 words.add(word);
             }
         }
@@ -110,10 +110,10 @@ public class PronunciationTestActivity extends BaseActivity {
 
         int index = 0;
         for (Word word : words) {
-            String phrase = word.getPhrase();
+            String phrase = word.getSentence();
 
             ArrayList<String> wordTokens = new ArrayList<>();
-            String[] tokens = G.stripPunctuation(G.normalize(phrase, false)).split(" ");
+            String[] tokens = G.cleanAnswer(G.formatText(phrase, false)).split(" ");
             for (String token : tokens) {
                 wordTokens.add(token);
             }
@@ -125,7 +125,7 @@ public class PronunciationTestActivity extends BaseActivity {
             // contains/remove check.
             remainingWords.put(index, phraseLowercase);
 
-            String html = G.markup(G.normalize(word.getPhrase().toLowerCase(), false));
+            String html = G.markup(G.formatText(word.getSentence().toLowerCase(), false));
             phraseHtml.put(index++, html);
         }
     }
@@ -234,7 +234,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     // Unchecked state and the green/blue backgrounds mark the button as listening,
                     // undoing any red error look from a previous attempt.
                     microphoneButton.setChecked(false);
-                    microphoneButton.a();
+                    microphoneButton.playAnimation();
                     sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                     micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                     checkRecordPermission();
@@ -254,7 +254,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     BaseActivity.messageDialog.show();
                     BaseActivity.messageDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
 
-                    speechRecognizer.startListening(recognizerIntent);
+                    speechRecognizer.startListening(pendingIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onReadyForSpeech(Bundle bundle) {
@@ -284,7 +284,7 @@ public class PronunciationTestActivity extends BaseActivity {
 
                             microphoneButton.setActiveImage(R.drawable.ic_deaf_white);
                             microphoneButton.setChecked(true);
-                            microphoneButton.a();
+                            microphoneButton.playAnimation();
                             sparkBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
                             micBackground.setBackgroundResource(R.drawable.bg_red_gradient_round_button);
                         }
@@ -430,7 +430,7 @@ public class PronunciationTestActivity extends BaseActivity {
 
                                         // The bridge name must stay "Android" to match the
                                         // Android.showWordPopUp calls in the script above.
-                                        webViewPhrase.addJavascriptInterface(new BaseActivity.WordPopupBridge(PronunciationTestActivity.this), "Android");
+                                        webViewPhrase.addJavascriptInterface(new WordPopupBridge(), "Android");
                                     }
                                 }
 
@@ -452,7 +452,7 @@ public class PronunciationTestActivity extends BaseActivity {
                             } else {
 
                                 microphoneButton.setChecked(false);
-                                microphoneButton.a();
+                                microphoneButton.playAnimation();
                                 sparkBackground.setBackgroundResource(R.drawable.bg_green_gradient_round_button);
                                 micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                             }
@@ -477,19 +477,19 @@ public class PronunciationTestActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Move Progressbar
                 progressBar.setProgress(position + 1);
                 txtCompletedWords.setText((position + 1) + "/" + words.size());
 
                 // Check last item
-                if (viewPager.getAdapter().c() - 1 == position) {
+                if (viewPager.getAdapter().getCount() - 1 == position) {
 
                     lastPage = true;
                     txtContinue.setText(BaseActivity.getLocalizedString(G.context, R.string.btn_end_test));
@@ -501,7 +501,7 @@ public class PronunciationTestActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -518,10 +518,10 @@ public class PronunciationTestActivity extends BaseActivity {
         checkSpeechRecognition();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
 
-        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         // Recognition language follows the app setting rather than the device locale.
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.language);
+        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
 
         if (!BaseActivity.isSpeechAvailable)
             microphoneIcon.setImageResource(R.drawable.ic_microphone_disabled);

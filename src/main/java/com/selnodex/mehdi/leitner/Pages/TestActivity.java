@@ -15,23 +15,21 @@ import app.playback.DynamicPriceRequest;
 import app.playback.PurchaseCallback;
 import app.playback.PurchasedProductsCallback;
 
-import data.AppRouter;
+import models.AppRouter;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import requestpolicy.RequestAuthHeader;
+import network.RequestAuthHeader;
 
 import java.util.HashMap;
 
-import callbacks.ResultCallback;
+import kotlin.jvm.functions.Function1;
 
-import requests.JsonRequest;
-import requests.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import billing.BillingManager;
-import billing.BillingClient;
 import billing.BillingState;
-import billing.QueryPurchasedTask;
 
 import billingconnection.BillingFacade;
 import billingconnection.BillingListeners;
@@ -41,15 +39,15 @@ import billingconfig.BillingSettings;
 
 import purchase.PurchaseRequest;
 
-import requesttools.HttpClientFactory;
-import requesttools.NetworkRequests;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
-import settings.ContextHolder;
+import utils.HttpClientFactory;
 
 /**
  * Test screen for billing: connects in onCreate and disconnects in onDestroy.
  */
-public class TestActivity extends CompatActivity
+public class TestActivity extends AppCompatActivity
 {
     public BillingManager billingManager;
     public BillingConfig config;
@@ -81,7 +79,7 @@ public class TestActivity extends CompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Purchase results arrive through onActivityResult; the callback attaches the success,
         // cancel and failure handlers to the listeners passed in.
-        billingManager.onActivityResult(requestCode, resultCode, data, new ResultCallback() {
+        billingManager.onActivityResult(requestCode, resultCode, data, new Function1() {
             @Override
             public final Object invoke(Object o) {
                 BillingListeners billingListeners = (BillingListeners) o;
@@ -96,7 +94,7 @@ public class TestActivity extends CompatActivity
 
     public void doPurchase(View v)
     {
-        if(billingFacade.state == BillingState.State.CONNECTED)
+        if(billingFacade.getState() == BillingState.State.CONNECTED)
         {
             // Buys the fixed product with the fixed user; the third field of the request is empty.
             billingManager.purchaseProduct(this, new PurchaseRequest(product,user,""), new PurchaseCallback(this));
@@ -107,17 +105,16 @@ public class TestActivity extends CompatActivity
     public final void onDestroy()
     {
         // The connection is closed before the base class tears the activity down.
-        billingFacade.connection.disconnect();
+        billingFacade.disconnect();
         super.onDestroy();
     }
 
     public void queryPurchased(View v)
     {
-        if(billingFacade.state == BillingState.State.CONNECTED)
+        if(billingFacade.getState() == BillingState.State.CONNECTED)
         {
             PurchasedProductsCallback callback = new PurchasedProductsCallback(this);
-            BillingClient client = billingManager.billingClient;
-            client.execute("queryPurchasedProducts", new QueryPurchasedTask(client, callback));
+            billingManager.getPurchasedProducts(callback);
         }
     }
 
@@ -134,14 +131,14 @@ public class TestActivity extends CompatActivity
     }
 
     public final void sendRequest(String request_url, HashMap params) {
-        JsonRequest request = new DynamicPriceRequest(request_url,
+        Request<String> request = new DynamicPriceRequest(request_url,
                 new DynamicPriceListener(this, params), new DynamicPriceErrorListener(), params);
 
         // A new request queue is built on every call.
         RequestQueue queue =
-                NetworkRequests.newRequestQueue(G.context, new HttpClientFactory(ContextHolder.fromContext(this)));
+                Volley.newRequestQueue(G.context, new HurlStack(null, HttpClientFactory.createHttpClient(this)));
         // The request's retry policy is built from BaseActivity.connectTimeout.
-        request.retryPolicy = new RequestAuthHeader(BaseActivity.connectTimeout);
+        request.setRetryPolicy(new RequestAuthHeader(BaseActivity.connectTimeout));
         queue.add(request);
     }
 }

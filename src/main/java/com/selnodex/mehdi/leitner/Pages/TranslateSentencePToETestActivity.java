@@ -21,16 +21,16 @@ import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
 import app.playback.NextPageRunnable;
-import app.playback.PlaySoundCompletionListener;
+import app.playback.ReleasePlayerListener;
 
 import utils.ActivityInitializer;
 
-import io.realm.q0_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import charts.ChartEntry;
+import chart.ChartEntry;
 
 import colors.ColorParser;
 
@@ -64,10 +64,10 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void onSetupHook() {
         // Collect words that have a sentence and an example
         testWords = new ArrayList();
-        q0_2<Word> allWords = WordQueries.allWords;
+        RealmResults<Word> allWords = WordQueries.allWords;
         for (Word w : allWords) {
             // Words whose sentence or example is the literal text "null" are left out of the test.
-            if ((!w.getSentence().equals("null")) && !"null".equals(w.getExample())) {
+            if ((!w.getSentence().equals("null")) && !"null".equals(w.getSentenceTranslation())) {
                 testWords.add(w);
             }
         }
@@ -127,7 +127,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                 // word, the tap after checking ends the test.
                 if (isAnswered && isLastWord) {
                     isFinished = true;
-                    continueText.setText(getLocalizedString(G.appContext,
+                    continueText.setText(getLocalizedString(G.context,
                             R.string.btn_end_test));
                 }
                 // Check user choices
@@ -136,19 +136,19 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                     // punctuation do not.
                     if (typedAnswer.toLowerCase().equals(expectedAnswers.get(currentIndex).toLowerCase())) {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.correct);
-                        mp.setOnCompletionListener(new PlaySoundCompletionListener());
+                        mp.setOnCompletionListener(new ReleasePlayerListener());
                         mp.start();
                         correctCount++;
                         resultButton.setActiveImage(R.drawable.ic_check_mark_green);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                     } else {
                         MediaPlayer mp = MediaPlayer.create(this, R.raw.wrong);
-                        mp.setOnCompletionListener(new PlaySoundCompletionListener());
+                        mp.setOnCompletionListener(new ReleasePlayerListener());
                         mp.start();
                         resultButton.setActiveImage(R.drawable.ic_cross_red);
                         resultButton.setChecked(true);
-                        resultButton.a();
+                        resultButton.playAnimation();
                         wrongCount++;
                     }
 
@@ -167,7 +167,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                 }
 
             } else {
-                Toast.makeText(G.appContext,
+                Toast.makeText(G.context,
                         BaseActivity.getLocalizedString(this,
                                 R.string.activity_create_sentence_please_use_all_words),
                         Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_translate_sentence_p_to_e);
-        new ActivityInitializer(this);
+        activityInitializer = new ActivityInitializer(this);
 
         // The static flags may still hold values from an earlier test, so they are reset here.
         allWordsUsed = isAnswered = false;
@@ -217,21 +217,21 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
             displayedSentences.add(G.formatText(String.valueOf(Html
                     .fromHtml(Html.fromHtml(w.getSentence()).toString()))
                     .replaceAll("\\<[^>]*>", "").trim(), false));
-            String correctAnswer = G.extractAnswer(w.getSentence());
+            String correctAnswer = G.normalizeText(w.getSentence());
             expectedAnswers.add(correctAnswer);
         }
 
         adapter = new SentenceTestAdapter(testWords, this);
         viewPager = findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
         viewPager.setAdapter(adapter);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float positionOffset, int position) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 allWordsUsed = false;
                 continueText.setText(getLocalizedString(getApplicationContext(),
                         R.string.activity_create_sentence_see_result));
@@ -241,7 +241,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                 progressBar.setProgress(position + 1);
                 // isLastWord is set on reaching the final page, and this listener never resets it
                 // to false.
-                if ((viewPager.getAdapter().c() - 1) == position) {
+                if ((viewPager.getAdapter().getCount() - 1) == position) {
                     isLastWord = true;
                 }
                 currentIndex = position;
@@ -249,7 +249,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
