@@ -88,6 +88,7 @@ public class Server {
 
     private void registerAll() {
         StartEndpoints.register(this);
+        TestsEndpoints.register(this);
     }
 
     /** Forgets every user and reloads the catalogue. */
