@@ -90,6 +90,7 @@ public class Server {
         StartEndpoints.register(this);
         TestsEndpoints.register(this);
         LPEndpoints.register(this);
+        FrameEndpoints.register(this);
     }
 
     /** Forgets every user and reloads the catalogue. */
