@@ -10,18 +10,18 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.LoginActivity;
 import com.selnodex.mehdi.leitner.Pages.SplashScreenActivity;
 
-import m1.j_2;
-import m1.l_2;
-import m1.o_2;
-import m1.q_2;
-import m1.r;
-import m1.s_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
- * Turns a reported s_2 into a splash-screen change: either the retry layout or a move to the login
+ * Turns a reported VolleyError into a splash-screen change: either the retry layout or a move to the login
  * screen.
  */
-public final class SplashStateListener implements o_2.a_2 {
+public final class SplashStateListener implements Response.ErrorListener {
 
     public final SplashScreenActivity activity;
 
@@ -30,21 +30,21 @@ public final class SplashStateListener implements o_2.a_2 {
     }
 
     @Override
-    public final void a(s_2 networkState) {
-        // States that are not j_2 are ignored and leave the screen as it is.
-        if (networkState instanceof j_2) {
-            // r, q_2 and l_2 all show the retry layout and hide the progress bar.
-            if (networkState instanceof r) {
+    public final void onErrorResponse(VolleyError networkState) {
+        // Errors other than these are ignored and leave the screen as it is.
+        if (networkState instanceof NetworkError || networkState instanceof TimeoutError || networkState instanceof ServerError) {
+            // Timeout, server and no-connection errors show the retry layout and hide the progress bar.
+            if (networkState instanceof TimeoutError) {
                 this.activity.tryAgainLayout.setVisibility(View.VISIBLE);
                 this.activity.loadingProgress.setVisibility(View.GONE);
                 return;
             }
-            if (networkState instanceof q_2) {
+            if (networkState instanceof ServerError) {
                 this.activity.tryAgainLayout.setVisibility(View.VISIBLE);
                 this.activity.loadingProgress.setVisibility(View.GONE);
                 return;
             }
-            if (networkState instanceof l_2) {
+            if (networkState instanceof NoConnectionError) {
                 SplashScreenActivity splashActivity = this.activity;
                 splashActivity.tryAgainLayout.setVisibility(View.VISIBLE);
                 splashActivity.loadingProgress.setVisibility(View.GONE);

@@ -9,27 +9,32 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import callbacks.LoginErrorListener;
 import callbacks.LoginRequest;
 import callbacks.LoginResponseListener;
 
 import models.AppRouter;
-import models.WordQueries;
+import data.WordQueries;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
-import i9.j_2;
-import i9.p_2;
+import showcase.ShowcaseHelper;
+import tour.TourConfig;
+import tour.TourSequence;
 
-import io.realm.y;
+import io.realm.Realm;
 
 import network.RequestAuthHeader;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import n1.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Login screen: validates the mobile number, sends it to the referrer check, loads app settings,
@@ -43,11 +48,11 @@ public class LoginActivity extends BaseActivity {
     public TextView tokenCountText;
     /**
      * These URLs are built once, when the activity is constructed, so later changes to
-     * G.apiBaseUrl do not reach an existing instance.
+     * G.baseUrl do not reach an existing instance.
      */
-    public String loginUrl = G.apiBaseUrl + "/loginWithMobileRecieveCode";
-    public String referrerCheckUrl = G.apiBaseUrl + "/checkReferrerCode";
-    public String settingsUrl = G.apiBaseUrl + "/getAllAppSettings?appPackageName=" + G.appPackageName;
+    public String loginUrl = G.baseUrl + "/loginWithMobileRecieveCode";
+    public String referrerCheckUrl = G.baseUrl + "/checkReferrerCode";
+    public String settingsUrl = G.baseUrl + "/getAllAppSettings?appPackageName=" + G.packageName;
     public String mobileNumber;
     public String referrerCode;
 
@@ -68,7 +73,7 @@ public class LoginActivity extends BaseActivity {
         // fresh query state.
         BaseActivity.resetCaches();
 
-        WordQueries.init(y.i());
+        WordQueries.init(Realm.getDefaultInstance());
 
         tokenCountText = (TextView) findViewById(R.id.txt_buyerTokenCount);
         tokensLayout = (LinearLayout) findViewById(R.id.linear_tokens);
@@ -95,8 +100,8 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     Map<String, String> reqHash = new HashMap<>();
                     // The server key pairs the number with the package, e.g. "12345" becomes
-                    // "12345@" + G.appPackageName; requestLogin sends the same form.
-                    reqHash.put("mobile_number", mobileNumber + "@" + G.appPackageName);
+                    // "12345@" + G.packageName; requestLogin sends the same form.
+                    reqHash.put("mobile_number", mobileNumber + "@" + G.packageName);
                     reqHash.put("referrer_code", referrerCode);
                     // The button only sends the referrer check, never the login itself;
                     // requestLogin is the path that sends task "login".
@@ -119,20 +124,20 @@ public class LoginActivity extends BaseActivity {
             if (AppRouter.getSession().loginState == 1) {
                 earnMoneyLayout.setVisibility(View.VISIBLE);
 
-                p_2 config = new p_2();
-                config.a = 100L;
-                j_2 sequence = new j_2(this, "loginActivityShowCase");
-                sequence.e = config;
-                i9.n.a_2 builder = new i9.n.a_2(this);
-                builder.d(tokensLayout);
-                builder.c(R.string.tour_login_activity_token_count);
-                builder.b = 0;
-                i9.n.a(builder.c);
-                i9.n.c(builder.c, BaseActivity.maxWordsPerGame);
-                builder.b();
-                sequence.a(builder.a());
+                TourConfig config = new TourConfig();
+                config.setDelay(100L);
+                TourSequence sequence = new TourSequence(this, "loginActivityShowCase");
+                sequence.setConfig(config);
+                ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(this);
+                builder.setTarget(tokensLayout);
+                builder.setContentText(R.string.tour_login_activity_token_count);
+                builder.withCircleShape();
+                builder.renderOverNavigationBar();
+                builder.setShapePadding(BaseActivity.maxWordsPerGame);
+                builder.setDismissOnTouch(true);
+                sequence.addSequenceItem(builder.build());
 
-                sequence.c();
+                sequence.start();
             }
         }
 
@@ -162,15 +167,15 @@ public class LoginActivity extends BaseActivity {
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            a0.a_2.a(this, "android.permission.READ_SMS");
+            ContextCompat.checkSelfPermission(this, "android.permission.READ_SMS");
         }
     }
 
     public void requestLogin() {
         Map<String, String> reqHash = new HashMap<>();
-        reqHash.put("mobile_number", mobileNumber + "@" + G.appPackageName);
+        reqHash.put("mobile_number", mobileNumber + "@" + G.packageName);
         reqHash.put("mac_address", G.macAddress);
-        reqHash.put("app_package_name", G.appPackageName);
+        reqHash.put("app_package_name", G.packageName);
         reqHash.put("task", "login");
 
         sendRequest(loginUrl, reqHash);
@@ -178,12 +183,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void sendRequest(String tag, String url) {
-        m1.m_2 jsonObjReq = new ApiRequest(url, new SettingsResponseListener(this, tag), new SettingsErrorListener(this));
+        Request<String> jsonObjReq = new ApiRequest(url, new SettingsResponseListener(this, tag), new SettingsErrorListener(this));
 
         // Adding request to request queue
-        m1.n queue = i_2.a(this, null);
-        jsonObjReq.l = new RequestAuthHeader(connectTimeout);
-        queue.a(jsonObjReq);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(jsonObjReq);
     }
 
     /**
@@ -192,12 +197,12 @@ public class LoginActivity extends BaseActivity {
      */
     public void sendRequest(String url, Map reqHash) {
         progressDialog.show();
-        m1.m_2 jsonObjReq = new LoginRequest(url, new LoginResponseListener(this, (HashMap<String, String>) reqHash), new LoginErrorListener(this), (HashMap<String, String>) reqHash);
+        Request<String> jsonObjReq = new LoginRequest(url, new LoginResponseListener(this, (HashMap<String, String>) reqHash), new LoginErrorListener(this), (HashMap<String, String>) reqHash);
 
         //Adding request to request queue
-        m1.n queue = i_2.a(this, null);
-        jsonObjReq.l = new RequestAuthHeader(connectTimeout);
-        queue.a(jsonObjReq);
+        RequestQueue queue = Volley.newRequestQueue(this);
+        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(jsonObjReq);
     }
 
     @Override

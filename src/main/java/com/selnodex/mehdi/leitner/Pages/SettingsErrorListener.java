@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Any failure of the settings request ends here with one generic toast; nothing is retried.
  */
-public final class SettingsErrorListener implements o_2.a_2 {
+public final class SettingsErrorListener implements Response.ErrorListener {
 
     public final LoginActivity loginActivity;
 
@@ -19,7 +19,7 @@ public final class SettingsErrorListener implements o_2.a_2 {
     }
 
     @Override
-    public void a(s_2 error) {
+    public void onErrorResponse(VolleyError error) {
 
         Toast.makeText(loginActivity, BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
 

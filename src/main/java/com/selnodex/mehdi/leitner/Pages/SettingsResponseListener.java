@@ -2,11 +2,11 @@ package com.selnodex.mehdi.leitner.Pages;
 
 import android.widget.Toast;
 
-import models.AppSettings;
+import data.RemoteSettings;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the app-settings response; results for any tag other than "getAllAppSettings" are
  * ignored.
  */
-public final class SettingsResponseListener implements o_2.b_2 {
+public final class SettingsResponseListener implements Response.Listener<String> {
 
     public final LoginActivity loginActivity;
     public final String requestTag;
@@ -26,7 +26,7 @@ public final class SettingsResponseListener implements o_2.b_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResponse(String result) {
 
 
         String jsonString = (String) result;
@@ -42,9 +42,9 @@ public final class SettingsResponseListener implements o_2.b_2 {
                     // catch and shows the toast whatever the status.
                     String referrerId = object.getString("referrerId");
                     if (status == 200) {
-                        BaseActivity.appSettings = AppSettings.fromJson(object.getJSONObject("appSettings"));
+                        BaseActivity.appState = RemoteSettings.fromJson(object.getJSONObject("appSettings"));
                         // Shown as "used/max", e.g. tokenCount 3 and maxTokenCount 10 give "3/10".
-                        activity.tokenCountText.setText(BaseActivity.appSettings.tokenCount + "/" + BaseActivity.appSettings.maxTokenCount);
+                        activity.tokenCountText.setText(BaseActivity.appState.tokenCount + "/" + BaseActivity.appState.maxTokenCount);
                         activity.referrerInput.setText(referrerId);
                     }
                 } catch (JSONException e) {

@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import data.AppRouter;
-import data.PackageItem;
+import models.AppRouter;
+import model.AudioFiles;
+import models.PackageItem;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
@@ -23,21 +24,21 @@ import app.playback.ResponseListener;
 import app.playback.SplashStateListener;
 import app.playback.UpdateClickListener;
 
-import config.AppSettings;
+import settings.AppSettings;
 
 import io.realm.Realm;
 
-import j0.q_2;
+import network.RequestAuthHeader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
-import m1.m_2;
-import m1.n;
-
-import n1.i_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,9 +54,9 @@ public class SplashScreenActivity extends BaseActivity {
     public Button tryAgainButton;
     public Button updateButton;
     public Button continueButton;
-    public final String loginWithTokenUrl = G.serverUrl + "/loginWithToken";
-    public final String reportUrl = G.serverUrl + "/report";
-    public final String checkVersionUrl = G.serverUrl + "/checkVersion";
+    public final String loginWithTokenUrl = G.baseUrl + "/loginWithToken";
+    public final String reportUrl = G.baseUrl + "/report";
+    public final String checkVersionUrl = G.baseUrl + "/checkVersion";
     public ArrayList<Thread> threads = new ArrayList<>();
     public static final int startCount = 0;
     @Override
@@ -116,7 +117,7 @@ public class SplashScreenActivity extends BaseActivity {
         });
 
         realm = Realm.getDefaultInstance();
-        PackageItem.cache = new HashSet<>();
+        PackageItem.availablePackages = new HashSet<>();
         // Both tasks run off the main thread; their Thread objects are kept in threads.
         Thread thread = new Thread(new SplashScreenActivity.StartupTask());
         threads.add(thread);
@@ -127,7 +128,7 @@ public class SplashScreenActivity extends BaseActivity {
         threads.add(thread2);
         thread2.start();
 
-        headerView.setVisibility(View.GONE);
+        linearToolbar.setVisibility(View.GONE);
 
         disconnectedLayout = findViewById(R.id.linear_disconnected);
         tryAgainLayout = findViewById(R.id.linear_tryAgain);
@@ -189,10 +190,10 @@ public class SplashScreenActivity extends BaseActivity {
         // Callers must pass a HashMap; any other Map type throws ClassCastException here.
         final HashMap<String, String> p = (HashMap<String, String>) _params;
 
-        m_2 request = new ParamsRequest(_url, new ResponseListener(this, p), new SplashStateListener(this), p);
-        n requestQueue = i_2.a(this, null);
-        request.l = new q_2(BaseActivity.connectTimeout);
-        requestQueue.a(request);
+        Request<String> request = new ParamsRequest(_url, new ResponseListener(this, p), new SplashStateListener(this), p);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        request.setRetryPolicy(new RequestAuthHeader(BaseActivity.connectTimeout));
+        requestQueue.add(request);
     }
 
     public final void checkAppVersion(String appVersion) {
@@ -288,4 +289,20 @@ public class SplashScreenActivity extends BaseActivity {
 
     }
 
+    /** Makes the download folders the pages unpack listening files and package images into. */
+    public static final class StartupTask implements Runnable {
+        @Override
+        public void run() {
+            new File(BaseActivity.downloadsDir, "listening").mkdirs();
+            new File(BaseActivity.downloadsDir, "packageImages").mkdirs();
+        }
+    }
+
+    /** Lists the listening files downloaded on earlier runs. */
+    public static final class BackgroundTask implements Runnable {
+        @Override
+        public void run() {
+            AudioFiles.downloadedFiles = BaseActivity.listFilesWithSuffix("/listening", ".mp3");
+        }
+    }
 }

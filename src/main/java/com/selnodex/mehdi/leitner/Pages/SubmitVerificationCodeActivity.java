@@ -12,9 +12,17 @@ import android.widget.TextView;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 
-import data.AppRouter;
+import data.Book;
+import data.BookCatalog;
+import data.CategoryProgress;
+import data.Question;
+import data.Choice;
 import data.RemoteSettings;
+import data.Word;
 import data.WordQueries;
+import model.AudioFiles;
+import models.AppRouter;
+import models.PackageItem;
 
 import com.selnodex.mehdi.leitner.G;
 
@@ -24,11 +32,14 @@ import app.playback.VerificationSuccessListener;
 
 import settings.AppSettings;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.y;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -54,7 +65,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
     public static final int unusedCode = 0;
 
-    public y realm;
+    public Realm realm;
 
     public SubmitVerificationCodeActivity() {
         // submitCode picks one of these two endpoints based on the operation extra.
@@ -75,7 +86,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         prefsEditor.putString("RefWordLastUpdateDate", "2024-02-29 15:53:27");
         prefsEditor.commit();
 
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
         final Intent myIntent = getIntent();
 
         operation = myIntent.getStringExtra("operation");
@@ -212,7 +223,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             }
 
             JSONObject appSettings = response.getJSONObject("appSettings");
-            wordImageCache = RemoteSettings.fromJson(appSettings);
+            appState = RemoteSettings.fromJson(appSettings);
 
             // Seven tasks work on the same response in parallel; all are joined before
             // PostLoginTask starts, so it sees their results.
@@ -269,11 +280,10 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
 
             WordQueries.processLoginResponse(response);
 
-            RealmQuery query = realm.l();
-            query.j(G.wordFilter);
-            query.h(-1, "leitnerLevel");
-            query.i(8, "leitnerLevel");
-            WordQueries.leitnerWords = query.f();
+            RealmQuery<Word> query = realm.where(Word.class);
+            query.greaterThan("leitnerLevel", -1);
+            query.lessThan("leitnerLevel", 8);
+            WordQueries.allWords = query.findAll();
 
             Intent intent1 = AppRouter.getInstance().createMainIntent();
             intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -322,4 +332,317 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             }
         }
     };
+    /** The catalogue tree: every book and category, linked to its children. */
+    public static final class FirstLoginResponseTask implements Runnable {
+        public final JSONObject response;
+
+        public FirstLoginResponseTask(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONArray books = response.getJSONArray("books");
+                HashMap<String, Book> byId = new HashMap<>();
+                ArrayList<Book> list = new ArrayList<>();
+                for (int i = 0; i < books.length(); i++) {
+                    JSONObject item = books.getJSONObject(i);
+                    Book book = new Book(item.getString("id"), item.optInt("order"), item.getString("parentId"),
+                            item.optInt("listType"), item.optString("title"), item.optString("description"),
+                            item.optInt("category"), item.optString("imageFile"), item.getInt("bookId"),
+                            item.optInt("shelfId"), item.optInt("minLevel"), item.optInt("maxLevel"));
+                    book.hasMeanings = item.optInt("hasMeanings");
+                    book.hasSentences = item.optInt("hasSentences");
+                    byId.put(book.id, book);
+                    list.add(book);
+                }
+                Book.ROOT_BOOK.children = new ArrayList<>();
+                for (Book book : list) {
+                    Book parent = book.parentId.equals("0") ? Book.ROOT_BOOK : byId.get(book.parentId);
+                    if (parent != null) {
+                        parent.children.add(book);
+                    }
+                }
+                Book.booksById = byId;
+                Book.bookList = list;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The user's books, the top book of every node and the word ids under every node. */
+    public static final class SecondLoginResponseTask implements Runnable {
+        public final JSONObject response;
+
+        public SecondLoginResponseTask(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONArray books = response.getJSONArray("books");
+                HashMap<String, String> parents = new HashMap<>();
+                HashSet<String> userBooks = new HashSet<>();
+                for (int i = 0; i < books.length(); i++) {
+                    JSONObject item = books.getJSONObject(i);
+                    parents.put(item.getString("id"), item.getString("parentId"));
+                    if (item.optInt("free", 1) == 1) {
+                        userBooks.add(item.getString("id"));
+                    }
+                }
+                HashMap<String, String> topBooks = new HashMap<>();
+                for (String id : parents.keySet()) {
+                    String top = id;
+                    while (parents.containsKey(parents.get(top))) {
+                        top = parents.get(top);
+                    }
+                    topBooks.put(id, top);
+                }
+                Map<String, Collection> wordIds = new HashMap<>();
+                JSONArray words = response.getJSONArray("words");
+                for (int i = 0; i < words.length(); i++) {
+                    JSONObject word = words.getJSONObject(i);
+                    // the word counts for its category and every node above it
+                    for (String node = Book.normalizeId(word.getString("categoryId")); node != null; node = parents.get(node)) {
+                        if (!wordIds.containsKey(node)) {
+                            wordIds.put(node, new ArrayList<String>());
+                        }
+                        wordIds.get(node).add(String.valueOf(word.getInt("id")));
+                    }
+                }
+                BookCatalog.bookIdsByCategory = topBooks;
+                BookCatalog.bookWordIds = wordIds;
+                BookCatalog.bookSet = userBooks;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The listening and reading texts of the lessons, by category. */
+    public static final class ThirdLoginResponseTask implements Runnable {
+        public final JSONObject response;
+
+        public ThirdLoginResponseTask(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONArray items = response.getJSONArray("audioFiles");
+                Map<String, List<AudioFiles>> byCategory = new HashMap<>();
+                ArrayList<AudioFiles> all = new ArrayList<>();
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    AudioFiles audio = new AudioFiles();
+                    audio.wordId = item.optInt("wordId");
+                    audio.fileName = item.optString("fileName");
+                    audio.text = item.optString("text");
+                    audio.persianFile = item.optString("persianFile", "null");
+                    audio.hasPersian = item.optBoolean("hasPersian");
+                    audio.contentType = item.optInt("contentType");
+                    JSONArray questions = item.optJSONArray("questions");
+                    for (int q = 0; questions != null && q < questions.length(); q++) {
+                        JSONObject questionJson = questions.getJSONObject(q);
+                        Question question = new Question();
+                        question.id = questionJson.optInt("id");
+                        question.text = questionJson.optString("text");
+                        JSONArray choices = questionJson.optJSONArray("choices");
+                        for (int c = 0; choices != null && c < choices.length(); c++) {
+                            Choice choice = new Choice();
+                            choice.text = choices.getJSONObject(c).optString("text");
+                            choice.index = choices.getJSONObject(c).optInt("index", c);
+                            choice.correct = choices.getJSONObject(c).optBoolean("correct");
+                            question.choices.add(choice);
+                        }
+                        audio.subItems.add(question);
+                    }
+                    String categoryId = item.getString("categoryId");
+                    if (!byCategory.containsKey(categoryId)) {
+                        byCategory.put(categoryId, new ArrayList<AudioFiles>());
+                    }
+                    byCategory.get(categoryId).add(audio);
+                    all.add(audio);
+                }
+                AudioFiles.byCategory = byCategory;
+                AudioFiles.audioList = all;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The packages on sale. */
+    public static final class FourthLoginResponseTask implements Runnable {
+        public final JSONObject response;
+
+        public FourthLoginResponseTask(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONArray items = response.getJSONArray("packages");
+                HashMap<Integer, PackageItem> byId = new HashMap<>();
+                HashMap<String, PackageItem> byKey = new HashMap<>();
+                HashSet<PackageItem> all = new HashSet<>();
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    PackageItem packageItem = new PackageItem();
+                    packageItem.id = item.getInt("id");
+                    packageItem.key = item.optString("key");
+                    packageItem.title = item.optString("title");
+                    packageItem.description = item.optString("description");
+                    packageItem.imageFile = item.optString("imageFile");
+                    packageItem.price = item.optInt("price");
+                    packageItem.level = item.optInt("level");
+                    packageItem.parentId = item.optInt("parentId");
+                    packageItem.type = item.optInt("type");
+                    byId.put(packageItem.id, packageItem);
+                    byKey.put(packageItem.key, packageItem);
+                    all.add(packageItem);
+                }
+                PackageItem.packagesById = byId;
+                PackageItem.packagesByKey = byKey;
+                PackageItem.availablePackages = all;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The question items of the learn-English lessons, by category. */
+    public static final class FifthLoginResponseTask implements Runnable {
+        public final JSONObject response;
+
+        public FifthLoginResponseTask(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONArray lessons = response.getJSONArray("lessons");
+                HashMap<String, CategoryProgress> byCategory = new HashMap<>();
+                for (int i = 0; i < lessons.length(); i++) {
+                    JSONObject lesson = lessons.getJSONObject(i);
+                    ArrayList<CategoryProgress.ProgressItem> items = new ArrayList<>();
+                    JSONArray itemsJson = lesson.getJSONArray("items");
+                    for (int j = 0; j < itemsJson.length(); j++) {
+                        items.add(progressItem(itemsJson.getJSONObject(j)));
+                    }
+                    ArrayList<String> files = new ArrayList<>();
+                    JSONArray filesJson = lesson.optJSONArray("files");
+                    for (int j = 0; filesJson != null && j < filesJson.length(); j++) {
+                        files.add(filesJson.getString(j));
+                    }
+                    String categoryId = lesson.getString("categoryId");
+                    byCategory.put(categoryId, new CategoryProgress(categoryId, items, lesson.optString("title"), files));
+                }
+                CategoryProgress.byCategory = byCategory;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        static CategoryProgress.ProgressItem progressItem(JSONObject json) throws JSONException {
+            CategoryProgress.ProgressItem item = new CategoryProgress.ProgressItem(json.getInt("contentType"),
+                    json.optString("audioFile"), json.optBoolean("skipAudio"), json.optString("videoFile"), json.optBoolean("hasVideo"));
+            item.text = json.optString("text");
+            item.autoPlay = json.optBoolean("autoPlay");
+            JSONObject choice = json.optJSONObject("choiceQuestion");
+            if (choice != null) {
+                ArrayList<CategoryProgress.ChoiceOption> options = new ArrayList<>();
+                JSONArray optionsJson = choice.getJSONArray("options");
+                for (int i = 0; i < optionsJson.length(); i++) {
+                    JSONObject option = optionsJson.getJSONObject(i);
+                    options.add(new CategoryProgress.ChoiceOption(option.getString("text"), option.optString("tag"), option.optBoolean("correct")));
+                }
+                item.choiceQuestion = new CategoryProgress.ChoiceQuestion(choice.getString("question"), choice.optString("sentence"),
+                        choice.optString("hint"), null, 0, choice.optBoolean("silent"), false, Boolean.FALSE, options, choice.optString("audioFile"));
+            }
+            item.matchItem = matchItem(json.optJSONObject("matchItem"));
+            item.sentenceItem = json.has("sentenceItem") ? matchItem(json.optJSONObject("sentenceItem")) : item.matchItem;
+            JSONObject fill = json.optJSONObject("fillQuestion");
+            if (fill != null) {
+                item.fillQuestion = new CategoryProgress.FillQuestion(fill.optString("sentence"), fill.optString("answer"),
+                        fill.optString("translation"), fill.optString("hint"));
+            }
+            JSONObject word = json.optJSONObject("wordItem");
+            if (word != null) {
+                item.wordItem = new CategoryProgress.WordItem(word.optString("text"), word.optString("hint"), word.optBoolean("silent"));
+            }
+            JSONArray definitions = json.optJSONArray("definitions");
+            for (int i = 0; definitions != null && i < definitions.length(); i++) {
+                item.definitions.add(new CategoryProgress.Definition(definitions.getJSONObject(i).optString("word"),
+                        definitions.getJSONObject(i).optString("definition")));
+            }
+            return item;
+        }
+
+        static CategoryProgress.MatchItem matchItem(JSONObject json) {
+            return json == null ? null : new CategoryProgress.MatchItem(json.optString("translation"), json.optString("answer"),
+                    json.optString("hint"), json.optString("audioFile"));
+        }
+    }
+
+    /** The books and categories published since the user's last visit. */
+    public static final class SixthLoginResponseTask implements Runnable {
+        public final JSONObject response;
+
+        public SixthLoginResponseTask(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void run() {
+            try {
+                JSONArray ids = response.getJSONArray("newContentBookIds");
+                ArrayList<String> newIds = new ArrayList<>();
+                for (int i = 0; i < ids.length(); i++) {
+                    newIds.add(ids.getString(i));
+                }
+                Book.newContentBookIds = newIds;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The app's purchase and earn-money modes and the user's session. */
+    public static final class SeventhLoginResponseTask implements Runnable {
+        public final JSONObject response;
+
+        public SeventhLoginResponseTask(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void run() {
+            AppRouter router = AppRouter.getInstance();
+            router.purchaseMode = response.optInt("purchaseMode");
+            router.earnMoneyMode = response.optInt("earnMoneyMode");
+            router.billingKey = response.optString("billingKey");
+            AppRouter.setSession(new AppRouter.Session(response.optInt("loginState")));
+        }
+    }
+
+    /** Notes which books' images were downloaded on earlier runs. */
+    public static final class PostLoginTask implements Runnable {
+        @Override
+        public void run() {
+            HashSet<String> downloaded = new HashSet<>();
+            for (Book book : Book.bookList) {
+                if (BaseActivity.fileExists(BaseActivity.downloadsDir + "/packageImages/" + book.imageFile.replace(".jpg", ""))) {
+                    downloaded.add(book.id);
+                }
+            }
+            BookCatalog.downloadedBooks = downloaded;
+        }
+    }
 }
