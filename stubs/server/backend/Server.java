@@ -53,6 +53,10 @@ public class Server {
     public boolean updateIsCrucial = false;
     // last crash reports sent by the app
     public final List<String> reports = new ArrayList<>();
+    // the paths asked for, in order
+    public final List<String> requests = new ArrayList<>();
+    // while above 0, requests fail with HTTP 503 (a server that is down), one fewer each time
+    public int outage;
 
     public interface Endpoint {
         Object handle(Request request) throws Exception;
@@ -94,6 +98,8 @@ public class Server {
     public synchronized void reset() {
         users.clear();
         reports.clear();
+        requests.clear();
+        outage = 0;
         appVersion = "1.36";
         updateIsCrucial = false;
         catalogue = loadCatalogue(new File(System.getProperty("user.dir"), "stubs/server/data"));
@@ -201,11 +207,18 @@ public class Server {
         byte[] body;
         String type = "application/json; charset=utf-8";
         try {
+            synchronized (this) {
+                requests.add(path);
+            }
             if (endpoint == null) {
                 throw new HttpError(404);
             }
             Object reply;
             synchronized (this) {
+                if (outage > 0) {
+                    outage--;
+                    throw new HttpError(503);
+                }
                 reply = endpoint.handle(new Request(this, exchange));
             }
             if (reply instanceof byte[]) {
@@ -216,15 +229,15 @@ public class Server {
             }
         } catch (HttpError e) {
             code = e.code;
-            body = new byte[0];
+            body = ("{\"status\":" + code + "}").getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             log(path + " failed: " + e);
             code = 500;
-            body = new byte[0];
+            body = "{\"status\":500}".getBytes(StandardCharsets.UTF_8);
         }
         log(exchange.getRequestMethod() + " " + path + " -> " + code);
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
