@@ -8,9 +8,9 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.WordListActivity;
 
-import i9.j_2;
-import i9.n;
-import i9.p_2;
+import showcase.ShowcaseHelper;
+import tour.TourConfig;
+import tour.TourSequence;
 
 /**
  * Builds a showcase sequence over the word list: in each row, every status view that is currently
@@ -25,64 +25,64 @@ public final class WordListTourRunnable implements Runnable {
 
     @Override
     public final void run() {
-        p_2 config = new p_2();
-        config.a = 100L;
+        TourConfig config = new TourConfig();
+        config.setDelay(100L);
 
-        j_2 wordListWordStatusShowcaseSequence =
-                new j_2(this.activity.activity);
-        // getChildCount() counts attached child views; indices for which F(i, false) returns null
+        TourSequence wordListWordStatusShowcaseSequence =
+                new TourSequence(this.activity.activity);
+        // getChildCount() counts attached child views; indices with no view holder
         // are skipped.
         for (int i = 0; i < activity.wordList.getChildCount(); i++) {
-            if (activity.wordList.F(i, false) != null) {
-                View wordCardView = activity.wordList.F(i, false).a;
+            if (activity.wordList.findViewHolderForLayoutPosition(i) != null) {
+                View wordCardView = activity.wordList.findViewHolderForLayoutPosition(i).itemView;
                 TextView txtUnReadStatus = wordCardView.findViewById(R.id.txt_notRead);
                 if (txtUnReadStatus.getVisibility() == View.VISIBLE) {
-                    n.a_2 wordStatusShowcase = new n.a_2(activity.activity);
-                    wordStatusShowcase.d(txtUnReadStatus);
-                    wordStatusShowcase.c(R.string.tour_word_list_word_status_unread);
-                    wordStatusShowcase.b = 0;
+                    ShowcaseHelper.ShowcaseBuilder wordStatusShowcase = new ShowcaseHelper.ShowcaseBuilder(activity.activity);
+                    wordStatusShowcase.setTarget(txtUnReadStatus);
+                    wordStatusShowcase.setContentText(R.string.tour_word_list_word_status_unread);
+                    wordStatusShowcase.withCircleShape();
                     // These keys are the same for every row of a kind, so all unread rows share
                     // "wordUnReadShowCase".
-                    wordStatusShowcase.e("wordUnReadShowCase");
-                    n.c(wordStatusShowcase.c, BaseActivity.maxWordsPerGame);
-                    wordStatusShowcase.b();
-                    n.a(wordStatusShowcase.c);
+                    wordStatusShowcase.singleUse("wordUnReadShowCase");
+                    wordStatusShowcase.setShapePadding(BaseActivity.maxWordsPerGame);
+                    wordStatusShowcase.setDismissOnTouch(true);
+                    wordStatusShowcase.renderOverNavigationBar();
                     // requestCall, cancelCall and retryCall end up holding only the last step of
                     // their kind; the sequence keeps every step.
-                    activity.requestCall = wordStatusShowcase.a();
-                    wordListWordStatusShowcaseSequence.a(activity.requestCall);
+                    activity.requestCall = wordStatusShowcase.build();
+                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.requestCall);
                 }
                 TextView txtFinishedStatus = wordCardView.findViewById(R.id.txt_finished);
                 if (txtFinishedStatus.getVisibility() == View.VISIBLE) {
-                    n.a_2 wordStatusShowcase = new n.a_2(activity.activity);
-                    wordStatusShowcase.d(txtFinishedStatus);
-                    wordStatusShowcase.c(R.string.tour_word_list_word_status_finished);
-                    wordStatusShowcase.e("wordFinishedShowCase");
-                    wordStatusShowcase.b = 0;
-                    n.a(wordStatusShowcase.c);
-                    n.c(wordStatusShowcase.c, BaseActivity.maxWordsPerGame);
-                    wordStatusShowcase.b();
-                    activity.cancelCall = wordStatusShowcase.a();
-                    wordListWordStatusShowcaseSequence.a(activity.cancelCall);
+                    ShowcaseHelper.ShowcaseBuilder wordStatusShowcase = new ShowcaseHelper.ShowcaseBuilder(activity.activity);
+                    wordStatusShowcase.setTarget(txtFinishedStatus);
+                    wordStatusShowcase.setContentText(R.string.tour_word_list_word_status_finished);
+                    wordStatusShowcase.singleUse("wordFinishedShowCase");
+                    wordStatusShowcase.withCircleShape();
+                    wordStatusShowcase.renderOverNavigationBar();
+                    wordStatusShowcase.setShapePadding(BaseActivity.maxWordsPerGame);
+                    wordStatusShowcase.setDismissOnTouch(true);
+                    activity.cancelCall = wordStatusShowcase.build();
+                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.cancelCall);
                 }
                 RelativeLayout leitnerLevelLayout = wordCardView.findViewById(R.id.relative_leitnerLevel);
                 if (leitnerLevelLayout.getVisibility() == View.VISIBLE) {
-                    n.a_2 wordStatusShowcase = new n.a_2(activity.activity);
-                    wordStatusShowcase.d(leitnerLevelLayout);
-                    wordStatusShowcase.c(R.string.tour_word_list_word_status_in_leitner);
-                    wordStatusShowcase.b = 0;
-                    n.a(wordStatusShowcase.c);
-                    wordStatusShowcase.e("wordInLeitnerShowcase");
-                    n.c(wordStatusShowcase.c, BaseActivity.maxWordsPerGame);
-                    wordStatusShowcase.b();
-                    activity.retryCall = wordStatusShowcase.a();
-                    wordListWordStatusShowcaseSequence.a(activity.retryCall);
+                    ShowcaseHelper.ShowcaseBuilder wordStatusShowcase = new ShowcaseHelper.ShowcaseBuilder(activity.activity);
+                    wordStatusShowcase.setTarget(leitnerLevelLayout);
+                    wordStatusShowcase.setContentText(R.string.tour_word_list_word_status_in_leitner);
+                    wordStatusShowcase.withCircleShape();
+                    wordStatusShowcase.renderOverNavigationBar();
+                    wordStatusShowcase.singleUse("wordInLeitnerShowcase");
+                    wordStatusShowcase.setShapePadding(BaseActivity.maxWordsPerGame);
+                    wordStatusShowcase.setDismissOnTouch(true);
+                    activity.retryCall = wordStatusShowcase.build();
+                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.retryCall);
                 }
             }
 
         }
-        // config is attached only after all steps are added, right before c() is called.
-        wordListWordStatusShowcaseSequence.e = config;
-        wordListWordStatusShowcaseSequence.c();
+        // config is attached only after all steps are added, right before start() is called.
+        wordListWordStatusShowcaseSequence.setConfig(config);
+        wordListWordStatusShowcaseSequence.start();
     }
 }

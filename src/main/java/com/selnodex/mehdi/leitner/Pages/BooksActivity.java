@@ -13,9 +13,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import models.AppRouter;
-import models.Book;
+import data.Book;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
@@ -89,14 +90,13 @@ public class BooksActivity extends BaseActivity  {
         bookRecyclerView = findViewById(R.id.discreteScrollView_book);
 
         bookAdapter = new BookListAdapter(this, books);
-        bookAdapter.h();
+        bookAdapter.notifyDataSetChanged();
 
-        gridLayoutManager = new GridLayoutManager();
+        gridLayoutManager = new GridLayoutManager(this, 2);
 
-        carouselLayoutManager = new CarouselLayoutManager();
-        carouselLayoutManager.w = new com.azoft.carousellayoutmanager.a_2();
-        carouselLayoutManager.o0();
-        bookRecyclerView.h(new CarouselScrollListener());
+        carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL);
+        carouselLayoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
+        bookRecyclerView.addOnScrollListener(new CarouselScrollListener());
         bookRecyclerView.setLayoutManager(carouselLayoutManager);
 
         // Must run after the adapter and both layout managers exist; it picks the manager from
@@ -124,7 +124,7 @@ public class BooksActivity extends BaseActivity  {
 
         // Expects at least one book; get(0) throws IndexOutOfBoundsException on an empty list.
         titleView.setText(((Book) books.get(0)).title);
-        descriptionView.setText(G.getLocalizedText(((Book) books.get(0)).description, getLanguageCode()));
+        descriptionView.setText(G.localize(((Book) books.get(0)).description, getLanguageCode()));
 
         bookRecyclerView.setHasFixedSize(true);
 
@@ -164,7 +164,7 @@ public class BooksActivity extends BaseActivity  {
 
 
     // Scroll listener added while the books are shown as a grid
-    private static final class GridScrollListener extends RecyclerView.p_2 {
+    private static final class GridScrollListener extends RecyclerView.OnScrollListener {
     }
 
 
@@ -172,7 +172,7 @@ public class BooksActivity extends BaseActivity  {
     public final void downloadPackageImages(){
         super.downloadPackageImages();
 
-        bookAdapter.d();
+        bookAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -311,20 +311,20 @@ public class BooksActivity extends BaseActivity  {
             if (isGridView) {
             bookRecyclerView.setLayoutManager(gridLayoutManager);
             bookDetailsLayout.setVisibility(View.GONE);
-                bookRecyclerView.h(new GridScrollListener());
+                bookRecyclerView.addOnScrollListener(new GridScrollListener());
             } else {
             bookRecyclerView.setLayoutManager(carouselLayoutManager);
             bookDetailsLayout.setVisibility(View.VISIBLE);
 
-                bookRecyclerView.h(new RecyclerView.p_2() {
+                bookRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(final RecyclerView recyclerView, final int newState) {
+                    public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                         // The title and description change only when scrolling settles on a new
                         // position. currentBookPosition keeps them from reloading for the same
                         // book.
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
-                            final int position = carouselLayoutManager.y;
+                            final int position = carouselLayoutManager.getCenterItemPosition();
 
                             selectedBook = (Book) books.get(position);
 
@@ -332,7 +332,7 @@ public class BooksActivity extends BaseActivity  {
                                 Book newBook = (Book) books.get(position);
 
                                 String title = newBook.title;
-                                String description = G.getLocalizedText(newBook.description, getLanguageCode());
+                                String description = G.localize(newBook.description, getLanguageCode());
 
                                 BaseActivity.fadeOutView(titleView, title, 300);
                                 BaseActivity.fadeOutView(descriptionView, description, 300);

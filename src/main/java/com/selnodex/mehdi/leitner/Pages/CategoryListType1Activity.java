@@ -11,7 +11,7 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 
 import app.playback.ScrollToSelectedRunnable;
 
-import models.Book;
+import data.Book;
 
 import showcase.ShowcaseHelper;
 
@@ -66,7 +66,7 @@ public class CategoryListType1Activity extends BaseActivity {
 
         // categoryAdapter is created in onResume, so this relies on onResume having run.
         if(selectedBookId == 0)
-            categoryAdapter.d();
+            categoryAdapter.notifyDataSetChanged();
     }
 
 
@@ -80,10 +80,10 @@ public class CategoryListType1Activity extends BaseActivity {
 
         // The adapter is rebuilt on every resume, and the list returns to scrollPosition.
         categoryAdapter = new CategoryListAdapter(this, self, categories);
-        categoryAdapter.h();
+        categoryAdapter.notifyDataSetChanged();
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         categoryRecyclerView.setAdapter(categoryAdapter);
-        categoryRecyclerView.b0(scrollPosition);
+        categoryRecyclerView.scrollToPosition(scrollPosition);
 
         if(selectedBookId == 0) {
             // The 50 ms delay lets the list lay out before the runnable scrolls it.

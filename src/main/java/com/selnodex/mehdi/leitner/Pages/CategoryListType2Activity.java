@@ -14,8 +14,8 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 
 import app.playback.ScrollToPositionRunnable;
 
-import models.AudioFiles;
-import models.Book;
+import data.Book;
+import model.AudioFiles;
 
 import showcase.ShowcaseHelper;
 
@@ -74,8 +74,8 @@ public class CategoryListType2Activity extends BaseActivity {
 
         categoryCardView = (CardView) findViewById(R.id.card_category);
 
-        // The .mp3 files under "/listening" are stored in the static AudioFiles.listeningFiles.
-        AudioFiles.listeningFiles = listFilesWithSuffix("/listening", ".mp3");
+        // The .mp3 files under "/listening" are stored in the static AudioFiles.downloadedFiles.
+        AudioFiles.downloadedFiles = listFilesWithSuffix("/listening", ".mp3");
     }
 
 
@@ -87,10 +87,10 @@ public class CategoryListType2Activity extends BaseActivity {
         // Only the adapter built in onResume for the current selectedBookId exists, so each call
         // is guarded by the same id.
         if(selectedBookId == 0)
-            categoryCardAdapter.d();
+            categoryCardAdapter.notifyDataSetChanged();
 
         if(selectedBookId == 1)
-            bookCardAdapter.d();
+            bookCardAdapter.notifyDataSetChanged();
     }
 
 
@@ -109,11 +109,11 @@ public class CategoryListType2Activity extends BaseActivity {
         categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
 
         categoryCardAdapter = new CategoryCardAdapter(categories, this, self);
-        categoryCardAdapter.h();
+        categoryCardAdapter.notifyDataSetChanged();
 
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         categoryRecyclerView.setAdapter(categoryCardAdapter);
-        categoryRecyclerView.b0(scrollPosition);
+        categoryRecyclerView.scrollToPosition(scrollPosition);
 
             categoryRecyclerView.postDelayed(new ScrollToPositionRunnable(this), 50);
         }
@@ -127,11 +127,11 @@ public class CategoryListType2Activity extends BaseActivity {
             categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
 
             bookCardAdapter = new BookCardAdapter(this, categories);
-            bookCardAdapter.h();
+            bookCardAdapter.notifyDataSetChanged();
 
             categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
             categoryRecyclerView.setAdapter(bookCardAdapter);
-            categoryRecyclerView.b0(scrollPosition);
+            categoryRecyclerView.scrollToPosition(scrollPosition);
         }
 
 
@@ -142,11 +142,11 @@ public class CategoryListType2Activity extends BaseActivity {
             categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
 
             bookCardAdapter = new BookCardAdapter(this, categories);
-            bookCardAdapter.h();
+            bookCardAdapter.notifyDataSetChanged();
 
             categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
             categoryRecyclerView.setAdapter(bookCardAdapter);
-            categoryRecyclerView.b0(scrollPosition);
+            categoryRecyclerView.scrollToPosition(scrollPosition);
         }
 
         if(selectedBookId == Book.tertiaryCardBookId) {
@@ -156,11 +156,11 @@ public class CategoryListType2Activity extends BaseActivity {
             categoryRecyclerView = (RecyclerView) findViewById(R.id.recycler_categoryType2);
 
             bookCardAdapter = new BookCardAdapter(this, categories);
-            bookCardAdapter.h();
+            bookCardAdapter.notifyDataSetChanged();
 
             categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
             categoryRecyclerView.setAdapter(bookCardAdapter);
-            categoryRecyclerView.b0(scrollPosition);
+            categoryRecyclerView.scrollToPosition(scrollPosition);
         }
 
     }

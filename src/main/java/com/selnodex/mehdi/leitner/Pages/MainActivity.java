@@ -19,23 +19,24 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callbacks.BackupClickListener;
-import callbacks.CancelClickListener;
+import app.playback.CancelClickListener;
+import handlers.BackupClickListener;
 import callbacks.DismissDialogClickListener;
 import callbacks.NewContentDismissListener;
 import callbacks.OpenBookClickListener;
 
 import models.AppRouter;
-import models.Book;
-import models.WordQueries;
+import data.Book;
+import data.WordQueries;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
-import settings.UserPreferences;
+import settings.AppSettings;
 
-import i9.j_2;
-import i9.p_2;
+import showcase.ShowcaseHelper;
+import tour.TourConfig;
+import tour.TourSequence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         // toDays truncates, so 47 hours since the last backup count as 1 day.
-        daysSinceBackup = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - UserPreferences.lastBackupMillis);
+        daysSinceBackup = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - AppSettings.lastBackupTime);
 
         // With backupIntervalDays at 1, the backup prompt appears on every onCreate once at least
         // a full day has passed and there are Leitner words.
@@ -84,12 +85,12 @@ public class MainActivity extends BaseActivity {
 
         linearCloseButton.setVisibility(View.INVISIBLE);
 
-        linearContent.setVisibility(View.VISIBLE);
+        activityContent.setVisibility(View.VISIBLE);
 
-        if (UserPreferences.customFontEnabled) {
+        if (AppSettings.fontHasChanged) {
             // Maps the stored value to a scale one tenth per step from 0.6, e.g. 4 gives 1.0 and 6
             // gives 1.2.
-            float fontScale = 0.6f + UserPreferences.fontScaleValue / 10f;
+            float fontScale = 0.6f + AppSettings.fontSize / 10f;
             // Rounding to one decimal drops float error such as 0.90000004 before the scale is
             // applied.
             fontScale = (Math.round(fontScale * 10) / 10f);
@@ -104,27 +105,27 @@ public class MainActivity extends BaseActivity {
 
         // The tour points at txtLeitnerCount, so it only runs when there is at least one Leitner
         // word to count.
-        if (WordQueries.leitnerRepository.getInstance().countLeitnerWords() > 0) {
+        if (WordQueries.allWords.where().count() > 0) {
 
-            p_2 config = new p_2();
-            config.a = 100L;
-            j_2 sequence = new j_2(this, "mainActivityShowCase");
-            sequence.e = config;
-            i9.n.a_2 builder = new i9.n.a_2(MainActivity.this);
-            builder.d(txtLeitnerCount);
-            builder.c(R.string.tour_main_activity_leitner_count);
-            builder.b = 0;
-            i9.n.a(builder.c);
-            i9.n.c(builder.c, BaseActivity.maxWordsPerGame);
-            builder.b();
-            sequence.a(builder.a());
+            TourConfig config = new TourConfig();
+            config.setDelay(100L);
+            TourSequence sequence = new TourSequence(this, "mainActivityShowCase");
+            sequence.setConfig(config);
+            ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(MainActivity.this);
+            builder.setTarget(txtLeitnerCount);
+            builder.setContentText(R.string.tour_main_activity_leitner_count);
+            builder.withCircleShape();
+            builder.renderOverNavigationBar();
+            builder.setShapePadding(BaseActivity.maxWordsPerGame);
+            builder.setDismissOnTouch(true);
+            sequence.addSequenceItem(builder.build());
 
-            sequence.c();
+            sequence.start();
         }
 
         // One-shot redirect: the persisted flag is cleared right after launching the Leitner
         // screen, so a later start does not redirect again.
-        if (UserPreferences.refGoToLeitner) {
+        if (AppSettings.goToLeitner) {
             final Intent intent = new Intent(currentActivity, LeitnerBooksActivity.class);
             startActivity(intent);
 
@@ -312,7 +313,7 @@ public class MainActivity extends BaseActivity {
     public void goToBooksActivity(View view) {
         // Destination screens read the shared selectedBookId, so it must be set before
         // startActivity.
-        BaseActivity.selectedBookId = Book.ROOT_BOOK.id;
+        BaseActivity.selectedBookId = Book.ROOT_BOOK.bookId;
         Intent intent = new Intent(MainActivity.this, BooksActivity.class);
         startActivity(intent);
     }
@@ -335,7 +336,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void goToLearnEnglishActivity(View view) {
-        BaseActivity.selectedBookId = Book.LEARN_ENGLISH_ID;
+        BaseActivity.selectedBookId = Book.learnEnglishBookId;
 
         Intent intent = new Intent(MainActivity.this, BooksActivity.class);
         startActivity(intent);
@@ -357,7 +358,7 @@ public class MainActivity extends BaseActivity {
         // screens.
         updateLeitnerCounts();
 
-        List<String> itemsList = new ArrayList<String>(Arrays.asList(UserPreferences.reviewedBookIds.split(",")));
+        List<String> itemsList = new ArrayList<String>(Arrays.asList(AppSettings.reviewedBooks.split(",")));
 
         ArrayList<Book> reviewedBooks = new ArrayList<Book>();
 
@@ -371,7 +372,7 @@ public class MainActivity extends BaseActivity {
         tokenCountText.setText(BaseActivity.retryCount + "");
 
         // The overview is shown only when some book ids have been stored as reviewed.
-        if (!UserPreferences.reviewedBookIds.equals("") && UserPreferences.reviewedBookIds != null) {
+        if (!AppSettings.reviewedBooks.equals("") && AppSettings.reviewedBooks != null) {
             goToReviewBooksText.setVisibility(View.VISIBLE);
             reviewedBooksOverview.setVisibility(View.VISIBLE);
             reviewResultsText.setVisibility(View.GONE);
@@ -379,7 +380,7 @@ public class MainActivity extends BaseActivity {
             int maxOverviews = 5;
 
             // At most 5 recent books are shown, whatever the length of the reviewed id list.
-            ArrayList<Book> allBooks = Book.getRecentBooks(maxOverviews);
+            ArrayList<Book> allBooks = Book.getReviewedBooks(maxOverviews);
 
             // Views are cleared first so repeated resumes do not stack duplicate overview items.
             reviewedBooksOverview.removeAllViews();

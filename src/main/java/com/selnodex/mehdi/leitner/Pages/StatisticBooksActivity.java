@@ -52,7 +52,7 @@ public class StatisticBooksActivity extends BaseActivity {
         // Except at gameLevel 4, the learned book and every book whose id is in pendingList are
         // left out of the list.
         if (gameLevel != 4) {
-            bookList.remove(Book.learnedBook);
+            bookList.remove(Book.excludedBook);
 
             for (String childId : (ArrayList<String>) pendingList) {
                 Book childCategory = Book.findById(childId);
@@ -65,11 +65,11 @@ public class StatisticBooksActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_statistic_books);
         bookAdapter = new BookAdapter(this, bookList);
-        bookAdapter.h();
+        bookAdapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(bookAdapter);
 
-        recyclerView.b0(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     public void goToViewAll(View v) {

@@ -14,9 +14,8 @@ import data.BookCatalog;
 import data.Word;
 import data.WordQueries;
 
-import io.realm.internal.OsResults;
-import io.realm.q0_2;
-import io.realm.y;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,23 +54,21 @@ public class StatisticsActivity extends BaseActivity {
             wordIds.addAll((Collection) BookCatalog.bookWordIds.get(categoryId));
 
             Book book = Book.findById(categoryId);
-            title = book.name;
+            title = book.title;
             // The count is the number of word ids in the book, e.g. a book with 25 ids gets the
             // title "Name (25)".
             title += " (" + wordIds.size() + ")";
         } else {
-            title = "All Words";
-            title += " (" + wordIds.size() + ")";
-
-            y r = y.i();
-            q0_2 words = r.l().f();
-            OsResults.a_2 iterator = words.new c_2();
-            while (iterator.hasNext()) {
-                Word word = (Word) iterator.next();
+            Realm r = Realm.getDefaultInstance();
+            RealmResults<Word> words = r.where(Word.class).findAll();
+            for (Word word : words) {
                 wordIds.add(word.getId());
             }
             // Only the integer ids are kept, so wordIds stays usable after the realm is closed.
             r.close();
+
+            title = "All Words";
+            title += " (" + wordIds.size() + ")";
         }
 
         List<Integer> wordIdsByLevel = new ArrayList<Integer>();

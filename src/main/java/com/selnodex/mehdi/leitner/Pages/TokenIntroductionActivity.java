@@ -19,8 +19,8 @@ public class TokenIntroductionActivity extends BaseActivity {
         // The prices are concatenated with "" so they fill the string placeholders of the format
         // resource.
         currentTokenPriceText.setText(getString(R.string.activity_token_introduction_txt_token_price,
-                wordImageCache.tokenPrice + "",
-                wordImageCache.coinPrice + ""));
+                appState.tokenPrice + "",
+                appState.coinPrice + ""));
 
         TextView tokenCountText = findViewById(R.id.txt_tokenCount);
         // The token count is read once, so it does not update while this screen stays open.
@@ -28,8 +28,8 @@ public class TokenIntroductionActivity extends BaseActivity {
 
         TextView referralTokenCount = findViewById(R.id.txt_referralTokenCount);
         referralTokenCount.setText(getString(R.string.activity_token_introduction_txt_referral_token_count,
-                wordImageCache.referralTokens + "",
-                wordImageCache.referralCoins + ""));
+                appState.referralTokens + "",
+                appState.referralCoins + ""));
 
         Button btnGoToProfile = findViewById(R.id.btn_goToProfile);
         btnGoToProfile.setOnClickListener(new View.OnClickListener() {

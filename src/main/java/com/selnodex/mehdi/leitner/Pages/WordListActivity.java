@@ -43,7 +43,7 @@ public class WordListActivity extends BaseActivity {
         // This field is static, so it holds the category of the most recently created instance.
         parentCategoryId = getIntent().getStringExtra("parentCategoryId");
 
-        String txtCategoryTree = Book.buildTreeText(Book.findBook(parentCategoryId));
+        String txtCategoryTree = Book.getCategoryTree(Book.findById(parentCategoryId));
 
         TextView treeText = findViewById(R.id.txt_categoryTree);
         treeText.setText(txtCategoryTree);
@@ -56,7 +56,7 @@ public class WordListActivity extends BaseActivity {
 
         // The words are reloaded on every resume, so changes made on other screens appear on
         // return.
-        List<Word> lstWords = WordQueries.findWordsByCategory(parentCategoryId);
+        List<Word> lstWords = WordQueries.getWordsByCategory(parentCategoryId);
 
         wordList = findViewById(R.id.recycler_wordList);
         wordList.setHasFixedSize(true);
@@ -65,7 +65,7 @@ public class WordListActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         wordList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         wordList.setAdapter(adapter);
-        wordList.b0(scrollPosition);
+        wordList.scrollToPosition(scrollPosition);
 
         activity = this;
         // The runnable is posted 50 ms later on the list, so it runs after onResume has returned

@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import model.Word;
-import model.WordQueries;
+import data.Word;
+import data.WordQueries;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
@@ -34,25 +34,25 @@ import app.playback.CancelClickListener;
 import app.playback.ConfirmClickListener;
 import app.playback.DismissCancelListener;
 import app.playback.FinishPronounceListener;
-import app.playback.TourDelayRunnable;
+import handlers.DelayedTask;
 
-import util.ActivityInitializer;
-import util.AppSettings;
+import utils.ActivityInitializer;
+import settings.AppSettings;
 
 import showcase.ShowcaseHelper;
 import showcase.ShowcaseHelper.ShowcaseBuilder;
-import showcase.TourConfig;
-import showcase.TourSequence;
+import tour.TourConfig;
+import tour.TourSequence;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.y;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import adapter.CardPagerAdapter;
+import adapters.CardPagerAdapter;
 
 /**
  * Review screen that pages through word cards, showing progress, the Leitner level and a spoken
@@ -71,7 +71,7 @@ public class WordReviewActivity extends BaseActivity {
     public TextView progressText;
     public List<Word> wordList;
     public Word currentWord;
-    public y realm;
+    public Realm realm;
     public static int currentIndex;
     public static ViewPager viewPager;
     public CardPagerAdapter adapter;
@@ -118,15 +118,15 @@ public class WordReviewActivity extends BaseActivity {
     @Override
     public final void onSetupHook() {
         currentIndex = 0;
-        realm = y.i();
+        realm = Realm.getDefaultInstance();
         Intent intent = getIntent();
         wordList = new ArrayList<>();
         if (intent.hasExtra("categoryId") && !intent.hasExtra("wordId")) {
             List<Word> wordList1 = WordQueries.getWordsByCategory(intent.getStringExtra("categoryId"));
             for (Word w : wordList1) {
-                // Words missing from statusById are skipped, just like words with any status other
+                // Words missing from wordLevels are skipped, just like words with any status other
                 // than -1.
-                if (WordQueries.statusById.containsKey(w.getWordId()) && WordQueries.statusById.get(w.getWordId()) == -1)
+                if (WordQueries.wordLevels.containsKey(w.getId()) && WordQueries.wordLevels.get(w.getId()) == -1)
                     wordList.add(w);
             }
             currentWord = wordList.get(0);
@@ -142,27 +142,27 @@ public class WordReviewActivity extends BaseActivity {
                 // wins.
                 Map<Integer, Integer> temp = new HashMap<>();
                 for (int i = 0; i < wordList.size(); i++)
-                    temp.put(wordList.get(i).getWordId(), i);
-                RealmQuery query = realm.l();
-                query.d("id", wordId);
-                currentWord = (Word) query.g();
+                    temp.put(wordList.get(i).getId(), i);
+                RealmQuery query = realm.where(Word.class);
+                query.equalTo("id", wordId);
+                currentWord = (Word) query.findFirst();
                 if (temp.size() > 0) {
                     // The looked-up word must be in this category, because the map value is
                     // unboxed into an int.
-                    currentIndex = temp.get(currentWord.getWordId());
+                    currentIndex = temp.get(currentWord.getId());
                 }
             }
         }
         if (intent.hasExtra("wordId") && !intent.hasExtra("categoryId")) {
             int wordId = Integer.parseInt(intent.getStringExtra("wordId"));
-            RealmQuery query = realm.l();
-            query.d("id", wordId);
-            currentWord = (Word) query.g();
+            RealmQuery query = realm.where(Word.class);
+            query.equalTo("id", wordId);
+            currentWord = (Word) query.findFirst();
             wordList.add(currentWord);
         }
         // Decides whether the zero-level and mark-read buttons act or only show the cannot-use
         // dialog.
-        isInLeitner = WordQueries.isInLeitner(currentWord.getWordId());
+        isInLeitner = WordQueries.isInLeitner(currentWord.getId());
         if (wordList.size() == 0) finish();
     }
 
@@ -192,8 +192,8 @@ public class WordReviewActivity extends BaseActivity {
         setContentView(R.layout.activity_word_review);
         // The old player's executor is shut down before it is replaced, so each screen and each
         // page gets its own fresh player.
-        soundPlayer.executor.shutdown();
-        soundPlayer = new ActivityInitializer(getApplicationContext());
+        activityInitializer.executor.shutdown();
+        activityInitializer = new ActivityInitializer(getApplicationContext());
         instance = this;
         linearToolbar.setVisibility(View.GONE);
         microphoneImage = findViewById(R.id.img_microphone);
@@ -201,7 +201,7 @@ public class WordReviewActivity extends BaseActivity {
         microphoneButton = findViewById(R.id.sparkButton_microphone);
         microphoneButton.setClickable(false);
         microphoneButton.setEnabled(false);
-        microphoneButton.setAnimationSpeed(2);
+        microphoneButton.setAnimationSpeed(2f);
         progressBar = findViewById(R.id.progress_completedWords);
         progressBar.setMax(wordList.size());
         // Progress is 1-based. Index 2 of 10 words shows "3/10" and a bar value of 3.
@@ -212,8 +212,6 @@ public class WordReviewActivity extends BaseActivity {
             progressBar.setProgress(WordReviewActivity.currentIndex + 1);
             progressText.setText(WordReviewActivity.currentIndex + 1 + "/" + wordList.size());
         }
-        // Runs before the adapter is created and before the pager is set up.
-        p();
         adapter = new CardPagerAdapter(wordList, instance, realm);
 
         viewPager = findViewById(R.id.viewPager_card);
@@ -221,34 +219,32 @@ public class WordReviewActivity extends BaseActivity {
         // Only the neighbouring cards are kept built. The tour below finds the current card by its
         // tag, so that card has to be loaded.
         viewPager.setOffscreenPageLimit(1);
-        // jump to the current word without animation
-        viewPager.v = false;
         // This jump happens before the page listener is attached, so it does not run the
         // page-change code. The first card's level indicator is set further down instead.
-        viewPager.u(WordReviewActivity.currentIndex, 0, true, false);
+        viewPager.setCurrentItem(WordReviewActivity.currentIndex, true);
         markReadButton = findViewById(R.id.btn_markRead);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(float position, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // On each page change, the pronunciation state is reset, the word at the new position
             // becomes current, and the level indicator, progress and add-button label are redrawn.
             @Override
-            public void b(int position) {
-                soundPlayer.executor.shutdown();
-                soundPlayer = new ActivityInitializer(getApplicationContext());
+            public void onPageSelected(int position) {
+                activityInitializer.executor.shutdown();
+                activityInitializer = new ActivityInitializer(getApplicationContext());
                 microphoneButton.setChecked(false);
                 microphoneButton.setVisibility(View.INVISIBLE);
                 sparkBackground.setVisibility(View.INVISIBLE);
                 micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
                 currentWord = wordList.get(position);
-                WordQueries.currentWordId = currentWord.getWordId();
+                WordQueries.reviewingWordId = currentWord.getId();
                 // Level 8 shows a check mark and level -1 a minus sign. Any other level shows its
                 // number, and a negative one other than -1 is shown as 0.
                 switch (currentWord.getLevel()) {
@@ -289,8 +285,8 @@ public class WordReviewActivity extends BaseActivity {
                     if (AppSettings.language.equals("en"))
                         addButton.setText("Add To Leitner");
                 }
-                if (AppSettings.showTour)
-                    postDelayedAction(currentWord.getText());
+                if (AppSettings.autoPronounce)
+                    postDelayedAction(currentWord.getWord());
 
             }
         });
@@ -334,8 +330,8 @@ public class WordReviewActivity extends BaseActivity {
                         }
                         @Override
                         public void onEndOfSpeech() {
-                            if (!pronounceDialog.isShowing())
-                                pronounceDialog.dismiss();
+                            if (messageDialog.isShowing())
+                                messageDialog.dismiss();
                         }
                         @Override
                         public void onError(int error) {
@@ -363,7 +359,7 @@ public class WordReviewActivity extends BaseActivity {
                             if (final_answer.size() > 0) {
                                 // A match shows a green check and a miss shows a maroon cross. The
                                 // outer background is orange either way.
-                                if (final_answer.contains(currentWord.getText().toLowerCase())) {
+                                if (final_answer.contains(currentWord.getWord().toLowerCase())) {
                                     microphoneButton.setActiveImage(R.drawable.ic_check_mark_green);
                                     microphoneButton.setChecked(true);
                                     microphoneButton.playAnimation();
@@ -441,26 +437,24 @@ public class WordReviewActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new Word built from the current one is written back with status 0 and review
-                // date 0.
+                // The current word is written back with level 0 and review time 0.
                 if (isInLeitner) {
-                    realm.a();
-                    Word word = new Word(currentWord.getWordId(), currentWord.getText(), currentWord.getTranslation(), currentWord.getPhonetic(), currentWord.getCategory(), currentWord.getDescription(), currentWord.getImage(), currentWord.getSound());
-                    word.status = 0;
-                    word.lastReviewDate = 0L;
+                    realm.beginTransaction();
+                    Word word = currentWord;
+                    word.level = 0;
+                    word.nextReviewTime = 0L;
                     // The cached status is updated together with the stored one, so filters that
-                    // read statusById, such as the -1 filter on setup, see the new value.
-                    WordQueries.statusById.put(word.id, word.status);
-                    realm.k(word);
-                    realm.d();
+                    // read wordLevels, such as the -1 filter on setup, see the new value.
+                    WordQueries.wordLevels.put(word.id, word.level);
+                    realm.copyToRealmOrUpdate(word);
+                    realm.commitTransaction();
                     int current = viewPager.getCurrentItem();
                     // On the last card the activity finishes.
                     if (current == adapter.getCount() - 1)
                         finish();
-                    viewPager.v = false;
-                    // Moves to the next card without animation. The page listener then redraws
-                    // everything for that word.
-                    viewPager.u(current + 1, 0, true, false);
+                    // Moves to the next card. The page listener then redraws everything for that
+                    // word.
+                    viewPager.setCurrentItem(current + 1, true);
                     isLoading = true;
                 } else {
                     showCannotUseLeitnerDialog(WordReviewActivity.this);
@@ -471,20 +465,19 @@ public class WordReviewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (isInLeitner) {
-                    y.i().a();
-                    Word word = new Word(currentWord.getWordId(), currentWord.getText(), currentWord.getTranslation(), currentWord.getPhonetic(), currentWord.getCategory(), currentWord.getDescription(), currentWord.getImage(), currentWord.getSound());
-                    // Same write as the add button, but with status 8 and a very large review
-                    // date.
-                    word.status = 8;
-                    word.lastReviewDate = Long.valueOf("999999999999999");
-                    WordQueries.statusById.put(word.id, word.status);
-                    realm.k(word);
-                    realm.d();
+                    Realm.getDefaultInstance().beginTransaction();
+                    Word word = currentWord;
+                    // Same write as the add button, but with level 8 and a very large review
+                    // time.
+                    word.level = 8;
+                    word.nextReviewTime = Long.valueOf("999999999999999");
+                    WordQueries.wordLevels.put(word.id, word.level);
+                    realm.copyToRealmOrUpdate(word);
+                    realm.commitTransaction();
                     int current = viewPager.getCurrentItem();
                     if (current == adapter.getCount() - 1)
                         finish();
-                    viewPager.v = false;
-                    viewPager.u(current + 1, 0, true, false);
+                    viewPager.setCurrentItem(current + 1, true);
                     isLoading = true;
                 } else {
                     showCannotUseLeitnerDialog(WordReviewActivity.this);
@@ -493,10 +486,10 @@ public class WordReviewActivity extends BaseActivity {
         });
 
         // The tour hint for the first word is posted after one second.
-        if (AppSettings.showTour) {
-            final String text = currentWord.getText();
+        if (AppSettings.autoPronounce) {
+            final String text = currentWord.getWord();
             delayHandler = new Handler();
-            delayHandler.postDelayed(new TourDelayRunnable(text), 1000);
+            delayHandler.postDelayed(new DelayedTask(text), 1000);
         }
 
         // Posting to the decor view runs after layout, so the card views can be found by tag.
@@ -510,41 +503,41 @@ public class WordReviewActivity extends BaseActivity {
                 // silently.
                 try {
                     TourConfig configOne = new TourConfig();
-                    configOne.delay = 500L;
+                    configOne.setDelay(500L);
                     TourSequence tourSequence = new TourSequence(instance);
 
                     ShowcaseBuilder putInZeroLevelShowcase = new ShowcaseBuilder(instance);
                     putInZeroLevelShowcase.setTarget(addButton);
-                    ShowcaseHelper.setText(putInZeroLevelShowcase.showcase, getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level));
-                    putInZeroLevelShowcase.applyShape();
-                    putInZeroLevelShowcase.setTag("addToLeitnerShowCase");
-                    ShowcaseHelper.setColor(putInZeroLevelShowcase.showcase, maxWordsPerGame);
-                    putInZeroLevelShowcase.applyDefaults();
-                    ShowcaseHelper.configure(putInZeroLevelShowcase.showcase);
+                    putInZeroLevelShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level));
+                    putInZeroLevelShowcase.withRectangleShape();
+                    putInZeroLevelShowcase.singleUse("addToLeitnerShowCase");
+                    putInZeroLevelShowcase.setShapePadding(maxWordsPerGame);
+                    putInZeroLevelShowcase.setDismissOnTouch(true);
+                    putInZeroLevelShowcase.renderOverNavigationBar();
 
-                    tourSequence.add(putInZeroLevelShowcase.build());
+                    tourSequence.addSequenceItem(putInZeroLevelShowcase.build());
 
                     ShowcaseBuilder markAsReadShowcase = new ShowcaseBuilder(instance);
                     markAsReadShowcase.setTarget(markReadButton);
-                    ShowcaseHelper.setText(markAsReadShowcase.showcase, getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read));
-                    markAsReadShowcase.applyShape();
-                    markAsReadShowcase.setTag("markReadShowCase");
-                    ShowcaseHelper.setColor(markAsReadShowcase.showcase, maxWordsPerGame);
-                    markAsReadShowcase.applyDefaults();
-                    ShowcaseHelper.configure(markAsReadShowcase.showcase);
+                    markAsReadShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read));
+                    markAsReadShowcase.withRectangleShape();
+                    markAsReadShowcase.singleUse("markReadShowCase");
+                    markAsReadShowcase.setShapePadding(maxWordsPerGame);
+                    markAsReadShowcase.setDismissOnTouch(true);
+                    markAsReadShowcase.renderOverNavigationBar();
 
-                    tourSequence.add(markAsReadShowcase.build());
+                    tourSequence.addSequenceItem(markAsReadShowcase.build());
 
                     ShowcaseBuilder checkPronouncationShowcase = new ShowcaseBuilder(instance);
                     checkPronouncationShowcase.setTarget(microphoneImage);
-                    ShowcaseHelper.setText(checkPronouncationShowcase.showcase, getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation));
-                    checkPronouncationShowcase.shape = 0;
-                    checkPronouncationShowcase.setTag("checkWordPronunciation");
-                    ShowcaseHelper.setColor(checkPronouncationShowcase.showcase, maxWordsPerGame);
-                    checkPronouncationShowcase.applyDefaults();
-                    ShowcaseHelper.configure(checkPronouncationShowcase.showcase);
+                    checkPronouncationShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation));
+                    checkPronouncationShowcase.withCircleShape();
+                    checkPronouncationShowcase.singleUse("checkWordPronunciation");
+                    checkPronouncationShowcase.setShapePadding(maxWordsPerGame);
+                    checkPronouncationShowcase.setDismissOnTouch(true);
+                    checkPronouncationShowcase.renderOverNavigationBar();
 
-                    tourSequence.add(checkPronouncationShowcase.build());
+                    tourSequence.addSequenceItem(checkPronouncationShowcase.build());
 
                     String viewTag = "cardView" + currentIndex;
                     View cardView = viewPager.findViewWithTag(viewTag);
@@ -552,29 +545,29 @@ public class WordReviewActivity extends BaseActivity {
                     ImageView backSpeak_image = cardView.findViewById(R.id.img_backSpeak);
 
                     ShowcaseBuilder showCardBuilder = new ShowcaseBuilder(instance);
-                    showCardBuilder.setTarget(showCardShowcase);
-                    ShowcaseHelper.setText(showCardBuilder.showcase, getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_show_card));
-                    showCardBuilder.applyShape();
-                    showCardBuilder.setTag("showCardShowCase");
-                    ShowcaseHelper.configure(showCardBuilder.showcase);
-                    ShowcaseHelper.setColor(showCardBuilder.showcase, maxWordsPerGame);
-                    showCardBuilder.applyDefaults();
+                    showCardBuilder.setTarget(btn_flipCard);
+                    showCardBuilder.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_show_card));
+                    showCardBuilder.withRectangleShape();
+                    showCardBuilder.singleUse("showCardShowCase");
+                    showCardBuilder.renderOverNavigationBar();
+                    showCardBuilder.setShapePadding(maxWordsPerGame);
+                    showCardBuilder.setDismissOnTouch(true);
                     showCardShowcase = showCardBuilder.build();
 
-                    tourSequence.add(showCardShowcase);
+                    tourSequence.addSequenceItem(showCardShowcase);
 
                     ShowcaseBuilder pronounceShowcase = new ShowcaseBuilder(instance);
                     pronounceShowcase.setTarget(backSpeak_image);
-                    ShowcaseHelper.setText(pronounceShowcase.showcase, getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_pronounce_word));
-                    pronounceShowcase.shape = 0;
-                    ShowcaseHelper.configure(pronounceShowcase.showcase);
-                    pronounceShowcase.setTag("pronounceWordShowCase");
-                    ShowcaseHelper.setColor(pronounceShowcase.showcase, maxWordsPerGame);
-                    pronounceShowcase.applyDefaults();
+                    pronounceShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_pronounce_word));
+                    pronounceShowcase.withCircleShape();
+                    pronounceShowcase.renderOverNavigationBar();
+                    pronounceShowcase.singleUse("pronounceWordShowCase");
+                    pronounceShowcase.setShapePadding(maxWordsPerGame);
+                    pronounceShowcase.setDismissOnTouch(true);
 
-                    tourSequence.add(pronounceShowcase.build());
+                    tourSequence.addSequenceItem(pronounceShowcase.build());
                     // The config's 500 ms delay applies to the whole sequence.
-                    tourSequence.config = configOne;
+                    tourSequence.setConfig(configOne);
                     tourSequence.start();
                 } catch (Exception ignored) {
                 }
@@ -615,7 +608,7 @@ public class WordReviewActivity extends BaseActivity {
 
         levelText.setTextSize(16);
         // Restores the shared current word id when returning to this screen.
-        WordQueries.currentWordId = currentWord.getWordId();
+        WordQueries.reviewingWordId = currentWord.getId();
     }
 
     /**
@@ -626,7 +619,7 @@ public class WordReviewActivity extends BaseActivity {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         WebView wv = new WebView(this);
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.loadUrl("http://translate.google.com/?sl=auto&tl=fa&text=" + currentWord.getText());
+        wv.loadUrl("http://translate.google.com/?sl=auto&tl=fa&text=" + currentWord.getWord());
         wv.setWebViewClient(new TranslateWebViewClient(wv));
         alert.setView(wv);
         alert.setNeutralButton(getLocalizedString(G.context, R.string.btn_cancel), new DismissClickListener());
