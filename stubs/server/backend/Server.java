@@ -92,6 +92,8 @@ public class Server {
 
     private void registerAll() {
         StartEndpoints.register(this);
+        TestsEndpoints.register(this);
+        LPEndpoints.register(this);
     }
 
     /** Forgets every user and reloads the catalogue. */
