@@ -19,12 +19,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.AudioFiles;
 import data.Book;
 import data.BookCatalog;
 import data.CategoryProgress;
 import data.Word;
 import data.WordQueries;
+import model.AudioFiles;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -217,7 +217,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                     categoryIsTested = true;
 
                     for (int i = 0; i < progressItems.size(); i++) {
-                        if (progressItems.get(i).testType != 5 && progressItems.get(i).testType != 4) {
+                        if (progressItems.get(i).contentType != 5 && progressItems.get(i).contentType != 4) {
                             categoryIsTested = false;
                             break;
                         }
@@ -254,7 +254,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             lastClickedView = view;
 
-            List<Word> temp2 = WordQueries.getWordsOfCategory(currentCategoryId + "");
+            List<Word> temp2 = WordQueries.getWordsByCategory(currentCategoryId + "");
 
             // The review words entry is shown by default and hidden when the category has no
             // words, or a null list.
@@ -277,12 +277,12 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             return;
         }
 
-        if (!AppSettings.categoryTestStates.containsKey(currentCategoryId + "")) {
+        if (!AppSettings.categoryProgress.containsKey(currentCategoryId + "")) {
             reviewDialogLayout.setVisibility(View.GONE);
         } else {
             // The review entry appears only for the "d-f" state. Any other state, or no stored
             // state, hides it.
-            if (!((String) AppSettings.categoryTestStates.get(currentCategoryId + "")).equals("d-f")) {
+            if (!((String) AppSettings.categoryProgress.get(currentCategoryId + "")).equals("d-f")) {
                 reviewDialogLayout.setVisibility(View.GONE);
             } else {
                 List<AudioFiles> temp = (List) AudioFiles.byCategory.get(currentCategoryId);
@@ -290,8 +290,8 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 // A "d-f" category without audio files is moved back to "t-f" and saved. This
                 // means later calls hide the review entry without reaching the switch.
                 if (temp == null) {
-                    AppSettings.categoryTestStates.put(currentCategoryId + "", "t-f");
-                    BaseActivity.saveCategoryTestStates(AppSettings.categoryTestStates);
+                    AppSettings.categoryProgress.put(currentCategoryId + "", "t-f");
+                    BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
 
                     reviewDialogLayout.setVisibility(View.GONE);
 
@@ -341,7 +341,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     public void goToWordSearchGame(View sender) {
         Intent intent = new Intent(G.context, WordSearchActivity.class);
         intent.putExtra("parentCategoryId", parentCategoryId);
-        scoreLimit = 2;
+        gameLevel = 2;
         startActivity(intent);
 
         if (gameTypeDialog.isShowing())
@@ -371,12 +371,12 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 showProgressDialog = true;
                 requestMethodType = 1;
                 // The login token is sent as an Authorization query parameter in the request path.
-                imagesFolderName = G.serverUrl + "/getListeningCategorySoundClip/" + categoryId + "?Authorization=" + loginToken;
+                imagesFolderName = G.baseUrl + "/getListeningCategorySoundClip/" + categoryId + "?Authorization=" + loginToken;
 
                 // "0" is the id set in onCreate before any category is picked, so nothing is
                 // downloaded for it. The settings above are still assigned.
                 if (!categoryId.equals("0"))
-                    startDownload();
+                    downloadImagesZip();
             }
         });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, noButtonString, new DismissListener());
@@ -449,7 +449,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 boolean lesson4 = false;
 
                 // A fourth lesson is added when a word of the row's first lesson has extra info
-                for (Word word : WordQueries.getWordsOfCategory(categoryIdPrefix + "r" + i + "c1")) {
+                for (Word word : WordQueries.getWordsByCategory(categoryIdPrefix + "r" + i + "c1")) {
                     if (!word.getExtraInfo().equals("null") && word.getExtraInfo() != null) {
                         lesson4 = true;
                         break;
@@ -491,14 +491,14 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
         // The placeholder is removed before sorting so it can never become the first item and
         // receive the seeded state.
-        categoryItems.remove(Book.placeholderBook);
+        categoryItems.remove(Book.excludedBook);
         Collections.sort(categoryItems, new CategoryIdComparator());
 
         // Only the first sorted category is seeded with "t-f", and only if it has no state yet.
         // Existing states are never overwritten here.
-        if (categoryItems.size() > 0 && !AppSettings.categoryTestStates.containsKey(((Book) categoryItems.get(0)).id + "")) {
-            AppSettings.categoryTestStates.put(((Book) categoryItems.get(0)).id + "", "t-f");
-            BaseActivity.saveCategoryTestStates(AppSettings.categoryTestStates);
+        if (categoryItems.size() > 0 && !AppSettings.categoryProgress.containsKey(((Book) categoryItems.get(0)).id + "")) {
+            AppSettings.categoryProgress.put(((Book) categoryItems.get(0)).id + "", "t-f");
+            BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
         }
 
         tooltipArrowLayout = findViewById(R.id.linear_tooltipArrow);
@@ -511,10 +511,10 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             public void onClick(View v) {
                 testEnabled = true;
 
-                if (AppSettings.categoryTestStates.containsKey(currentCategoryId + "")) {
+                if (AppSettings.categoryProgress.containsKey(currentCategoryId + "")) {
                     // States "t-f" and "d-f" clear testEnabled. A category with no stored state
                     // keeps it true.
-                    if (((String) AppSettings.categoryTestStates.get(currentCategoryId + "")).equals("t-f") || ((String) AppSettings.categoryTestStates.get(currentCategoryId + "")).equals("d-f")) {
+                    if (((String) AppSettings.categoryProgress.get(currentCategoryId + "")).equals("t-f") || ((String) AppSettings.categoryProgress.get(currentCategoryId + "")).equals("d-f")) {
                         testEnabled = false;
                     }
                 }
@@ -698,7 +698,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             ArrayList<String> allBookIds = new ArrayList<>();
             allBookIds.addAll(BookCatalog.getBookIds(parentCategoryId));
 
-            RealmResults testWords = WordQueries.findWordsInBooks(Realm.getDefaultInstance(), allBookIds);
+            RealmResults testWords = WordQueries.findGameWordsByIds(Realm.getDefaultInstance(), allBookIds);
 
             ArrayList temp2 = new ArrayList(testWords);
 

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import model.AudioFiles;
-import model.Book;
-import model.WordQueries;
+import data.Book;
+import data.WordQueries;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -31,8 +31,9 @@ import app.playback.ProgressUpdater;
 
 import settings.AppSettings;
 
-import i9.j_2;
-import i9.p_2;
+import showcase.ShowcaseHelper;
+import tour.TourConfig;
+import tour.TourSequence;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,8 +47,7 @@ import adapter.ListeningAdapter;
 
 /**
  * Test screen for one category's audio items. Row views, answers and playback state sit in public
- * static fields. onCreate rebuilds the answer maps and per-row lists, while currentIndex, playing
- * and playbackPosition keep the values left by an earlier run.
+ * static fields. onCreate rebuilds the answer maps, per-row lists and playback state.
  */
 public class ListeningTestActivity extends BaseActivity {
 
@@ -206,6 +206,10 @@ public class ListeningTestActivity extends BaseActivity {
         persianLabels = new ArrayList();
         englishLabels = new ArrayList();
         labelViews = new ArrayList();
+        audioAvailableFlags = new ArrayList<>();
+        currentIndex = 0;
+        playing = false;
+        playbackPosition = 0;
 
         // This is the key into AudioFiles.byCategory and is passed on to the result screen. The
         // caller must supply it as the "categoryId" extra.
@@ -222,7 +226,7 @@ public class ListeningTestActivity extends BaseActivity {
 
         for (AudioFiles item : (ArrayList<AudioFiles>) items) {
 
-            boolean learned = G.isLearned(item.wordId);
+            boolean learned = G.isAvailable(item.persianFile);
             learnedFlags.add(learned);
 
         }
@@ -230,7 +234,7 @@ public class ListeningTestActivity extends BaseActivity {
         for (AudioFiles item : (ArrayList<AudioFiles>) items) {
 
 
-            boolean learned = G.isLearned(item.wordId);
+            boolean learned = G.isAvailable(item.persianFile);
             learnedFlags.add(learned);
             // hasSubItems becomes true if any item has at least one sub-item. It decides the end
             // button text and whether the result screen is shown.
@@ -294,8 +298,8 @@ public class ListeningTestActivity extends BaseActivity {
                     // shown.
                     if (selectedBookId == Book.DEFAULT_BOOK) {
 
-                        AppSettings.settings.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
-                        saveSettings(AppSettings.settings);
+                        AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
+                        saveLearnedCategories(AppSettings.categoryProgress);
 
                         if (hasSubItems == false) {
 
@@ -313,16 +317,15 @@ public class ListeningTestActivity extends BaseActivity {
                     finish();
                 } else {
                     Toast.makeText(ListeningTestActivity.this,
-                            getLocalizedString(G.appContext, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
+                            getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
                 }
 
             }
         });
         recyclerView = (RecyclerView) findViewById(R.id.recycler_listening);
         List<AudioFiles> dataSource = items;
-        super.setupLayout();
         listAdapter = new ListeningAdapter(this, dataSource);
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(listAdapter);
 
@@ -457,11 +460,11 @@ public class ListeningTestActivity extends BaseActivity {
                     TextView textView = (TextView)itemTextViews.get(i);
                     if (persianMode == true) {
 
-                        textView.setText(G.translate(((AudioFiles) items.get(i)).text, "fa"));
+                        textView.setText(G.localize(((AudioFiles) items.get(i)).text, "fa"));
                     }
                     else {
 
-                        textView.setText(G.translate(((AudioFiles) items.get(i)).text, "en"));
+                        textView.setText(G.localize(((AudioFiles) items.get(i)).text, "en"));
                     }
                 }
 
@@ -501,22 +504,22 @@ public class ListeningTestActivity extends BaseActivity {
 
         if (canTeach) {
 
-            p_2 config = new p_2();
-            config.a = (long)100;
-            j_2 sequence = new j_2(this, "listeningTestActivityShowCase");
-            sequence.e = config;
+            TourConfig config = new TourConfig();
+            config.setDelay((long)100);
+            TourSequence sequence = new TourSequence(this, "listeningTestActivityShowCase");
+            sequence.setConfig(config);
 
-            i9.n.a_2 builder = new i9.n.a_2(this);
-            builder.d(togglePersianView);
-            builder.c(R.string.tour_listening_test_toggle_persian);
-            builder.b = 0;
+            ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(this);
+            builder.setTarget(togglePersianView);
+            builder.setContentText(R.string.tour_listening_test_toggle_persian);
+            builder.withCircleShape();
 
-            i9.n.a(builder.c);
-            i9.n.c(builder.c, MAX_WORDS_PER_GAME);
-            builder.b();
-            sequence.a(builder.a());
+            builder.renderOverNavigationBar();
+            builder.setShapePadding(maxWordsPerGame);
+            builder.setDismissOnTouch(true);
+            sequence.addSequenceItem(builder.build());
 
-            sequence.c();
+            sequence.start();
             togglePersianLayout.setVisibility(View.VISIBLE);
         }
 
@@ -573,7 +576,7 @@ public class ListeningTestActivity extends BaseActivity {
     public final void onResume() {
 
         super.onResume();
-        WordQueries.pageIndex = 0;
+        WordQueries.queryOffset = 0;
 
     }
 }

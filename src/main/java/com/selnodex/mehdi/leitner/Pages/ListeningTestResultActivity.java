@@ -12,9 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import model.AudioFiles;
-import model.Book;
+import data.Book;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
@@ -24,7 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import u2.h_2;
+import chart.ChartEntry;
+import colors.ColorParser;
 
 import adapter.ListeningResultAdapter;
 
@@ -52,7 +57,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         setContentView(R.layout.activity_listening_test_result);
 
         categoryId = this.getIntent().getStringExtra("categoryId");
-        Book book = Book.find(categoryId);
+        Book book = Book.findById(categoryId);
         resultItems = (List<AudioFiles>) AudioFiles.byCategory.get(categoryId);
         resultEntries = new ArrayList();
         totalCount = ListeningTestActivity.correctAnswers.size();
@@ -111,9 +116,8 @@ public class ListeningTestResultActivity extends BaseActivity {
         testResultLayout = findViewById(R.id.linear_testResult);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_listeningResult);
         List<AudioFiles> dataSource = resultItems;
-        super.setupLayout();
         resultAdapter = new ListeningResultAdapter(this, dataSource);
-        resultAdapter.refresh();
+        resultAdapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(resultAdapter);
 
@@ -144,7 +148,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         }
 
         TextView title = findViewById(R.id.txt_testTitle);
-        String titleText = Book.find(categoryId).title;
+        String titleText = Book.findById(categoryId).title;
         title.setText(titleText);
 
         // These shared lists are cleared first so that only this result's slices and colors
@@ -156,18 +160,18 @@ public class ListeningTestResultActivity extends BaseActivity {
         // both lists stay aligned by position.
         if (correctCount > 0) {
 
-            h_2 correctionEntry = new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_correct), correctCount);
+            ChartEntry correctionEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount);
             downloadQueue.add(correctionEntry);
-            int color = a3.a_2.a("#2AF598");
+            int color = ColorParser.parse("#2AF598");
             pendingRequests.add(color);
         }
 
         int wrongCount = totalCount - correctCount;
         if (wrongCount > 0) {
 
-            h_2 wrongEntry = new h_2(getLocalizedString(G.appContext, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+            ChartEntry wrongEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
             downloadQueue.add(wrongEntry);
-            int color = a3.a_2.a("#FE2493");
+            int color = ColorParser.parse("#FE2493");
             pendingRequests.add(color);
         }
 
@@ -176,47 +180,38 @@ public class ListeningTestResultActivity extends BaseActivity {
         // count.
         pieChart.setUsePercentValues(true);
 
-        t2.b_2 description = pieChart.getDescription();
+        Description description = pieChart.getDescription();
         float dipSize = 8;
-        t2.b_2 out = description;
-        out.d = a3.e.c((dipSize));
+        Description out = description;
+        out.setTextSize(dipSize);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.WHITE);
         pieChart.setHoleRadius(44f);
         pieChart.setTransparentCircleRadius(4f);
-        pieChart.getDescription().a = false;
-        pieChart.getLegend().a = false;
-        u2.g_2 pieDataSet = new u2.g_2(downloadQueue, lastBackupPath);
+        pieChart.getDescription().setEnabled(false);
+        pieChart.getLegend().setEnabled(false);
+        PieDataSet pieDataSet = new PieDataSet(downloadQueue, lastBackupPath);
         float radius = 3;
-        pieDataSet.t = a3.e.c((radius));
+        pieDataSet.setSliceSpace(radius);
         float valueSize = 10;
-        pieDataSet.y = valueSize;
-        pieDataSet.a = pendingRequests;
-        u2.f_2 pieData = new u2.f_2(pieDataSet);
+        pieDataSet.setSelectionShift(valueSize);
+        pieDataSet.setColors(pendingRequests);
+        PieData pieData = new PieData(pieDataSet);
 
-        for (x2.d_2 set : (ArrayList<x2.d_2>) pieData.i) {
+        pieData.setValueTextSize(valueSize);
 
-            set.s(valueSize);
-        }
-
-        for (x2.d_2 set : (ArrayList<x2.d_2>) pieData.i) {
-
-            set.E();
-        }
+        pieData.setValueTextColor(Color.WHITE);
 
         PercentValueFormatter valueFormatter = new PercentValueFormatter(pieChart);
 
-        for (x2.d_2 set : (ArrayList<x2.d_2>) pieData.i) {
-
-            set.z(valueFormatter);
-        }
+        pieData.setValueFormatter(valueFormatter);
 
         pieChart.setData(pieData);
 
     }
 
-    public final class PercentValueFormatter extends v2.c_2 {
+    public final class PercentValueFormatter extends ValueFormatter {
 
         public DecimalFormat numberFormat;
         public PieChart chart;
@@ -228,14 +223,14 @@ public class ListeningTestResultActivity extends BaseActivity {
         }
 
         @Override
-        public final String a(float value) {
+        public final String getFormattedValue(float value) {
 
             String percentString = this.numberFormat.format((double)value);
             return " (" + percentString + " %)";
         }
 
         @Override
-        public final String b(float value) {
+        public final String getPieLabel(float value, ChartEntry pieEntry) {
 
             PieChart chart = this.chart;
             boolean useValues = true;
@@ -245,10 +240,10 @@ public class ListeningTestResultActivity extends BaseActivity {
             }
             else {
 
-                useValues = chart.O;
+                useValues = chart.isUsePercentValuesEnabled();
             }
 
-            return useValues ==  true ? this.a(value) : this.a(value);
+            return useValues ==  true ? this.getFormattedValue(value) : this.getFormattedValue(value);
         }
     }
 

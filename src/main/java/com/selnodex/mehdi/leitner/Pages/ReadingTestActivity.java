@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import data.AudioFiles;
+import model.AudioFiles;
 import data.Book;
 import data.Choice;
 import data.Question;
@@ -28,12 +28,18 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.github.mikephil.charting.charts.PieChart;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.minibugdev.sheetselection.SheetSelection;
+import com.minibugdev.sheetselection.SheetSelectionItem;
 import com.selnodex.mehdi.leitner.G;
 
 import playback.PlaybackCompletionListener;
 import playback.PlaybackProgressTask;
 
 import settings.AppSettings;
+
+import showcase.ShowcaseHelper;
+import tour.TourConfig;
+import tour.TourSequence;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +48,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import l8.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -62,7 +69,7 @@ public class ReadingTestActivity extends BaseActivity {
     public RelativeLayout relativePlay;
     public RelativeLayout relativePrev;
     public SeekBar seekBarFontSize;
-    public x6.a_2.a_3 sheetBuilder;
+    public SheetSelection.Builder sheetBuilder;
     public TextView txtCurrentReading;
     public ViewPager viewPager;
     public static boolean isPlaying = false;
@@ -106,7 +113,7 @@ public class ReadingTestActivity extends BaseActivity {
         Iterator it = pages.iterator();
         while (it.hasNext()) {
             AudioFiles audioFiles = (AudioFiles) it.next();
-            if (audioFiles.questions.size() > 0 && !activity.answeredPages.containsKey(audioFiles.wordId)) {
+            if (audioFiles.subItems.size() > 0 && !activity.answeredPages.containsKey(audioFiles.wordId)) {
                 activity.allAnswered = false;
                 break;
             }
@@ -144,7 +151,7 @@ public class ReadingTestActivity extends BaseActivity {
             // The ".mp3" suffix is stripped before the path is built. For example, "story.mp3"
             // becomes downloadsDir + "/listening/story". If audio is unavailable, str stays "".
             if (((Boolean) audioAvailable.get(currentPage)).booleanValue()) {
-                str = audioFiles.audioFileName;
+                str = audioFiles.fileName;
                 str = str.substring(0, str.lastIndexOf(".mp3"));
             }
             if (playingIndex != currentPage || mediaPlayer == null) {
@@ -161,7 +168,7 @@ public class ReadingTestActivity extends BaseActivity {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
-                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "listening/" + str));
+                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + str));
                 }
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
@@ -225,7 +232,7 @@ public class ReadingTestActivity extends BaseActivity {
         }
         // audioAvailable and persianAvailable get one entry per page, in the same order. Index i
         // in all three lists, and ViewPager position i, refer to the same page.
-        pages = new ArrayList(AudioFiles.fromList((List) AudioFiles.byCategory.get(this.categoryId)));
+        pages = new ArrayList(AudioFiles.copyList((List) AudioFiles.byCategory.get(this.categoryId)));
         audioAvailable = new ArrayList();
         persianAvailable = new ArrayList();
         Iterator it = pages.iterator();
@@ -235,11 +242,11 @@ public class ReadingTestActivity extends BaseActivity {
             // Audio counts as available only if the name is non-empty, is not "null" in any letter
             // case, and the stripped file exists. The name must contain ".mp3"; otherwise
             // lastIndexOf returns -1 and substring throws.
-            if (!audioFiles.audioFileName.equals("") && !audioFiles.audioFileName.toLowerCase().equals("null")) {
-                String str = audioFiles.audioFileName;
+            if (!audioFiles.fileName.equals("") && !audioFiles.fileName.toLowerCase().equals("null")) {
+                String str = audioFiles.fileName;
                 String str2 = BaseActivity.downloadsDir + "/listening/" + str.substring(0, str.lastIndexOf(".mp3"));
                 boolean exists = new File(str2).exists();
-                if (audioFiles.audioFileName.length() == 0 || audioFiles.audioFileName.toLowerCase().equals("null") || !exists) {
+                if (audioFiles.fileName.length() == 0 || audioFiles.fileName.toLowerCase().equals("null") || !exists) {
                     audioAvailable.add(Boolean.FALSE);
                 } else {
                     audioAvailable.add(Boolean.TRUE);
@@ -285,8 +292,8 @@ public class ReadingTestActivity extends BaseActivity {
                         RadioGroup.LayoutParams layoutParams2 = new RadioGroup.LayoutParams(-2, -2);
                         layoutParams2.setMargins(30, 0, 0, 10);
                         Map map = (Map) ReadingTestActivity.selectedChoices.get(audioFiles.wordId);
-                        for (int i2 = 0; i2 < audioFiles.questions.size(); i2++) {
-                            Question question = audioFiles.questions.get(i2);
+                        for (int i2 = 0; i2 < audioFiles.subItems.size(); i2++) {
+                            Question question = audioFiles.subItems.get(i2);
                             TextView textView3 = new TextView(ReadingTestActivity.this.getApplicationContext());
                             textView3.setTextColor(ReadingTestActivity.this.getResources().getColor(R.color.colorTextLight));
                             textView3.setText((i2 + 1) + ". " + question.text);
@@ -341,8 +348,8 @@ public class ReadingTestActivity extends BaseActivity {
                 }
                 // The result key comes from LearnEnglishCategoriesActivity.currentCategoryId, not
                 // from this.categoryId.
-                AppSettings.testResults.put("" + LearnEnglishCategoriesActivity.currentCategoryId, "d-f");
-                BaseActivity.submitTestResults(AppSettings.testResults);
+                AppSettings.categoryProgress.put("" + LearnEnglishCategoriesActivity.currentCategoryId, "d-f");
+                BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
                 ReadingTestActivity.this.finish();
             }
         });
@@ -351,7 +358,6 @@ public class ReadingTestActivity extends BaseActivity {
         // Keeping every page attached lets findViewWithTag reach any page's views, not just the
         // pages next to the current one.
         viewPager.setOffscreenPageLimit(pages.size());
-        p();
         this.viewPager.setAdapter(new ReadingPagesAdapter(this, pages));
         relativeFastForward = (RelativeLayout) findViewById(R.id.relative_fastForward);
         relativeFastBackward = (RelativeLayout) findViewById(R.id.relative_fastBackward);
@@ -399,8 +405,8 @@ public class ReadingTestActivity extends BaseActivity {
         circularSeekBar = (CircularSeekBar) findViewById(R.id.ActivityCircularSeekBar);
         circularSeekBar.setClickable(false);
         circularSeekBar.setEnabled(false);
-        ((ImageView) findViewById(R.id.activityImgFastForward)).setOnClickListener(new ReadingTestActivity$FastForwardClickListener());
-        ((ImageView) findViewById(R.id.activityImgFastBackward)).setOnClickListener(new ReadingTestActivity$FastBackwardClickListener());
+        ((ImageView) findViewById(R.id.activityImgFastForward)).setOnClickListener(new FastForwardClickListener());
+        ((ImageView) findViewById(R.id.activityImgFastBackward)).setOnClickListener(new FastBackwardClickListener());
         imgTogglePersian = (ImageView) findViewById(R.id.img_togglePersian);
         imgTogglePersianState = (ImageView) findViewById(R.id.img_togglePersianState);
         imgTogglePersian.setOnClickListener(new View.OnClickListener() {
@@ -467,25 +473,25 @@ public class ReadingTestActivity extends BaseActivity {
         });
         this.relativeNext = (RelativeLayout) findViewById(R.id.relative_next);
         this.relativePrev = (RelativeLayout) findViewById(R.id.relative_prev);
-        this.viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(float f, int i2) {
+            public void onPageScrolled(int position, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 ReadingTestActivity.currentPage = i;
                 // Keeps the position later passed as the sheet's selected position in step with
                 // the pager.
-                ReadingTestActivity.this.sheetBuilder.e_3 = i;
+                ReadingTestActivity.this.sheetBuilder.selectedPosition(i);
                 AudioFiles audioFiles = (AudioFiles) ReadingTestActivity.pages.get(i);
                 // The end button is hidden on pages without questions, but it is always shown on
                 // the last page.
-                if (audioFiles.questions.size() == 0) {
+                if (audioFiles.subItems.size() == 0) {
                     ReadingTestActivity.this.btnEndTest.setVisibility(8);
                 } else {
                     ReadingTestActivity.this.btnEndTest.setVisibility(0);
@@ -540,31 +546,31 @@ public class ReadingTestActivity extends BaseActivity {
             }
         });
         imgShowReadingList = (ImageView) findViewById(R.id.img_showReadingList);
-        ArrayList<x6.d_2> arrayList = new ArrayList<>();
+        ArrayList<SheetSelectionItem> arrayList = new ArrayList<>();
         Iterator it2 = pages.iterator();
         int i = 0;
         while (it2.hasNext()) {
             // Item ids are the page indexes as strings ("0", "1", ...). Labels are each page's
             // text localized to the current language.
-            arrayList.add(new x6.d_2("" + i, G.localize(((AudioFiles) it2.next()).text, getLanguageCode()), null));
+            arrayList.add(new SheetSelectionItem("" + i, G.localize(((AudioFiles) it2.next()).text, getLanguageCode()), null));
             i++;
         }
-        x6.a_2.a_3 builder = new x6.a_2.a_3(this);
-        builder.c = "Sheet Selection";
-        builder.d = arrayList;
-        builder.e_3 = currentPage;
-        builder.f = true;
-        builder.g = true;
-        builder.h = "Nothing!!";
+        SheetSelection.Builder builder = new SheetSelection.Builder(this);
+        builder.title("Sheet Selection");
+        builder.items(arrayList);
+        builder.selectedPosition(currentPage);
+        builder.showDraggedIndicator(true);
+        builder.searchEnabled(true);
+        builder.searchNotFoundText("Nothing!!");
         // The second argument is the chosen page index. The play button follows the same
         // visibility rule as on a page change.
-        builder.i = new p_2() {
+        builder.onItemClickListener(new Function2<SheetSelectionItem, Integer, Unit>() {
             @Override
-            public Object c(Object obj, Object obj2) {
+            public Unit invoke(SheetSelectionItem obj, Integer obj2) {
                 Integer integer = (Integer) obj2;
                 int intValue = ReadingTestActivity.currentPage = integer;
                 ReadingTestActivity.this.viewPager.setCurrentItem(intValue);
-                ReadingTestActivity.this.sheetBuilder.e_3 = ReadingTestActivity.currentPage;
+                ReadingTestActivity.this.sheetBuilder.selectedPosition(ReadingTestActivity.currentPage);
                 if (!((Boolean) ReadingTestActivity.audioAvailable.get(integer)).booleanValue() && !ReadingTestActivity.isPlaying) {
                     ReadingTestActivity.this.relativePlay.setVisibility(4);
                     return null;
@@ -572,51 +578,36 @@ public class ReadingTestActivity extends BaseActivity {
                 ReadingTestActivity.this.relativePlay.setVisibility(0);
                 return null;
             }
-        };
+        });
         this.sheetBuilder = builder;
         imgShowReadingList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                x6.a_2.a_3 selectionBuilder = ReadingTestActivity.this.sheetBuilder;
-                androidx.fragment.app.x_2 fragmentManager = selectionBuilder.a;
-                // Without a fragment manager the tap does nothing.
-                if (fragmentManager != null) {
-                    x6.a_2 sheet = new x6.a_2();
-                    Bundle arguments = new Bundle();
-                    arguments.putInt("SheetSelection:ARGS_THEME", selectionBuilder.b);
-                    arguments.putString("SheetSelection:ARGS_TITLE", selectionBuilder.c);
-                    arguments.putParcelableArrayList("SheetSelection:ARGS_ITEMS", new ArrayList<>(selectionBuilder.d));
-                    arguments.putInt("SheetSelection:ARGS_SELECTED_POSITION", selectionBuilder.e_3);
-                    arguments.putBoolean("SheetSelection:ARGS_SHOW_DRAGGED_INDICATOR", selectionBuilder.f);
-                    arguments.putBoolean("SheetSelection:ARGS_SEARCH_ENABLED", selectionBuilder.g);
-                    arguments.putString("SheetSelection:ARGS_SEARCH_NOT_FOUND_TEXT", selectionBuilder.h);
-                    sheet.N(arguments);
-                    sheet.j0 = selectionBuilder.i;
-                    sheet.U(fragmentManager, "SheetSelection:TAG");
-                }
+                SheetSelection.Builder selectionBuilder = ReadingTestActivity.this.sheetBuilder;
+                selectionBuilder.show();
             }
         });
         SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar_fontSize);
         this.seekBarFontSize = seekBar;
-        seekBar.setOnSeekBarChangeListener(new ReadingTestActivity$FontSizeChangeListener());
+        seekBar.setOnSeekBarChangeListener(new FontSizeChangeListener());
         // fontSizeProgress is static, so the chosen size carries over to the next opening within
         // the same process. It starts at 50.
         this.seekBarFontSize.setProgress(fontSizeProgress);
         // The feature tour runs only for books other than Vocabulary.
         if (BaseActivity.selectedBookId != Book.VOCABULARY) {
-            i9.p_2 showcaseConfig = new i9.p_2();
-            showcaseConfig.a = 100L;
-            i9.j_2 showcaseSequence = new i9.j_2(this, "listeningTestActivityShowCase");
-            showcaseSequence.e = showcaseConfig;
-            i9.n.a_2 showcaseBuilder = new i9.n.a_2(this);
-            showcaseBuilder.d(imgTogglePersian);
-            showcaseBuilder.c(R.string.tour_listening_test_toggle_persian);
-            showcaseBuilder.b = 0;
-            i9.n.a(showcaseBuilder.c);
-            i9.n.c(showcaseBuilder.c, BaseActivity.maxWordsPerGame);
-            showcaseBuilder.b();
-            showcaseSequence.a(showcaseBuilder.a());
-            showcaseSequence.c();
+            TourConfig showcaseConfig = new TourConfig();
+            showcaseConfig.setDelay(100L);
+            TourSequence showcaseSequence = new TourSequence(this, "listeningTestActivityShowCase");
+            showcaseSequence.setConfig(showcaseConfig);
+            ShowcaseHelper.ShowcaseBuilder showcaseBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+            showcaseBuilder.setTarget(imgTogglePersian);
+            showcaseBuilder.setContentText(R.string.tour_listening_test_toggle_persian);
+            showcaseBuilder.withCircleShape();
+            showcaseBuilder.renderOverNavigationBar();
+            showcaseBuilder.setShapePadding(BaseActivity.maxWordsPerGame);
+            showcaseBuilder.setDismissOnTouch(true);
+            showcaseSequence.addSequenceItem(showcaseBuilder.build());
+            showcaseSequence.start();
         }
         RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.relative_togglePersian);
         relativeTogglePersian = relativeLayout2;
@@ -643,7 +634,7 @@ public class ReadingTestActivity extends BaseActivity {
             if (!it3.hasNext()) {
                 noQuestionPages = true;
                 break;
-            } else if (((AudioFiles) it3.next()).questions.size() > 0) {
+            } else if (((AudioFiles) it3.next()).subItems.size() > 0) {
                 noQuestionPages = false;
                 break;
             }
@@ -658,7 +649,7 @@ public class ReadingTestActivity extends BaseActivity {
         this.btnEndTest.setVisibility(8);
         Iterator it4 = pages.iterator();
         while (it4.hasNext()) {
-            if (((AudioFiles) it4.next()).questions.size() > 0 && pages.size() > 0) {
+            if (((AudioFiles) it4.next()).subItems.size() > 0 && pages.size() > 0) {
                 this.noQuestions = false;
                 break;
             }
@@ -721,5 +712,45 @@ public class ReadingTestActivity extends BaseActivity {
         super.onResume();
         // Resets the shared query offset to 0 every time the activity resumes.
         WordQueries.queryOffset = 0;
+    }
+
+    // Seeks 5 s ahead from the stored position, as ListeningTestActivity's fast forward does.
+    static class FastForwardClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            playbackPosition = playbackPosition + 5000;
+            if (mediaPlayer != null) {
+                mediaPlayer.seekTo((int) playbackPosition);
+            }
+        }
+    }
+
+    static class FastBackwardClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            seekBackward();
+        }
+    }
+
+    // Keeps the chosen progress for the next opening and resizes the reading texts and choices.
+    static class FontSizeChangeListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            fontSizeProgress = progress;
+            for (Object view : bodyViews) {
+                ((TextView) view).setTextSize(ReadingPagesAdapter.textSize(progress));
+            }
+            for (Object view : optionViews) {
+                ((TextView) view).setTextSize(ReadingPagesAdapter.textSize(progress));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
     }
 }
