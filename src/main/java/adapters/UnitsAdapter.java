@@ -12,6 +12,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import data.Book;
@@ -21,10 +22,10 @@ import model.AudioFiles;
 import settings.AppSettings;
 
 /**
- * The unit map: one item per unit with its title and its rows of lesson (and game) circles.
- * Lessons open in order: a lesson is unlocked when the lesson before it is done ("t-f", "d-f" or
- * "np-t-f"), or when it has a state of its own; before the first lesson stands the first unit,
- * whose state LearnEnglishCategoriesActivity seeds. A game circle opens with the lessons before it.
+ * The unit map: one item per category of the map, with its rows of lesson (and game) circles.
+ * Lessons open in order: the first one always, any other when the lesson before it is done
+ * ("t-f", "d-f" or "np-t-f") or when it has a state of its own. A game circle opens with the
+ * lessons before it.
  */
 public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.UnitHolder> {
     private final LearnEnglishCategoriesActivity activity;
@@ -36,10 +37,10 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.UnitHolder> 
 
         LearnEnglishCategoriesActivity.categoryUnlockedMap.clear();
         LearnEnglishCategoriesActivity.underDevelopmentCategories.clear();
-        boolean previousDone = units.size() > 0 && isDone(units.get(0).id);
+        boolean previousDone = true;
         for (Book unit : units) {
-            for (Book row : children(unit)) {
-                for (Book lesson : children(row)) {
+            for (List<Book> row : rowsOf(unit)) {
+                for (Book lesson : row) {
                     if (lesson.id.contains("g")) {
                         LearnEnglishCategoriesActivity.categoryUnlockedMap.put(lesson.id, previousDone);
                         continue;
@@ -54,8 +55,20 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.UnitHolder> 
         }
     }
 
-    private static List<Book> children(Book book) {
-        return book.children == null ? new ArrayList<Book>() : book.children;
+    // The rows of circles of a map item: its children's children (the rows of book 0), its
+    // children (a unit of lessons) or the item itself (a lesson).
+    private static List<List<Book>> rowsOf(Book item) {
+        List<List<Book>> rows = new ArrayList<>();
+        if (item.children.isEmpty()) {
+            rows.add(Collections.singletonList(item));
+        } else if (item.children.get(0).children.isEmpty()) {
+            rows.add(item.children);
+        } else {
+            for (Book row : item.children) {
+                rows.add(row.children);
+            }
+        }
+        return rows;
     }
 
     private static boolean isDone(String categoryId) {
@@ -79,15 +92,16 @@ public class UnitsAdapter extends RecyclerView.Adapter<UnitsAdapter.UnitHolder> 
     public void onBindViewHolder(final UnitHolder holder, int position) {
         Book unit = units.get(position);
         holder.title.setText(unit.title);
+        holder.title.setVisibility(unit.children.isEmpty() ? View.GONE : View.VISIBLE);
         holder.rows.removeAllViews();
 
-        List<Book> rows = children(unit);
+        List<List<Book>> rows = rowsOf(unit);
         for (int rowIndex = 0; rowIndex < rows.size(); rowIndex++) {
             LinearLayout rowLayout = new LinearLayout(activity);
             rowLayout.setOrientation(LinearLayout.HORIZONTAL);
             holder.rows.addView(rowLayout);
 
-            List<Book> lessons = children(rows.get(rowIndex));
+            List<Book> lessons = rows.get(rowIndex);
             for (int column = 0; column < lessons.size(); column++) {
                 final Book lesson = lessons.get(column);
                 TextView circle = (TextView) activity.getLayoutInflater().inflate(R.layout.unit_circle, rowLayout, false);

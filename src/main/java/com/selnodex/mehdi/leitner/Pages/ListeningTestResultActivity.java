@@ -57,7 +57,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         setContentView(R.layout.activity_listening_test_result);
 
         categoryId = this.getIntent().getStringExtra("categoryId");
-        Book book = Book.findById(categoryId);
+        Book book = Book.findById(Book.normalizeId(categoryId));
         resultItems = (List<AudioFiles>) AudioFiles.byCategory.get(categoryId);
         resultEntries = new ArrayList();
         totalCount = ListeningTestActivity.correctAnswers.size();
@@ -148,7 +148,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         }
 
         TextView title = findViewById(R.id.txt_testTitle);
-        String titleText = Book.findById(categoryId).title;
+        String titleText = Book.findById(Book.normalizeId(categoryId)).title;
         title.setText(titleText);
 
         // These shared lists are cleared first so that only this result's slices and colors
