@@ -90,6 +90,7 @@ public class Server {
         StartEndpoints.register(this);
         TestsEndpoints.register(this);
         LearnEnglishEndpoints.register(this);
+        LPEndpoints.register(this);
     }
 
     /** Forgets every user and reloads the catalogue. */
