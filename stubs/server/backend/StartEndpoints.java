@@ -3,7 +3,13 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 import java.util.UUID;
 
 /** Start and sign-in: version check, token login, crash report, app settings, SMS-code login. */
@@ -46,6 +52,16 @@ public class StartEndpoints {
             // a number signed in on another device must move to this one (change mobile)
             boolean otherDevice = !user.macAddress.equals(r.param("mac_address"));
             return new JSONObject().put("status", otherDevice ? 403 : 200);
+        });
+        // book and package covers: a plain tile in a colour of its own per name
+        server.on("/packageImages", r -> {
+            BufferedImage image = new BufferedImage(96, 128, BufferedImage.TYPE_INT_RGB);
+            Graphics graphics = image.getGraphics();
+            graphics.setColor(Color.getHSBColor((r.tail("/packageImages").hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+            graphics.fillRect(0, 0, 96, 128);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "jpg", out);
+            return out.toByteArray();
         });
         server.on("/submitVerificationCodeLogin", r -> verify(r, false));
         server.on("/submitVerificationCodeResetMacAddressAndLogin", r -> verify(r, true));
