@@ -147,6 +147,13 @@ public class StartSignInTest {
     }
 
     @Test
+    public void anAppTheServerDoesNotServeGetsTheErrorDialog() throws Exception {
+        server().catalogue.put("packageName", "another.app");
+        agreeAndSplash();
+        waitFor(() -> "The server cannot serve this app now. Please try later.".equals(dialogMessage()));
+    }
+
+    @Test
     public void aServerErrorOffersTryAgain() {
         server().outage = 1;
         SplashScreenActivity splash = agreeAndSplash();
