@@ -3,6 +3,7 @@ package handlers;
 import android.view.View;
 
 import com.android.volley.Response;
+import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
 import java.util.HashMap;
@@ -10,9 +11,11 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import settings.AppSettings;
+
 /**
  * Hands a PostRequest's reply to the page by its task: the backup result, or the score reply
- * ({"status", "message"}) shown in the score dialog.
+ * ({"status", "message" in both languages}) shown in the score dialog.
  */
 public final class PostResponseListener implements Response.Listener<String> {
     public final HashMap params;
@@ -29,7 +32,7 @@ public final class PostResponseListener implements Response.Listener<String> {
             BaseActivity.progressResendScore.setVisibility(View.GONE);
             try {
                 JSONObject json = new JSONObject(response);
-                BaseActivity.showHighScoreText(json.getString("message"), json.getInt("status") != 200);
+                BaseActivity.showHighScoreText(G.localize(json.getString("message"), AppSettings.language), json.getInt("status") != 200);
             } catch (JSONException e) {
                 BaseActivity.showHighScoreText(response, true);
             }

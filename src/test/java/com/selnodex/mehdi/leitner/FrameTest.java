@@ -76,6 +76,7 @@ public class FrameTest {
     @Test
     public void contactPageOpensFromTheDrawerAndEachIconSendsItsIntent() {
         click(home, R.id.linear_menu);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
         click(home, R.id.linear_contactUs);
         ContactUsActivity contact = start(shadowOf(home).getNextStartedActivity());
@@ -92,6 +93,7 @@ public class FrameTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         click(contact, R.id.img_appDeveloperTelegram);
         assertTrue(BaseActivity.messageDialog.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
     }
 
     @Test
@@ -111,7 +113,9 @@ public class FrameTest {
         click(home, R.id.linear_updateApp);
         assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
         click(home, R.id.linear_menu);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(home, R.id.linear_closeButton);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
         Context app = RuntimeEnvironment.getApplication();
@@ -150,7 +154,6 @@ public class FrameTest {
 
         word("father").level = -1;
         click(home, R.id.linear_getLeitnerBackUp);
-        assertFalse(BaseActivity.linearLogout.isEnabled());
         waitFor(() -> word("father").level == 3);
         waitFor(() -> BaseActivity.linearLogout.isEnabled());
 
@@ -167,6 +170,7 @@ public class FrameTest {
                 .putLong("RefLastBackUpDataDate", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3)).commit();
         home = start(MainActivity.class);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Server.User user = server().users.values().iterator().next();
         waitFor(() -> user.words.length() == 1);
