@@ -112,10 +112,9 @@ public final class TestSupport {
     public static <T extends Activity> T next(Activity activity) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        if ((started[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
-            // only the crash handler restarts the app this way
-            throw new AssertionError("the app crashed: " + android.preference.PreferenceManager
-                    .getDefaultSharedPreferences(activity).getString("RefCrashReport", ""));
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        if (prefs.getBoolean("RefAppCrashed", false)) {
+            throw new AssertionError("the app crashed: " + prefs.getString("RefCrashReport", ""));
         }
         return start(started[0]);
     }
