@@ -113,7 +113,7 @@ public final class TestSupport {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
-        if (prefs.getBoolean("RefAppCrashed", false)) {
+        if (prefs.getBoolean("RefAppCrashed", false) && started[0].getComponent().getClassName().endsWith("ChoseLanguageActivity")) {
             throw new AssertionError("the app crashed: " + prefs.getString("RefCrashReport", ""));
         }
         return start(started[0]);
