@@ -79,6 +79,7 @@ public final class TestSupport {
         LicenceAgreementActivity licence = next(language);
         ((CheckBox) licence.findViewById(R.id.checkBox_licenceAgreement)).setChecked(true);
         click(licence, R.id.btn_confirm);
+        while (shadowOf(licence).getNextStartedActivity() != null) ;
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edt_mobileNumber, MOBILE);
         click(login, R.id.btn_login);

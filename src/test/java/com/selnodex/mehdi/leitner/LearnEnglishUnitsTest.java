@@ -1,0 +1,264 @@
+package com.selnodex.mehdi.leitner;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.minibugdev.sheetselection.SheetSelection;
+
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.BooksActivity;
+import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
+import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
+import com.selnodex.mehdi.leitner.Pages.ListeningTestActivity;
+import com.selnodex.mehdi.leitner.Pages.ListeningTestResultActivity;
+import com.selnodex.mehdi.leitner.Pages.ReadingTestActivity;
+import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
+import com.selnodex.mehdi.leitner.Pages.WordListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import data.Book;
+import settings.AppSettings;
+
+import static com.selnodex.mehdi.leitner.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs E1 (the unit map of the learn-English books: the row lessons of book "2", the lessons of
+ * unit "51"), E4 (listening and its result) and E5 (reading), on the stand-in's catalogue.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LearnEnglishUnitsTest {
+
+    static Activity home;
+
+    @Before
+    public void setUp() {
+        reset();
+        home = start(signIn());
+        started(home);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+    }
+
+    /** Opens a book or unit the way the book shelf does. */
+    static LearnEnglishCategoriesActivity openMap(String bookId) {
+        BooksActivity.openCategory(Book.findById(bookId), home, false);
+        LearnEnglishCategoriesActivity map = next(home);
+        started(map);
+        return map;
+    }
+
+    /** Stores lesson states as finished lessons leave them. */
+    static void finished(String... categoryIds) {
+        for (String id : categoryIds) {
+            AppSettings.categoryProgress.put(id, "t-f");
+        }
+        BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
+    }
+
+    /** The circle in the given row of circles and column of the map's first item. */
+    static View circle(LearnEnglishCategoriesActivity map, int item, int row, int column) {
+        ViewGroup units = map.findViewById(R.id.recycler_units);
+        ViewGroup rows = units.getChildAt(item).findViewById(R.id.linear_unitRows);
+        return ((ViewGroup) rows.getChildAt(row)).getChildAt(column);
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The activity started last since the previous call, or null. */
+    static Intent started(Activity activity) {
+        Intent last = null;
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            last = intent;
+        }
+        return last;
+    }
+
+    @Test
+    public void lessonsOpenInOrderWithTheirTooltipAndTheRowGames() {
+        LearnEnglishCategoriesActivity map = openMap("2");
+        // row 2 waits for row 1
+        tap(circle(map, 0, 2, 0));
+        assertEquals("Learn the previous lessons first", ShadowToast.getTextOfLatestToast());
+        assertFalse(LearnEnglishCategoriesActivity.tooltipShown);
+
+        tap(circle(map, 0, 0, 0));
+        assertEquals("21r1c1", LearnEnglishCategoriesActivity.currentCategoryId);
+        assertTrue(LearnEnglishCategoriesActivity.tooltipShown);
+        assertEquals("Lesson 1: words and meanings", text(map, R.id.txt_toolTipTitle));
+        assertEquals(View.GONE, map.findViewById(R.id.linear_goToDialog).getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.linear_goToHints).getVisibility());
+        click(map, R.id.linear_goToReviewWords);
+        Intent words = started(map);
+        assertEquals(WordListActivity.class.getName(), words.getComponent().getClassName());
+        assertEquals("21r1c1", words.getStringExtra("parentCategoryId"));
+        click(map, R.id.linear_goToLearnEnglishTest);
+        assertEquals(LearnEnglishTestActivity.class.getName(), started(map).getComponent().getClassName());
+
+        // the finished first row opens its games and the next row
+        finished("21r1c1", "21r1c2");
+        map = openMap("2");
+        tap(circle(map, 0, 1, 0));
+        assertEquals("Spelling bee", text(map, R.id.txt_toolTipTitle));
+        click(map, R.id.linear_goToLearnEnglishTest);
+        assertEquals(SpellingBeeGameActivity.class.getName(), started(map).getComponent().getClassName());
+        // an empty lesson is still being written
+        tap(circle(map, 0, 2, 0));
+        assertTrue(LearnEnglishCategoriesActivity.tooltipShown);
+        tap(circle(map, 0, 2, 1));
+        assertEquals("21r2c2", LearnEnglishCategoriesActivity.currentCategoryId);
+    }
+
+    @Test
+    public void unitLessonsAskToTurnOnPronunciationAndShowTips() {
+        AppSettings.categoryProgress.put("512", "d-f");
+        BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
+        AppSettings.pronunciationTestsEnabled = false;
+        LearnEnglishCategoriesActivity map = openMap("51");
+
+        // a lesson of speaking items only, with pronunciation tests off
+        tap(circle(map, 2, 0, 0));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(LearnEnglishCategoriesActivity.tooltipShown);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(AppSettings.pronunciationTestsEnabled);
+        assertTrue(BaseActivity.prefs.getBoolean("RefEnablePronunciationTests", false));
+        assertTrue(LearnEnglishCategoriesActivity.tooltipShown);
+        assertEquals("513", LearnEnglishCategoriesActivity.currentCategoryId);
+        assertEquals("Speaking", text(map, R.id.txt_toolTipTitle));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.linear_goToHints).getVisibility());
+    }
+
+    @Test
+    public void listeningDownloadedFirstIsAnsweredInFullAndGraded() {
+        finished("21r1c1", "21r1c2");
+        LearnEnglishCategoriesActivity map = openMap("2");
+        tap(circle(map, 0, 2, 0));
+        // the lesson's audio is downloaded before it starts
+        click(map, R.id.linear_goToLearnEnglishTest);
+        assertNull(started(map));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File audio = new File(BaseActivity.downloadsDir + "/listening/row2_dialog2");
+        waitFor(audio::exists);
+        click(map, R.id.linear_goToLearnEnglishTest);
+        assertEquals(LearnEnglishTestActivity.class.getName(), started(map).getComponent().getClassName());
+
+        // the lesson's end hands over to its listening
+        ListeningTestActivity listening = start(new Intent(map, ListeningTestActivity.class).putExtra("categoryId", "21r2c1"));
+        click(listening, R.id.btn_endTest);
+        assertEquals("Answer all the questions first", ShadowToast.getTextOfLatestToast());
+        tap((ImageView) ListeningTestActivity.playIcons.get(1));
+        assertTrue(ListeningTestActivity.playing);
+        assertEquals(1, ListeningTestActivity.currentIndex);
+        click(listening, R.id.activityImgFastForward);
+        click(listening, R.id.activityImgFastForward);
+        click(listening, R.id.activityImgFastBackward);
+        assertEquals(5000, ListeningTestActivity.playbackPosition, 500);
+        click(listening, R.id.img_togglePersian);
+        assertEquals("الف: آب سرد است؟ ب: نه، گرم است.", ((TextView) ListeningTestActivity.itemTextViews.get(1)).getText().toString());
+        ((SeekBar) listening.findViewById(R.id.seekBar_fontSize)).setProgress(80);
+        assertEquals(81, ListeningTestActivity.defaultFontSize);
+        clickText(listening, "An apple");
+        clickText(listening, "Yes");
+        clickText(listening, "Warm");
+        click(listening, R.id.btn_endTest);
+        assertEquals("d-f", AppSettings.categoryProgress.get("21r2c1"));
+
+        ListeningTestResultActivity result = next(listening);
+        assertEquals("answered 2 of 3", text(result, R.id.txt_testResultText));
+        assertEquals("C", text(result, R.id.txt_testResultRate));
+        assertEquals(2, ((PieChart) result.findViewById(R.id.pie_chart)).getData().getDataSet().getValues().size());
+    }
+
+    @Test
+    public void readingPagesAnsweredEndWithTheStoredStateAndTheReviewEntry() throws Exception {
+        finished("21r1c1", "21r1c2", "21r2c1");
+        LearnEnglishCategoriesActivity map = openMap("2");
+        tap(circle(map, 0, 2, 1));
+        // the first page's audio is downloaded; the lesson's end hands over to its reading
+        new File(BaseActivity.downloadsDir + "/listening").mkdirs();
+        new File(BaseActivity.downloadsDir + "/listening/row2_reading1").createNewFile();
+        ReadingTestActivity reading = start(new Intent(map, ReadingTestActivity.class).putExtra("categoryId", "21r2c2"));
+        assertEquals(" reading 1 of 2", text(reading, R.id.txt_currentReading));
+        click(reading, R.id.img_play);
+        assertTrue(ReadingTestActivity.isPlaying);
+        click(reading, R.id.activityImgFastForward);
+        assertEquals(5000, ReadingTestActivity.playbackPosition, 500);
+        click(reading, R.id.img_play);
+        assertFalse(ReadingTestActivity.isPlaying);
+        click(reading, R.id.img_togglePersian);
+        TextView body = (TextView) ReadingTestActivity.bodyViews.get(0);
+        assertEquals("تام می‌تواند تند بدود. او هر صبح با سگش در پارک می‌دود.", body.getText().toString());
+        float size = body.getTextSize();
+        ((SeekBar) reading.findViewById(R.id.seekBar_fontSize)).setProgress(90);
+        assertTrue(body.getTextSize() > size);
+
+        // the reading list goes to page 2, which is answered first
+        click(reading, R.id.img_showReadingList);
+        SheetSelection sheet = (SheetSelection) reading.getSupportFragmentManager().findFragmentByTag("SheetSelection:TAG");
+        tap(find(sheet.getView(), "Sara cannot swim, but she can jump high."));
+        assertEquals(" reading 2 of 2", text(reading, R.id.txt_currentReading));
+        clickText(reading, "Jump high");
+        click(reading, R.id.btn_endTest);
+        ViewGroup results = reading.findViewById(R.id.viewPager_reading).findViewWithTag("reading1").findViewById(R.id.linear_questionBoxGroup);
+        View picked = (View) find(results, "Jump high").getParent();
+        assertEquals(View.VISIBLE, picked.findViewById(R.id.img_choiceTrue).getVisibility());
+        click(reading, R.id.img_prev);
+        clickText(reading, "In the park");
+        click(reading, R.id.btn_endTest);
+        click(reading, R.id.img_next);
+        assertEquals("End test", text(reading, R.id.btn_endTest));
+        click(reading, R.id.btn_endTest);
+        assertTrue(reading.isFinishing());
+        assertEquals("d-f", AppSettings.categoryProgress.get("21r2c2"));
+
+        // the map shows the reading for review
+        map = openMap("2");
+        tap(circle(map, 0, 2, 1));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.linear_goToDialog).getVisibility());
+        assertEquals("Review the reading", text(map, R.id.txt_reviewDialog));
+        click(map, R.id.linear_goToDialog);
+        Intent review = started(map);
+        assertEquals(ReadingTestActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("21r2c2", review.getStringExtra("categoryId"));
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
