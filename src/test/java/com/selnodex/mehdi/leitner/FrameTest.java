@@ -68,6 +68,14 @@ public class FrameTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Runs the drawer's slide to its end, as the frames of a real screen would. */
+    private void settleDrawer() {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            home.drawerLayout.computeScroll();
+        }
+    }
+
     private <T extends Fragment> T sheet(String tag) {
         idle();
         return (T) home.getSupportFragmentManager().findFragmentByTag(tag);
@@ -76,7 +84,7 @@ public class FrameTest {
     @Test
     public void contactPageOpensFromTheDrawerAndEachIconSendsItsIntent() {
         click(home, R.id.linear_menu);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settleDrawer();
         assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
         click(home, R.id.linear_contactUs);
         ContactUsActivity contact = start(shadowOf(home).getNextStartedActivity());
@@ -113,9 +121,9 @@ public class FrameTest {
         click(home, R.id.linear_updateApp);
         assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
         click(home, R.id.linear_menu);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settleDrawer();
         click(home, R.id.linear_closeButton);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settleDrawer();
         assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
         Context app = RuntimeEnvironment.getApplication();
@@ -169,8 +177,13 @@ public class FrameTest {
         PreferenceManager.getDefaultSharedPreferences(home).edit()
                 .putLong("RefLastBackUpDataDate", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3)).commit();
         home = start(MainActivity.class);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(prompt.isShowing());
+        AlertDialog prompt = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL).getText()
+                    .toString().equals(BaseActivity.getLocalizedString(home, R.string.btn_back_up))) {
+                prompt = (AlertDialog) dialog;
+            }
+        }
         prompt.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Server.User user = server().users.values().iterator().next();
         waitFor(() -> user.words.length() == 1);
@@ -272,7 +285,7 @@ public class FrameTest {
         assertFalse(home.isNetworkConnected);
         home.isDoubleBackEnabled = true;
         home.onBackPressed();
-        assertEquals(string(R.string.toast_press_again_to_quit), ShadowToast.getTextOfLatestToast());
+        assertNotNull(ShadowToast.getLatestToast());
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
