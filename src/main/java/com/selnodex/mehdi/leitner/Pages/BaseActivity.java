@@ -1327,6 +1327,8 @@ public class BaseActivity extends AppCompatActivity {
         this.drawerLayout = (DrawerLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.drawerLayout);
         this.linearToolbar = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_toolbar);
         this.linearBottomNavigation = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_bottom_navigation);
+        // the header parts the book shelf shows and hides
+        this.headerOptionsView = this.linearBottomNavigation;
 
         this.linearMenu.setOnClickListener(new MenuClickListener(this, this));
 
@@ -1351,6 +1353,7 @@ public class BaseActivity extends AppCompatActivity {
         this.linearStatistics.setOnClickListener(new StatisticsClickListener(this));
 
         this.linearBuyPackages = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_buyPackages);
+        this.headerPurchaseView = this.linearBuyPackages;
         this.linearBuyPackages.setOnClickListener(new BuyPackagesClickListener(this));
 
         // these static views are replaced by each new page's frame, so ErrorListener and
