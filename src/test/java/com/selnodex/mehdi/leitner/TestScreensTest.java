@@ -37,6 +37,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +71,9 @@ public class TestScreensTest {
     public void setUp() {
         TestSupport.reset();
         home = TestSupport.signIn();
+        // the answer sounds, as the media service would play them
+        for (int raw : new int[]{R.raw.correct, R.raw.wrong})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + G.context.getPackageName() + "/" + raw), new ShadowMediaPlayer.MediaInfo(200, 0));
         // four catalogue words in the first Leitner box
         for (Word w : Realm.getDefaultInstance().where(Word.class).findAll())
             if (words.size() < 4) {

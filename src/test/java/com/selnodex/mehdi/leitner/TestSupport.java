@@ -79,6 +79,8 @@ public final class TestSupport {
         LicenceAgreementActivity licence = next(language);
         ((CheckBox) licence.findViewById(R.id.checkBox_licenceAgreement)).setChecked(true);
         click(licence, R.id.btn_confirm);
+        // the splash it opens is dropped (the login starts directly), or next(login) could take it
+        shadowOf(licence).getNextStartedActivity();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edt_mobileNumber, MOBILE);
         click(login, R.id.btn_login);
