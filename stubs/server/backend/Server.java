@@ -93,6 +93,7 @@ public class Server {
     private void registerAll() {
         StartEndpoints.register(this);
         TestsEndpoints.register(this);
+        LearnEnglishEndpoints.register(this);
         LPEndpoints.register(this);
     }
 
