@@ -15,6 +15,7 @@ import com.minibugdev.sheetselection.SheetSelection;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.BooksActivity;
+import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
 import com.selnodex.mehdi.leitner.Pages.ListeningTestActivity;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import data.Book;
+import data.Word;
+import io.realm.Realm;
 import settings.AppSettings;
 
 import static com.selnodex.mehdi.leitner.TestSupport.*;
@@ -153,6 +156,35 @@ public class LearnEnglishUnitsTest {
         assertEquals("513", LearnEnglishCategoriesActivity.currentCategoryId);
         assertEquals("Speaking", text(map, R.id.txt_toolTipTitle));
         assertEquals(View.VISIBLE, map.findViewById(R.id.linear_goToHints).getVisibility());
+    }
+
+    @Test
+    public void theGamesUnitOffersItsGamesOnceAWordIsReviewed() {
+        LearnEnglishCategoriesActivity map = openMap("52");
+        click(map, R.id.relative_categoryCircle);
+        assertEquals("Review at least one word first", ShadowToast.getTextOfLatestToast());
+
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(Word.class).equalTo("id", 33).findFirst().setLevel(0);
+        realm.commitTransaction();
+        map = openMap("52");
+        click(map, R.id.relative_categoryCircle);
+        tap(find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "Hangman"));
+        Intent game = started(map);
+        assertEquals(HangmanGameActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("52", game.getStringExtra("parentCategoryId"));
+    }
+
+    @Test
+    public void aListeningWithoutQuestionsJustEnds() {
+        LearnEnglishCategoriesActivity map = openMap("51");
+        tap(circle(map, 0, 0, 0));
+        ListeningTestActivity listening = start(new Intent(map, ListeningTestActivity.class).putExtra("categoryId", "511"));
+        assertEquals("End learning", text(listening, R.id.btn_endTest));
+        click(listening, R.id.btn_endTest);
+        assertTrue(listening.isFinishing());
+        assertNull(started(listening));
     }
 
     @Test

@@ -300,12 +300,12 @@ public class ListeningTestActivity extends BaseActivity {
 
                         AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", "d-f");
                         saveLearnedCategories(AppSettings.categoryProgress);
+                    }
 
-                        if (hasSubItems == false) {
+                    if (hasSubItems == false) {
 
-                            finish();
-                            return;
-                        }
+                        finish();
+                        return;
                     }
 
                     Intent intent = new Intent(ListeningTestActivity.this, ListeningTestResultActivity.class);
