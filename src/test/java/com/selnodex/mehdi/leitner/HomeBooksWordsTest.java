@@ -256,7 +256,8 @@ public class HomeBooksWordsTest {
     @Test
     public void wordReviewAddsToLeitnerMarksReadAndGatesUnboughtBooks() {
         WordReviewActivity review = review("11", "mother");
-        assertTrue(texts(review).contains("1/6"));
+        later(700);
+        assertTrue(texts(review).containsAll(Arrays.asList("1/6", review.getString(R.string.tour_word_review_put_in_zero_level))));
         assertEquals(View.VISIBLE, review.findViewById(R.id.img_minus).getVisibility());
         click(review, R.id.btn_addToLeitner);
         assertEquals(0, word(1).level);
