@@ -26,10 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import model.AudioFiles;
-import model.Book;
-import model.CategoryProgress;
-import model.Word;
-import model.WordQueries;
+import data.Book;
+import data.CategoryProgress;
+import data.Word;
+import data.WordQueries;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -45,13 +45,14 @@ import ui.HtmlLoadRunnable;
 import ui.PlayCompletionListener;
 import ui.PronounceClickListener;
 import ui.ProgressRunnable;
-import ui.SoundCompletionListener;
+import app.playback.ReleasePlayerListener;
 import app.playback.SpeakRunnable;
 import ui.TextRevealRunnable;
 import app.playback.WordCardBottomSheet;
 
 import settings.AppSettings;
 
+import io.realm.Case;
 import io.realm.RealmQuery;
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -377,7 +378,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
             } else if (questionType == 4) {
-                questionText = word.getDescription();
+                questionText = word.getEnglishMeaningHtml();
                 // Spans with these two background colours are removed along with their contents
                 // before the remaining tags are stripped and entities decoded.
                 questionText = questionText.replaceAll("<span style=\"background-color:#9b59b6\">(.*)</span>", "");
@@ -528,7 +529,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     def = word.getMeaning();
                     break;
                 case 4:
-                    def = word.getDescription();
+                    def = word.getEnglishMeaningHtml();
                     def = def.replaceAll("<span style=\"background-color:#9b59b6\">(.*)</span>", "");
                     def = def.replaceAll("<span style=\"background-color:#8e44ad\">(.*)</span>", "");
 
@@ -725,7 +726,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (selectedBookId == 0) {
             // For these lessons the lesson number is the text after "c" in the category id, and
             // the row is the text before "r". For "3r2c1", the lesson is "1" and the row is "3".
-            List words = WordQueries.getWords(LearnEnglishCategoriesActivity.currentCategoryId);
+            List words = WordQueries.getWordsByCategory(LearnEnglishCategoriesActivity.currentCategoryId);
 
             String selectedLesson = "";
             if (LearnEnglishCategoriesActivity.currentCategoryId.contains("c")) {
@@ -743,7 +744,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         if (LearnEnglishCategoriesActivity.currentCategoryId.contains("r") && LearnEnglishCategoriesActivity.currentCategoryId.contains("c"))
                             currentRow = LearnEnglishCategoriesActivity.currentCategoryId.substring(0, LearnEnglishCategoriesActivity.currentCategoryId.indexOf("r"));
 
-                        RealmResults wordQueryResults = WordQueries.getRowWords(realm, currentRow);
+                        RealmResults wordQueryResults = WordQueries.getWordsByPrefix(realm, currentRow);
                         ArrayList allWords = new ArrayList(wordQueryResults);
 
                         allWords.removeAll(words);
@@ -790,7 +791,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
         } else {
-            Book book = Book.getById(Book.getBookId(LearnEnglishCategoriesActivity.currentCategoryId));
+            Book book = Book.findById(Book.normalizeId(LearnEnglishCategoriesActivity.currentCategoryId));
             List words;
             // Built questions come first: translation questions and definitions when the book has
             // meanings, then type 6 sentence matches when it has sentences. Any cached items
@@ -799,7 +800,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 ArrayList progress = new ArrayList();
                 int hasMeanings = book.hasMeanings;
                 int hasSentences = book.hasSentences;
-                words = WordQueries.getWords(LearnEnglishCategoriesActivity.currentCategoryId);
+                words = WordQueries.getWordsByCategory(LearnEnglishCategoriesActivity.currentCategoryId);
                 List itemList = new ArrayList();
 
                 if (hasMeanings == 1) {
@@ -813,8 +814,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     itemList.addAll(buildWordQuestions(2, words));
 
                 progress.addAll(itemList);
-                if (CategoryProgress.cache.get(LearnEnglishCategoriesActivity.currentCategoryId) != null)
-                    progress.addAll(((CategoryProgress) CategoryProgress.cache.get(LearnEnglishCategoriesActivity.currentCategoryId)).getItems());
+                if (CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId) != null)
+                    progress.addAll(((CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId)).getItems());
 
                 progress.removeAll(Collections.singleton(null));
                 lessonProgress = new CategoryProgress(
@@ -826,7 +827,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             } else {
                 // May be null, which leaves questions as the empty list created above and leads
                 // into the empty-lesson branch.
-                lessonProgress = (CategoryProgress) CategoryProgress.cache.get(LearnEnglishCategoriesActivity.currentCategoryId);
+                lessonProgress = (CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
             }
         }
 
@@ -834,13 +835,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
             questions = lessonProgress.getItems();
         }
 
-        lessonItems = (List<AudioFiles>) AudioFiles.cache.get(LearnEnglishCategoriesActivity.currentCategoryId);
+        lessonItems = (List<AudioFiles>) AudioFiles.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
 
         // An audio book has a next test only when its first audio entry has items. Any other book
         // has one whenever audio files are cached for the category.
         if (lessonItems != null) {
             if (selectedBookId == Book.audioBookId)
-                hasNextTest = ((AudioFiles) lessonItems.get(0)).items.size() > 0;
+                hasNextTest = ((AudioFiles) lessonItems.get(0)).subItems.size() > 0;
             else
                 hasNextTest = true;
         }
@@ -854,7 +855,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             if (hasNextTest) {
 
                 // Test type 1 opens listening and type 2 opens reading.
-                switch ((lessonItems.get(0)).testType) {
+                switch ((lessonItems.get(0)).contentType) {
                     case 1:
 
                         activityToGo = new Intent(LearnEnglishTestActivity.this, ListeningTestActivity.class);
@@ -1058,7 +1059,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     wordSplits = (List<String>) wordSplitsMap.get(position);
 
                     // without speaking practice, speaking questions are skipped
-                    if (!AppSettings.speakingEnabled && (currentQuestionType == 5 || currentQuestionType == 4)) {
+                    if (!AppSettings.pronunciationTestsEnabled && (currentQuestionType == 5 || currentQuestionType == 4)) {
                         if (!isLastQuestion) {
                             submitAnswer(true);
                             return;
@@ -1315,8 +1316,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         .duration(200)
                         .playOn(hintButton);
 
-            if (soundPlayer != null)
-                soundPlayer.player.stop();
+            if (activityInitializer != null)
+                activityInitializer.player.stop();
             return;
         }
 
@@ -1556,7 +1557,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             wrongAnswerBox.setVisibility(View.GONE);
 
             MediaPlayer player = MediaPlayer.create(currentActivity, R.raw.correct);
-            player.setOnCompletionListener(new SoundCompletionListener());
+            player.setOnCompletionListener(new ReleasePlayerListener());
             player.start();
 
 
@@ -1598,7 +1599,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             isLastQuestion = false;
 
             MediaPlayer player = MediaPlayer.create(currentActivity, R.raw.wrong);
-            player.setOnCompletionListener(new SoundCompletionListener());
+            player.setOnCompletionListener(new ReleasePlayerListener());
             player.start();
 
             if (selectedBookId != 0) {
@@ -1645,8 +1646,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // Percentage of answers given so far. With answeredCountStart 4 and totalWords 10 this
             // stores 30. totalWords is set once in onCreate, so appended repeats do not change it.
             int percentage = (int) ((((float) answeredCountStart - 1) / (float) totalWords) * 100);
-            AppSettings.progress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", percentage + "");
-            persistMap(AppSettings.progress);
+            AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", percentage + "");
+            saveLearnedCategories(AppSettings.categoryProgress);
 
         }
         isLoading = true;
@@ -1718,8 +1719,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (soundPlayer != null)
-            soundPlayer.player.stop();
+        if (activityInitializer != null)
+            activityInitializer.player.stop();
         LearnEnglishCategoriesActivity.hasPendingAnimation = false;
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -1777,7 +1778,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     //region Load Praise Messages
     public final void loadPraiseMessages() {
         praiseMessages = new ArrayList<>();
-        if (AppSettings.appLanguage.equals("fa")) {
+        if (AppSettings.language.equals("fa")) {
             praiseMessages.add("آفرین !");
             praiseMessages.add("مرحبا !");
             praiseMessages.add("عالی بود !");
@@ -1834,7 +1835,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         boolean pronunciationEnabled = false;
         RecyclerView unitsRecycler = LearnEnglishCategoriesActivity.unitsRecycler;
 
-        CategoryProgress previousLessonProgress = (CategoryProgress) CategoryProgress.cache.get(LearnEnglishCategoriesActivity.currentCategoryId);
+        CategoryProgress previousLessonProgress = (CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
         if (previousLessonProgress != null) {
             items = new ArrayList(previousLessonProgress.items);
             if (items.size() != 0) {
@@ -1851,34 +1852,33 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
 
         if (pronunciationEnabled && !LearnEnglishCategoriesActivity.pronunciationEnabled) {
-            AppSettings.progress.put(LearnEnglishCategoriesActivity.currentCategoryId, "np-t-f");
+            AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId, "np-t-f");
 
-            AppSettings.progress.put(LearnEnglishCategoriesActivity.previousCategoryId, "np-t-f");
+            AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.lastCategoryId, "np-t-f");
         } else {
-            AppSettings.progress.put(LearnEnglishCategoriesActivity.currentCategoryId, "t-f");
+            AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId, "t-f");
 
-            AppSettings.progress.put(LearnEnglishCategoriesActivity.previousCategoryId, "t-f");
+            AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.lastCategoryId, "t-f");
         }
-        persistMap(AppSettings.progress);
-        List catWordList = WordQueries.getWords(LearnEnglishCategoriesActivity.currentCategoryId);
+        saveLearnedCategories(AppSettings.categoryProgress);
+        List catWordList = WordQueries.getWordsByCategory(LearnEnglishCategoriesActivity.currentCategoryId);
         for (Object wordObj : catWordList) {
             Word wordInLesson = (Word) wordObj;
             if (wordInLesson != null) {
 
                 // Only words in box -1 or 0 are saved again, with box 0 and nextReview 0. The
                 // in-memory box map is updated to the same value.
-                if ((Integer) WordQueries.boxes.get(wordInLesson.getId()) == -1 ||
-                        (Integer) WordQueries.boxes.get(wordInLesson.getId()) == 0) {
+                if ((Integer) WordQueries.wordLevels.get(wordInLesson.getId()) == -1 ||
+                        (Integer) WordQueries.wordLevels.get(wordInLesson.getId()) == 0) {
 
-                    realm.a();
-                    Word wordInDB = new Word(wordInLesson.getId(), wordInLesson.getWord(), wordInLesson.getPronunciation(),
-                            wordInLesson.getDescription(), wordInLesson.getMeaning(), wordInLesson.getSentence(),
-                            wordInLesson.getSentenceTranslation(), wordInLesson.getTag());
-                    wordInDB.box = 0;
-                    wordInDB.nextReview = 0L;
-                    WordQueries.boxes.put(wordInDB.id, wordInDB.box);
-                    realm.k(wordInDB);
-                    realm.d();
+                    realm.beginTransaction();
+                    // the stored word itself is updated, so its other columns (book, category...) stay
+                    Word wordInDB = wordInLesson;
+                    wordInDB.level = 0;
+                    wordInDB.nextReviewTime = 0L;
+                    WordQueries.wordLevels.put(wordInDB.id, wordInDB.level);
+                    realm.copyToRealmOrUpdate(wordInDB);
+                    realm.commitTransaction();
                     isLoading = true;
 
 
@@ -1891,7 +1891,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // Test type 1 opens listening and type 2 opens reading. The screen always finishes
         // afterwards.
         if (hasNextTest) {
-            switch ((lessonItems.get(0)).testType) {
+            switch ((lessonItems.get(0)).contentType) {
                 case 1:
                     activityToGo = new Intent(LearnEnglishTestActivity.this, ListeningTestActivity.class);
                     break;
@@ -1959,7 +1959,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
             // Cleared first so that an id from an earlier tap cannot open a card when nothing
             // matches.
-            WordQueries.selectedWordId = 0;
+            WordQueries.currentWordId = 0;
             // Lookup text is lowercased with digits and :;.?! removed, e.g. "Stories?" becomes
             // "stories".
             txt = txt.toLowerCase();
@@ -1970,12 +1970,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
             Realm realm = Realm.getDefaultInstance();
 
             try {
-                RealmQuery rq = realm.l();
-                rq.e(txt, 1);
-                Word word = (Word) rq.g();
+                RealmQuery rq = realm.where(Word.class);
+                rq.equalTo("word", txt, Case.SENSITIVE);
+                Word word = (Word) rq.findFirst();
                 if (word != null) {
                     found = true;
-                    WordQueries.selectedWordId = word.getId();
+                    WordQueries.currentWordId = word.getId();
                 }
                 if (!found) {
                     // try the word without a common English suffix
@@ -1983,12 +1983,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         for (int i = 0; i < englishSuffixes.length; i++) {
                             if (txt.contains(englishSuffixes[i])) {
                                 String mt = txt.substring(0, txt.length() - englishSuffixes[i].length());
-                                RealmQuery rq2 = realm.l();
-                                rq2.e(mt, 1);
-                                Word word2 = (Word) rq2.g();
+                                RealmQuery rq2 = realm.where(Word.class);
+                                rq2.equalTo("word", mt, Case.SENSITIVE);
+                                Word word2 = (Word) rq2.findFirst();
                                 if (word2 != null) {
                                     found = true;
-                                    WordQueries.selectedWordId = word2.getId();
+                                    WordQueries.currentWordId = word2.getId();
                                     break;
                                 }
                             }
@@ -1996,18 +1996,18 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     else {
                         String mt = txt.substring(0, txt.length() - 3) + "y";
 
-                        RealmQuery rq2 = realm.l();
-                        rq2.e(mt, 1);
-                        Word word2 = (Word) rq2.g();
+                        RealmQuery rq2 = realm.where(Word.class);
+                        rq2.equalTo("word", mt, Case.SENSITIVE);
+                        Word word2 = (Word) rq2.findFirst();
                         found = true;
-                        WordQueries.selectedWordId = word2.getId();
+                        WordQueries.currentWordId = word2.getId();
                     }
 
                 }
 
-                if (WordQueries.selectedWordId > 0) {
+                if (WordQueries.currentWordId > 0) {
                     WordCardBottomSheet wordCardBottomSheet = new WordCardBottomSheet();
-                    wordCardBottomSheet.U(getSupportFragmentManager(),
+                    wordCardBottomSheet.show(getSupportFragmentManager(),
                             "addToCartBottomSheet");
                 } else {
                     Toast.makeText(G.context, getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
