@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.G;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
 
@@ -197,7 +198,8 @@ public class QuestionPagerAdapter extends PagerAdapter {
                                 : phrase.substring(0, start) + text + phrase.substring(end + 2);
                         break;
                     default:
-                        LearnEnglishTestActivity.userAnswer = text;
+                        // compared with the answer's cleaned form, so punctuation does not count
+                        LearnEnglishTestActivity.userAnswer = G.cleanAnswer(text);
                 }
                 LearnEnglishTestActivity.setContinueButtonState(text.length() > 0);
             }
