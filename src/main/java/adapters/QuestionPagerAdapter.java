@@ -59,6 +59,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = activity.getLayoutInflater().inflate(R.layout.item_learn_english_question, container, false);
+        page.setTag("question" + position);
         final CategoryProgress.ProgressItem item = LearnEnglishTestActivity.questions.get(position);
         TextView questionText = (TextView) page.findViewById(R.id.txt_question);
         LinearLayout options = (LinearLayout) page.findViewById(R.id.linear_options);

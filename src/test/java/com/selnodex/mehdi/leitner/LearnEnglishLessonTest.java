@@ -1,0 +1,174 @@
+package com.selnodex.mehdi.leitner;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
+import com.selnodex.mehdi.leitner.Pages.LearnEnglishLessonHints;
+import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import data.Word;
+import io.realm.Realm;
+import settings.AppSettings;
+
+import static com.selnodex.mehdi.leitner.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs E2 (the lesson test) and E3 (the lesson's tips), on lesson 531 of the stand-in's catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnEnglishLessonTest {
+
+    private LearnEnglishTestActivity test;
+
+    @Before
+    public void setUp() {
+        reset();
+        signIn();
+        // a device with a speech recognizer, a granted microphone and sounds that play
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.serviceInfo = new ServiceInfo();
+        recognizer.serviceInfo.packageName = "recognizer";
+        recognizer.serviceInfo.name = "Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // the unit map's start-learning button: lesson 531 of the "At the Café" shelf
+        BaseActivity.selectedBookId = 3;
+        LearnEnglishCategoriesActivity.currentCategoryId = "531";
+        LearnEnglishCategoriesActivity.lastCategoryId = "0";
+        test = start(LearnEnglishTestActivity.class);
+    }
+
+    private View page() {
+        return LearnEnglishTestActivity.questionPager.findViewWithTag("question" + LearnEnglishTestActivity.currentIndex);
+    }
+
+    private View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private void tap(String text) {
+        find(page(), text).performClick();
+        idle();
+    }
+
+    private void type(String text) {
+        ((EditText) page().findViewById(R.id.edit_answer)).setText(text);
+    }
+
+    private void say(String phrase) {
+        click(test, R.id.relative_pronounce);
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(phrase)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+    }
+
+    /** Checks the answer, then goes on. */
+    private void checkAndContinue() {
+        click(test, R.id.linear_continue);
+        assertEquals(View.VISIBLE, test.findViewById(R.id.linear_rightAnswer).getVisibility());
+        click(test, R.id.linear_continue);
+    }
+
+    private String text(int id) {
+        return ((TextView) test.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pagesOfEachTypeAreCheckedAWrongAnswerIsRepeatedAndTheDoneLessonIsStored() {
+        // 1 choices, with the lesson's sound file: nothing chosen yet, then a wrong choice
+        assertEquals(View.VISIBLE, test.findViewById(R.id.linear_controls_sound_file).getVisibility());
+        click(test, R.id.img_playSoundFile);
+        assertTrue(test.isPlaying);
+        click(test, R.id.linear_continue);
+        assertEquals(test.getString(R.string.toast_should_enter_all_choices), ShadowToast.getTextOfLatestToast());
+        tap("menu");
+        click(test, R.id.linear_continue);
+        assertEquals(View.VISIBLE, test.findViewById(R.id.linear_wrongAnswer).getVisibility());
+        assertEquals("coffee", text(R.id.txt_wrongAnswer));
+        assertEquals("Got it", text(R.id.txt_continue));
+        assertEquals(12, LearnEnglishTestActivity.questions.size());
+        click(test, R.id.linear_continue);
+        // 2 fill in the blank, 3 definitions, 4 and 5 said aloud
+        type("tea");
+        checkAndContinue();
+        tap("menu : منو");
+        checkAndContinue();
+        say("can I have the menu");
+        checkAndContinue();
+        say("thank you very much");
+        checkAndContinue();
+        // 6 typed sentence, 7 dictation with its video, 8 and 9 sentences with alternatives, 10, 11
+        type("The bill, please.");
+        checkAndContinue();
+        assertEquals(View.VISIBLE, test.findViewById(R.id.card_player).getVisibility());
+        type("a table for two");
+        checkAndContinue();
+        type("want");
+        checkAndContinue();
+        type("may I pay");
+        checkAndContinue();
+        type("water, please");
+        checkAndContinue();
+        type("change");
+        checkAndContinue();
+        // 12 the repeated question, now answered right, ends the lesson
+        assertEquals(11, LearnEnglishTestActivity.currentIndex);
+        tap("coffee");
+        click(test, R.id.linear_continue);
+        assertEquals("End test", text(R.id.txt_continue));
+        click(test, R.id.linear_continue);
+
+        assertEquals("t-f", AppSettings.categoryProgress.get("531"));
+        Word coffee = Realm.getDefaultInstance().where(Word.class).equalTo("id", 5311).findFirst();
+        assertEquals(0, coffee.level);
+        assertEquals("531", coffee.categoryId);
+        Intent listening = shadowOf(test).getNextStartedActivity();
+        assertTrue(listening.getComponent().getClassName().endsWith("ListeningTestActivity"));
+        assertEquals("531", listening.getStringExtra("categoryId"));
+        assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void hintsAfterAWrongAnswerShowTheLessonsTips() {
+        tap("bill");
+        click(test, R.id.linear_continue);
+        click(test, R.id.relative_hint);
+        LearnEnglishLessonHints hints = next(test);
+        assertEquals("At the Café", ((TextView) hints.findViewById(R.id.txt_lessonTitle)).getText().toString());
+        String tips = ((TextView) hints.findViewById(R.id.txt_lessonHints)).getText().toString();
+        assertTrue(tips, tips.contains("It is hot and brown.") && tips.contains("The money you get back."));
+    }
+}
