@@ -1,9 +1,9 @@
 package com.selnodex.mehdi.leitner;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import data.CategoryProgress;
 import data.Word;
 import io.realm.Realm;
 import settings.AppSettings;
@@ -49,18 +50,17 @@ public class LearnEnglishLessonTest {
         reset();
         signIn();
         // a device with a speech recognizer, a granted microphone and sounds that play
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.serviceInfo = new ServiceInfo();
-        recognizer.serviceInfo.packageName = "recognizer";
-        recognizer.serviceInfo.name = "Recognizer";
+        ComponentName recognizer = new ComponentName("recognizer", "Recognizer");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(recognizer);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), recognizer);
+                .addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         // the unit map's start-learning button: lesson 531 of the "At the Café" shelf
         BaseActivity.selectedBookId = 3;
         LearnEnglishCategoriesActivity.currentCategoryId = "531";
         LearnEnglishCategoriesActivity.lastCategoryId = "0";
+        LearnEnglishCategoriesActivity.pronunciationEnabled = AppSettings.pronunciationTestsEnabled;
         test = start(LearnEnglishTestActivity.class);
     }
 
@@ -152,6 +152,7 @@ public class LearnEnglishLessonTest {
         click(test, R.id.linear_continue);
 
         assertEquals("t-f", AppSettings.categoryProgress.get("531"));
+        assertEquals(11, CategoryProgress.byCategory.get("531").items.size());
         Word coffee = Realm.getDefaultInstance().where(Word.class).equalTo("id", 5311).findFirst();
         assertEquals(0, coffee.level);
         assertEquals("531", coffee.categoryId);

@@ -832,7 +832,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
 
         if (lessonProgress != null) {
-            questions = lessonProgress.getItems();
+            // a copy: repeats of wrong answers are added to it, not to the cached lesson
+            questions = new ArrayList<>(lessonProgress.getItems());
         }
 
         lessonItems = (List<AudioFiles>) AudioFiles.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
