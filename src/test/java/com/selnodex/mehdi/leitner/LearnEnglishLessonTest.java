@@ -1,6 +1,8 @@
 package com.selnodex.mehdi.leitner;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.BooksActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishLessonHints;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
@@ -23,13 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import data.Book;
 import data.CategoryProgress;
 import data.Word;
 import io.realm.Realm;
@@ -39,7 +47,7 @@ import static com.selnodex.mehdi.leitner.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E2 (the lesson test) and E3 (the lesson's tips), on lesson 531 of the stand-in's catalogue. */
+/** Jobs E2 (the lesson test) and E3 (the lesson's tips), on lesson 514 of the stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnEnglishLessonTest {
 
@@ -48,7 +56,7 @@ public class LearnEnglishLessonTest {
     @Before
     public void setUp() {
         reset();
-        signIn();
+        Activity home = start(signIn());
         // a device with a speech recognizer, a granted microphone and sounds that play
         ComponentName recognizer = new ComponentName("recognizer", "Recognizer");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(recognizer);
@@ -56,12 +64,23 @@ public class LearnEnglishLessonTest {
                 .addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        // the unit map's start-learning button: lesson 531 of the "At the Café" shelf
-        BaseActivity.selectedBookId = 3;
-        LearnEnglishCategoriesActivity.currentCategoryId = "531";
-        LearnEnglishCategoriesActivity.lastCategoryId = "0";
-        LearnEnglishCategoriesActivity.pronunciationEnabled = AppSettings.pronunciationTestsEnabled;
-        test = start(LearnEnglishTestActivity.class);
+
+        // unit 51's map, its lessons before 514 done; 514's files are downloaded, then it starts
+        for (String done : new String[]{"511", "512", "513"})
+            AppSettings.categoryProgress.put(done, "t-f");
+        BooksActivity.openCategory(Book.findById("51"), home, false);
+        LearnEnglishCategoriesActivity map = next(home);
+        RecyclerView units = map.findViewById(R.id.recycler_units);
+        units.scrollToPosition(3);
+        idle();
+        units.findViewWithTag("ic_category_03").performClick();
+        idle();
+        assertEquals("514", LearnEnglishCategoriesActivity.currentCategoryId);
+        click(map, R.id.linear_goToLearnEnglishTest);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new File(BaseActivity.downloadsDir + "/listening/cafe514_video").exists());
+        click(map, R.id.linear_goToLearnEnglishTest);
+        test = next(map);
     }
 
     private View page() {
@@ -151,14 +170,14 @@ public class LearnEnglishLessonTest {
         assertEquals("End test", text(R.id.txt_continue));
         click(test, R.id.linear_continue);
 
-        assertEquals("t-f", AppSettings.categoryProgress.get("531"));
-        assertEquals(11, CategoryProgress.byCategory.get("531").items.size());
-        Word coffee = Realm.getDefaultInstance().where(Word.class).equalTo("id", 5311).findFirst();
+        assertEquals("t-f", AppSettings.categoryProgress.get("514"));
+        assertEquals(11, CategoryProgress.byCategory.get("514").items.size());
+        Word coffee = Realm.getDefaultInstance().where(Word.class).equalTo("id", 5141).findFirst();
         assertEquals(0, coffee.level);
-        assertEquals("531", coffee.categoryId);
+        assertEquals("514", coffee.categoryId);
         Intent listening = shadowOf(test).getNextStartedActivity();
         assertTrue(listening.getComponent().getClassName().endsWith("ListeningTestActivity"));
-        assertEquals("531", listening.getStringExtra("categoryId"));
+        assertEquals("514", listening.getStringExtra("categoryId"));
         assertTrue(test.isFinishing());
     }
 
