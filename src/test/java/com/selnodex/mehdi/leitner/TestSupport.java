@@ -79,6 +79,8 @@ public final class TestSupport {
         LicenceAgreementActivity licence = next(language);
         ((CheckBox) licence.findViewById(R.id.checkBox_licenceAgreement)).setChecked(true);
         click(licence, R.id.btn_confirm);
+        // the splash screen the licence opens is not walked here: drop it, or next(login) may take it
+        shadowOf(licence).getNextStartedActivity();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edt_mobileNumber, MOBILE);
         click(login, R.id.btn_login);
