@@ -1,0 +1,80 @@
+package com.selnodex.mehdi.leitner.Pages;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import settings.AppSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** L3: every control is saved and read back after a restart; the speed sample is spoken. */
+    @Test
+    public void settingsAreKeptAfterRestart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SettingsActivity settings = LPTestSupport.open(Robolectric.buildActivity(ContactUsActivity.class).setup().get(), R.id.linear_goToSettings);
+        settings.persianMeaningCheckBox.performClick();
+        settings.showImageCheckBox.performClick();
+        settings.showExamplesCheckBox.performClick();
+        settings.pronunciationTestsSwitch.performClick();
+        settings.automaticPronunciationSwitch.performClick();
+        settings.pronunciationEnText.performClick();
+        release(settings.pronunciationSpeedSeekBar, 50);
+        release(settings.fontSizeSeekBar, 6);
+        settings.mixAndMatchSpinner.setSelection(0);
+        settings.useChoicesSpinner.setSelection(2);
+        settings.alarmSwitch.performClick();
+        LPTestSupport.waitFor(() -> shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText() != null);
+        assertEquals("how are you?", shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText());
+        assertNotNull(shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+
+        // a new process starts from the defaults and reads the saved settings
+        AppSettings.isPersianMeaningVisible = AppSettings.isShowImageVisible = AppSettings.isShowExamplesVisible = true;
+        AppSettings.autoPronounce = true;
+        AppSettings.pronunciationSpeed = 0.7f;
+        AppSettings.mixAndMatchPillsCount = 8;
+        AppSettings.reviewModeIndex = 0;
+        AppSettings.fontHasChanged = false;
+        SettingsActivity again = LPTestSupport.open(Robolectric.buildActivity(ContactUsActivity.class).setup().get(), R.id.linear_goToSettings);
+        assertFalse(again.persianMeaningCheckBox.isChecked());
+        assertTrue(again.englishMeaningCheckBox.isChecked());
+        assertFalse(again.showImageCheckBox.isChecked());
+        assertFalse(again.showExamplesCheckBox.isChecked());
+        assertFalse(again.automaticPronunciationSwitch.isChecked());
+        assertFalse(AppSettings.autoPronounce);
+        assertFalse(BaseActivity.prefs.getBoolean("RefEnablePronunciationTests", true));
+        assertEquals("EN", AppSettings.pronunciationLanguage);
+        assertEquals(50, again.pronunciationSpeedSeekBar.getProgress());
+        assertEquals("1.2", ((TextView) again.findViewById(R.id.txt_fontSize)).getText().toString());
+        assertEquals("6", again.mixAndMatchSpinner.getSelectedItem());
+        assertEquals(2, again.useChoicesSpinner.getSelectedItemPosition());
+        assertTrue(again.alarmSwitch.isChecked());
+
+        again.onPersianClicked(null);
+        assertEquals("fa", BaseActivity.prefs.getString("RefApplicationLanguage", ""));
+    }
+
+    static void release(SeekBar seekBar, int progress) {
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
