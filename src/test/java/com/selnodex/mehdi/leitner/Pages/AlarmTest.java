@@ -6,14 +6,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TimePicker;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.TestSupport;
 import com.selnodex.mehdi.leitner.Utils.Alarm;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -26,13 +28,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 
+    @Before
+    public void signIn() {
+        TestSupport.reset();
+        home = TestSupport.signIn();
+    }
+
+    Intent home;
+
+    SettingsActivity openSettings() {
+        MainActivity main = TestSupport.start(home);
+        TestSupport.click(main, R.id.linear_goToSettings);
+        return TestSupport.next(main);
+    }
+
     /** L4: a picked time schedules the reminder; the alarm posts the notification and re-arms tomorrow. */
     @Test
     public void reminderIsScheduledAndNotifies() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SettingsActivity settings = LPTestSupport.open(Robolectric.buildActivity(ContactUsActivity.class).setup().get(), R.id.linear_goToSettings);
-        AlarmActivity alarm = LPTestSupport.open(settings, R.id.linear_setReminder);
+        SettingsActivity settings = openSettings();
+        TestSupport.click(settings, R.id.linear_setReminder);
+        AlarmActivity alarm = TestSupport.next(settings);
         TimePicker picker = alarm.findViewById(R.id.timePicker);
         picker.setHour(7);
         picker.setMinute(30);

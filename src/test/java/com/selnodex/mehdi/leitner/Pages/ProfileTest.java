@@ -1,18 +1,18 @@
 package com.selnodex.mehdi.leitner.Pages;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,64 +25,66 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    ProfileActivity profile;
+    Server.User user;
+
+    @Before
+    public void signIn() {
+        TestSupport.reset();
+        MainActivity home = TestSupport.start(TestSupport.signIn());
+        user = TestSupport.server().userByToken(BaseActivity.loginToken);
+        TestSupport.click(home, R.id.linear_profile);
+        profile = TestSupport.next(home);
+    }
 
     /** P1: rename (ok, taken), bank number saved, claim tokens (ok, invalid), copy the code. */
     @Test
-    public void profileJobs() throws Exception {
-        Server.User other = LPTestSupport.signIn("09120000001");
-        Server.User user = LPTestSupport.signIn("09120000002");
-        user.tokens = 150;
-        BaseActivity.retryCount = 150;
-        ProfileActivity profile = LPTestSupport.open(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.linear_profile);
-
-        rename(profile, "Sara");
-        LPTestSupport.waitFor(() -> profile.userNameText.getText().toString().endsWith("Sara"));
-        assertTrue(profile.userNameText.getText().toString().endsWith("Sara"));
+    public void profileJobs() {
+        Server.User other = new Server.User();
+        other.name = "Taken";
+        TestSupport.server().users.put("other", other);
+        rename("Sara");
+        TestSupport.waitFor(() -> profile.userNameText.getText().toString().endsWith("Sara"));
         assertEquals("Sara", user.name);
-        rename(profile, other.name);
-        LPTestSupport.waitFor(() -> profile.getString(R.string.toast_user_name_already_exists).equals(ShadowToast.getTextOfLatestToast()));
+        rename("Taken");
+        TestSupport.waitFor(() -> profile.getString(R.string.toast_user_name_already_exists).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Sara", user.name);
 
-        ((EditText) profile.findViewById(R.id.edt_shebaOwnerName)).setText("Sara Ahmadi");
-        ((EditText) profile.findViewById(R.id.edt_shebaNumber)).setText("123456789012345678901234");
+        TestSupport.type(profile, R.id.edt_shebaOwnerName, "Sara Ahmadi");
+        TestSupport.type(profile, R.id.edt_shebaNumber, "123456789012345678901234");
         assertEquals("123456789012345678901234", BaseActivity.prefs.getString("RefUserShebaNumber", ""));
 
-        ((EditText) profile.findViewById(R.id.edt_tokenAmount)).setText("120");
-        profile.claimCoinsButton.performClick();
-        LPTestSupport.waitFor(() -> user.tokens == 30);
-        LPTestSupport.waitFor(() -> profile.tokenCountText.getText().toString().equals("30"));
-        assertEquals("30", profile.tokenCountText.getText().toString());
-
-        // the server refuses an amount above the balance it holds
+        // the app's balance is 200 while the server holds 150 for the user
+        user.tokens = 150;
         BaseActivity.retryCount = 200;
-        ((EditText) profile.findViewById(R.id.edt_tokenAmount)).setText("150");
-        profile.claimCoinsButton.performClick();
-        LPTestSupport.waitFor(() -> profile.getString(R.string.toast_user_token_amount_not_valid).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(profile.getString(R.string.toast_user_token_amount_not_valid), ShadowToast.getTextOfLatestToast());
+        TestSupport.type(profile, R.id.edt_tokenAmount, "180");
+        TestSupport.click(profile, R.id.btn_claimCoins);
+        TestSupport.waitFor(() -> profile.getString(R.string.toast_user_token_amount_not_valid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(150, user.tokens);
+        TestSupport.type(profile, R.id.edt_tokenAmount, "120");
+        TestSupport.click(profile, R.id.btn_claimCoins);
+        TestSupport.waitFor(() -> profile.tokenCountText.getText().toString().equals("80"));
         assertEquals(30, user.tokens);
 
-        profile.findViewById(R.id.img_copyToClipboard).performClick();
+        TestSupport.click(profile, R.id.img_copyToClipboard);
         ClipboardManager clipboard = (ClipboardManager) profile.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(user.id + "", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** P1 failure: a token the server does not know gives the error dialog. */
+    /** P1 failure: a token the server no longer knows gives the error dialog. */
     @Test
-    public void renameFailureShowsErrorDialog() throws Exception {
-        // the server no longer knows the app's token
-        LPTestSupport.signIn("09120000003").token = "expired";
-        ProfileActivity profile = LPTestSupport.open(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.linear_profile);
-        rename(profile, "Nobody");
-        LPTestSupport.waitFor(() -> BaseActivity.messageDialog != null && BaseActivity.messageDialog.isShowing());
-        assertTrue(BaseActivity.messageDialog.isShowing());
+    public void renameFailureShowsErrorDialog() {
+        user.token = "expired";
+        rename("Nobody");
+        TestSupport.waitFor(() -> BaseActivity.messageDialog.isShowing());
         assertEquals(View.INVISIBLE, profile.changeUserNameProgress.getVisibility());
+        assertTrue(profile.userNameText.getText().toString().endsWith(BaseActivity.pendingUserName));
     }
 
-    static void rename(ProfileActivity profile, String name) {
-        profile.findViewById(R.id.img_changeUserName).performClick();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = (EditText) ((android.view.ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
-        input.setText(name);
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    void rename(String name) {
+        TestSupport.click(profile, R.id.img_changeUserName);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 }

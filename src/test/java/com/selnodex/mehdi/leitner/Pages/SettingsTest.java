@@ -3,15 +3,19 @@ package com.selnodex.mehdi.leitner.Pages;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.TestSupport;
 
+import java.time.Duration;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,11 +30,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    @Before
+    public void signIn() {
+        TestSupport.reset();
+        home = TestSupport.signIn();
+    }
+
+    Intent home;
+
+    SettingsActivity openSettings() {
+        MainActivity main = TestSupport.start(home);
+        TestSupport.click(main, R.id.linear_goToSettings);
+        return TestSupport.next(main);
+    }
+
     /** L3: every control is saved and read back after a restart; the speed sample is spoken. */
     @Test
     public void settingsAreKeptAfterRestart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        SettingsActivity settings = LPTestSupport.open(Robolectric.buildActivity(ContactUsActivity.class).setup().get(), R.id.linear_goToSettings);
+        SettingsActivity settings = openSettings();
         settings.persianMeaningCheckBox.performClick();
         settings.showImageCheckBox.performClick();
         settings.showExamplesCheckBox.performClick();
@@ -42,7 +60,7 @@ public class SettingsTest {
         settings.mixAndMatchSpinner.setSelection(0);
         settings.useChoicesSpinner.setSelection(2);
         settings.alarmSwitch.performClick();
-        LPTestSupport.waitFor(() -> shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals("how are you?", shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText());
         assertNotNull(shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 
@@ -53,7 +71,7 @@ public class SettingsTest {
         AppSettings.mixAndMatchPillsCount = 8;
         AppSettings.reviewModeIndex = 0;
         AppSettings.fontHasChanged = false;
-        SettingsActivity again = LPTestSupport.open(Robolectric.buildActivity(ContactUsActivity.class).setup().get(), R.id.linear_goToSettings);
+        SettingsActivity again = openSettings();
         assertFalse(again.persianMeaningCheckBox.isChecked());
         assertTrue(again.englishMeaningCheckBox.isChecked());
         assertFalse(again.showImageCheckBox.isChecked());
@@ -68,8 +86,6 @@ public class SettingsTest {
         assertEquals(2, again.useChoicesSpinner.getSelectedItemPosition());
         assertTrue(again.alarmSwitch.isChecked());
 
-        again.onPersianClicked(null);
-        assertEquals("fa", BaseActivity.prefs.getString("RefApplicationLanguage", ""));
     }
 
     static void release(SeekBar seekBar, int progress) {

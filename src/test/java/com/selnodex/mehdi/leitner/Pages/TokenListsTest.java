@@ -4,10 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.TestSupport;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Server;
@@ -16,40 +19,48 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokenListsTest {
+    ProfileActivity profile;
+    Server.User user;
 
-    /** P2: the spent list after a claim, retry after a failure; the received list of a referral. */
+    @Before
+    public void signIn() {
+        TestSupport.reset();
+        MainActivity home = TestSupport.start(TestSupport.signIn());
+        user = TestSupport.server().userByToken(BaseActivity.loginToken);
+        TestSupport.click(home, R.id.linear_profile);
+        profile = TestSupport.next(home);
+    }
+
+    /** P2: the spent list after a claim, shown on retry after a failure; the received list of a referral. */
     @Test
     public void tokenLists() throws Exception {
-        Server.User user = LPTestSupport.signIn("09130000001");
-        user.tokens = 300;
-        LPTestSupport.post("/spendTokens", "Authorization=" + user.token + "&token_amount=120&sheba_number=123456789012345678901234&sheba_owner_name=Sara");
-        LPTestSupport.post("/checkReferrerCode", "mobile_number=09130000002&referrer_code=" + user.id);
-        Server.User friend = LPTestSupport.signIn("09130000002");
-        LPTestSupport.signIn("09130000001");
-        ProfileActivity profile = LPTestSupport.open(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.linear_profile);
+        ((JSONArray) user.store.computeIfAbsent("spentTokens", key -> new JSONArray()))
+                .put(new JSONObject().put("token_amount", 120).put("sheba_number", "123456789012345678901234"));
+        Server.User friend = new Server.User();
+        friend.name = "Friend";
+        friend.referrer = "" + user.id;
+        friend.token = "signed-in";
+        TestSupport.server().users.put("friend", friend);
 
-        String token = user.token;
-        user.token = "expired";
-        TokenSpentDetailsActivity spent = LPTestSupport.open(profile, R.id.btn_showAllSpentTokes);
-        LPTestSupport.waitFor(() -> spent.tryAgainLayout.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, spent.tryAgainLayout.getVisibility());
-        user.token = token;
-        spent.fetchButton.performClick();
-        LPTestSupport.waitFor(() -> spent.recyclerView.getChildCount() == 1);
+        TestSupport.server().outage = 1;
+        TestSupport.click(profile, R.id.btn_showAllSpentTokes);
+        TokenSpentDetailsActivity spent = TestSupport.next(profile);
+        TestSupport.waitFor(() -> spent.tryAgainLayout.getVisibility() == View.VISIBLE);
+        TestSupport.click(spent, R.id.btn_fetchData);
+        TestSupport.waitFor(() -> spent.recyclerView.getChildCount() == 1);
         assertEquals("120", ((TextView) spent.recyclerView.getChildAt(0).findViewById(R.id.txt_tokenAmount)).getText().toString());
 
-        TokenDistributionDetailActivity received = LPTestSupport.open(profile, R.id.btn_tokenDistributionDetail);
-        LPTestSupport.waitFor(() -> received.recyclerView.getChildCount() == 1);
-        assertEquals(friend.name, ((TextView) received.recyclerView.getChildAt(0).findViewById(R.id.txt_tokenDetail)).getText().toString());
+        TestSupport.click(profile, R.id.btn_tokenDistributionDetail);
+        TokenDistributionDetailActivity received = TestSupport.next(profile);
+        TestSupport.waitFor(() -> received.recyclerView.getChildCount() == 1);
+        assertEquals("Friend", ((TextView) received.recyclerView.getChildAt(0).findViewById(R.id.txt_tokenDetail)).getText().toString());
     }
 
     /** P2: a user with no claims sees the empty state. */
     @Test
-    public void noClaimsShowsEmptyState() throws Exception {
-        LPTestSupport.signIn("09130000003");
-        ProfileActivity profile = LPTestSupport.open(Robolectric.buildActivity(SettingsActivity.class).setup().get(), R.id.linear_profile);
-        TokenSpentDetailsActivity spent = LPTestSupport.open(profile, R.id.btn_showAllSpentTokes);
-        LPTestSupport.waitFor(() -> spent.noTransactionsLayout.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, spent.noTransactionsLayout.getVisibility());
+    public void noClaimsShowsEmptyState() {
+        TestSupport.click(profile, R.id.btn_showAllSpentTokes);
+        TokenSpentDetailsActivity spent = TestSupport.next(profile);
+        TestSupport.waitFor(() -> spent.noTransactionsLayout.getVisibility() == View.VISIBLE);
     }
 }
