@@ -144,9 +144,9 @@ public class WordQueries {
         return new ArrayList<>(Realm.getDefaultInstance().where(Word.class).equalTo("categoryId", categoryId, Case.SENSITIVE).findAll());
     }
 
-    /** The Leitner words (levels 0 to 7) of a book or category and the categories under it. */
-    public static List<Word> getWordsByCategory(Realm realm, String categoryId) {
-        return new ArrayList<>(realm.where(Word.class).in("categoryId", BookCatalog.getBookIds(categoryId).toArray(new String[0]))
+    /** The Leitner words (levels 0 to 7) of a book (Leitner review). */
+    public static List<Word> getWordsByCategory(Realm realm, String bookId) {
+        return new ArrayList<>(realm.where(Word.class).equalTo("bookId", bookId, Case.SENSITIVE)
                 .greaterThan("leitnerLevel", -1).lessThan("leitnerLevel", 8).findAll());
     }
 
