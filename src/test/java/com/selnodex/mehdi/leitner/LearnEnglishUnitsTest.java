@@ -17,6 +17,7 @@ import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.BooksActivity;
 import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishCategoriesActivity;
+import com.selnodex.mehdi.leitner.Pages.LearnEnglishLessonHints;
 import com.selnodex.mehdi.leitner.Pages.LearnEnglishTestActivity;
 import com.selnodex.mehdi.leitner.Pages.ListeningTestActivity;
 import com.selnodex.mehdi.leitner.Pages.ListeningTestResultActivity;
@@ -137,7 +138,7 @@ public class LearnEnglishUnitsTest {
     }
 
     @Test
-    public void unitLessonsAskToTurnOnPronunciationAndShowTips() {
+    public void unitLessonsAskToTurnOnPronunciationAndHaveTips() {
         AppSettings.categoryProgress.put("512", "d-f");
         BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
         AppSettings.pronunciationTestsEnabled = false;
@@ -155,7 +156,8 @@ public class LearnEnglishUnitsTest {
         assertTrue(LearnEnglishCategoriesActivity.tooltipShown);
         assertEquals("513", LearnEnglishCategoriesActivity.currentCategoryId);
         assertEquals("Speaking", text(map, R.id.txt_toolTipTitle));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.linear_goToHints).getVisibility());
+        click(map, R.id.linear_goToHints);
+        assertEquals(LearnEnglishLessonHints.class.getName(), started(map).getComponent().getClassName());
     }
 
     @Test
