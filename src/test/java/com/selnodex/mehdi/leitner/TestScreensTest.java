@@ -179,6 +179,18 @@ public class TestScreensTest {
     }
 
     @Test
+    public void choicesTestInTheNoModeLeavesTheBoxesAlone() {
+        ChoseTestActivity menu = menu();
+        click(menu, R.id.card_4choices);
+        dialog().findViewById(R.id.linear_meaning_test_EToP).performClick();
+        next(menu);
+        Word first = ChoicesTestActivity.words.get(0);
+        find(page(ChoicesTestActivity.pager, first.getWord()), ChoicesPagerAdapter.plain(first.getMeaning())).performClick();
+        assertEquals(1, ChoicesTestActivity.correctCount);
+        assertEquals(0, first.getLevel());
+    }
+
+    @Test
     public void mixAndMatchPairsWordsAndMeaningsRoundByRound() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("RefMixAndMatchPillsCount", 4).commit();
         ChoseTestActivity menu = menu();
@@ -219,6 +231,8 @@ public class TestScreensTest {
         click(test, R.id.relative_continue);
         assertEquals(1, test.correctCount);
         assertEquals(View.VISIBLE, test.exampleText.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(test.displayedSentences.get(0), shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText());
         click(test, R.id.relative_continue);
         assertEquals(1, TranslateSentencePToETestActivity.viewPager.getCurrentItem());
 
@@ -231,6 +245,9 @@ public class TestScreensTest {
         ChoseTestActivity menu = menu();
         click(menu, R.id.btn_goToListenAndReorder);
         ListenAndReorderPhraseTestActivity test = next(menu);
+        click(test, R.id.img_speakSlow);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(test.sentenceTexts.get(0), shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText());
         String answer = (String) ListenAndReorderPhraseTestActivity.correctAnswers.get(0);
         List<String> reversed = new ArrayList<>(Arrays.asList(answer.split(" ")));
         Collections.reverse(reversed);
