@@ -85,6 +85,8 @@ public class ChoicesTestActivity extends BaseActivity
 		activity = this;
 
 		isLastWord = false;
+		// a page change still pending from a test closed early must not block this one
+		isPageChanging = false;
 
 		linearToolbar.setVisibility(View.GONE);
 		correctCount = 0;
