@@ -101,8 +101,8 @@ public class G extends Application {
             if (html.length() > 0) {
                 html.append(" ");
             }
-            // punctuation stays outside the span, so the span holds just the word
-            html.append(part.replaceAll("^([^\\p{L}\\p{N}']*)(.*?)([^\\p{L}\\p{N}']*)$", "$1<span>$2</span>$3"));
+            // punctuation stays outside the span (a lone mark gets none), so a span holds just a word
+            html.append(part.replaceAll("^([^\\p{L}\\p{N}']*)([\\p{L}\\p{N}'](?:.*[\\p{L}\\p{N}'])?)([^\\p{L}\\p{N}']*)$", "$1<span>$2</span>$3"));
         }
         return html.toString();
     }
