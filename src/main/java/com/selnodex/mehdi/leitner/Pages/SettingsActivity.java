@@ -165,6 +165,8 @@ public class SettingsActivity extends BaseActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                // A touch released without moving keeps the current step.
+                currentProgress = seekBar.getProgress();
             }
 
             @Override
@@ -391,6 +393,8 @@ public class SettingsActivity extends BaseActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                // A touch released without moving keeps the current speed, never 0.
+                currentProgress = Math.max(seekBar.getProgress(), 1);
             }
 
             @Override

@@ -66,6 +66,7 @@ public class LeitnerTest {
         long now = System.currentTimeMillis();
         Word[] cards = (Word[]) review.cards.toArray(new Word[0]);
         rate(review, R.id.btn_try_again);
+        assertTrue(TestSupport.texts(review).contains(review.getString(R.string.tour_leitner_review_activity_try_again)));
         rate(review, R.id.btn_hard);
         rate(review, R.id.btn_leitnerEasy);
         rate(review, R.id.btn_learned);

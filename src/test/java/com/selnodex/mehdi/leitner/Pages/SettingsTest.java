@@ -85,10 +85,14 @@ public class SettingsTest {
         assertEquals("6", again.mixAndMatchSpinner.getSelectedItem());
         assertEquals(2, again.useChoicesSpinner.getSelectedItemPosition());
         assertTrue(again.alarmSwitch.isChecked());
+        // a touch released without moving keeps the font size
+        release(again.fontSizeSeekBar, 6);
+        assertEquals("1.2", ((TextView) again.findViewById(R.id.txt_fontSize)).getText().toString());
 
     }
 
     static void release(SeekBar seekBar, int progress) {
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
         seekBar.setProgress(progress);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
