@@ -9,13 +9,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A form POST to the app's server, signed with the user's token.
+ * A request to the app's server, signed with the user's token: a form POST, or a GET whose query
+ * is in the URL.
  */
 public class PostRequest extends StringRequest {
     public final Map<String, String> params;
 
     public PostRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map<String, String> params) {
-        super(Method.POST, url, listener, errorListener);
+        this(Method.POST, url, listener, errorListener, params);
+    }
+
+    public PostRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map<String, String> params) {
+        super(method, url, listener, errorListener);
         this.params = params;
     }
 

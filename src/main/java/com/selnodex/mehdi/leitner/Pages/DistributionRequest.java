@@ -1,24 +1,15 @@
 package com.selnodex.mehdi.leitner.Pages;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 
-import java.util.HashMap;
-import java.util.Map;
+import handlers.PostRequest;
 
 /**
  * GET of the user's list of distributed tokens (/getAllDistributedTokens), sent with the user's login token.
  */
-public class DistributionRequest extends StringRequest {
+public class DistributionRequest extends PostRequest {
 
     public DistributionRequest(String url, DistributionResponseHandler listener, DistributionErrorHandler errorListener) {
-        super(Request.Method.GET, url, listener, errorListener);
-    }
-
-    @Override
-    public Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", BaseActivity.loginToken);
-        return headers;
+        super(Request.Method.GET, url, listener, errorListener, null);
     }
 }
