@@ -28,7 +28,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.playback.LeitnerModeClickListener;
 import app.playback.UserNameConfirmListener;
-import app.playback.UserNameCancelListener;
+import app.playback.CancelClickListener;
 import app.playback.PronunciationTestModeClickListener;
 import app.playback.EnglishToEnglishModeClickListener;
 import app.playback.HighScoreModeClickListener;
@@ -109,7 +109,7 @@ public class ChooseGamesActivity extends BaseActivity {
 
 				builder.setPositiveButton(getResources().getString(R.string.btn_confirm), new UserNameConfirmListener(thisActivity, input));
 
-				builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new UserNameCancelListener());
+				builder.setNegativeButton(getResources().getString(R.string.btn_cancel), new CancelClickListener());
 				AlertDialog dialog = builder.create();
 				// The soft input mode is set before show() so the keyboard opens together with the
 				// dialog.
@@ -226,13 +226,13 @@ public class ChooseGamesActivity extends BaseActivity {
 		mAlertDialog.setView(alertDialogView);
 
 		TextView selectedGameText = (TextView) alertDialogView.findViewById(R.id.txt_selectGameMode);
-		selectedGameText.setText(getLocalizedString(currentContext, R.string.games_activity_txt_select_game_mode));
+		selectedGameText.setText(getLocalizedString(currentActivity, R.string.games_activity_txt_select_game_mode));
 
 		TextView champModeText = (TextView) alertDialogView.findViewById(R.id.txt_beTheChamp);
-		champModeText.setText(getLocalizedString(currentContext, R.string.games_activity_champ_mode));
+		champModeText.setText(getLocalizedString(currentActivity, R.string.games_activity_champ_mode));
 
 		TextView statsModeText = (TextView) alertDialogView.findViewById(R.id.txt_selectListMode);
-		statsModeText.setText(getLocalizedString(currentContext, R.string.games_activity_leitner_mode));
+		statsModeText.setText(getLocalizedString(currentActivity, R.string.games_activity_leitner_mode));
 
 		CardView statsDialogCard = (CardView) alertDialogView.findViewById(R.id.card_chooseLeitnerMode);
 		LinearLayout statsBackground = (LinearLayout) alertDialogView.findViewById(R.id.linear_chooseLeitnerMode);

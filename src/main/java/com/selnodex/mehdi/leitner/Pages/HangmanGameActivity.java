@@ -113,18 +113,18 @@ public class HangmanGameActivity extends BaseActivity {
         if (BaseActivity.selectedBookId == 0) {
             // Words of the selected category
             RealmQuery allWords = WordQueries.findWords(realm, WordQueries.forCategory(LearnEnglishCategoriesActivity.currentCategoryId)).where();
-            allWords.m();
-            allWords.a("word", ".");
-            allWords.a.c();
-            allWords.m();
-            allWords.a("word", "_");
-            allWords.a.c();
-            allWords.m();
-            allWords.a("word", "\u2019");
-            allWords.a.c();
-            allWords.m();
-            allWords.a("word", "?");
-            RealmResults<Word> results = allWords.f();
+            allWords.not();
+            allWords.contains("word", ".");
+            allWords.and();
+            allWords.not();
+            allWords.contains("word", "_");
+            allWords.and();
+            allWords.not();
+            allWords.contains("word", "\u2019");
+            allWords.and();
+            allWords.not();
+            allWords.contains("word", "?");
+            RealmResults<Word> results = allWords.findAll();
             words = new ArrayList<>(results);
         } else {
             words = new ArrayList<>();
@@ -132,7 +132,7 @@ public class HangmanGameActivity extends BaseActivity {
             if (myIntent.hasExtra("parentCategoryId")) {
                 parentCategory = myIntent.getStringExtra("parentCategoryId");
                 ArrayList<String> wordsId = new ArrayList<>();
-                wordsId.addAll(BookCatalog.getWordIds(parentCategory));
+                wordsId.addAll(BookCatalog.getBookIds(parentCategory));
                 // Query words
                 List wordList;
                 if (BaseActivity.selectedBookId == Book.untimedBookId) {
@@ -144,34 +144,34 @@ public class HangmanGameActivity extends BaseActivity {
                     // score bonus in onCreate and stays 0 in the other modes.
                     totalWordCount = queryResult.size();
                     RealmQuery allWords = queryResult.where();
-                    allWords.h(3, "wordLength");
-                    allWords.a.c();
-                    allWords.i(Math.max(WordLengthLimits.primaryMax, WordLengthLimits.secondaryMax), "wordLength");
-                    allWords.a.c();
-                    allWords.m();
-                    allWords.a("word", ".");
-                    allWords.a.c();
-                    allWords.m();
-                    allWords.a("word", "-");
-                    allWords.a.c();
-                    allWords.m();
-                    allWords.a("word", "_");
-                    allWords.a.c();
-                    allWords.m();
-                    allWords.a("word", "\u2019");
-                    allWords.a.c();
-                    allWords.m();
-                    allWords.a("word", "'");
-                    allWords.a.c();
-                    allWords.m();
-                    allWords.a("word", "?");
-                    allWords.a.c();
-                    allWords.m();
-                    allWords.a("word", "(");
-                    allWords.a.c();
-                    allWords.m();
-                    allWords.a("word", ")");
-                    RealmResults results = allWords.f();
+                    allWords.greaterThan("wordLength", 3);
+                    allWords.and();
+                    allWords.lessThan("wordLength", Math.max(WordLengthLimits.primaryMax, WordLengthLimits.secondaryMax));
+                    allWords.and();
+                    allWords.not();
+                    allWords.contains("word", ".");
+                    allWords.and();
+                    allWords.not();
+                    allWords.contains("word", "-");
+                    allWords.and();
+                    allWords.not();
+                    allWords.contains("word", "_");
+                    allWords.and();
+                    allWords.not();
+                    allWords.contains("word", "\u2019");
+                    allWords.and();
+                    allWords.not();
+                    allWords.contains("word", "'");
+                    allWords.and();
+                    allWords.not();
+                    allWords.contains("word", "?");
+                    allWords.and();
+                    allWords.not();
+                    allWords.contains("word", "(");
+                    allWords.and();
+                    allWords.not();
+                    allWords.contains("word", ")");
+                    RealmResults results = allWords.findAll();
                     // Convert Realm collection to List
                     wordList = new ArrayList(results);
                 }
@@ -193,7 +193,7 @@ public class HangmanGameActivity extends BaseActivity {
                         break;
                 }
             } else {
-                RealmResults<Word> allWords = WordQueries.cachedWords;
+                RealmResults<Word> allWords = WordQueries.allWords;
                 for (Iterator<Word> it = allWords.iterator(); it.hasNext(); ) {
                     Word word = it.next();
                     String[] separated = word.getWord().trim().split(" ");
@@ -250,8 +250,8 @@ public class HangmanGameActivity extends BaseActivity {
             public void onClick(View v) {
                 if (wordCardVisible) {
                     wordCard.setFlipDuration(300);
-                    if (wordCard.A == EasyFlipView.FlipState.BACK_SIDE) {
-                        wordCard.c();
+                    if (wordCard.getCurrentFlipState() == EasyFlipView.FlipState.BACK_SIDE) {
+                        wordCard.flipTheView();
                     }
                     YoYo.with(Techniques.SlideOutDown)
                             .delay(100)
@@ -298,7 +298,7 @@ public class HangmanGameActivity extends BaseActivity {
                         // of 10 words gives 50.
                         int progressPercent = (int)(((float)(currentIndex + 1) / (float)words.size()) * 100.0f);
                         AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", progressPercent + "");
-                        BaseActivity.saveCategoryProgress(AppSettings.categoryProgress);
+                        BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
                     }
                 }
             }
@@ -323,11 +323,11 @@ public class HangmanGameActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 spaceCount = 0;
                 revealedCount = 0;
                 String word = words.get(currentIndex).getWord().trim().replaceAll("[^a-zA-Z]", "");
@@ -343,7 +343,7 @@ public class HangmanGameActivity extends BaseActivity {
                 }
                 progressBar.setProgress(position + 1);
                 completedWordsText.setText((position + 1) + "/" + words.size());
-                if (viewPager.getAdapter().c() - 1 == position) {
+                if (viewPager.getAdapter().getCount() - 1 == position) {
                     continueText.setText(BaseActivity.getLocalizedString(G.context, R.string.btn_end_Game));
                     lastWord = true;
                 }
@@ -362,7 +362,7 @@ public class HangmanGameActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

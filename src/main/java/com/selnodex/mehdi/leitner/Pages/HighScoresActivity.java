@@ -13,29 +13,29 @@ import androidx.viewpager.widget.ViewPager;
 
 import b7.ScoreListFragment;
 
-import c7.Book;
-import c7.BookCatalog;
+import data.Book;
+import data.BookCatalog;
 import c7.ScoreEntry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.selnodex.mehdi.leitner.G;
 
-import e7.ContextHolder;
+import utils.HttpClientFactory;
 
-import j0.RequestAuthHeader;
+import network.RequestAuthHeader;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import m1.m_2;
-import m1.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import n1.f_2;
-import n1.i_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
-import s.ContentType;
+import enums.ContentType;
 
 import z6.BookSpinnerAdapter;
 import z6.ScorePagerAdapter;
@@ -131,53 +131,37 @@ public class HighScoresActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         // A limit of 4 keeps all four pages created while the user swipes between them.
         viewPager.setOffscreenPageLimit(4);
-        this.pagerAdapter.g();
+        this.pagerAdapter.notifyDataSetChanged();
         tabLayout.setupWithViewPager(this.viewPager);
 
         // each tab gets an icon as custom view; its tab view is refreshed if already created
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_trophy);
         imageView.setPadding(15, 15, 15, 15);
-        TabLayout.g_2 tab0 = tabLayout.g(0);
-        tab0.e = imageView;
-        TabLayout.i_2 tabView0 = tab0.h;
-        if (tabView0 != null) {
-            tabView0.e();
-        }
-        tabLayout.g(0).b("");
+        TabLayout.Tab tab0 = tabLayout.getTabAt(0);
+        tab0.setCustomView(imageView);
+        tabLayout.getTabAt(0).setText("");
 
         ImageView i1 = new ImageView(this);
         i1.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.img_hangman_5);
         i1.setPadding(10, 10, 10, 10);
-        TabLayout.g_2 tab1 = tabLayout.g(1);
-        tab1.e = i1;
-        TabLayout.i_2 tabView1 = tab1.h;
-        if (tabView1 != null) {
-            tabView1.e();
-        }
-        tabLayout.g(1).b("");
+        TabLayout.Tab tab1 = tabLayout.getTabAt(1);
+        tab1.setCustomView(i1);
+        tabLayout.getTabAt(1).setText("");
 
         ImageView i2 = new ImageView(this);
         i2.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_word_search_game);
         i2.setPadding(15, 15, 15, 15);
-        TabLayout.g_2 tab2 = tabLayout.g(2);
-        tab2.e = i2;
-        TabLayout.i_2 tabView2 = tab2.h;
-        if (tabView2 != null) {
-            tabView2.e();
-        }
-        tabLayout.g(2).b("");
+        TabLayout.Tab tab2 = tabLayout.getTabAt(2);
+        tab2.setCustomView(i2);
+        tabLayout.getTabAt(2).setText("");
 
         ImageView i3 = new ImageView(this);
         i3.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_spelling_bee);
         i3.setPadding(15, 15, 15, 15);
-        TabLayout.g_2 tab3 = tabLayout.g(3);
-        tab3.e = i3;
-        TabLayout.i_2 tabView3 = tab3.h;
-        if (tabView3 != null) {
-            tabView3.e();
-        }
-        tabLayout.g(3).b("");
+        TabLayout.Tab tab3 = tabLayout.getTabAt(3);
+        tab3.setCustomView(i3);
+        tabLayout.getTabAt(3).setText("");
 
         // Posted so it runs after layout. Before layout getWidth() returns 0 and the indicator
         // would get zero width.
@@ -194,17 +178,17 @@ public class HighScoresActivity extends BaseActivity {
             }
         });
 
-        ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(float positionOffset, int position) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 FrameLayout.LayoutParams indicatorParams = (FrameLayout.LayoutParams) tabIndicator.getLayoutParams();
                 // Keeps selectedPage in step with the pager so updateScoreText picks the matching
                 // key.
@@ -218,14 +202,11 @@ public class HighScoresActivity extends BaseActivity {
             }
         };
         // register the page change listener on the pager's listener list
-        if (this.viewPager.S == null) {
-            this.viewPager.S = new ArrayList<>();
-        }
-        this.viewPager.S.add(pageChangeListener);
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Page preselection depends on the ordinal of BaseActivity.gameLevel. Other ordinals leave
         // page 0 selected.
-        int game = ContentType.ordinal(BaseActivity.gameLevel);
+        int game = ContentType.getIndex(BaseActivity.gameLevel);
         if (game == 0) {
             //hangman
             viewPager.setCurrentItem(2);
@@ -233,7 +214,7 @@ public class HighScoresActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tabLayout.g(1).a();
+                    tabLayout.getTabAt(1).select();
                 }
             }, 200);
         } else if (game == 1) {
@@ -242,16 +223,16 @@ public class HighScoresActivity extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tabLayout.g(2).a();
+                    tabLayout.getTabAt(2).select();
                 }
             }, 200);
         } else if (game == 2) {
             //Spelling bee
-            tabLayout.l(3, 0.0f, true, true, true);
+            tabLayout.setScrollPosition(3, 0.0f, true, true);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tabLayout.g(3).a();
+                    tabLayout.getTabAt(3).select();
                 }
             }, 200);
         }
@@ -303,14 +284,14 @@ public class HighScoresActivity extends BaseActivity {
     public final void sendRequest(final String requestType, String requestUrl) {
         // Hidden again by ScoresResponseListener (for "getHighScores") or ScoresErrorListener.
         progressBar.setVisibility(View.VISIBLE);
-        m_2 jsonObjReq = new HighScoresRequest(requestUrl,
+        Request<String> jsonObjReq = new HighScoresRequest(requestUrl,
                 new ScoresResponseListener(this, requestType),
                 new ScoresErrorListener(this));
 
         // A new queue is built on every call.
-        n queue = i_2.a(this, new f_2(ContextHolder.create(this)));
-        jsonObjReq.l = new RequestAuthHeader(connectTimeout);
-        queue.a(jsonObjReq);
+        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, HttpClientFactory.createHttpClient(this)));
+        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(jsonObjReq);
     }
 
 }

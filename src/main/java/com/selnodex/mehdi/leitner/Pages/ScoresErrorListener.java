@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 
-import m1.o_2;
-import m1.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * ScoresErrorListener - Handles leaderboard scores error.
  * Shows error dialog when fetching high-scores fails.
  */
-public final class ScoresErrorListener implements o_2.a_2 {
+public final class ScoresErrorListener implements Response.ErrorListener {
 
     public final HighScoresActivity activity;
 
@@ -20,7 +20,7 @@ public final class ScoresErrorListener implements o_2.a_2 {
     }
 
     @Override
-    public final void a(s_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // Always hides the progress bar first. The dialog text is resolved from
         // BaseActivity.currentActivity, not from this listener's activity.
         activity.progressBar.setVisibility(View.INVISIBLE);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import m1.o_2;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * <p>
  * Parses the high-scores response and prepares data for the leaderboard view.
  */
-public final class ScoresResponseListener implements o_2.b_2 {
+public final class ScoresResponseListener implements Response.Listener<String> {
 
     public final HighScoresActivity activity;
     public final String requestType;
@@ -35,7 +35,7 @@ public final class ScoresResponseListener implements o_2.b_2 {
     }
 
     @Override
-    public final void a(Object response) {
+    public final void onResponse(String response) {
         String b = (String) response;
         // Only "getHighScores" is handled. Any other type leaves the progress bar visible and does
         // nothing.

@@ -27,8 +27,8 @@ import app.playback.FadeListener;
 import app.playback.NextWordTask;
 import app.playback.SoundPlayer;
 
-import config.AppSettings;
-import config.WordLengthLimits;
+import settings.AppSettings;
+import settings.WordLengthLimits;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -89,66 +89,66 @@ public class SpellingBeeGameActivity extends BaseActivity {
         // Category words are screened against ".", "_", the typographic apostrophe and "?" in the
         // "word" field. The book branch below screens a longer list and also bounds wordLength.
         if (selectedBookId == 0) {
-            RealmQuery<Word> wordQuery = WordQueries.getCategoryWords(realm, WordQueries.getCategoryFilter(LearnEnglishCategoriesActivity.currentCategoryId)).where();
-            wordQuery.m();
-            wordQuery.a("word", ".");
-            wordQuery.a.c();
-            wordQuery.m();
-            wordQuery.a("word", "_");
-            wordQuery.a.c();
-            wordQuery.m();
-            wordQuery.a("word", "\u2019");
-            wordQuery.a.c();
-            wordQuery.m();
-            wordQuery.a("word", "?");
-            words = new ArrayList<>(wordQuery.f());
+            RealmQuery<Word> wordQuery = WordQueries.findWords(realm, WordQueries.forCategory(LearnEnglishCategoriesActivity.currentCategoryId)).where();
+            wordQuery.not();
+            wordQuery.contains("word", ".");
+            wordQuery.and();
+            wordQuery.not();
+            wordQuery.contains("word", "_");
+            wordQuery.and();
+            wordQuery.not();
+            wordQuery.contains("word", "\u2019");
+            wordQuery.and();
+            wordQuery.not();
+            wordQuery.contains("word", "?");
+            words = new ArrayList<>(wordQuery.findAll());
         } else {
             words = new ArrayList<>();
             Intent intent = getIntent();
             if (intent.hasExtra("parentCategoryId")) {
                 categoryId = intent.getStringExtra("parentCategoryId");
                 List<String> bookIds = new ArrayList<>();
-                bookIds.addAll(BookCatalog.getSubcategoryIds(categoryId));
+                bookIds.addAll(BookCatalog.getBookIds(categoryId));
 
                 RealmResults<Word> wordResults;
 
-                if (selectedBookId == Book.reviewBookId) {
-                    wordResults = WordQueries.getReviewWords(realm, bookIds);
+                if (selectedBookId == Book.untimedBookId) {
+                    wordResults = WordQueries.findWordsByIds(realm, bookIds);
                 } else {
-                    wordResults = WordQueries.getWords(realm, bookIds);
+                    wordResults = WordQueries.findGameWordsByIds(realm, bookIds);
                     totalWordCount = wordResults.size();
 
                     RealmQuery<Word> wordQuery = wordResults.where();
                     // Lower wordLength bound is 3. The upper bound is the larger of the two
                     // configured limits, so raising either one lets longer words in.
-                    wordQuery.h(3, "wordLength");
-                    wordQuery.a.c();
-                    wordQuery.i(Math.max(WordLengthLimits.primaryMax, WordLengthLimits.secondaryMax), "wordLength");
-                    wordQuery.a.c();
-                    wordQuery.m();
-                    wordQuery.a("word", ".");
-                    wordQuery.a.c();
-                    wordQuery.m();
-                    wordQuery.a("word", "-");
-                    wordQuery.a.c();
-                    wordQuery.m();
-                    wordQuery.a("word", "_");
-                    wordQuery.a.c();
-                    wordQuery.m();
-                    wordQuery.a("word", "\u2019");
-                    wordQuery.a.c();
-                    wordQuery.m();
-                    wordQuery.a("word", "'");
-                    wordQuery.a.c();
-                    wordQuery.m();
-                    wordQuery.a("word", "?");
-                    wordQuery.a.c();
-                    wordQuery.m();
-                    wordQuery.a("word", "(");
-                    wordQuery.a.c();
-                    wordQuery.m();
-                    wordQuery.a("word", ")");
-                    wordResults = wordQuery.f();
+                    wordQuery.greaterThan("wordLength", 3);
+                    wordQuery.and();
+                    wordQuery.lessThan("wordLength", Math.max(WordLengthLimits.primaryMax, WordLengthLimits.secondaryMax));
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", ".");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "-");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "_");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "\u2019");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "'");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "?");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "(");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", ")");
+                    wordResults = wordQuery.findAll();
                 }
                 words = new ArrayList<>(wordResults);
                 // Shuffled before picking, so each game draws a different random 15 from the pool
@@ -207,7 +207,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         this.isScoreSubmitting = false;
         this.isDoubleBackEnabled = true;
         konfettiView = findViewById(R.id.view_konfetti);
-        headerView.setVisibility(View.GONE);
+        linearToolbar.setVisibility(View.GONE);
         // letterViews is static, so it is replaced on every create; entries from an earlier game
         // would otherwise be looked up by page index.
         letterViews = new HashMap<>();
@@ -238,11 +238,11 @@ public class SpellingBeeGameActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(3);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 String wordText = words.get(position).getWord();
                 // Only letters and apostrophes survive, lower-cased. "Don't Stop" becomes
@@ -264,12 +264,12 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 postDelayedAction(currentWordText);
                 // Reaching the adapter's last position sets onLastPage; nothing here clears it
                 // again.
-                if (viewPager.getAdapter().c() - 1 == position)
+                if (viewPager.getAdapter().getCount() - 1 == position)
                     onLastPage = true;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         keyboardLayout = findViewById(R.id.qwerty_keyboard);
@@ -288,7 +288,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         timer.schedule(new CountdownTask2(this), 0L, 10L);
         postDelayedAction(words.get(0).getWord());
         // Category play and review play run without score or countdown display.
-        if (selectedBookId == 0 || selectedBookId == Book.reviewBookId) {
+        if (selectedBookId == 0 || selectedBookId == Book.untimedBookId) {
             scoreText.setVisibility(View.GONE);
             timerLayout.setVisibility(View.GONE);
         }
@@ -395,7 +395,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
                         LearnEnglishCategoriesActivity.currentCategoryId + "",
                         progress + ""
                 );
-                com.selnodex.mehdi.leitner.Pages.BaseActivity.saveCategoryProgress(AppSettings.categoryProgress);
+                com.selnodex.mehdi.leitner.Pages.BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
             }
             new Handler().postDelayed(new SoundPlayer(R.raw.test_success, 1), 0);
             // The next word is shown a second later, after the success sound starts.
