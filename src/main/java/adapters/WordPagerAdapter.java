@@ -94,7 +94,7 @@ public class WordPagerAdapter extends PagerAdapter {
             for (final char c : row.toCharArray()) {
                 final TextView key = (TextView) LayoutInflater.from(activity).inflate(R.layout.item_key, rowLayout, false);
                 key.setText("" + c);
-                key.setTag("" + c);
+                key.setTag("key_" + c);
                 key.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -6,6 +6,8 @@ import android.view.View;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
 
+import data.Book;
+
 /**
  * "Be the champ": the user picks a book and plays the chosen game for the high scores.
  */
@@ -22,6 +24,8 @@ public class HighScoreModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         BaseActivity.leitnerWordCount = 2;
+        // the games read shelf 0 as a Learn-English lesson; these games are on the games shelf
+        BaseActivity.selectedBookId = Book.gamesBookId;
         dialog.dismiss();
         ChooseGamesActivity.openSelectedGame(activity);
     }

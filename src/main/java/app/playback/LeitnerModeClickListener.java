@@ -6,6 +6,8 @@ import android.view.View;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
 
+import data.Book;
+
 /**
  * "Leitner mode": the chosen game is played with the user's Leitner words.
  */
@@ -22,6 +24,8 @@ public class LeitnerModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         BaseActivity.leitnerWordCount = 1;
+        // the games read shelf 0 as a Learn-English lesson; these games are on the games shelf
+        BaseActivity.selectedBookId = Book.gamesBookId;
         dialog.dismiss();
         ChooseGamesActivity.openSelectedGame(activity);
     }

@@ -1,0 +1,261 @@
+package com.selnodex.mehdi.leitner;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mehdi.selnodex.leitner.EnglishResult.R;
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.ChooseGamesActivity;
+import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
+import com.selnodex.mehdi.leitner.Pages.HighScoresActivity;
+import com.selnodex.mehdi.leitner.Pages.PieChartActivity;
+import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
+import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Map;
+
+import backend.GameEndpoints;
+import backend.Server;
+import data.Word;
+import io.realm.Realm;
+
+import static com.selnodex.mehdi.leitner.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs G1 to G5: the games screen, hangman, spelling bee, word search and the high scores. */
+@RunWith(RobolectricTestRunner.class)
+public class GamesTest {
+
+    private ChooseGamesActivity games;
+
+    @Before
+    public void setUp() {
+        reset();
+        Activity home = start(signIn());
+        // the user has reviewed the words of "Essential Words" (book 1)
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (Word word : realm.where(Word.class).findAll()) {
+            if (word.categoryId.equals("11") || word.categoryId.equals("12")) {
+                word.setLevel(0);
+            }
+        }
+        realm.commitTransaction();
+        click(home, R.id.linear_goToGamesActivity);
+        games = next(home);
+    }
+
+    private static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Server.User me() {
+        return server().users.get(MOBILE + "@" + G.packageName);
+    }
+
+    private void rename(String name) {
+        click(games, R.id.img_changeUserName);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> games.progressBar.getVisibility() != View.VISIBLE);
+    }
+
+    /** Taps a game, then a card of the game-mode dialog; champ play picks book 1. */
+    private <T extends Activity> T play(int gameId, int modeCard) {
+        click(games, gameId);
+        if (gameId == R.id.img_goToWordSearchGame) {
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.linear_choosePTOE).performClick();
+        }
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(modeCard).performClick();
+        idle();
+        Activity next = next(games);
+        if (modeCard == R.id.card_chooseLeitnerMode) {
+            return (T) next;
+        }
+        RecyclerView books = next.findViewById(R.id.recycler_statistic_books);
+        for (int i = 0; i < books.getChildCount(); i++) {
+            if (rowShows(books.getChildAt(i), "Essential Words")) {
+                books.getChildAt(i).performClick();
+            }
+        }
+        T game = next(next);
+        idle();
+        return game;
+    }
+
+    private static boolean rowShows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (rowShows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View key(Activity game, int page, String tag) {
+        return game.findViewById(R.id.viewPager_hangman_game).findViewWithTag("page" + page).findViewWithTag(tag);
+    }
+
+    /** Presses the letters of the hangman word on the page (all of them, or n wrong ones). */
+    private static void guess(HangmanGameActivity game, int page, boolean right) {
+        String word = game.words.get(page).getWord().toLowerCase();
+        int wrong = 0;
+        for (char c = 'a'; c <= 'z' && wrong < 5; c++) {
+            if (word.indexOf(c) >= 0 == right) {
+                key(game, page, "key_" + c).performClick();
+                wrong += right ? 0 : 1;
+            }
+        }
+    }
+
+    @Test
+    public void renameOnTheGamesScreen() {
+        assertTrue(text(games, R.id.txt_userName).startsWith("Welcome"));
+        rename("Champion");
+        assertEquals("Welcome Champion", text(games, R.id.txt_userName));
+        assertEquals("Champion", me().name);
+
+        Server.User other = new Server.User();
+        other.name = "Taken";
+        server().users.put("other", other);
+        rename("taken");
+        assertEquals("This user name is taken", ShadowToast.getTextOfLatestToast());
+        assertEquals("Welcome Champion", text(games, R.id.txt_userName));
+    }
+
+    @Test
+    public void hangmanWithLeitnerWordsEndsWithTheChart() {
+        HangmanGameActivity hangman = play(R.id.img_goToHangmanGame, R.id.card_chooseLeitnerMode);
+        guess(hangman, 0, true);
+        assertEquals(HangmanGameActivity.WordStatus.Correct, HangmanGameActivity.answerResults.get(0));
+        assertEquals(View.VISIBLE, HangmanGameActivity.wordCard.getVisibility());
+        click(hangman, R.id.linear_skip);
+        later(1000);
+        assertEquals(1, hangman.currentIndex);
+        guess(hangman, 1, false);
+        assertEquals(HangmanGameActivity.WordStatus.Wrong, HangmanGameActivity.answerResults.get(1));
+        clickText(hangman, "Close");
+        assertEquals(PieChartActivity.class.getName(), shadowOf(hangman).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, BaseActivity.downloadQueue.size());
+    }
+
+    @Test
+    public void hangmanHintsAndLostWordsEndTheGame() {
+        HangmanGameActivity hangman = play(R.id.img_goToHangmanGame, R.id.card_chooseLeitnerMode);
+        for (int page = 0; HangmanGameActivity.score > 0; page++) {
+            hangman.findViewById(R.id.viewPager_hangman_game).findViewWithTag("page" + page).findViewById(R.id.btn_hint).performClick();
+            guess(hangman, page, false);
+            click(hangman, R.id.linear_skip);
+            later(1000);
+        }
+        assertTrue(texts(hangman).toString(), ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void hangmanChampScoreIsSubmitted() {
+        HangmanGameActivity hangman = play(R.id.img_goToHangmanGame, R.id.card_chooseHighScoreMode);
+        for (int page = 0; page < hangman.words.size(); page++) {
+            guess(hangman, page, true);
+            click(hangman, R.id.linear_skip);
+            later(1000);
+        }
+        waitFor(() -> GameEndpoints.scores(me()).containsKey("1-1"));
+        assertEquals(HangmanGameActivity.score, (int) GameEndpoints.scores(me()).get("1-1"));
+    }
+
+    @Test
+    public void spellingBeeChampScoreIsSubmitted() {
+        SpellingBeeGameActivity bee = play(R.id.img_goToSpellingBeeGame, R.id.card_chooseHighScoreMode);
+        View keyboard = bee.findViewById(R.id.qwerty_keyboard);
+        int score = bee.score;
+        keyboard.findViewWithTag(bee.words.get(0).getWord().startsWith("q") ? "z" : "q").performClick();
+        assertEquals(score - 10, bee.score);
+        for (int page = 0; page < bee.words.size(); page++) {
+            for (char c : bee.words.get(page).getWord().toLowerCase().toCharArray()) {
+                keyboard.findViewWithTag("" + c).performClick();
+            }
+            later(1100);
+        }
+        waitFor(() -> GameEndpoints.scores(me()).containsKey("3-1"));
+        assertEquals(bee.score, (int) GameEndpoints.scores(me()).get("3-1"));
+    }
+
+    @Test
+    public void wordSearchChampScoreIsSubmitted() {
+        WordSearchActivity search = play(R.id.img_goToWordSearchGame, R.id.card_chooseHighScoreMode);
+        search.cellClicked(0, 0);
+        search.cellClicked(0, 0);
+        for (int i = 0; i < search.words.size(); i++) {
+            int[] place = search.places.get(i);
+            int last = search.words.get(i).getWord().length() - 1;
+            search.cells[place[0] + last * place[2]][place[1] + last * place[3]].performClick();
+            search.cells[place[0]][place[1]].performClick();
+        }
+        waitFor(() -> GameEndpoints.scores(me()).containsKey("2-1"));
+        assertEquals(search.score, (int) GameEndpoints.scores(me()).get("2-1"));
+    }
+
+    @Test
+    public void highScoresShowTheSubmittedScores() {
+        Server.User other = new Server.User();
+        other.id = 99;
+        other.name = "Rival";
+        server().users.put("rival", other);
+        GameEndpoints.scores(other).put("1-1", 500);
+        GameEndpoints.scores(me()).put("1-1", 200);
+        GameEndpoints.scores(me()).put("3-1", 100);
+        BaseActivity.pendingUserName = "Me";
+        click(games, R.id.img_speak);
+        HighScoresActivity scores = next(games);
+        waitFor(() -> scores.progressBar.getVisibility() != View.VISIBLE);
+        assertEquals("300", text(scores, R.id.txt_userScore));
+        assertTrue(texts(scores).toString(), texts(scores).contains("1. Rival   500"));
+        assertTrue(texts(scores).contains("2. Me   300"));
+        Spinner books = scores.findViewById(R.id.spinner_bookSelector);
+        for (int i = 0; i < books.getCount(); i++) {
+            if (scores.books.get(i).id.equals("1")) {
+                books.setSelection(i);
+            }
+        }
+        idle();
+        scores.viewPager.setCurrentItem(3);
+        idle();
+        assertEquals("100", text(scores, R.id.txt_userScore));
+    }
+
+    @Test
+    public void highScoresFailureShowsTheErrorDialog() {
+        BaseActivity.loginToken = "signed out";
+        click(games, R.id.img_speak);
+        HighScoresActivity scores = next(games);
+        waitFor(() -> BaseActivity.messageDialog != null && BaseActivity.messageDialog.isShowing());
+        assertEquals(View.INVISIBLE, scores.progressBar.getVisibility());
+    }
+}
