@@ -1,6 +1,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class GameEndpoints {
     }
 
     /** The best users for the game and book (null: any), in the rows the app reads. */
-    static JSONArray ranking(Server server, String game, String book, String scoreField) {
+    static JSONArray ranking(Server server, String game, String book, String scoreField) throws JSONException {
         List<Server.User> ranked = new ArrayList<>();
         for (Server.User user : server.users.values()) {
             if (sum(user, game, book) > 0) {
@@ -89,7 +90,7 @@ public class GameEndpoints {
         return rows;
     }
 
-    static JSONObject highScores(Server server, Server.User me) {
+    static JSONObject highScores(Server server, Server.User me) throws JSONException {
         TreeSet<String> books = new TreeSet<>();
         TreeSet<String> gameBooks = new TreeSet<>();
         for (Server.User user : server.users.values()) {

@@ -89,6 +89,7 @@ public class Server {
     private void registerAll() {
         StartEndpoints.register(this);
         TestsEndpoints.register(this);
+        GameEndpoints.register(this);
     }
 
     /** Forgets every user and reloads the catalogue. */
