@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * Games: the user name, game scores and the high scores. Each user keeps the best score per game
+ * Games: game scores and the high scores (the user name is LPEndpoints' /updateUserName). Each user keeps the best score per game
  * and book ("game-book" keys in store "gameScores"); the high scores add those up per game, per
  * book and in total.
  */
@@ -21,21 +21,6 @@ public class GameEndpoints {
     public static final int TOP = 10;
 
     public static void register(Server server) {
-        // also the profile's rename
-        server.on("/updateUserName", r -> {
-            Server.User user = r.requireUser();
-            String name = r.param("user_name").trim();
-            if (name.equals("") || name.length() > 20) {
-                return new JSONObject().put("status", 404);
-            }
-            for (Server.User other : r.server.users.values()) {
-                if (other != user && name.equalsIgnoreCase(other.name)) {
-                    return new JSONObject().put("status", 403);
-                }
-            }
-            user.name = name;
-            return new JSONObject().put("status", 200).put("user_name", name);
-        });
         server.on("/submitScore", r -> {
             Server.User user = r.requireUser();
             int gameId = Integer.parseInt(r.param("game_id"));
