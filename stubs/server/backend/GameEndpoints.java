@@ -12,9 +12,9 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * Games: game scores and the high scores (the user name is LPEndpoints' /updateUserName). Each user keeps the best score per game
- * and book ("game-book" keys in store "gameScores"); the high scores add those up per game, per
- * book and in total.
+ * Games: game scores and the high scores (the games' rename is LPEndpoints' /updateUserName).
+ * Each user keeps the best score per game and book ("game-book" keys in store "gameScores"); the
+ * high scores add those up per game, per book and in total.
  */
 public class GameEndpoints {
 
