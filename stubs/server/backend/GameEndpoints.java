@@ -43,7 +43,7 @@ public class GameEndpoints {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, Integer> scores(Server.User user) {
+    public static Map<String, Integer> scores(Server.User user) {
         return (Map<String, Integer>) user.store.computeIfAbsent("gameScores", k -> new HashMap<String, Integer>());
     }
 

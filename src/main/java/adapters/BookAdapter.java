@@ -6,15 +6,20 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnodex.mehdi.leitner.Pages.BaseActivity;
+import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
+import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
 import com.selnodex.mehdi.leitner.Pages.StatisticBooksActivity;
 import com.selnodex.mehdi.leitner.Pages.StatisticsActivity;
+import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
 import java.util.ArrayList;
 
 import data.Book;
 
 /**
- * The books of the statistics list. A tap shows the statistics of that book.
+ * The books of the statistics list. A tap shows the statistics of that book, or starts the game
+ * chosen on the games screen with it.
  */
 public class BookAdapter extends RecyclerView.Adapter<BookListAdapter.BookHolder> {
     private final StatisticBooksActivity activity;
@@ -39,6 +44,13 @@ public class BookAdapter extends RecyclerView.Adapter<BookListAdapter.BookHolder
             public void onClick(View view) {
                 activity.scrollPosition = holder.getAdapterPosition();
                 Intent intent = new Intent(activity, StatisticsActivity.class);
+                // the book picked for a champ game (gameLevel 1 hangman, 2 word search, 3 spelling bee)
+                if (BaseActivity.gameLevel == 1)
+                    intent = new Intent(activity, HangmanGameActivity.class);
+                if (BaseActivity.gameLevel == 2)
+                    intent = new Intent(activity, WordSearchActivity.class);
+                if (BaseActivity.gameLevel == 3)
+                    intent = new Intent(activity, SpellingBeeGameActivity.class);
                 intent.putExtra("parentCategoryId", book.id);
                 activity.startActivity(intent);
             }
