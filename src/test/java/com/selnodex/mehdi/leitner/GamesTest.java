@@ -1,5 +1,6 @@
 package com.selnodex.mehdi.leitner;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.selnodex.mehdi.leitner.Pages.PieChartActivity;
 import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
 import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class GamesTest {
 
     private ChooseGamesActivity games;
+    private Activity game;
 
     @Before
     public void setUp() {
+        // animations off, as a device may have them: the games screen pulses its buttons 100000 times
+        ValueAnimator.setDurationScale(0f);
         reset();
         Activity home = start(signIn());
         // the user has reviewed the words of "Essential Words" (book 1)
@@ -60,6 +65,17 @@ public class GamesTest {
         realm.commitTransaction();
         click(home, R.id.linear_goToGamesActivity);
         games = next(home);
+    }
+
+    @After
+    public void stopClocks() {
+        // the screens are never destroyed here, so their clocks are stopped by hand
+        if (game instanceof HangmanGameActivity) {
+            ((HangmanGameActivity) game).timer.cancel();
+        }
+        if (game instanceof SpellingBeeGameActivity) {
+            ((SpellingBeeGameActivity) game).timer.cancel();
+        }
     }
 
     private static void later(long ms) {
@@ -92,7 +108,7 @@ public class GamesTest {
         idle();
         Activity next = next(games);
         if (modeCard == R.id.card_chooseLeitnerMode) {
-            return (T) next;
+            return (T) (game = next);
         }
         RecyclerView books = next.findViewById(R.id.recycler_statistic_books);
         for (int i = 0; i < books.getChildCount(); i++) {
@@ -100,9 +116,9 @@ public class GamesTest {
                 books.getChildAt(i).performClick();
             }
         }
-        T game = next(next);
+        game = next(next);
         idle();
-        return game;
+        return (T) game;
     }
 
     private static boolean rowShows(View view, String text) {
@@ -137,17 +153,18 @@ public class GamesTest {
 
     @Test
     public void renameOnTheGamesScreen() {
-        assertTrue(text(games, R.id.txt_userName).startsWith("Welcome"));
+        String welcome = games.getString(R.string.games_activity_welcome_text);
+        assertTrue(text(games, R.id.txt_userName).startsWith(welcome));
         rename("Champion");
-        assertEquals("Welcome Champion", text(games, R.id.txt_userName));
+        assertEquals(welcome + " Champion", text(games, R.id.txt_userName));
         assertEquals("Champion", me().name);
 
         Server.User other = new Server.User();
         other.name = "Taken";
         server().users.put("other", other);
         rename("taken");
-        assertEquals("This user name is taken", ShadowToast.getTextOfLatestToast());
-        assertEquals("Welcome Champion", text(games, R.id.txt_userName));
+        assertEquals(games.getString(R.string.toast_user_name_already_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(welcome + " Champion", text(games, R.id.txt_userName));
     }
 
     @Test
@@ -231,7 +248,7 @@ public class GamesTest {
         GameEndpoints.scores(other).put("1-1", 500);
         GameEndpoints.scores(me()).put("1-1", 200);
         GameEndpoints.scores(me()).put("3-1", 100);
-        BaseActivity.pendingUserName = "Me";
+        me().name = "Me";
         click(games, R.id.img_speak);
         HighScoresActivity scores = next(games);
         waitFor(() -> scores.progressBar.getVisibility() != View.VISIBLE);
@@ -252,7 +269,7 @@ public class GamesTest {
 
     @Test
     public void highScoresFailureShowsTheErrorDialog() {
-        BaseActivity.loginToken = "signed out";
+        server().outage = 1;
         click(games, R.id.img_speak);
         HighScoresActivity scores = next(games);
         waitFor(() -> BaseActivity.messageDialog != null && BaseActivity.messageDialog.isShowing());
