@@ -192,7 +192,8 @@ public class GamesTest {
             click(hangman, R.id.linear_skip);
             later(1000);
         }
-        assertTrue(texts(hangman).toString(), ShadowAlertDialog.getLatestDialog().isShowing());
+        TextView gameOver = ShadowAlertDialog.getLatestDialog().findViewById(R.id.txt_newHighScore);
+        assertEquals(hangman.getString(R.string.game_over_txt), gameOver.getText().toString());
     }
 
     @Test
@@ -262,7 +263,7 @@ public class GamesTest {
             }
         }
         idle();
-        scores.viewPager.setCurrentItem(3);
+        scores.viewPager.setCurrentItem(3, false);
         idle();
         assertEquals("100", text(scores, R.id.txt_userScore));
     }
