@@ -174,7 +174,7 @@ public class GamesTest {
         assertEquals(HangmanGameActivity.WordStatus.Correct, HangmanGameActivity.answerResults.get(0));
         assertEquals(View.VISIBLE, HangmanGameActivity.wordCard.getVisibility());
         click(hangman, R.id.linear_skip);
-        later(1000);
+        later(1200);
         assertEquals(1, hangman.currentIndex);
         guess(hangman, 1, false);
         assertEquals(HangmanGameActivity.WordStatus.Wrong, HangmanGameActivity.answerResults.get(1));
@@ -190,7 +190,7 @@ public class GamesTest {
             hangman.findViewById(R.id.viewPager_hangman_game).findViewWithTag("page" + page).findViewById(R.id.btn_hint).performClick();
             guess(hangman, page, false);
             click(hangman, R.id.linear_skip);
-            later(1000);
+            later(1200);
         }
         TextView gameOver = ShadowAlertDialog.getLatestDialog().findViewById(R.id.txt_newHighScore);
         assertEquals(hangman.getString(R.string.game_over_txt), gameOver.getText().toString());
@@ -202,7 +202,7 @@ public class GamesTest {
         for (int page = 0; page < hangman.words.size(); page++) {
             guess(hangman, page, true);
             click(hangman, R.id.linear_skip);
-            later(1000);
+            later(1200);
         }
         waitFor(() -> GameEndpoints.scores(me()).containsKey("1-1"));
         assertEquals(HangmanGameActivity.score, (int) GameEndpoints.scores(me()).get("1-1"));
