@@ -228,13 +228,15 @@ public class GamesTest {
     @Test
     public void wordSearchChampScoreIsSubmitted() {
         WordSearchActivity search = play(R.id.img_goToWordSearchGame, R.id.card_chooseHighScoreMode);
-        search.cellClicked(0, 0);
-        search.cellClicked(0, 0);
+        // easy: the clues are the Persian meanings
+        assertEquals(search.words.get(0).getMeaning(), ((TextView) search.wordsLayout.getChildAt(0)).getText().toString());
         for (int i = 0; i < search.words.size(); i++) {
             int[] place = search.places.get(i);
             int last = search.words.get(i).getWord().length() - 1;
             search.cells[place[0] + last * place[2]][place[1] + last * place[3]].performClick();
             search.cells[place[0]][place[1]].performClick();
+            // a found word shows its card
+            assertTrue(WordSearchActivity.bottomSheetShowing);
         }
         waitFor(() -> GameEndpoints.scores(me()).containsKey("2-1"));
         assertEquals(search.score, (int) GameEndpoints.scores(me()).get("2-1"));
