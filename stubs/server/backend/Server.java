@@ -96,6 +96,7 @@ public class Server {
         LearnEnglishEndpoints.register(this);
         LPEndpoints.register(this);
         FrameEndpoints.register(this);
+        GameEndpoints.register(this);
     }
 
     /** Forgets every user and reloads the catalogue. */
