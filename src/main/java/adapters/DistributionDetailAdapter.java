@@ -1,57 +1,15 @@
 package adapters;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.Pages.TokenDistributionDetailActivity;
-
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * One row per distributed-token transaction: amount, date and detail.
+ * One row per distributed-token transaction: amount, date and description.
  */
-public class DistributionDetailAdapter extends RecyclerView.Adapter<DistributionDetailAdapter.RowHolder> {
-    public final TokenDistributionDetailActivity activity;
-    public final ArrayList items;
+public class DistributionDetailAdapter extends SpentDetailAdapter {
 
     public DistributionDetailAdapter(TokenDistributionDetailActivity activity, ArrayList items) {
-        this.activity = activity;
-        this.items = items;
-    }
-
-    @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(LayoutInflater.from(activity).inflate(R.layout.item_token_detail, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(RowHolder holder, int position) {
-        JSONObject row = (JSONObject) items.get(position);
-        holder.amountText.setText(row.optInt("token_amount") + "");
-        holder.dateText.setText(row.optString("date"));
-        holder.detailText.setText(row.optString("description"));
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    public static class RowHolder extends RecyclerView.ViewHolder {
-        public final TextView amountText, dateText, detailText;
-
-        public RowHolder(View itemView) {
-            super(itemView);
-            amountText = itemView.findViewById(R.id.txt_tokenAmount);
-            dateText = itemView.findViewById(R.id.txt_tokenDate);
-            detailText = itemView.findViewById(R.id.txt_tokenDetail);
-        }
+        super(activity, items, "description");
     }
 }

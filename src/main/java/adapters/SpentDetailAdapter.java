@@ -1,5 +1,6 @@
 package adapters;
 
+import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +16,22 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * One row per spent-token transaction: amount, date and detail.
+ * One row per spent-token transaction: amount, date and detail (the bank number the tokens were
+ * paid to).
  */
 public class SpentDetailAdapter extends RecyclerView.Adapter<SpentDetailAdapter.RowHolder> {
-    public final TokenSpentDetailsActivity activity;
+    public final Activity activity;
     public final ArrayList items;
+    public final String detailField;
 
     public SpentDetailAdapter(TokenSpentDetailsActivity activity, ArrayList items) {
+        this(activity, items, "sheba_number");
+    }
+
+    protected SpentDetailAdapter(Activity activity, ArrayList items, String detailField) {
         this.activity = activity;
         this.items = items;
+        this.detailField = detailField;
     }
 
     @Override
@@ -36,7 +44,7 @@ public class SpentDetailAdapter extends RecyclerView.Adapter<SpentDetailAdapter.
         JSONObject row = (JSONObject) items.get(position);
         holder.amountText.setText(row.optInt("token_amount") + "");
         holder.dateText.setText(row.optString("date"));
-        holder.detailText.setText(row.optString("sheba_number"));
+        holder.detailText.setText(row.optString(detailField));
     }
 
     @Override
