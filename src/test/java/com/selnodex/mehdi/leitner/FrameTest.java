@@ -176,6 +176,8 @@ public class FrameTest {
         toLeitner("mother");
         PreferenceManager.getDefaultSharedPreferences(home).edit()
                 .putLong("RefLastBackUpDataDate", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3)).commit();
+        // the last backup time is read on a page's resume; the next home asks
+        start(MainActivity.class);
         home = start(MainActivity.class);
         AlertDialog prompt = null;
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
@@ -230,6 +232,7 @@ public class FrameTest {
         card.addToLeitnerIcon.performClick();
         AlertDialog buy = ShadowAlertDialog.getLatestAlertDialog();
         buy.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(BuyPackagesActivity.class.getName(), nextScreen(home));
         assertEquals(-1, word("kitchen").level);
     }
@@ -245,6 +248,7 @@ public class FrameTest {
     @Test
     public void scoreDialogShowsTheServersAnswerAndResendsAfterAFailure() {
         server().outage = 1;
+        BaseActivity.gameLevel = 1;
         BaseActivity.submitGameScore("1", 1, 50);
         waitFor(() -> BaseActivity.relativeResendScore.isShown());
         assertEquals(string(R.string.toast_something_went_wrong), BaseActivity.txtNewHighScore.getText().toString());
