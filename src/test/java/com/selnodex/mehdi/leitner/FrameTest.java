@@ -272,10 +272,12 @@ public class FrameTest {
 
     @Test
     public void languageFontScaleDoubleBackAndNetworkState() {
-        home.changeLanguage("fa");
+        click(home, R.id.linear_goToSettings);
+        SettingsActivity settings = start(shadowOf(home).getNextStartedActivity());
+        clickText(settings, "فارسی");
         assertEquals("fa", PreferenceManager.getDefaultSharedPreferences(home).getString("RefApplicationLanguage", ""));
-        assertEquals(MainActivity.class.getName(), nextScreen(home));
-        assertTrue(home.isFinishing());
+        assertEquals(SettingsActivity.class.getName(), nextScreen(settings));
+        assertTrue(settings.isFinishing());
 
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("RefApplicationLanguage", "en")
                 .putBoolean("RefApplicationFontHasChanged", true).putString("RefApplicationFontSize", "10").commit();
