@@ -13,15 +13,21 @@ public class PronunciationTestModeClickListener implements View.OnClickListener 
 
     public ChooseGamesActivity activity;
     public AlertDialog dialog;
+    public final int difficulty;
 
     public PronunciationTestModeClickListener(ChooseGamesActivity activity, AlertDialog dialog) {
+        this(activity, dialog, WordSearchActivity.PERSIAN_TO_ENGLISH);
+    }
+
+    protected PronunciationTestModeClickListener(ChooseGamesActivity activity, AlertDialog dialog, int difficulty) {
         this.activity = activity;
         this.dialog = dialog;
+        this.difficulty = difficulty;
     }
 
     @Override
     public void onClick(View view) {
-        WordSearchActivity.difficulty = WordSearchActivity.PERSIAN_TO_ENGLISH;
+        WordSearchActivity.difficulty = difficulty;
         dialog.dismiss();
         ChooseGamesActivity.showGameModeDialog(activity);
     }
