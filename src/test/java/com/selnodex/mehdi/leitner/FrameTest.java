@@ -165,7 +165,7 @@ public class FrameTest {
         waitFor(() -> word("father").level == 3);
         waitFor(() -> BaseActivity.linearLogout.isEnabled());
 
-        server().outage = 1;
+        serverDown();
         click(home, R.id.linear_getLeitnerBackUp);
         waitFor(() -> string(R.string.toast_something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(BaseActivity.linearGetBackUp.isEnabled());
@@ -247,7 +247,7 @@ public class FrameTest {
 
     @Test
     public void scoreDialogShowsTheServersAnswerAndResendsAfterAFailure() {
-        server().outage = 1;
+        serverDown();
         BaseActivity.gameLevel = 1;
         BaseActivity.submitGameScore("1", 1, 50);
         waitFor(() -> BaseActivity.relativeResendScore.isShown());

@@ -272,7 +272,7 @@ public class GamesTest {
 
     @Test
     public void highScoresFailureShowsTheErrorDialog() {
-        server().outage = 1;
+        serverDown();
         click(games, R.id.img_speak);
         HighScoresActivity scores = next(games);
         waitFor(() -> BaseActivity.messageDialog != null && BaseActivity.messageDialog.isShowing());

@@ -155,7 +155,7 @@ public class StartSignInTest {
 
     @Test
     public void aServerErrorOffersTryAgain() {
-        server().outage = 1;
+        serverDown();
         SplashScreenActivity splash = agreeAndSplash();
         waitFor(() -> splash.tryAgainLayout.getVisibility() == View.VISIBLE);
         click(splash, R.id.btn_tryAgain);

@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import backend.Server;
 import data.Book;
 import data.WordQueries;
+import handlers.ImageDownloadThread;
 import io.realm.Realm;
 import settings.AppSettings;
 
@@ -45,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   started last; click(activity, id), clickText(activity, text) (for buttons bound in the
  *   layout) and type(activity, id, text) act on its views; texts(activity) lists the visible texts;
  *   waitFor(condition) runs the main looper until the condition holds (server replies arrive on
- *   other threads); server() is the stand-in (its users, catalogue and version).
+ *   other threads); server() is the stand-in (its users, catalogue and version); serverDown()
+ *   fails its next request.
  */
 public final class TestSupport {
 
@@ -177,6 +179,12 @@ public final class TestSupport {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Lets the images still downloading finish, then fails the next request with HTTP 503. */
+    public static void serverDown() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ImageDownloadThread));
+        server().outage = 1;
     }
 
     public static void idle() {

@@ -102,7 +102,7 @@ public class ProfileTest {
         friend.token = "signed-in";
         TestSupport.server().users.put("friend", friend);
 
-        TestSupport.server().outage = 1;
+        TestSupport.serverDown();
         TestSupport.click(profile, R.id.btn_showAllSpentTokes);
         TokenSpentDetailsActivity spent = TestSupport.next(profile);
         TestSupport.waitFor(() -> spent.tryAgainLayout.getVisibility() == View.VISIBLE);
