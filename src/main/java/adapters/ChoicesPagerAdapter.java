@@ -11,6 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.Pages.ChoicesTestActivity;
+import com.selnodex.mehdi.leitner.Pages.LeitnerReviewActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,14 +138,14 @@ public class ChoicesPagerAdapter extends PagerAdapter {
 
     /**
      * Review mode 0 leaves the boxes alone. In both other modes a right answer promotes the word as
-     * an "easy" rating in the Leitner review does (0 and 1 go to 2, then one box up, at most 8);
+     * an "easy" rating in the Leitner review does (LeitnerReviewActivity.promotedLevel);
      * in the hard mode a wrong answer also sends it back to box 0, due at once.
      */
     public final void moveInLeitner(Word word, boolean right) {
         int mode = AppSettings.reviewModeIndex;
         if (mode == 0 || (!right && mode == 1))
             return;
-        int level = right ? Math.min(word.getLevel() >= 2 ? word.getLevel() + 1 : 2, 8) : 0;
+        int level = right ? LeitnerReviewActivity.promotedLevel(word.getLevel()) : 0;
         realm.beginTransaction();
         word.level = level;
         word.nextReviewTime = right ? (Long) WordQueries.levelDelays.get(level) : 0L;

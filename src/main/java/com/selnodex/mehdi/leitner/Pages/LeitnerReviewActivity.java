@@ -220,19 +220,25 @@ public class LeitnerReviewActivity extends BaseActivity {
 
     /**
      * Promotion rule: levels 0 and 1 jump to 2, higher levels go up by one, and the result is
-     * capped at 8. For example 1 becomes 2, 5 becomes 6, and 8 stays 8. The next review time is
-     * read from levelDelays using the new level.
+     * capped at 8. For example 1 becomes 2, 5 becomes 6, and 8 stays 8.
+     */
+    public static int promotedLevel(int currentLevel) {
+        if (currentLevel >= 2) {
+            currentLevel++;
+        } else {
+            currentLevel = 2;
+        }
+
+        return Math.min(currentLevel, 8);
+    }
+
+    /**
+     * The card goes up by the promotion rule; the next review time is read from levelDelays using
+     * the new level.
      */
     public void onEasyClicked(View view) {
         if (!finishing) {
-            int currentLevel = currentCard.getLevel();
-            if (currentLevel >= 2) {
-                currentLevel++;
-            } else {
-                currentLevel = 2;
-            }
-
-            currentLevel = Math.min(currentLevel, 8);
+            int currentLevel = promotedLevel(currentCard.getLevel());
 
             realm.beginTransaction();
             // The stored card itself gets the new level and review time, so its other columns
