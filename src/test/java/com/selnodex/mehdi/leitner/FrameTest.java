@@ -256,6 +256,17 @@ public class FrameTest {
         waitFor(() -> BaseActivity.txtNewHighScore.getText().toString().contains("50"));
         assertFalse(BaseActivity.relativeResendScore.isShown());
 
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.findViewById(R.id.img_goToHighScores).performClick();
+        idle();
+        assertFalse(first.isShowing());
+        assertEquals(HighScoresActivity.class.getName(), nextScreen(home));
+        assertTrue(home.isFinishing());
+        home = start(MainActivity.class);
+        BaseActivity.submitGameScore("1", 1, 60);
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> BaseActivity.txtNewHighScore.getText().toString().contains("60"));
+
         BaseActivity.showTimesUpDialog("Time is up");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.img_goToHighScores).performClick();
         assertEquals(HighScoresActivity.class.getName(), nextScreen(home));
@@ -281,7 +292,7 @@ public class FrameTest {
 
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("RefApplicationLanguage", "en")
                 .putBoolean("RefApplicationFontHasChanged", true).putString("RefApplicationFontSize", "10").commit();
-        home = start(MainActivity.class);
+        home = next(start(MainActivity.class)); // built in Persian, the page restarts in English
         assertEquals(1.6f, home.getResources().getConfiguration().fontScale, 0.01f);
 
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -80,6 +80,21 @@ public class StartSignInTest {
     }
 
     @Test
+    public void persianPagesShowPersianTextsAndStay() {
+        ChoseLanguageActivity language = start(ChoseLanguageActivity.class);
+        clickText(language, "فارسی");
+        LicenceAgreementActivity licence = next(language);
+        assertFalse(licence.isFinishing());
+        assertTrue(texts(licence).contains("بازگشت"));
+        ((CheckBox) licence.findViewById(R.id.checkBox_licenceAgreement)).setChecked(true);
+        click(licence, R.id.btn_confirm);
+        LoginActivity login = next(next(licence));
+        assertFalse(login.isFinishing());
+        assertNull(started(login));
+        assertTrue(texts(login).containsAll(java.util.List.of("توکن‌های داده شده", "ارسال کد")));
+    }
+
+    @Test
     public void licenceMustBeTickedToGoOnAndBackReturnsToLanguage() {
         ChoseLanguageActivity language = start(ChoseLanguageActivity.class);
         clickText(language, "English");

@@ -865,7 +865,7 @@ public class BaseActivity extends AppCompatActivity {
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_new_high_score, (ViewGroup) null, false);
             create.setView(viewGroup);
             create.getWindow().setDimAmount(0.3f);
-            ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_goToHighScores)).setOnClickListener(new HighScoresClickListener());
+            ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_goToHighScores)).setOnClickListener(new HighScoresClickListener(create));
             ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_resendScore)).setOnClickListener(new ResendScoreClickListener());
             relativeResendScore = (RelativeLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.relative_resendScore);
             txtNewHighScore = (TextView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_newHighScore);
@@ -937,8 +937,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * on API 33 and above the configuration's locale is not edited here and goes through the LocaleManager
-     * instead. Both paths then push the configuration and store the language.
+     * on API 33 and above the LocaleManager is told as well. The configuration then takes the
+     * locale, is pushed and the language stored.
      */
     public final void setAppLocale(String language) {
         appLocale = new Locale(language);
@@ -947,9 +947,8 @@ public class BaseActivity extends AppCompatActivity {
         Configuration configuration = resources.getConfiguration();
         if (Build.VERSION.SDK_INT >= 33) {
             getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
-        } else {
-            configuration.setLocale(appLocale);
         }
+        configuration.setLocale(appLocale);
         resources.updateConfiguration(configuration, displayMetrics);
         AppSettings.language = language;
         prefsEditor.putString("RefApplicationLanguage", language);
@@ -1273,9 +1272,8 @@ public class BaseActivity extends AppCompatActivity {
                 Configuration configuration = resources.getConfiguration();
                 if (Build.VERSION.SDK_INT >= 33) {
                     getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
-                } else {
-                    configuration.setLocale(appLocale);
                 }
+                configuration.setLocale(appLocale);
                 resources.updateConfiguration(configuration, displayMetrics);
                 Intent intent = getIntent();
                 overridePendingTransition(0, 0);
@@ -1477,9 +1475,8 @@ public class BaseActivity extends AppCompatActivity {
             Configuration configuration = resources.getConfiguration();
             if (Build.VERSION.SDK_INT >= 33) {
                 getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
-            } else {
-                configuration.setLocale(appLocale);
             }
+            configuration.setLocale(appLocale);
             resources.updateConfiguration(configuration, displayMetrics);
             Intent intent = new Intent(this, getClass());
             overridePendingTransition(0, 0);
