@@ -144,10 +144,11 @@ public class WordQueries {
         return new ArrayList<>(Realm.getDefaultInstance().where(Word.class).equalTo("categoryId", categoryId, Case.SENSITIVE).findAll());
     }
 
-    /** The Leitner words (levels 0 to 7) of a book (Leitner review). */
+    /** The Leitner words (levels 0 to 7) of a book whose review time has come (Leitner review). */
     public static List<Word> getWordsByCategory(Realm realm, String bookId) {
         return new ArrayList<>(realm.where(Word.class).equalTo("bookId", bookId, Case.SENSITIVE)
-                .greaterThan("leitnerLevel", -1).lessThan("leitnerLevel", 8).findAll());
+                .greaterThan("leitnerLevel", -1).lessThan("leitnerLevel", 8)
+                .lessThanOrEqualTo("nextReviewTime", System.currentTimeMillis()).findAll());
     }
 
     /** The words of every lesson whose category id starts with the prefix. */

@@ -36,6 +36,10 @@ public class RealmQuery<E> {
         return add(fieldName, v -> v instanceof Number && ((Number) v).longValue() < value);
     }
 
+    public RealmQuery<E> lessThanOrEqualTo(String fieldName, long value) {
+        return add(fieldName, v -> v instanceof Number && ((Number) v).longValue() <= value);
+    }
+
     public RealmQuery<E> contains(String fieldName, String value) {
         return add(fieldName, v -> v != null && ((String) v).contains(value));
     }
