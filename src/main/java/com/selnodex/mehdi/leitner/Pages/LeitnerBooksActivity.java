@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
@@ -21,8 +22,8 @@ import settings.AppSettings;
 import java.util.ArrayList;
 
 /**
- * The books that hold Leitner words, each with its count, under a first row for all Leitner
- * words. A row opens LeitnerReviewActivity for that book, or for all words.
+ * The books that hold due Leitner words, each with its count, under a first row for all due
+ * Leitner words. A row opens LeitnerReviewActivity for that book, or for all words.
  */
 public class LeitnerBooksActivity extends BaseActivity {
 
@@ -53,7 +54,14 @@ public class LeitnerBooksActivity extends BaseActivity {
         // Rebuilt on every resume, so a finished review shows the new counts.
         books.clear();
         ArrayList<String> rows = new ArrayList<>();
-        rows.add(getLocalizedString(this, R.string.activity_leitner_books_all) + " (" + WordQueries.allWords.size() + ")");
+        int due = WordQueries.allWords.where().lessThanOrEqualTo("nextReviewTime", System.currentTimeMillis()).findAll().size();
+        // With no card due there is nothing to review: say so and close.
+        if (due == 0) {
+            Toast.makeText(this, getLocalizedString(this, R.string.toast_leitner_no_due_cards), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        rows.add(getLocalizedString(this, R.string.activity_leitner_books_all) + " (" + due + ")");
         Realm realm = Realm.getDefaultInstance();
         for (Book book : BookCatalog.getBooks()) {
             int count = WordQueries.getWordsByCategory(realm, book.id).size();

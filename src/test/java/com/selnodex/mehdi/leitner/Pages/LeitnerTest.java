@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -81,6 +82,30 @@ public class LeitnerTest {
         PieChartActivity chart = TestSupport.next(review);
         assertEquals(4, chart.pieChart.getData().getDataSet().getValues().size());
         assertTrue(TestSupport.texts(chart).contains(chart.getString(R.string.activity_chart_pie_chart_word_review_text)));
+
+        // only the due cards come back: the try-again card and the other book's word, not the Easy one
+        LeitnerBooksActivity again = TestSupport.start(LeitnerBooksActivity.class);
+        assertTrue(TestSupport.texts(again).containsAll(List.of("Essential Words (1)", "Word Lessons (1)")));
+        list = again.findViewById(R.id.list_leitnerBooks);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        review = TestSupport.next(again);
+        assertEquals(2, review.cards.size());
+        assertEquals(cards[0].id, ((Word) review.cards.get(0)).id);
+    }
+
+    /** L1: with no card due the Leitner page says so and closes instead of offering an empty row. */
+    @Test
+    public void noDueCardShowsToastAndCloses() {
+        ListView list = books.findViewById(R.id.list_leitnerBooks);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        LeitnerReviewActivity review = TestSupport.next(books);
+        for (int i = 0; i < 5; i++) {
+            rate(review, R.id.btn_leitnerEasy);
+        }
+        TestSupport.next(review);
+        LeitnerBooksActivity again = TestSupport.start(LeitnerBooksActivity.class);
+        assertEquals(again.getString(R.string.toast_leitner_no_due_cards), ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isFinishing());
     }
 
     /** L5: leaving the review by Back opens the chart at once with the counts so far. */
