@@ -171,7 +171,8 @@ public class HomeBooksWordsTest {
         tapRow(books, "Word Lessons");
         assertEquals("LearnEnglishCategoriesActivity", startedClass(books));
 
-        // the listening shelf: a card book (list type 2) and a book of one word list (list type 3)
+        // the listening shelf: a card book (list type 2), a book of one word list (list type 3) and
+        // a book of two lists (list type 1)
         clickText(main, "Listening");
         BooksActivity listening = next(main);
         click(listening, R.id.btn_start_learning);
@@ -181,6 +182,8 @@ public class HomeBooksWordsTest {
         intent = shadowOf(listening).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName().endsWith("WordListActivity"));
         assertEquals("91", intent.getStringExtra("parentCategoryId"));
+        tapRow(listening, "Stories");
+        assertEquals("CategoryListType1Activity", startedClass(listening));
 
         // reviewed mode lists the reviewed books only
         click(main, R.id.txt_goToReviewBooks);
