@@ -7,6 +7,8 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
+import io.realm.Realm;
+
 /** Lookups over the catalogue: the books, the word ids under each node and the user's books. */
 public class BookCatalog {
 
@@ -32,7 +34,7 @@ public class BookCatalog {
         return books;
     }
 
-    /** The id of the node and of every node under it. */
+    /** The id of the node and of every node under it, with the map's lessons (<id>r<row>c<n>) of its words. */
     public static Collection<String> getBookIds(String parentId) {
         LinkedHashSet<String> ids = new LinkedHashSet<>();
         ids.add(parentId);
@@ -40,6 +42,11 @@ public class BookCatalog {
         if (parent != null) {
             for (Book child : parent.children) {
                 ids.addAll(getBookIds(child.id));
+            }
+        }
+        for (Word word : Realm.getDefaultInstance().where(Word.class).findAll()) {
+            if (ids.contains(Book.normalizeId(word.categoryId))) {
+                ids.add(word.categoryId);
             }
         }
         return ids;

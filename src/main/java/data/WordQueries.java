@@ -165,13 +165,14 @@ public class WordQueries {
         return realm.where(Word.class).in("categoryId", categoryIds.toArray(new String[0])).findAll();
     }
 
-    /** The filter forCategory made: the words of that category. */
+    /** The filter forCategory made: the words of the categories it begins. */
     public static RealmResults<Word> findWords(Realm realm, Object filter) {
-        return realm.where(Word.class).equalTo("categoryId", (String) filter, Case.SENSITIVE).findAll();
+        return realm.where(Word.class).beginsWith("categoryId", (String) filter).findAll();
     }
 
+    /** A game cell of the map (<id>r<row>g<n>) plays the words of its row's lessons (<id>r<row>c<n>). */
     public static Object forCategory(String categoryId) {
-        return categoryId;
+        return categoryId.replaceAll("g[0-9]+$", "c");
     }
 
     /** The words of the given books and categories. */
@@ -179,8 +180,13 @@ public class WordQueries {
         return realm.where(Word.class).in("categoryId", ids.toArray(new String[0])).findAll();
     }
 
-    /** The words of the given books and categories the user has reviewed. */
+    /** The words of the given books and categories (a champ game's book). */
     public static RealmResults<Word> findGameWordsByIds(Realm realm, List<String> ids) {
-        return realm.where(Word.class).in("categoryId", ids.toArray(new String[0])).greaterThan("leitnerLevel", -1).findAll();
+        return findWordsByIds(realm, ids);
+    }
+
+    /** The words of the given books and categories the user has reviewed. */
+    public static RealmResults<Word> findWordsInBooks(Realm realm, List<String> ids) {
+        return findWordsByIds(realm, ids).where().greaterThan("leitnerLevel", -1).findAll();
     }
 }

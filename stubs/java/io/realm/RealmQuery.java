@@ -40,6 +40,10 @@ public class RealmQuery<E> {
         return add(fieldName, v -> v != null && ((String) v).contains(value));
     }
 
+    public RealmQuery<E> beginsWith(String fieldName, String value) {
+        return add(fieldName, v -> v != null && ((String) v).startsWith(value));
+    }
+
     public RealmQuery<E> in(String fieldName, Integer[] values) {
         return add(fieldName, v -> v instanceof Number && Arrays.asList(values).contains(((Number) v).intValue()));
     }

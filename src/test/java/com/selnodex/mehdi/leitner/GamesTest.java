@@ -47,6 +47,8 @@ public class GamesTest {
 
     private ChooseGamesActivity games;
     private Activity game;
+    // the book champ play picks
+    private String book = "Essential Words";
 
     @Before
     public void setUp() {
@@ -98,7 +100,7 @@ public class GamesTest {
         waitFor(() -> games.progressBar.getVisibility() != View.VISIBLE);
     }
 
-    /** Taps a game, then a card of the game-mode dialog; champ play picks book 1. */
+    /** Taps a game, then a card of the game-mode dialog; champ play picks the book. */
     private <T extends Activity> T play(int gameId, int modeCard) {
         click(games, gameId);
         if (gameId == R.id.img_goToWordSearchGame) {
@@ -112,7 +114,7 @@ public class GamesTest {
         }
         RecyclerView books = next.findViewById(R.id.recycler_statistic_books);
         for (int i = 0; i < books.getChildCount(); i++) {
-            if (rowShows(books.getChildAt(i), "Essential Words")) {
+            if (rowShows(books.getChildAt(i), book)) {
                 books.getChildAt(i).performClick();
             }
         }
@@ -209,7 +211,9 @@ public class GamesTest {
     }
 
     @Test
-    public void spellingBeeChampScoreIsSubmitted() {
+    public void spellingBeeChampOfABookWithNoLeitnerWordsSubmitsItsScore() {
+        // "Word Lessons": none of its words is in Leitner, and they are stored under its map's lessons
+        book = "Word Lessons";
         SpellingBeeGameActivity bee = play(R.id.img_goToSpellingBeeGame, R.id.card_chooseHighScoreMode);
         View keyboard = bee.findViewById(R.id.qwerty_keyboard);
         int score = bee.score;
@@ -221,8 +225,8 @@ public class GamesTest {
             }
             later(1100);
         }
-        waitFor(() -> GameEndpoints.scores(me()).containsKey("3-1"));
-        assertEquals(bee.score, (int) GameEndpoints.scores(me()).get("3-1"));
+        waitFor(() -> GameEndpoints.scores(me()).containsKey("3-2"));
+        assertEquals(bee.score, (int) GameEndpoints.scores(me()).get("3-2"));
     }
 
     @Test

@@ -698,7 +698,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             ArrayList<String> allBookIds = new ArrayList<>();
             allBookIds.addAll(BookCatalog.getBookIds(parentCategoryId));
 
-            RealmResults testWords = WordQueries.findGameWordsByIds(Realm.getDefaultInstance(), allBookIds);
+            RealmResults testWords = WordQueries.findWordsInBooks(Realm.getDefaultInstance(), allBookIds);
 
             ArrayList temp2 = new ArrayList(testWords);
 
