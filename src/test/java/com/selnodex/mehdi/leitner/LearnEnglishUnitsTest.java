@@ -3,6 +3,7 @@ package com.selnodex.mehdi.leitner;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import data.Book;
 import data.Word;
@@ -123,18 +125,32 @@ public class LearnEnglishUnitsTest {
         click(map, R.id.linear_goToLearnEnglishTest);
         assertEquals(LearnEnglishTestActivity.class.getName(), started(map).getComponent().getClassName());
 
-        // the finished first row opens its games and the next row
-        finished("21r1c1", "21r1c2");
+        // the finished first row (a third lesson, for a word with extra info) opens its games and the next row
+        finished("21r1c1", "21r1c2", "21r1c3");
         map = openMap("2");
-        tap(circle(map, 0, 1, 0));
-        assertEquals("Spelling bee", text(map, R.id.txt_toolTipTitle));
-        click(map, R.id.linear_goToLearnEnglishTest);
-        assertEquals(SpellingBeeGameActivity.class.getName(), started(map).getComponent().getClassName());
-        // an empty lesson is still being written
+        tap(circle(map, 0, 0, 2));
+        assertEquals("Lesson 3: sentences", text(map, R.id.txt_toolTipTitle));
         tap(circle(map, 0, 2, 0));
         assertTrue(LearnEnglishCategoriesActivity.tooltipShown);
         tap(circle(map, 0, 2, 1));
         assertEquals("21r2c2", LearnEnglishCategoriesActivity.currentCategoryId);
+        tap(circle(map, 0, 1, 0));
+        assertEquals("Spelling bee", text(map, R.id.txt_toolTipTitle));
+        click(map, R.id.linear_goToLearnEnglishTest);
+        Intent game = started(map);
+        assertEquals(SpellingBeeGameActivity.class.getName(), game.getComponent().getClassName());
+
+        // the row game plays the words of the row's lessons and stores its score
+        SpellingBeeGameActivity bee = start(game);
+        assertEquals(12, bee.words.size());
+        for (Word word : bee.words) {
+            for (char c : word.getWord().toLowerCase().toCharArray()) {
+                bee.findViewById(R.id.qwerty_keyboard).findViewWithTag("" + c).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        }
+        assertEquals("100", AppSettings.categoryProgress.get("21r1g1"));
+        assertTrue(bee.isFinishing());
     }
 
     @Test
@@ -179,9 +195,18 @@ public class LearnEnglishUnitsTest {
     }
 
     @Test
-    public void aListeningWithoutQuestionsJustEnds() {
+    public void aUnitLessonStartsFromTheMapAndItsListeningWithoutQuestionsJustEnds() {
         LearnEnglishCategoriesActivity map = openMap("51");
         tap(circle(map, 0, 0, 0));
+        // the audio book's lesson: its sound is downloaded, then it starts
+        click(map, R.id.linear_goToLearnEnglishTest);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new File(BaseActivity.downloadsDir + "/listening/lesson511")::exists);
+        click(map, R.id.linear_goToLearnEnglishTest);
+        LearnEnglishTestActivity lesson = next(map);
+        assertEquals(3, LearnEnglishTestActivity.questions.size());
+        assertFalse(lesson.isFinishing());
+
         ListeningTestActivity listening = start(new Intent(map, ListeningTestActivity.class).putExtra("categoryId", "511"));
         assertEquals("End learning", text(listening, R.id.btn_endTest));
         click(listening, R.id.btn_endTest);
@@ -191,7 +216,7 @@ public class LearnEnglishUnitsTest {
 
     @Test
     public void listeningDownloadedFirstIsAnsweredInFullAndGraded() {
-        finished("21r1c1", "21r1c2");
+        finished("21r1c1", "21r1c2", "21r1c3");
         LearnEnglishCategoriesActivity map = openMap("2");
         tap(circle(map, 0, 2, 0));
         // the lesson's audio is downloaded before it starts
@@ -231,14 +256,22 @@ public class LearnEnglishUnitsTest {
     }
 
     @Test
-    public void readingPagesAnsweredEndWithTheStoredStateAndTheReviewEntry() throws Exception {
-        finished("21r1c1", "21r1c2", "21r2c1");
+    public void readingPagesAnsweredEndWithTheStoredStateAndTheReviewEntry() {
+        finished("21r1c1", "21r1c2", "21r1c3", "21r2c1");
         LearnEnglishCategoriesActivity map = openMap("2");
         tap(circle(map, 0, 2, 1));
-        // the first page's audio is downloaded; the lesson's end hands over to its reading
-        new File(BaseActivity.downloadsDir + "/listening").mkdirs();
-        new File(BaseActivity.downloadsDir + "/listening/row2_reading1").createNewFile();
-        ReadingTestActivity reading = start(new Intent(map, ReadingTestActivity.class).putExtra("categoryId", "21r2c2"));
+        // the first page's audio is downloaded; the lesson's page of its words hands over to its reading
+        click(map, R.id.linear_goToLearnEnglishTest);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new File(BaseActivity.downloadsDir + "/listening/row2_reading1")::exists);
+        click(map, R.id.linear_goToLearnEnglishTest);
+        LearnEnglishTestActivity lesson = next(map);
+        tap(find(LearnEnglishTestActivity.questionPager.findViewWithTag("question0"), "fast : تند"));
+        click(lesson, R.id.linear_continue);
+        // the page has no answer to say: a device's speech service drops the null text, Robolectric's throws
+        BaseActivity.delayHandler.removeCallbacksAndMessages(null);
+        click(lesson, R.id.linear_continue);
+        ReadingTestActivity reading = next(lesson);
         assertEquals(" reading 1 of 2", text(reading, R.id.txt_currentReading));
         click(reading, R.id.img_play);
         assertTrue(ReadingTestActivity.isPlaying);
