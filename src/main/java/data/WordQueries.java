@@ -144,6 +144,11 @@ public class WordQueries {
         return new ArrayList<>(Realm.getDefaultInstance().where(Word.class).equalTo("categoryId", categoryId, Case.SENSITIVE).findAll());
     }
 
+    /** The Leitner words whose review time has come (nextReviewTime is an absolute time). */
+    public static List<Word> getDueWords() {
+        return new ArrayList<>(allWords.where().lessThanOrEqualTo("nextReviewTime", System.currentTimeMillis()).findAll());
+    }
+
     /** The Leitner words (levels 0 to 7) of a book whose review time has come (Leitner review). */
     public static List<Word> getWordsByCategory(Realm realm, String bookId) {
         return new ArrayList<>(realm.where(Word.class).equalTo("bookId", bookId, Case.SENSITIVE)

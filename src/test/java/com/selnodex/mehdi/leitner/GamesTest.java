@@ -19,6 +19,7 @@ import com.selnodex.mehdi.leitner.Pages.HangmanGameActivity;
 import com.selnodex.mehdi.leitner.Pages.HighScoresActivity;
 import com.selnodex.mehdi.leitner.Pages.PieChartActivity;
 import com.selnodex.mehdi.leitner.Pages.SpellingBeeGameActivity;
+import com.selnodex.mehdi.leitner.Pages.StatisticBooksActivity;
 import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import java.util.Map;
 
 import backend.GameEndpoints;
 import backend.Server;
+import data.Book;
 import data.Word;
 import io.realm.Realm;
 
@@ -113,6 +115,13 @@ public class GamesTest {
             return (T) (game = next);
         }
         RecyclerView books = next.findViewById(R.id.recycler_statistic_books);
+        // the list may be longer than the screen: bring the book's row into view
+        for (Object row : ((StatisticBooksActivity) next).bookList) {
+            if (((Book) row).title.equals(book)) {
+                books.scrollToPosition(((StatisticBooksActivity) next).bookList.indexOf(row));
+                later(100);
+            }
+        }
         for (int i = 0; i < books.getChildCount(); i++) {
             if (rowShows(books.getChildAt(i), book)) {
                 books.getChildAt(i).performClick();

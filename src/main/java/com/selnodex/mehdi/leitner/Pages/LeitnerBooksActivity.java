@@ -54,7 +54,7 @@ public class LeitnerBooksActivity extends BaseActivity {
         // Rebuilt on every resume, so a finished review shows the new counts.
         books.clear();
         ArrayList<String> rows = new ArrayList<>();
-        int due = WordQueries.allWords.where().lessThanOrEqualTo("nextReviewTime", System.currentTimeMillis()).findAll().size();
+        int due = WordQueries.getDueWords().size();
         // With no card due there is nothing to review: say so and close.
         if (due == 0) {
             Toast.makeText(this, getLocalizedString(this, R.string.toast_leitner_no_due_cards), Toast.LENGTH_SHORT).show();

@@ -73,8 +73,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             String parentId = intent.getStringExtra("parentCategoryId");
             cards = new ArrayList<>(WordQueries.getWordsByCategory(Realm.getDefaultInstance(), parentId));
         } else {
-            // Only the cards whose review time has come; nextReviewTime is an absolute time.
-            cards = new ArrayList<>(WordQueries.allWords.where().lessThanOrEqualTo("nextReviewTime", System.currentTimeMillis()).findAll());
+            cards = new ArrayList<>(WordQueries.getDueWords());
         }
         currentCard = (Word) cards.get(0);
         int count = cards.size();
