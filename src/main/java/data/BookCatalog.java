@@ -36,17 +36,23 @@ public class BookCatalog {
 
     /** The id of the node and of every node under it, with the map's lessons (<id>r<row>c<n>) of its words. */
     public static Collection<String> getBookIds(String parentId) {
+        LinkedHashSet<String> ids = getNodeIds(parentId);
+        for (Word word : Realm.getDefaultInstance().where(Word.class).findAll()) {
+            if (ids.contains(Book.normalizeId(word.categoryId))) {
+                ids.add(word.categoryId);
+            }
+        }
+        return ids;
+    }
+
+    /** The id of the node and of every node under it. */
+    private static LinkedHashSet<String> getNodeIds(String parentId) {
         LinkedHashSet<String> ids = new LinkedHashSet<>();
         ids.add(parentId);
         Book parent = Book.findById(parentId);
         if (parent != null) {
             for (Book child : parent.children) {
-                ids.addAll(getBookIds(child.id));
-            }
-        }
-        for (Word word : Realm.getDefaultInstance().where(Word.class).findAll()) {
-            if (ids.contains(Book.normalizeId(word.categoryId))) {
-                ids.add(word.categoryId);
+                ids.addAll(getNodeIds(child.id));
             }
         }
         return ids;
