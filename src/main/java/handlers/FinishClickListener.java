@@ -2,7 +2,6 @@ package handlers;
 
 import android.view.View;
 
-import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.PronunciationTestActivity;
 
 /**
@@ -20,6 +19,6 @@ public final class FinishClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (activity.speechRecognizer != null)
             activity.speechRecognizer.stopListening();
-        BaseActivity.messageDialog.dismiss();
+        activity.pronounceDialog.dismiss();
     }
 }

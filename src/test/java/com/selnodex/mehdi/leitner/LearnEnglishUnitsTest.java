@@ -3,6 +3,7 @@ package com.selnodex.mehdi.leitner;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import java.time.Duration;
 import data.Book;
 import data.Word;
 import io.realm.Realm;
+import model.AudioFiles;
 import settings.AppSettings;
 
 import static com.selnodex.mehdi.leitner.TestSupport.*;
@@ -232,6 +234,11 @@ public class LearnEnglishUnitsTest {
         ListeningTestActivity listening = start(new Intent(map, ListeningTestActivity.class).putExtra("categoryId", "21r2c1"));
         click(listening, R.id.btn_endTest);
         assertEquals("Answer all the questions first", ShadowToast.getTextOfLatestToast());
+        // a sound that cannot be prepared does not count as playing
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        tap((ImageView) ListeningTestActivity.playIcons.get(1));
+        assertFalse(ListeningTestActivity.playing);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
         tap((ImageView) ListeningTestActivity.playIcons.get(1));
         assertTrue(ListeningTestActivity.playing);
         assertEquals(1, ListeningTestActivity.currentIndex);
@@ -253,6 +260,42 @@ public class LearnEnglishUnitsTest {
         assertEquals("answered 2 of 3", text(result, R.id.txt_testResultText));
         assertEquals("C", text(result, R.id.txt_testResultRate));
         assertEquals(2, ((PieChart) result.findViewById(R.id.pie_chart)).getData().getDataSet().getValues().size());
+    }
+
+    @Test
+    public void listeningOpensAgainAtItsFontSizeAndASoundNotNamedMp3IsNotOffered() {
+        AudioFiles.byCategory.get("511").get(0).fileName = "lesson511.MP3";
+        Intent intent = new Intent(home, ListeningTestActivity.class).putExtra("categoryId", "511");
+        start(intent);
+        int size = ListeningTestActivity.defaultFontSize;
+        start(intent);
+        assertEquals(size, ListeningTestActivity.defaultFontSize);
+        assertFalse((Boolean) ListeningTestActivity.audioAvailableFlags.get(0));
+    }
+
+    @Test
+    public void readingPagesPlayOneSoundAtATimeAndOneThatWontOpenIsNotPlaying() {
+        finished("21r1c1", "21r1c2", "21r1c3", "21r2c1");
+        LearnEnglishCategoriesActivity map = openMap("2");
+        tap(circle(map, 0, 2, 1));
+        click(map, R.id.linear_goToLearnEnglishTest);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new File(BaseActivity.downloadsDir + "/listening/row2_reading1")::exists);
+        // the second page reads along the same sound
+        AudioFiles.byCategory.get("21r2c2").get(1).fileName = "row2_reading1.mp3";
+        ReadingTestActivity reading = start(new Intent(map, ReadingTestActivity.class).putExtra("categoryId", "21r2c2"));
+        click(reading, R.id.img_play);
+        MediaPlayer first = ReadingTestActivity.mediaPlayer;
+        click(reading, R.id.img_play);
+        click(reading, R.id.img_next);
+        click(reading, R.id.img_play);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        click(reading, R.id.img_play);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        click(reading, R.id.img_prev);
+        click(reading, R.id.img_play);
+        assertFalse(ReadingTestActivity.isPlaying);
     }
 
     @Test

@@ -31,8 +31,10 @@ import com.selnodex.mehdi.leitner.Pages.TranslateSentencePToETestActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -289,14 +291,23 @@ public class TestScreensTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         ChoseTestActivity menu = menu();
         click(menu, R.id.btn_goToPronunciationTest);
-        PronunciationTestActivity test = next(menu);
+        ActivityController<PronunciationTestActivity> screen = Robolectric.buildActivity(PronunciationTestActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        PronunciationTestActivity test = screen.get();
+        // a pause lets the recognizer go; the resume makes a new one
+        SpeechRecognizer paused = test.speechRecognizer;
+        screen.pause().resume();
+        assertTrue(((ShadowSpeechRecognizer) Shadow.extract(paused)).isDestroyed());
 
+        // the pronounce dialog shows while listening and closes at the end of speech
         click(test, R.id.relative_pronounce);
-        assertTrue(BaseActivity.messageDialog.isShowing());
+        assertTrue(test.pronounceDialog.isShowing());
+        ShadowSpeechRecognizer recognizer = Shadow.extract(test.speechRecognizer);
+        recognizer.triggerOnEndOfSpeech();
+        assertFalse(test.pronounceDialog.isShowing());
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
                 new ArrayList<>(Collections.singletonList(G.cleanAnswer(G.formatText(test.words.get(0).getSentence(), false)))));
-        ((ShadowSpeechRecognizer) Shadow.extract(test.speechRecognizer)).triggerOnResults(results);
+        recognizer.triggerOnResults(results);
         assertTrue(test.phraseHtml.get(0).contains("color:#2AF598"));
         assertFalse(test.phraseHtml.get(0).contains("<span>"));
         assertTrue(test.resultMap.get(0));

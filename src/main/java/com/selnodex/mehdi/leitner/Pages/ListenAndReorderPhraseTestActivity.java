@@ -169,9 +169,8 @@ public class ListenAndReorderPhraseTestActivity
                 userAnswer = "";
                 progressBar.setProgress(position + 1);
                 // The adapter count minus one is the last index; with 5 pages, position 4 marks
-                // the last page.
-                if (translatePager.getAdapter().getCount() - 1 == position)
-                    onLastPage = true;
+                // the last page, and a page before it clears the mark.
+                onLastPage = translatePager.getAdapter().getCount() - 1 == position;
                 currentIndex = position;
                 progressText.setText((position + 1) + "/" + phrases.size());
                 postDelayedAction((String) sentenceTexts.get(currentIndex));

@@ -75,7 +75,7 @@ public class ListeningTestActivity extends BaseActivity {
     public static ImageView togglePersianView;
     public static ImageView togglePersianStateView;
     /**
-     * This is also the initial font seek bar progress. The listener stores progress + 1, so the
+     * The font seek bar starts at this size less one. The listener stores progress + 1, so the
      * size runs from 1 upward and never reaches 0.
      */
     public static int defaultFontSize = 50;
@@ -107,8 +107,7 @@ public class ListeningTestActivity extends BaseActivity {
     }
     /**
      * Plays row itemIndex from downloadsDir/listening/, where files are stored under their name
-     * minus ".mp3". Every exception is printed and swallowed, so after a failed play the UI
-     * carries on as if it had worked.
+     * minus ".mp3". Every exception is printed and swallowed; a failed play leaves no player.
      */
     public static void playItem(Context context, int itemIndex) {
 
@@ -146,8 +145,11 @@ public class ListeningTestActivity extends BaseActivity {
                 }
                 // MediaPlayer.create returns null when the file can't be prepared. The call below
                 // then throws into the catch, and by that point currentIndex has already moved to
-                // the new row.
+                // the new row. The previous row's player is released first.
                 currentIndex = itemIndex;
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(context, Uri.parse((downloadsDir + "/listening/" + path)));
 
                 if (mediaPlayer.isPlaying()) {
@@ -242,9 +244,9 @@ public class ListeningTestActivity extends BaseActivity {
                 this.hasSubItems = true;
             }
             // audioAvailableFlags gets one entry per item, in item order. An entry is true only
-            // when the name is non-empty, is not "null" in any letter case, and the stripped file
-            // exists on disk.
-            if (!item.fileName.equals("") && !(item.fileName.toLowerCase().equals("null"))) {
+            // when the name contains ".mp3", is not "null" in any letter case, and the stripped
+            // file exists on disk.
+            if (!item.fileName.equals("") && !(item.fileName.toLowerCase().equals("null")) && item.fileName.contains(".mp3")) {
 
                 String fileName = item.fileName;
                 String path = fileName.substring(0, fileName.lastIndexOf(".mp3"));
@@ -345,6 +347,10 @@ public class ListeningTestActivity extends BaseActivity {
                 if (!playing) {
 
                     playItem(self, currentIndex);
+                    // a sound that could not be prepared leaves no player, and nothing plays
+                    if (mediaPlayer == null) {
+                        return;
+                    }
 
                     ((ImageView) playIcons.get(currentIndex)).setImageResource(R.drawable.ic_pause);
                     playStateIcon.setImageResource(R.drawable.ic_pause);
@@ -493,14 +499,13 @@ public class ListeningTestActivity extends BaseActivity {
 
             }
         });
-        // With the default max of 100, this call fires the listener and leaves defaultFontSize at
-        // 51, not 50.
-        fontSizeSeekBar.setProgress(defaultFontSize);
+        // With the default max of 100, this call fires the listener, which keeps defaultFontSize.
+        fontSizeSeekBar.setProgress(defaultFontSize - 1);
 
         togglePersianLayout = findViewById(R.id.relative_togglePersian);
-        // This reads the first item's flag, so an empty category throws here. The Persian toggle
-        // and its tour are shown only when that first item is learned.
-        boolean canTeach = (boolean)learnedFlags.get(0);
+        // The Persian toggle and its tour are shown only when the first item is learned; an empty
+        // category has none.
+        boolean canTeach = learnedFlags.size() > 0 && (boolean)learnedFlags.get(0);
 
         if (canTeach) {
 

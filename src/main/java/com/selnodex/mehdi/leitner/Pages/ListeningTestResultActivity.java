@@ -81,10 +81,9 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         TextView resultGrade = findViewById(R.id.txt_testResultRate);
         // Both operands are int, so the score out of 20 is truncated before widening to float: 7
-        // of 9 gives 140 / 9 = 15. An empty correctAnswers makes totalCount 0 and throws
-        // ArithmeticException.
+        // of 9 gives 140 / 9 = 15. An empty correctAnswers scores 0.
         int correctFactor = correctCount*20;
-        float result = correctFactor/totalCount;
+        float result = totalCount == 0 ? 0 : correctFactor/totalCount;
         String grade = "F";
 
         // Thresholds on the 20-point score: below 10 is F, from 10 D, from 12 C, from 14 B, and 16

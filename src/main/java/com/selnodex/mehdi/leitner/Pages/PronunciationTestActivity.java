@@ -42,6 +42,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import chart.ChartEntry;
 
@@ -244,15 +246,15 @@ public class PronunciationTestActivity extends BaseActivity {
                     pronounceDialog = new AlertDialog.Builder(PronunciationTestActivity.this).create();
                     ViewGroup listLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
 
-                    BaseActivity.messageDialog.setView(listLayout);
-                    BaseActivity.messageDialog.getWindow().setGravity(Gravity.BOTTOM);
-                    BaseActivity.messageDialog.getWindow().setDimAmount(0.3f);
+                    pronounceDialog.setView(listLayout);
+                    pronounceDialog.getWindow().setGravity(Gravity.BOTTOM);
+                    pronounceDialog.getWindow().setDimAmount(0.3f);
 
                     Button btnFinishPronunce = (Button) listLayout.findViewById(R.id.btn_finishPronunciation);
                     btnFinishPronunce.setOnClickListener(new FinishClickListener(PronunciationTestActivity.this));
 
-                    BaseActivity.messageDialog.show();
-                    BaseActivity.messageDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
+                    pronounceDialog.show();
+                    pronounceDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
 
                     speechRecognizer.startListening(pendingIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
@@ -275,7 +277,7 @@ public class PronunciationTestActivity extends BaseActivity {
                         @Override
                         public void onEndOfSpeech() {
 
-                            if (!pronounceDialog.isShowing())
+                            if (pronounceDialog.isShowing())
                                 pronounceDialog.dismiss();
                         }
 
@@ -348,7 +350,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                     // recoloured. After the first one is recoloured it no longer
                                     // matches the plain pattern, so a later hearing colours the
                                     // next occurrence.
-                                    correctWord = correctWord.replaceFirst(markedCorrectWord, "<span style='color:#2AF598;'>" + pronouncedWord + "</span>");
+                                    correctWord = correctWord.replaceFirst(Pattern.quote(markedCorrectWord), Matcher.quoteReplacement("<span style='color:#2AF598;'>" + pronouncedWord + "</span>"));
                                     phraseHtml.put(currentPosition, correctWord);
 
                                     // Init Webview
@@ -509,12 +511,20 @@ public class PronunciationTestActivity extends BaseActivity {
 
     // Lifecycle
     @Override
+    public final void onPause() {
+        super.onPause();
+        // onResume makes the next recognizer.
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
+    }
+
+    @Override
     public final void onResume() {
         super.onResume();
 
         // Availability is checked before the icon is chosen below, so the icon matches the current
-        // state. The recognizer and intent are rebuilt on every resume; close() destroys the
-        // recognizer.
+        // state. The recognizer and intent are rebuilt on every resume; onPause and close()
+        // destroy the recognizer.
         checkSpeechRecognition();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
 

@@ -140,9 +140,9 @@ public class ReadingTestActivity extends BaseActivity {
     }
 
     /**
-     * On a new page, or when there is no player, this resets every page's play icon and progress
-     * and then creates and starts a player for the current page. On the same page with a live
-     * player, it toggles between start and stop.
+     * On a new page, or when there is no player, this resets every page's play icon and progress,
+     * releases the previous player, and then creates and starts a player for the current page. On
+     * the same page with a live player, it toggles between start and stop.
      */
     public static void playCurrentAudio() {
         try {
@@ -164,6 +164,9 @@ public class ReadingTestActivity extends BaseActivity {
                     ((CircularSeekBar) it2.next()).setProgress(0.0f);
                 }
                 playingIndex = currentPage;
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + str));
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
@@ -239,10 +242,9 @@ public class ReadingTestActivity extends BaseActivity {
         while (it.hasNext()) {
             AudioFiles audioFiles = (AudioFiles) it.next();
             persianAvailable.add(Boolean.valueOf(G.isAvailable(audioFiles.persianFile)));
-            // Audio counts as available only if the name is non-empty, is not "null" in any letter
-            // case, and the stripped file exists. The name must contain ".mp3"; otherwise
-            // lastIndexOf returns -1 and substring throws.
-            if (!audioFiles.fileName.equals("") && !audioFiles.fileName.toLowerCase().equals("null")) {
+            // Audio counts as available only if the name contains ".mp3", is not "null" in any
+            // letter case, and the stripped file exists.
+            if (!audioFiles.fileName.equals("") && !audioFiles.fileName.toLowerCase().equals("null") && audioFiles.fileName.contains(".mp3")) {
                 String str = audioFiles.fileName;
                 String str2 = BaseActivity.downloadsDir + "/listening/" + str.substring(0, str.lastIndexOf(".mp3"));
                 boolean exists = new File(str2).exists();
@@ -374,9 +376,13 @@ public class ReadingTestActivity extends BaseActivity {
             public void onClick(View view) {
                 // When not playing: start or resume, switch icons to pause, show the seek
                 // controls, and restart the progress task for the current page. Any earlier task
-                // is removed first.
+                // is removed first. A sound that could not be opened leaves no player, and nothing
+                // changes.
                 if (!ReadingTestActivity.isPlaying) {
                     ReadingTestActivity.playCurrentAudio();
+                    if (ReadingTestActivity.mediaPlayer == null) {
+                        return;
+                    }
                     ((ImageView) ReadingTestActivity.playImages.get(ReadingTestActivity.playingIndex)).setImageResource(R.drawable.ic_pause);
                     ReadingTestActivity.imgPlayState.setImageResource(R.drawable.ic_pause);
                     ReadingTestActivity.showPlayControls();
