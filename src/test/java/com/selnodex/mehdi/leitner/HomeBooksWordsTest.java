@@ -30,6 +30,7 @@ import com.selnodex.mehdi.leitner.Pages.WordReviewActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -287,6 +288,25 @@ public class HomeBooksWordsTest {
         idle();
         assertEquals("BuyPackagesActivity", startedClass(unbought));
         assertEquals(-1, word(901).level);
+    }
+
+    @Test
+    public void wordReviewWithoutAStartWordOpensTheFirstOrCloses() {
+        // a category and no positive word id: the cards from the category's first word
+        Intent intent = new Intent(main, WordReviewActivity.class);
+        intent.putExtra("categoryId", "11");
+        intent.putExtra("wordId", "0");
+        WordReviewActivity review = start(intent);
+        assertEquals("mother", review.currentWord.getWord());
+        assertTrue(texts(review).contains("1/6"));
+        review.finish();
+
+        // a category alone with no unread word: the screen closes
+        for (Word word : WordQueries.getWordsByCategory("11")) {
+            setLevel(word.id, 0);
+        }
+        intent.removeExtra("wordId");
+        assertTrue(Robolectric.buildActivity(WordReviewActivity.class, intent).create().get().isFinishing());
     }
 
     /** Installs a speech recognition service, as the Google app would. */

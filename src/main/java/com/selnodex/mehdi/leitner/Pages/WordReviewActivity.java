@@ -129,13 +129,14 @@ public class WordReviewActivity extends BaseActivity {
                 if (WordQueries.wordLevels.containsKey(w.getId()) && WordQueries.wordLevels.get(w.getId()) == -1)
                     wordList.add(w);
             }
-            currentWord = wordList.get(0);
+            if (wordList.size() > 0) currentWord = wordList.get(0);
         }
 
         if (intent.hasExtra("wordId") && intent.hasExtra("categoryId")) {
             wordList = WordQueries.getWordsByCategory(intent.getStringExtra("categoryId"));
             int wordId = Integer.parseInt(intent.getStringExtra("wordId"));
-            // Only a positive id picks a start word. Otherwise currentIndex stays 0.
+            // Only a positive id picks a start word. Otherwise currentIndex stays 0 and the first
+            // word of the category is current.
             if (wordId > 0) {
                 // Maps word id to list position. For example, ids [12, 7, 30] give {12→0, 7→1,
                 // 30→2}, so wordId 30 opens on page 2. With a duplicate id, the later position
@@ -151,6 +152,8 @@ public class WordReviewActivity extends BaseActivity {
                     // unboxed into an int.
                     currentIndex = temp.get(currentWord.getId());
                 }
+            } else {
+                currentWord = wordList.get(0);
             }
         }
         if (intent.hasExtra("wordId") && !intent.hasExtra("categoryId")) {
@@ -161,8 +164,8 @@ public class WordReviewActivity extends BaseActivity {
             wordList.add(currentWord);
         }
         // Decides whether the zero-level and mark-read buttons act or only show the cannot-use
-        // dialog.
-        isInLeitner = WordQueries.isInLeitner(currentWord.getId());
+        // dialog. With no word the list is empty and the screen closes below.
+        isInLeitner = currentWord != null && WordQueries.isInLeitner(currentWord.getId());
         if (wordList.size() == 0) finish();
     }
 
@@ -190,6 +193,8 @@ public class WordReviewActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_review);
+        // onSetupHook finishes when the list is empty; nothing below can run then.
+        if (wordList.size() == 0) return;
         // The old player's executor is shut down before it is replaced, so each screen and each
         // page gets its own fresh player.
         activityInitializer.executor.shutdown();
@@ -590,12 +595,14 @@ public class WordReviewActivity extends BaseActivity {
 
     /**
      * A new recognizer and recognition intent are created on every resume, using the web-search
-     * language model and the configured speech language.
+     * language model and the configured speech language. The previous recognizer is destroyed first.
      */
     @Override
     public final void onResume() {
         super.onResume();
         checkSpeechRecognition();
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
         pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
