@@ -264,10 +264,8 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                             WordReviewActivity.levelText.setVisibility(View.VISIBLE);
                             WordReviewActivity.levelText.setText(level + "");
                         }
-                    }
-                    // This check runs after the block above, so a word just moved from -1 to 0
-                    // also gets this toast.
-                    if (word.getLevel() >= 0) {
+                    } else if (word.getLevel() >= 0) {
+                        // Only a word that was already in the Leitner before the tap gets this toast.
                         Toast.makeText(requireActivity(), R.string.toast_word_already_in_leitner, Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -326,13 +324,12 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                 if (matchedWord != null) {
                     WordQueries.currentWordId = matchedWord.getId();
                 } else {
-                    // With no exact match, a word containing "ies" anywhere has its last three
-                    // characters replaced by "y" ("stories" gives "story"); otherwise each suffix
-                    // found anywhere in the word is cut from the end by its length, and the first
-                    // hit wins.
-                    if (!clickedWord.contains("ies")) {
+                    // With no exact match, a word ending in "ies" has its last three characters
+                    // replaced by "y" ("stories" gives "story"); otherwise each suffix that ends
+                    // the word is cut from the end, and the first hit wins.
+                    if (!clickedWord.endsWith("ies")) {
                         for (int i = 0; i < BaseActivity.englishSuffixes.length; i++) {
-                            if (clickedWord.contains(BaseActivity.englishSuffixes[i])) {
+                            if (clickedWord.endsWith(BaseActivity.englishSuffixes[i])) {
                                 String clickedWordWithoutSuffix = clickedWord.substring(0, clickedWord.length() - BaseActivity.englishSuffixes[i].length());
                                 q = lookupRealm.where(Word.class);
                                 q.equalTo("word", clickedWordWithoutSuffix, Case.SENSITIVE);

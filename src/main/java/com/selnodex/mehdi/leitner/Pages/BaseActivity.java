@@ -1130,9 +1130,11 @@ public class BaseActivity extends AppCompatActivity {
         currentLanguage = getLanguageCode();
         // hasLeitnerWords must be known before a subclass calls setContentView, which hides the
         // backup entry when it is false.
-        RealmQuery realmQuery = Realm.getDefaultInstance().where(Word.class);
+        Realm realm = Realm.getDefaultInstance();
+        RealmQuery realmQuery = realm.where(Word.class);
         realmQuery.greaterThan("leitnerLevel", -1);
         hasLeitnerWords = realmQuery.count() > 0L;
+        realm.close();
     }
 
     /**
@@ -1516,18 +1518,18 @@ public class BaseActivity extends AppCompatActivity {
                 Word word = (Word) query.findFirst();
                 if (word != null) {
                     WordQueries.currentWordId = word.getId();
-                } else if (!cleaned.contains("ies")) {
+                } else if (!cleaned.endsWith("ies")) {
                     // try again without a common English suffix
                     int index = 0;
-                    // the first suffix in array order whose stem exists wins. "walked" tries
-                    // "ing", "ly", then "ed" and finds "walk". "boxes" tries "s" first, looking up
-                    // "boxe", before "es" gives "box".
+                    // the first suffix in array order that ends the word and whose stem exists
+                    // wins. "walked" tries "ed" and finds "walk". "boxes" tries "s" first, looking
+                    // up "boxe", before "es" gives "box".
                     while (true) {
                         String[] suffixes = BaseActivity.englishSuffixes;
                         if (index >= suffixes.length) {
                             break;
                         }
-                        if (cleaned.contains(suffixes[index])) {
+                        if (cleaned.endsWith(suffixes[index])) {
                             String stem = cleaned.substring(0, cleaned.length() - BaseActivity.englishSuffixes[index].length());
                             RealmQuery stemQuery = realm.where(Word.class);
                             stemQuery.equalTo("word", stem, Case.SENSITIVE);
@@ -1556,6 +1558,8 @@ public class BaseActivity extends AppCompatActivity {
                 }
             } catch (Exception ignored) {
                 Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), 0).show();
+            } finally {
+                realm.close();
             }
         }
     }

@@ -109,8 +109,8 @@ public class LeitnerReviewActivity extends BaseActivity {
         pendingAdvance = true;
         int currentPage =  viewPager.getCurrentItem();
         fadeOutView(nextLevelText, String.valueOf(currentCard.getLevel()), 100);
-        // Each call replaces the stored handler, so onDestroy only sees the most recent one.
-        handler = new Handler();
+        // One handler holds every delayed task, so onDestroy cancels them all.
+        if (handler == null) handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -135,7 +135,7 @@ public class LeitnerReviewActivity extends BaseActivity {
 
         unusedText = getLocalizedString(G.context, R.string.activity_chart_pie_chart_word_review_text);
 
-        handler = new Handler();
+        if (handler == null) handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -237,7 +237,7 @@ public class LeitnerReviewActivity extends BaseActivity {
      * the new level.
      */
     public void onEasyClicked(View view) {
-        if (!finishing) {
+        if (!finishing && !pendingAdvance) {
             int currentLevel = promotedLevel(currentCard.getLevel());
 
             realm.beginTransaction();
@@ -263,8 +263,7 @@ public class LeitnerReviewActivity extends BaseActivity {
                 close(view);
             }
 
-            // The rating above is saved on every tap. This flag only stops a second page change
-            // from being queued while one is still waiting.
+            // Taps while a page change is waiting are ignored above, so each card is rated once.
             if (!pendingAdvance) {
                 scheduleNextCard();
             }
@@ -275,7 +274,7 @@ public class LeitnerReviewActivity extends BaseActivity {
      * Hard always sends the card back to level 1 and uses the level-1 delay.
      */
     public void onHardClicked(View view) {
-        if (!finishing) {
+        if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
             Word c = currentCard;
@@ -302,7 +301,7 @@ public class LeitnerReviewActivity extends BaseActivity {
      * levelDelays.
      */
     public void onLearnedClicked(View view) {
-        if (!finishing) {
+        if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
             Word c = currentCard;
@@ -328,7 +327,7 @@ public class LeitnerReviewActivity extends BaseActivity {
      * Try again resets the card to level 0 with a review time of 0.
      */
     public void onTryAgainClicked(View view) {
-        if (!finishing) {
+        if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
             Word c = currentCard;
@@ -474,7 +473,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         learnedButton = (Button) findViewById(R.id.btn_learned);
         ShowcaseHelper.ShowcaseBuilder learnedBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
         learnedBuilder.setTarget(learnedButton);
-        learnedBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
+        learnedBuilder.setContentText(R.string.tour_leitner_review_activity_learned);
         learnedBuilder.withRectangleShape();
         learnedBuilder.setShapePadding(maxWordsPerGame);
         learnedBuilder.setDismissOnTouch(true);
@@ -519,8 +518,9 @@ public class LeitnerReviewActivity extends BaseActivity {
         super.onDestroy();
 
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
+        realm.close();
     }
 
     /**
