@@ -273,6 +273,13 @@ public class ChoicesTestActivity extends BaseActivity
 	}
 
 	@Override
+	public final void onDestroy()
+	{
+		super.onDestroy();
+		realm.close();
+	}
+
+	@Override
 	public final void onBackPressed()
 	{
 		if (correctCount > 0 || wrongCount > 0)

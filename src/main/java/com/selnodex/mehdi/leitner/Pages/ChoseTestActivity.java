@@ -78,7 +78,7 @@ public class ChoseTestActivity extends BaseActivity {
         builder.withRectangleShape();
         builder.renderOverNavigationBar();
         builder.singleUse("goTo4ChoicesShowCase");
-        builder.build();
+        tourSequence.addSequenceItem(builder.build());
 
         builder = new ShowcaseHelper.ShowcaseBuilder(ChoseTestActivity.this);
         builder.setTarget(leitnerModeImage);
@@ -98,7 +98,7 @@ public class ChoseTestActivity extends BaseActivity {
         builder.setShapePadding(BaseActivity.maxWordsPerGame);
         builder.withRectangleShape();
         builder.renderOverNavigationBar();
-        builder.build();
+        tourSequence.addSequenceItem(builder.build());
         tourSequence.setConfig(tourConfig);
         tourSequence.start();
     }
@@ -171,21 +171,18 @@ public class ChoseTestActivity extends BaseActivity {
         if (words4Choices.size() >= 4)
             fillInTheBlanksAvailable = true;
         if (mixAndMatchItemsA.size() > 0)
-            mixAndMatchEToEAvailable = true;
-        if (mixAndMatchItemsF.size() > 0)
             mixAndMatchEToPAvailable = true;
+        if (mixAndMatchItemsF.size() > 0)
+            mixAndMatchEToEAvailable = true;
         if (choicesItemsF.size() >= 4)
             choicesEToEAvailable = true;
         if (choicesItemsA.size() >= 4)
             choicesPToEAvailable = true;
-        // This only greys the button out; it stays clickable.
+        // This only greys the button out, or gives it back its colour; it stays clickable.
         // goToChoicesTestActivityFillInTheBlanks checks the flag again and shows a toast instead.
-        if (!fillInTheBlanksAvailable)
-            fillInTheBlanksButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
-        if (!mixAndMatchEToEAvailable)
-            shuffleEToPButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
-        if (!mixAndMatchEToPAvailable)
-            shuffleEToEButton.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_gray_gradient_button));
+        fillInTheBlanksButton.setBackground(ContextCompat.getDrawable(this, fillInTheBlanksAvailable ? R.drawable.bg_blue_gradient_button : R.drawable.bg_gray_gradient_button));
+        shuffleEToPButton.setBackground(ContextCompat.getDrawable(this, mixAndMatchEToPAvailable ? R.drawable.bg_orange_gradient_button : R.drawable.bg_gray_gradient_button));
+        shuffleEToEButton.setBackground(ContextCompat.getDrawable(this, mixAndMatchEToEAvailable ? R.drawable.bg_orange_gradient_button : R.drawable.bg_gray_gradient_button));
     }
 
     /**
@@ -343,8 +340,7 @@ public class ChoseTestActivity extends BaseActivity {
         linear_EToP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The EToE flag holds the Persian-meaning list (onResume), which EToP needs.
-                if (mixAndMatchEToEAvailable) {
+                if (mixAndMatchEToPAvailable) {
                     Intent intent = new Intent(getApplicationContext(), MixAndMatchTestActivity.class);
                     BaseActivity.testType = 3;
                     startActivity(intent);
@@ -357,7 +353,7 @@ public class ChoseTestActivity extends BaseActivity {
         linearEToE.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mixAndMatchEToPAvailable) {
+                if (mixAndMatchEToEAvailable) {
                     Intent intent = new Intent(getApplicationContext(), MixAndMatchTestActivity.class);
                     BaseActivity.testType = 4;
                     startActivity(intent);
