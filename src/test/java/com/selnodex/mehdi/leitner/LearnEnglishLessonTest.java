@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -179,6 +181,20 @@ public class LearnEnglishLessonTest {
         assertTrue(listening.getComponent().getClassName().endsWith("ListeningTestActivity"));
         assertEquals("514", listening.getStringExtra("categoryId"));
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void aSoundFileThatNoLongerLoadsStaysStoppedAndTheNextPageOpens() {
+        // the lesson's sound file no longer loads; the answer sounds still do
+        DataSource lessonSound = DataSource.toDataSource(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/cafe514"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(lessonSound) ? null : new ShadowMediaPlayer.MediaInfo(3000, 0));
+        click(test, R.id.img_playSoundFile);
+        assertFalse(test.isPlaying);
+        click(test, R.id.img_playSoundFile);
+        tap("menu");
+        click(test, R.id.linear_continue);
+        click(test, R.id.linear_continue);
+        assertEquals(1, LearnEnglishTestActivity.currentIndex);
     }
 
     @Test

@@ -448,9 +448,9 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 // Number of lessons for current row (Row 1, Row 2, etc)
                 boolean lesson4 = false;
 
-                // A fourth lesson is added when a word of the row's first lesson has extra info
+                // A third lesson is added when a word of the row's first lesson has extra info
                 for (Word word : WordQueries.getWordsByCategory(categoryIdPrefix + "r" + i + "c1")) {
-                    if (!word.getExtraInfo().equals("null") && word.getExtraInfo() != null) {
+                    if (word.getExtraInfo() != null && !word.getExtraInfo().equals("null")) {
                         lesson4 = true;
                         break;
                     }
@@ -663,8 +663,8 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             Handler handler = new Handler(Looper.getMainLooper());
             // On the first resume, the restore waits 900 ms so the recycler has laid out its rows
             // before the tagged view is looked up. It is skipped when neither savedRow nor
-            // savedColumn is positive. scrollRestored is set only after a restore runs, so later
-            // resumes take the direct scroll branch instead.
+            // savedColumn is positive. scrollRestored is set only after a restore finds its view, so
+            // later resumes take the direct scroll branch instead.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -676,7 +676,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                     View view = unitsRecycler.findViewWithTag("ic_category_" + savedColumn + savedRow);
                     showTooltipAt(view, savedRow, savedColumn, false);
 
-                    scrollRestored = true;
+                    scrollRestored = view != null;
                 }
             }, 900);
         } else {
@@ -698,9 +698,11 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             ArrayList<String> allBookIds = new ArrayList<>();
             allBookIds.addAll(BookCatalog.getBookIds(parentCategoryId));
 
-            RealmResults testWords = WordQueries.findWordsInBooks(Realm.getDefaultInstance(), allBookIds);
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults testWords = WordQueries.findWordsInBooks(realm, allBookIds);
 
             ArrayList temp2 = new ArrayList(testWords);
+            realm.close();
 
             if (temp2.size() == 0) {
                 startLearningButton.setBackground(ContextCompat.getDrawable(G.context, R.drawable.bg_grey_gradient_rounded));

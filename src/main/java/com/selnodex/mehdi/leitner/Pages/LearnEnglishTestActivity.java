@@ -457,7 +457,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         matches1.removeAll(Collections.singleton(null));
         Collections.shuffle(matches1);
         matches2.removeAll(Collections.singleton(null));
-        Collections.shuffle(matches1);
+        Collections.shuffle(matches2);
         wordQuestions.addAll(matches1);
         wordQuestions.addAll(matches2);
         return wordQuestions;
@@ -1170,13 +1170,14 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // creates its own player on the first tap.
             mediaPlayer = MediaPlayer.create(currentActivity, Uri.parse(downloadsDir + "/listening/" + fileName));
 
-            millis = mediaPlayer.getDuration();
+            millis = mediaPlayer == null ? 0 : mediaPlayer.getDuration();
             // Formats the length as mm:ss, e.g. 125000 ms gives "02:05".
             soundFullTimeText.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
                     TimeUnit.MILLISECONDS.toSeconds(millis) -
                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
             ));
-            mediaPlayer.release();
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = null;
             soundSeekBar.setMax(millis);
 
@@ -1250,7 +1251,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
                     } catch (Exception e) {
+                        // a sound that does not load leaves the player stopped
                         e.printStackTrace();
+                        return;
                     }
                     playStateIcon.setImageResource(R.drawable.ic_pause);
                     isPlaying = true;
@@ -1714,8 +1717,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
     }
 
     /**
-     * Releases players and stops progress updates so nothing keeps running after the screen is
-     * gone.
+     * Releases players, the recognizer and the Realm, and stops progress updates so nothing keeps
+     * running after the screen is gone.
      */
     @Override
     public final void onDestroy() {
@@ -1732,6 +1735,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (exoPlayer != null) {
             exoPlayer.release();
         }
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
+        realm.close();
     }
 
     // region set video player
@@ -1812,9 +1818,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         wrongAnswerTitle.setText(getLocalizedString(this, R.string.activity_learn_english_incorrect_txt));
         loadPraiseMessages();
-        // A new recognizer and intent are made on every resume. The microphone icon reflects
-        // whether recognition is available.
+        // A new recognizer and intent are made on every resume, the old recognizer released. The
+        // microphone icon reflects whether recognition is available.
         checkSpeechRecognition();
+        if (speechRecognizer != null)
+            speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(LearnEnglishTestActivity.this);
         speechIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
@@ -1980,9 +1988,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 }
                 if (!found) {
                     // try the word without a common English suffix
-                    if (!txt.contains("ies"))
+                    if (!txt.endsWith("ies"))
                         for (int i = 0; i < englishSuffixes.length; i++) {
-                            if (txt.contains(englishSuffixes[i])) {
+                            if (txt.endsWith(englishSuffixes[i])) {
                                 String mt = txt.substring(0, txt.length() - englishSuffixes[i].length());
                                 RealmQuery rq2 = realm.where(Word.class);
                                 rq2.equalTo("word", mt, Case.SENSITIVE);
@@ -2015,6 +2023,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 Toast.makeText(G.context, getLocalizedString(G.context, R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
+            } finally {
+                realm.close();
             }
 
 
