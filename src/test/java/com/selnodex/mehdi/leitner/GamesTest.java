@@ -179,6 +179,24 @@ public class GamesTest {
     }
 
     @Test
+    public void gamesOfABookWithNoPlayableWordClose() {
+        // the words of "Listening Cards" are three letters long, too short for champ play
+        book = "Listening Cards";
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        for (Word word : realm.where(Word.class).findAll()) {
+            if (word.categoryId.equals("611")) {
+                word.setWord("pen");
+            }
+        }
+        realm.commitTransaction();
+        assertTrue(play(R.id.img_goToHangmanGame, R.id.card_chooseHighScoreMode).isFinishing());
+        assertTrue(play(R.id.img_goToSpellingBeeGame, R.id.card_chooseHighScoreMode).isFinishing());
+        // neither game started its clock
+        game = null;
+    }
+
+    @Test
     public void hangmanWithLeitnerWordsEndsWithTheChart() {
         HangmanGameActivity hangman = play(R.id.img_goToHangmanGame, R.id.card_chooseLeitnerMode);
         guess(hangman, 0, true);

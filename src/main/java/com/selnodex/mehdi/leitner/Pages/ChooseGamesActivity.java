@@ -53,7 +53,17 @@ public class ChooseGamesActivity extends BaseActivity {
 	public boolean hasShortWords = false;
 	
 	public ProgressBar progressBar;
+
+	// the three pulsing game buttons' animations
+	public YoYo.YoYoString[] pulses;
 	
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		// the pulses would otherwise run on and keep the destroyed screen's views
+		for (YoYo.YoYoString pulse : pulses) pulse.stop();
+	}
+
 	@Override
 	public final void onResume() {
 		super.onResume();
@@ -130,10 +140,11 @@ public class ChooseGamesActivity extends BaseActivity {
 
 		// 100000 repeats of 1500 ms come to about 41.7 hours, so the pulse runs for as long as the
 		// screen is open. The 500, 1000 and 0 ms delays keep the three buttons from pulsing in
-		// step.
-		YoYo.with(Techniques.Pulse).duration(1500).delay(500).repeat(100000).playOn(hangmanButton);
-		YoYo.with(Techniques.Pulse).duration(1500).delay(1000).repeat(100000).playOn(spellingBeeButton);
-		YoYo.with(Techniques.Pulse).duration(1500).repeat(100000).playOn(wordSearchButton);
+		// step. onDestroy stops them.
+		pulses = new YoYo.YoYoString[] {
+				YoYo.with(Techniques.Pulse).duration(1500).delay(500).repeat(100000).playOn(hangmanButton),
+				YoYo.with(Techniques.Pulse).duration(1500).delay(1000).repeat(100000).playOn(spellingBeeButton),
+				YoYo.with(Techniques.Pulse).duration(1500).repeat(100000).playOn(wordSearchButton) };
 
 
 

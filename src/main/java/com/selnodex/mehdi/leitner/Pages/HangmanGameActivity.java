@@ -204,8 +204,8 @@ public class HangmanGameActivity extends BaseActivity {
                     }
                 }
             }
-            realm.close();
         }
+        realm.close();
         if (words.size() == 0) {
             finish();
         }
@@ -217,6 +217,8 @@ public class HangmanGameActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hangman_game);
+        // onSetupHook finishes when no word passes the filters; nothing below can run then.
+        if (words.size() == 0) return;
         pendingBookId = "0";
         pendingScore = 0;
         isScoreSubmitting = false;

@@ -209,7 +209,7 @@ public class HighScoresActivity extends BaseActivity {
         int game = ContentType.getIndex(BaseActivity.gameLevel);
         if (game == 0) {
             //hangman
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(1);
             // Runs 200 ms later on this thread's looper, after the current setup has finished.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -219,7 +219,7 @@ public class HighScoresActivity extends BaseActivity {
             }, 200);
         } else if (game == 1) {
             //wordSearch
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(2);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -288,8 +288,9 @@ public class HighScoresActivity extends BaseActivity {
                 new ScoresResponseListener(this, requestType),
                 new ScoresErrorListener(this));
 
-        // A new queue is built on every call.
+        // A new queue is built on every call, and stopped once its request is done.
         RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, HttpClientFactory.createHttpClient(this)));
+        queue.addRequestFinishedListener(request -> queue.stop());
         jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
         queue.add(jsonObjReq);
     }

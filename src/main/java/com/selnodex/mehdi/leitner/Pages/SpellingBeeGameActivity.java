@@ -184,11 +184,10 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 }
                 words = wordListCopy;
             }
-            realm.close();
         }
+        realm.close();
 
-        // An empty pool ends the activity; finish() does not stop the rest of this method from
-        // running.
+        // An empty pool ends the activity; onCreate stops right after setContentView then.
         if (words.size() == 0)
             finish();
         Collections.shuffle(words);
@@ -202,6 +201,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spelling_bee_game);
+        if (words.size() == 0) return;
         this.pendingBookId = "0";
         this.pendingScore = 0;
         this.isScoreSubmitting = false;
