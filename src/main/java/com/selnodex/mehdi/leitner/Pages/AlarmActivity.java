@@ -37,7 +37,7 @@ public class AlarmActivity extends BaseActivity {
 
         timePicker = findViewById(R.id.timePicker);
         // Preset the picker to the current local time, so confirming without changes schedules the
-        // alarm for the current minute.
+        // alarm for this minute tomorrow, as this minute has begun.
         Calendar currentTime = Calendar.getInstance();
         int hour = currentTime.get(Calendar.HOUR_OF_DAY);
         int minute = currentTime.get(Calendar.MINUTE);
@@ -70,14 +70,16 @@ public class AlarmActivity extends BaseActivity {
                 prefsEditor.commit();
 
 
-                // Today's date at the picked hour and minute, with seconds zeroed. Milliseconds
-                // keep the current value; e.g. picking 07:30 at 14:10:05.123 gives today
-                // 07:30:00.123.
+                // The next time of day at the picked hour and minute, with seconds zeroed.
+                // Milliseconds keep the current value; e.g. picking 07:30 at 14:10:05.123 gives
+                // tomorrow 07:30:00.123.
                 Calendar alarm_time = Calendar.getInstance();
                 alarm_time.setTimeInMillis(System.currentTimeMillis());
                 alarm_time.set(Calendar.HOUR_OF_DAY, reminderHour);
                 alarm_time.set(Calendar.MINUTE, reminderMinute);
                 alarm_time.set(Calendar.SECOND, 0);
+                if (alarm_time.getTimeInMillis() <= System.currentTimeMillis())
+                    alarm_time.add(Calendar.DATE, 1);
 
                 Intent intent1 = new Intent(getApplicationContext(), Alarm.class);
 

@@ -49,6 +49,8 @@ public class BooksActivity extends BaseActivity  {
     public Book selectedBook;
     public int currentBookPosition = 0;
     public RecyclerView bookRecyclerView;
+    // the scroll listener added for the current view type by updateBookLayout
+    public RecyclerView.OnScrollListener viewTypeScrollListener;
     public GridLayoutManager gridLayoutManager;
     public CarouselLayoutManager carouselLayoutManager;
     public TextView titleView;
@@ -308,15 +310,17 @@ public class BooksActivity extends BaseActivity  {
      * after each swap.
      */
     public final void updateBookLayout() {
+            // the listener of the view type left is removed, so only the current one runs
+            if (viewTypeScrollListener != null) bookRecyclerView.removeOnScrollListener(viewTypeScrollListener);
             if (isGridView) {
             bookRecyclerView.setLayoutManager(gridLayoutManager);
             bookDetailsLayout.setVisibility(View.GONE);
-                bookRecyclerView.addOnScrollListener(new GridScrollListener());
+                bookRecyclerView.addOnScrollListener(viewTypeScrollListener = new GridScrollListener());
             } else {
             bookRecyclerView.setLayoutManager(carouselLayoutManager);
             bookDetailsLayout.setVisibility(View.VISIBLE);
 
-                bookRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                bookRecyclerView.addOnScrollListener(viewTypeScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                         // The title and description change only when scrolling settles on a new

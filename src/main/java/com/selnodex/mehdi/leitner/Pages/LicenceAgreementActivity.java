@@ -344,11 +344,9 @@ public class LicenceAgreementActivity extends BaseActivity {
      */
     public void onBackClicked(View view) {
         Intent intent = new Intent(this, ChoseLanguageActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK, which
-        // is not set here. With FLAG_ACTIVITY_CLEAR_TOP, an existing language screen in this task
-        // is brought forward and the activities above it are removed; otherwise a new one is
-        // started on top.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // FLAG_ACTIVITY_CLEAR_TASK takes effect together with FLAG_ACTIVITY_NEW_TASK: the task is
+        // discarded and the language screen starts as its root.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         // Closes this screen as well, so it is not left on the back stack when language selection
         // is not already open in the task.

@@ -291,7 +291,7 @@ public class ProfileActivity extends BaseActivity {
                 }else{
                     tokenAmount = 0;
                 }
-                if(tokenAmount<100||tokenAmount>retryCount){
+                if(tokenAmount<appState.minCoinAmount||tokenAmount>retryCount){
                     tokenAmountLayout.setError(getString(R.string.error_min_and_max_coin_amount,appState.minCoinAmount+"",retryCount+""));
                 }else {
                     tokenAmountLayout.setError("");

@@ -241,11 +241,13 @@ public class SettingsActivity extends BaseActivity {
                     Calendar setCalendar = Calendar.getInstance();
                     setCalendar.setTimeInMillis(System.currentTimeMillis());
                     // The trigger is today's date at the saved hour and minute, with seconds
-                    // zeroed. If that time has already passed today, the trigger lies in the past,
-                    // and AlarmManager delivers past-due alarms right away.
+                    // zeroed. If that time has already passed today, it is tomorrow's, as
+                    // AlarmManager delivers past-due alarms right away.
                     setCalendar.set(Calendar.HOUR_OF_DAY, reminderHour);
                     setCalendar.set(Calendar.MINUTE, reminderMinute);
                     setCalendar.set(Calendar.SECOND, 0);
+                    if (setCalendar.getTimeInMillis() <= System.currentTimeMillis())
+                        setCalendar.add(Calendar.DATE, 1);
 
                     // save to prefs
                     prefsEditor.putInt("RefReminderHour", reminderHour);

@@ -185,6 +185,12 @@ public class SplashScreenActivity extends BaseActivity {
         loadingProgress.setVisibility(View.GONE);
     }
 
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
     public final void sendRequest(String _url, final Map<String, String> _params) {
 
         // Callers must pass a HashMap; any other Map type throws ClassCastException here.
@@ -219,8 +225,8 @@ public class SplashScreenActivity extends BaseActivity {
 
     public final void handleResponse(String incomingData) {
 
-        // The spinner is hidden first, so an empty response or an unhandled status leaves the
-        // screen with no spinner and no retry button.
+        // The spinner is hidden first; an empty response or a status other than 200 and 480
+        // offers the retry button.
         loadingProgress.setVisibility(View.INVISIBLE);
 
 
@@ -256,13 +262,14 @@ public class SplashScreenActivity extends BaseActivity {
                     BaseActivity.reviewedBookIds = mainObject.getString("server_app_version");
                     showUpdateDialog(BaseActivity.wordLastUpdateDate, BaseActivity.isBackupEnabled);
                 }
-                // Status 450 only shows an error dialog; the spinner stays hidden and no retry is
-                // offered.
+                // Status 450 shows an error dialog; it and every status but 200 and 480 offer a retry.
                 if (statusCode == 450) {
                     BaseActivity.showErrorDialog(
                             BaseActivity.getLocalizedString(this, R.string.dialog_send_sms_failed_title),
                             BaseActivity.getLocalizedString(this, R.string.dialog_send_sms_failed_desc));
                 }
+                if (statusCode != 200 && statusCode != 480)
+                    tryAgainLayout.setVisibility(View.VISIBLE);
 
             } catch (JSONException e) {
                 // Unparseable JSON or a missing "status" or "ourProducts" key lands here and
@@ -272,6 +279,8 @@ public class SplashScreenActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
+        } else {
+            tryAgainLayout.setVisibility(View.VISIBLE);
         }
 
     }

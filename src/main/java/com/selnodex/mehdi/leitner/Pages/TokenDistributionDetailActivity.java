@@ -94,6 +94,8 @@ public class TokenDistributionDetailActivity extends BaseActivity {
 
         RequestQueue queue = Volley.newRequestQueue(currentActivity,
                 new HurlStack(null, HttpClientFactory.createHttpClient(currentActivity)));
+        // the queue's threads stop once its request is done
+        queue.addRequestFinishedListener(request -> queue.stop());
         // The auth header is attached before the request is queued.
         jsObjRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
         queue.add(jsObjRequest);

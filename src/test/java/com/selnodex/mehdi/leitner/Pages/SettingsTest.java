@@ -105,6 +105,28 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** L4: a reminder time already past today, from the switch or the picker, is set for tomorrow. */
+    @Test
+    public void pastReminderTimeIsSetForTomorrow() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        // a minute on, the saved time 00:00 has passed today
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        long now = System.currentTimeMillis();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        SettingsActivity settings = openSettings();
+        settings.alarmSwitch.performClick();
+        long wait = alarms.peekNextScheduledAlarm().getTriggerAtMs() - now;
+        assertTrue(wait > 0 && wait <= 86400000);
+        TestSupport.click(settings, R.id.linear_setReminder);
+        AlarmActivity alarm = TestSupport.next(settings);
+        ((TimePicker) alarm.findViewById(R.id.timePicker)).setHour(0);
+        ((TimePicker) alarm.findViewById(R.id.timePicker)).setMinute(0);
+        alarm.findViewById(R.id.btn_setAlarm).performClick();
+        wait = alarms.peekNextScheduledAlarm().getTriggerAtMs() - now;
+        assertTrue(wait > 0 && wait <= 86400000);
+    }
+
     /** L4: a picked time schedules the reminder; the alarm posts the notification and re-arms tomorrow. */
     @Test
     public void reminderIsScheduledAndNotifies() throws Exception {
