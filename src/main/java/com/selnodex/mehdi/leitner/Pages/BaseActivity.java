@@ -883,11 +883,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * each call builds the queue through Volley.newRequestQueue and gives the request
-     * connectTimeout (50000) through RequestAuthHeader.
+     * each call builds the queue through Volley.newRequestQueue, stopped once its request is
+     * done, and gives the request connectTimeout (50000) through RequestAuthHeader.
      */
     public static void addRequest(StringRequest request) {
         RequestQueue requestQueue = Volley.newRequestQueue(G.context, new HurlStack(null, HttpClientFactory.createHttpClient(currentActivity)));
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         request.setRetryPolicy(new RequestAuthHeader(connectTimeout));
         requestQueue.add(request);
     }
