@@ -82,6 +82,17 @@ public class LearnEnglishUnitsTest {
     }
 
     /** The circle in the given row of circles and column of the map's first item. */
+    /** The map of book 2 with row 2's reading lesson chosen and its first page's audio downloaded. */
+    static LearnEnglishCategoriesActivity openRowTwoReadingDownloaded() {
+        finished("21r1c1", "21r1c2", "21r1c3", "21r2c1");
+        LearnEnglishCategoriesActivity map = openMap("2");
+        tap(circle(map, 0, 2, 1));
+        click(map, R.id.linear_goToLearnEnglishTest);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(new File(BaseActivity.downloadsDir + "/listening/row2_reading1")::exists);
+        return map;
+    }
+
     static View circle(LearnEnglishCategoriesActivity map, int item, int row, int column) {
         ViewGroup units = map.findViewById(R.id.recycler_units);
         ViewGroup rows = units.getChildAt(item).findViewById(R.id.linear_unitRows);
@@ -275,12 +286,7 @@ public class LearnEnglishUnitsTest {
 
     @Test
     public void readingPagesPlayOneSoundAtATimeAndOneThatWontOpenIsNotPlaying() {
-        finished("21r1c1", "21r1c2", "21r1c3", "21r2c1");
-        LearnEnglishCategoriesActivity map = openMap("2");
-        tap(circle(map, 0, 2, 1));
-        click(map, R.id.linear_goToLearnEnglishTest);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new File(BaseActivity.downloadsDir + "/listening/row2_reading1")::exists);
+        LearnEnglishCategoriesActivity map = openRowTwoReadingDownloaded();
         // the second page reads along the same sound
         AudioFiles.byCategory.get("21r2c2").get(1).fileName = "row2_reading1.mp3";
         ReadingTestActivity reading = start(new Intent(map, ReadingTestActivity.class).putExtra("categoryId", "21r2c2"));
@@ -300,13 +306,8 @@ public class LearnEnglishUnitsTest {
 
     @Test
     public void readingPagesAnsweredEndWithTheStoredStateAndTheReviewEntry() {
-        finished("21r1c1", "21r1c2", "21r1c3", "21r2c1");
-        LearnEnglishCategoriesActivity map = openMap("2");
-        tap(circle(map, 0, 2, 1));
         // the first page's audio is downloaded; the lesson's page of its words hands over to its reading
-        click(map, R.id.linear_goToLearnEnglishTest);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(new File(BaseActivity.downloadsDir + "/listening/row2_reading1")::exists);
+        LearnEnglishCategoriesActivity map = openRowTwoReadingDownloaded();
         click(map, R.id.linear_goToLearnEnglishTest);
         LearnEnglishTestActivity lesson = next(map);
         tap(find(LearnEnglishTestActivity.questionPager.findViewWithTag("question0"), "fast : تند"));
