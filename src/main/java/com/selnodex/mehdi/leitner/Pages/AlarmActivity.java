@@ -73,15 +73,15 @@ public class AlarmActivity extends BaseActivity {
                 // The next time of day at the picked hour and minute, with seconds zeroed.
                 // Milliseconds keep the current value; e.g. picking 07:30 at 14:10:05.123 gives
                 // tomorrow 07:30:00.123.
-                Calendar alarm_time = Calendar.getInstance();
-                alarm_time.setTimeInMillis(System.currentTimeMillis());
-                alarm_time.set(Calendar.HOUR_OF_DAY, reminderHour);
-                alarm_time.set(Calendar.MINUTE, reminderMinute);
-                alarm_time.set(Calendar.SECOND, 0);
-                if (alarm_time.getTimeInMillis() <= System.currentTimeMillis())
-                    alarm_time.add(Calendar.DATE, 1);
+                Calendar alarmTime = Calendar.getInstance();
+                alarmTime.setTimeInMillis(System.currentTimeMillis());
+                alarmTime.set(Calendar.HOUR_OF_DAY, reminderHour);
+                alarmTime.set(Calendar.MINUTE, reminderMinute);
+                alarmTime.set(Calendar.SECOND, 0);
+                if (alarmTime.getTimeInMillis() <= System.currentTimeMillis())
+                    alarmTime.add(Calendar.DATE, 1);
 
-                Intent intent1 = new Intent(getApplicationContext(), Alarm.class);
+                Intent alarmIntent = new Intent(getApplicationContext(), Alarm.class);
 
                 PendingIntent pendingIntent;
                 // A fixed request code with FLAG_UPDATE_CURRENT makes each call match the same
@@ -95,7 +95,7 @@ public class AlarmActivity extends BaseActivity {
 
                     pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
-                    pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -103,9 +103,9 @@ public class AlarmActivity extends BaseActivity {
                 // setExactAndAllowWhileIdle also fires while the device is idle; the other branch
                 // uses plain setExact.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(), pendingIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                 } else {
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(), pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                 }
 
                 Toast.makeText(AlarmActivity.this, getLocalizedString(AlarmActivity.this, R.string.toast_daily_reminder_enabled), Toast.LENGTH_SHORT).show();

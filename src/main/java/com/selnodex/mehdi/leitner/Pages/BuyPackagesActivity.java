@@ -75,8 +75,8 @@ public class BuyPackagesActivity extends BaseActivity {
 
         // A package at level 0 just closes the screen. A deeper level opens a new instance listing
         // its parent's children.
-        Intent mIntent = null;
-        mIntent = new Intent(BuyPackagesActivity.this, BuyPackagesActivity.class);
+        Intent parentIntent = null;
+        parentIntent = new Intent(BuyPackagesActivity.this, BuyPackagesActivity.class);
 
         if (selectedPackage == null) {
             finish();
@@ -86,9 +86,9 @@ public class BuyPackagesActivity extends BaseActivity {
         if (selectedPackage.level == 0) {
             finish();
         } else {
-            mIntent.putExtra("parent_package_id", "" + selectedPackage.parentId);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(mIntent);
+            parentIntent.putExtra("parent_package_id", "" + selectedPackage.parentId);
+            parentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(parentIntent);
         }
     }
 
@@ -184,17 +184,17 @@ public class BuyPackagesActivity extends BaseActivity {
 
         @Override
         public int compare(Object obj1, Object obj2) {
-            PackageItem b1 = (PackageItem) obj1;
-            PackageItem b2 = (PackageItem) obj2;
+            PackageItem first = (PackageItem) obj1;
+            PackageItem second = (PackageItem) obj2;
 
 
-            if (b1.level > b2.level) {
+            if (first.level > second.level) {
                 return 1;
-            } else if (b1.level < b2.level) {
+            } else if (first.level < second.level) {
                 return -1;
             }
 
-            int result = b1.getSortTitle().compareToIgnoreCase(b2.getSortTitle());
+            int result = first.getSortTitle().compareToIgnoreCase(second.getSortTitle());
 
             if (result > 0) {
                 return 1;

@@ -55,9 +55,9 @@ public class ChoseLanguageActivity extends BaseActivity {
 
 		Boolean agreedValue = prefs.getBoolean("RefAgreedToLicence", false);
 		if (agreedValue) {
-			Intent SplashActivity = new Intent(G.context, SplashScreenActivity.class);
-			SplashActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity(SplashActivity);
+			Intent splashIntent = new Intent(G.context, SplashScreenActivity.class);
+			splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			startActivity(splashIntent);
 			// finish() does not end this method, so the layout and preference reads below still
 			// run.
 			finish();

@@ -286,10 +286,10 @@ public class LicenceAgreementActivity extends BaseActivity {
         // Hides the toolbar inherited from BaseActivity, so this screen has no toolbar navigation.
         // Leaving is possible only through the confirm and back handlers.
         linearToolbar.setVisibility(View.GONE);
-        TextView txt_licence = findViewById(R.id.txt_licenceAgreement);
+        TextView licenceText = findViewById(R.id.txt_licenceAgreement);
         // Hands the filled-in HTML to the shared BaseActivity helper for display. The text passed
         // here is already placeholder-free.
-        BaseActivity.applyHtmlText(txt_licence, text);
+        BaseActivity.applyHtmlText(licenceText, text);
 
         CheckBox checkBox = findViewById(R.id.checkBox_licenceAgreement);
         // The listener only copies the checked state into agreed. The confirm button is never

@@ -183,12 +183,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void sendRequest(String tag, String url) {
-        Request<String> jsonObjReq = new ApiRequest(url, new SettingsResponseListener(this, tag), new SettingsErrorListener(this));
+        Request<String> request = new ApiRequest(url, new SettingsResponseListener(this, tag), new SettingsErrorListener(this));
 
         // Adding request to request queue
         RequestQueue queue = Volley.newRequestQueue(this);
-        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
-        queue.add(jsonObjReq);
+        request.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(request);
     }
 
     /**
@@ -197,12 +197,12 @@ public class LoginActivity extends BaseActivity {
      */
     public void sendRequest(String url, Map reqHash) {
         progressDialog.show();
-        Request<String> jsonObjReq = new LoginRequest(url, new LoginResponseListener(this, (HashMap<String, String>) reqHash), new LoginErrorListener(this), (HashMap<String, String>) reqHash);
+        Request<String> request = new LoginRequest(url, new LoginResponseListener(this, (HashMap<String, String>) reqHash), new LoginErrorListener(this), (HashMap<String, String>) reqHash);
 
         //Adding request to request queue
         RequestQueue queue = Volley.newRequestQueue(this);
-        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
-        queue.add(jsonObjReq);
+        request.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(request);
     }
 
     @Override

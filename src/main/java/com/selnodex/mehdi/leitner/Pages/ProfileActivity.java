@@ -350,8 +350,8 @@ public class ProfileActivity extends BaseActivity {
         showAllSpentTokens.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent newWindow = new Intent(currentActivity,TokenSpentDetailsActivity.class);
-                startActivity(newWindow);
+                Intent intent = new Intent(currentActivity,TokenSpentDetailsActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -359,8 +359,8 @@ public class ProfileActivity extends BaseActivity {
         tokenDistributionDetailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent newWindow = new Intent(currentActivity,TokenDistributionDetailActivity.class);
-                startActivity(newWindow);
+                Intent intent = new Intent(currentActivity,TokenDistributionDetailActivity.class);
+                startActivity(intent);
             }
         });
 

@@ -372,13 +372,13 @@ public class SettingsActivity extends BaseActivity {
 
         TextView pronunciationSpeedText = findViewById(R.id.txt_pronunciationSpeed);
         pronunciationSpeedSeekBar = findViewById(R.id.seekBar_pronunciationSpeed);
-        int pS_Max = pronunciationSpeedSeekBar.getMax();
-        int s = (int) (pS_Max * AppSettings.pronunciationSpeed); // speed
+        int maxProgress = pronunciationSpeedSeekBar.getMax();
+        int speedProgress = (int) (maxProgress * AppSettings.pronunciationSpeed); // speed
         // Progress is the saved speed times the bar's max, while saving divides progress by 100.
         // The two agree only when the max is 100: speed 0.75 gives progress 75, which saves back
         // as 0.75.
-        pronunciationSpeedSeekBar.setProgress((int) (AppSettings.pronunciationSpeed * pS_Max));
-        pronunciationSpeedText.setText(s + "");
+        pronunciationSpeedSeekBar.setProgress((int) (AppSettings.pronunciationSpeed * maxProgress));
+        pronunciationSpeedText.setText(speedProgress + "");
 
         pronunciationSpeedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int currentProgress = 0;

@@ -191,12 +191,12 @@ public class SplashScreenActivity extends BaseActivity {
         realm.close();
     }
 
-    public final void sendRequest(String _url, final Map<String, String> _params) {
+    public final void sendRequest(String url, final Map<String, String> params) {
 
         // Callers must pass a HashMap; any other Map type throws ClassCastException here.
-        final HashMap<String, String> p = (HashMap<String, String>) _params;
+        final HashMap<String, String> hashParams = (HashMap<String, String>) params;
 
-        Request<String> request = new ParamsRequest(_url, new ResponseListener(this, p), new SplashStateListener(this), p);
+        Request<String> request = new ParamsRequest(url, new ResponseListener(this, hashParams), new SplashStateListener(this), hashParams);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         request.setRetryPolicy(new RequestAuthHeader(BaseActivity.connectTimeout));
         requestQueue.add(request);

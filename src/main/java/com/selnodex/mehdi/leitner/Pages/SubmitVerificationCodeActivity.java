@@ -182,10 +182,10 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         }
 
         if (!errors.equals("")) {
-            final String NOTIFY_MESSAGE = getLocalizedString(G.context,
+            final String errorTitle = getLocalizedString(G.context,
                     R.string.error_resolve_these_errors);
 
-            BaseActivity.showErrorDialog(NOTIFY_MESSAGE, errors);
+            BaseActivity.showErrorDialog(errorTitle, errors);
         } else {
             submitCode();
         }
@@ -285,12 +285,12 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             query.lessThan("leitnerLevel", 8);
             WordQueries.allWords = query.findAll();
 
-            Intent intent1 = AppRouter.getInstance().createMainIntent();
-            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent mainIntent = AppRouter.getInstance().createMainIntent();
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // setFlags replaces all earlier flags, so the intent carries exactly CLEAR_TOP and
             // CLEAR_TASK.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent1);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(mainIntent);
             finish();
 
         } catch (JSONException e) {
@@ -302,26 +302,26 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
      * Joins the bodies of every PDU and keeps only the digits, e.g. "Code: 4821" becomes "4821"; a
      * non-empty result fills the input and submits at once.
      */
-    private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver smsReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent i) {
-            if (i.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
-                Bundle bundle = i.getExtras();
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
+                Bundle bundle = intent.getExtras();
 
-                SmsMessage[] msg = null;
+                SmsMessage[] messages = null;
 
-                String str = "";
+                String body = "";
                 // A broadcast with no extras is ignored.
                 if (bundle != null) {
                     Object[] pdus = (Object[]) bundle.get("pdus");
-                    msg = new SmsMessage[pdus.length];
+                    messages = new SmsMessage[pdus.length];
 
-                    for (int index = 0; index < msg.length; index++) {
-                        msg[index] = SmsMessage.createFromPdu((byte[]) pdus[index]);
-                        str += msg[index].getMessageBody().toString();
+                    for (int index = 0; index < messages.length; index++) {
+                        messages[index] = SmsMessage.createFromPdu((byte[]) pdus[index]);
+                        body += messages[index].getMessageBody().toString();
                     }
 
-                    verificationCode = str.replaceAll("[^0-9]", "");
+                    verificationCode = body.replaceAll("[^0-9]", "");
 
                     if (!verificationCode.equals("")) {
                         codeInput.setText(verificationCode);

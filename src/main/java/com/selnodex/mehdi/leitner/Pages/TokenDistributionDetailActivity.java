@@ -88,7 +88,7 @@ public class TokenDistributionDetailActivity extends BaseActivity {
 
         // The request type passed here must equal the string the handler checks, or the response
         // is ignored.
-        DistributionRequest jsObjRequest = new DistributionRequest(url,
+        DistributionRequest distributionRequest = new DistributionRequest(url,
                 new DistributionResponseHandler(this, reqType),
                 new DistributionErrorHandler(this));
 
@@ -97,7 +97,7 @@ public class TokenDistributionDetailActivity extends BaseActivity {
         // the queue's threads stop once its request is done
         queue.addRequestFinishedListener(request -> queue.stop());
         // The auth header is attached before the request is queued.
-        jsObjRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
-        queue.add(jsObjRequest);
+        distributionRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(distributionRequest);
     }
 }

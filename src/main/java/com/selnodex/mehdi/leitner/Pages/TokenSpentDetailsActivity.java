@@ -87,7 +87,7 @@ public class TokenSpentDetailsActivity extends BaseActivity {
 
         // The request type must equal the string SpentResponseHandler checks, or the response is
         // ignored.
-        SpentRequest jsObjRequest = new SpentRequest(url,
+        SpentRequest spentRequest = new SpentRequest(url,
                 new SpentResponseHandler(this, reqType),
                 new SpentErrorHandler(this));
 
@@ -96,7 +96,7 @@ public class TokenSpentDetailsActivity extends BaseActivity {
         // the queue's threads stop once its request is done
         queue.addRequestFinishedListener(request -> queue.stop());
         // The auth header is attached before the request is queued.
-        jsObjRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
-        queue.add(jsObjRequest);
+        spentRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(spentRequest);
     }
 }
