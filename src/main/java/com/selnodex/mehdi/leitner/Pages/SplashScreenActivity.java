@@ -119,12 +119,12 @@ public class SplashScreenActivity extends BaseActivity {
         realm = Realm.getDefaultInstance();
         PackageItem.availablePackages = new HashSet<>();
         // Both tasks run off the main thread; their Thread objects are kept in threads.
-        Thread thread = new Thread(new SplashScreenActivity.StartupTask());
+        Thread thread = new Thread(new SplashScreenActivity.CreateDownloadFoldersTask());
         threads.add(thread);
         thread.start();
 
 
-        Thread thread2 = new Thread(new SplashScreenActivity.BackgroundTask());
+        Thread thread2 = new Thread(new SplashScreenActivity.ListListeningFilesTask());
         threads.add(thread2);
         thread2.start();
 
@@ -299,7 +299,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     /** Makes the download folders the pages unpack listening files and package images into. */
-    public static final class StartupTask implements Runnable {
+    public static final class CreateDownloadFoldersTask implements Runnable {
         @Override
         public void run() {
             new File(BaseActivity.downloadsDir, "listening").mkdirs();
@@ -308,7 +308,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     /** Lists the listening files downloaded on earlier runs. */
-    public static final class BackgroundTask implements Runnable {
+    public static final class ListListeningFilesTask implements Runnable {
         @Override
         public void run() {
             AudioFiles.downloadedFiles = BaseActivity.listFilesWithSuffix("/listening", ".mp3");
