@@ -64,8 +64,8 @@ public class LoginActivity extends BaseActivity {
 
         linearToolbar.setVisibility(View.GONE);
 
-        mobileInput = (EditText) findViewById(R.id.edt_mobileNumber);
-        referrerInput = (EditText) findViewById(R.id.edt_referrerCode);
+        mobileInput = findViewById(R.id.edt_mobileNumber);
+        referrerInput = findViewById(R.id.edt_referrerCode);
 
 
 
@@ -75,10 +75,10 @@ public class LoginActivity extends BaseActivity {
 
         WordQueries.init(Realm.getDefaultInstance());
 
-        tokenCountText = (TextView) findViewById(R.id.txt_buyerTokenCount);
-        tokensLayout = (LinearLayout) findViewById(R.id.linear_tokens);
+        tokenCountText = findViewById(R.id.txt_buyerTokenCount);
+        tokensLayout = findViewById(R.id.linear_tokens);
 
-        Button loginBtn = (Button) findViewById(R.id.btn_login);
+        Button loginBtn = findViewById(R.id.btn_login);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        earnMoneyLayout = (LinearLayout) findViewById(R.id.linear_earn_money);
+        earnMoneyLayout = findViewById(R.id.linear_earn_money);
 
 
 

@@ -154,9 +154,9 @@ public class ProfileActivity extends BaseActivity {
 
         setContentView(R.layout.activity_profile);
         linearProfile.setVisibility(View.GONE);
-        changeUserNameProgress = (ProgressBar)findViewById(R.id.progress_changeUserName);
+        changeUserNameProgress = findViewById(R.id.progress_changeUserName);
 
-        claimCoinsButton = (Button) findViewById(R.id.btn_claimCoins);
+        claimCoinsButton = findViewById(R.id.btn_claimCoins);
         claimCoinsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,8 +183,8 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        shebaNumberLayout = (TextInputLayout) findViewById(R.id.inputLayoutShebaNumber);
-        shebaNumberInput = (EditText) findViewById(R.id.edt_shebaNumber);
+        shebaNumberLayout = findViewById(R.id.inputLayoutShebaNumber);
+        shebaNumberInput = findViewById(R.id.edt_shebaNumber);
         // The text is set before the watcher is attached, so loading the saved value does not call
         // validateAndSaveSheba or set an error.
         shebaNumberInput.setText(AppSettings.shebaNumber);
@@ -221,8 +221,8 @@ public class ProfileActivity extends BaseActivity {
         });
 
 
-        shebaOwnerNameLayout = (TextInputLayout) findViewById(R.id.inputLayoutShebaOwnerName);
-        shebaOwnerNameInput = (EditText) findViewById(R.id.edt_shebaOwnerName);
+        shebaOwnerNameLayout = findViewById(R.id.inputLayoutShebaOwnerName);
+        shebaOwnerNameInput = findViewById(R.id.edt_shebaOwnerName);
         shebaOwnerNameInput.setText(AppSettings.shebaOwnerName);
         shebaOwnerName = AppSettings.shebaOwnerName;
         shebaOwnerNameInput.addTextChangedListener(new TextWatcher() {
@@ -256,8 +256,8 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        tokenAmountLayout = (TextInputLayout) findViewById(R.id.inputLayoutTokenAmount);
-        tokenAmountInput = (EditText) findViewById(R.id.edt_tokenAmount);
+        tokenAmountLayout = findViewById(R.id.inputLayoutTokenAmount);
+        tokenAmountInput = findViewById(R.id.edt_tokenAmount);
         // The text is set before the watcher is added, so the starting value of 100 is shown
         // without running the range check.
         tokenAmountInput.setText(tokenAmount+"");
@@ -301,7 +301,7 @@ public class ProfileActivity extends BaseActivity {
         });
 
 
-        checkShebaButton = (Button) findViewById(R.id.btn_checkShebaNumber);
+        checkShebaButton = findViewById(R.id.btn_checkShebaNumber);
         // Only the green state is set at start. Otherwise the button keeps the background from the
         // layout.
         boolean validShebaNumberValue =  G.shebaPattern.matcher(shebaNumber).matches();
@@ -309,10 +309,10 @@ public class ProfileActivity extends BaseActivity {
             checkShebaButton.setBackgroundResource(R.drawable.bg_green_gradient_button);
         }
 
-        userNameText = (TextView) findViewById(R.id.txt_userName);
+        userNameText = findViewById(R.id.txt_userName);
         userNameText.setText(getLocalizedString(G.context,R.string.games_activity_welcome_text)+" "+pendingUserName);
 
-        ImageView checkShebaNumberImageButton = (ImageView) findViewById(R.id.img_checkShebaNumber);
+        ImageView checkShebaNumberImageButton = findViewById(R.id.img_checkShebaNumber);
         checkShebaNumberImageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 validateAndSaveSheba(ProfileActivity.this);
@@ -320,14 +320,14 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        ImageView changeUserNameImageButton = (ImageView) findViewById(R.id.img_changeUserName);
+        ImageView changeUserNameImageButton = findViewById(R.id.img_changeUserName);
         changeUserNameImageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 changeUserName();
             }
         });
 
-        ImageView copyToClipboardImageButton = (ImageView) findViewById(R.id.img_copyToClipboard);
+        ImageView copyToClipboardImageButton = findViewById(R.id.img_copyToClipboard);
         copyToClipboardImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -337,16 +337,16 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        TextView referralCodeTxt = (TextView) findViewById(R.id.txt_referralCode);
+        TextView referralCodeTxt = findViewById(R.id.txt_referralCode);
         referralCodeTxt.setText(getLocalizedString(currentActivity,R.string.activity_profile_your_referral_code_txt) + " " + currentGameId + " ");
 
-        tokenCountText = (TextView) findViewById(R.id.txt_tokenCount);
+        tokenCountText = findViewById(R.id.txt_tokenCount);
         tokenCountText.setText(retryCount+"");
 
-        TextView coinHintsTxt = (TextView) findViewById(R.id.txt_coinHints);
+        TextView coinHintsTxt = findViewById(R.id.txt_coinHints);
         coinHintsTxt.setText(getString(R.string.activity_profile_referral_hint_txt,appState.minCoinAmount+"",appState.referralCoinAmount+""));
 
-        Button showAllSpentTokens = (Button) findViewById(R.id.btn_showAllSpentTokes);
+        Button showAllSpentTokens = findViewById(R.id.btn_showAllSpentTokes);
         showAllSpentTokens.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        Button tokenDistributionDetailBtn = (Button) findViewById(R.id.btn_tokenDistributionDetail);
+        Button tokenDistributionDetailBtn = findViewById(R.id.btn_tokenDistributionDetail);
         tokenDistributionDetailBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +364,7 @@ public class ProfileActivity extends BaseActivity {
             }
         });
 
-        spendTokensProgress = (ProgressBar)findViewById(R.id.progress_spendTokens);
+        spendTokensProgress = findViewById(R.id.progress_spendTokens);
 
         // The watchers do not fire for the initial setText calls, so this sets the claim button
         // colour once at start.

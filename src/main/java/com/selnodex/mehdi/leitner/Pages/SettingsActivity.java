@@ -274,7 +274,7 @@ public class SettingsActivity extends BaseActivity {
                     // and only one reminder stays pending.
                     am.set(AlarmManager.RTC_WAKEUP, setCalendar.getTimeInMillis(), sender);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        ((AlarmManager) am).setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, setCalendar.getTimeInMillis(), sender);
+                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, setCalendar.getTimeInMillis(), sender);
                     } else {
                         am.setExact(AlarmManager.RTC_WAKEUP, setCalendar.getTimeInMillis(), sender);
                     }
@@ -492,7 +492,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // Start Set Mix & Match pills counts Section
-        mixAndMatchSpinner = (Spinner) findViewById(R.id.spinner_mixAndMatchPillsCount);
+        mixAndMatchSpinner = findViewById(R.id.spinner_mixAndMatchPillsCount);
         final ArrayAdapter<String> mixAndMatchAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_dropdown_item, pillCounts);
         mixAndMatchSpinner.setAdapter(mixAndMatchAdapter);
@@ -516,7 +516,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // Start Set Use Choices Spinner
-        useChoicesSpinner = (Spinner) findViewById(R.id.spinner_useChoicesAsLeitner);
+        useChoicesSpinner = findViewById(R.id.spinner_useChoicesAsLeitner);
         final ArrayAdapter<String> useChoicesAdapter = new ArrayAdapter<String>(
                 this, android.R.layout.simple_spinner_dropdown_item, useChoicesList);
         useChoicesSpinner.setAdapter(useChoicesAdapter);

@@ -96,9 +96,9 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         // An empty string if no number was stored; it is still sent, as "@" plus the package name.
         mobileNumber = prefs.getString("RefMobileNumber", "");
 
-        codeInput = (EditText) findViewById(R.id.edt_verificationCode);
+        codeInput = findViewById(R.id.edt_verificationCode);
 
-        counterText = (TextView) findViewById(R.id.txt_counter);
+        counterText = findViewById(R.id.txt_counter);
 
         // Counts down 180 s in 1 s ticks and shows whole seconds left, e.g. 179500 ms shows "179";
         // at zero the screen closes, so the code must be sent within three minutes.
