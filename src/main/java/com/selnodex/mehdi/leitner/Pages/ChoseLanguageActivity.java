@@ -24,8 +24,7 @@ public class ChoseLanguageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// remove the database files left by every word list
-		String[] words = WordQueries.lists;
-		for (String list : words) {
+		for (String list : WordQueries.lists) {
 			String lockFileName = list + ".lock";
 			String noteFileName = list + ".note";
 			String backupLogFileName = list + ".backup-log";

@@ -36,8 +36,7 @@ public final class DistributionResponseHandler implements Response.Listener<Stri
      * the empty list, with no dialog.
      */
     @Override
-    public void onResponse(String response) {
-        String responseString = (String) response;
+    public void onResponse(String responseString) {
 
         if (requestType.equals("getAllDistributedTokens")) {
             activity.progressBar.setVisibility(View.GONE);

@@ -547,8 +547,7 @@ public class SettingsActivity extends BaseActivity {
         builder.withRectangleShape();
         builder.renderOverNavigationBar();
         builder.singleUse("useChoicesTestAsLeitnerShowCase");
-        int color = BaseActivity.maxWordsPerGame;
-        builder.setShapePadding(color);
+        builder.setShapePadding(BaseActivity.maxWordsPerGame);
         builder.setDismissOnTouch(true);
         tourSequence.addSequenceItem(builder.build());
         tourSequence.start();

@@ -26,10 +26,9 @@ public final class SettingsResponseListener implements Response.Listener<String>
     }
 
     @Override
-    public void onResponse(String result) {
+    public void onResponse(String jsonString) {
 
 
-        String jsonString = (String) result;
 
         if (requestTag.equals("getAllAppSettings")) {
             LoginActivity activity = loginActivity;

@@ -30,8 +30,7 @@ public final class SpentResponseHandler implements Response.Listener<String> {
      * the empty list.
      */
     @Override
-    public void onResponse(String response) {
-        String responseString = (String) response;
+    public void onResponse(String responseString) {
 
         if (requestType.equals("getAllSpentTokens")) {
             activity.progressBar.setVisibility(View.GONE);

@@ -2,7 +2,6 @@ package com.selnodex.mehdi.leitner.Pages;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -63,10 +62,9 @@ public class SplashScreenActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        SharedPreferences preferences = BaseActivity.prefs;
         // A crash flagged on an earlier run is reported to the server before anything else is
         // requested.
-        AppSettings.appCrashed = preferences.getBoolean("RefAppCrashed", false);
+        AppSettings.appCrashed = BaseActivity.prefs.getBoolean("RefAppCrashed", false);
         AppSettings.crashReport = BaseActivity.prefs.getString("RefCrashReport", "");
         BaseActivity.resetCaches();
 

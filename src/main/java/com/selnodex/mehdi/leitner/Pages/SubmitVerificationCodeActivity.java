@@ -87,9 +87,8 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
         prefsEditor.commit();
 
         realm = Realm.getDefaultInstance();
-        final Intent myIntent = getIntent();
 
-        operation = myIntent.getStringExtra("operation");
+        operation = getIntent().getStringExtra("operation");
 
         linearToolbar.setVisibility(View.GONE);
 
