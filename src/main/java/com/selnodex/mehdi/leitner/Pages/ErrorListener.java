@@ -1,5 +1,6 @@
 package com.selnodex.mehdi.leitner.Pages;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.mehdi.selnodex.leitner.EnglishResult.R;
@@ -23,8 +24,8 @@ public final class ErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         this.activity.progressDialog.cancel();
-        BaseActivity.progressGetBackup.setVisibility(8);
-        Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), 0).show();
+        BaseActivity.progressGetBackup.setVisibility(View.GONE);
+        Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
         BaseActivity.linearBackUp.setEnabled(true);
         BaseActivity.linearGetBackUp.setEnabled(true);
         BaseActivity.linearLogout.setEnabled(true);

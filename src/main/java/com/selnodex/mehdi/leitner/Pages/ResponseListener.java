@@ -1,5 +1,6 @@
 package com.selnodex.mehdi.leitner.Pages;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -28,7 +29,7 @@ public final class ResponseListener implements Response.Listener<String> {
     @Override
     public final void onResponse(String response) {
         this.activity.progressDialog.cancel();
-        BaseActivity.progressGetBackup.setVisibility(8);
+        BaseActivity.progressGetBackup.setVisibility(View.GONE);
         BaseActivity.linearBackUp.setEnabled(true);
         BaseActivity.linearGetBackUp.setEnabled(true);
         BaseActivity.linearLogout.setEnabled(true);
@@ -45,6 +46,6 @@ public final class ResponseListener implements Response.Listener<String> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, message), 0).show();
+        Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, message), Toast.LENGTH_SHORT).show();
     }
 }

@@ -74,7 +74,7 @@ public class SettingsActivity extends BaseActivity {
      * forces the reminder off.
      */
     public static void requestNotificationPermission(SettingsActivity activity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.activity_settings_enable_notifications)
@@ -311,7 +311,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 // On API 33 and up without notification permission, this asks for it instead of
                 // opening AlarmActivity.
-                if (Build.VERSION.SDK_INT >= 33 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                         checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     requestNotificationPermission(SettingsActivity.this);
                     return;
@@ -570,7 +570,7 @@ public class SettingsActivity extends BaseActivity {
         reminderMinute = prefs.getInt("RefReminderMinute", 0);
         dailyAlarmEnabled = prefs.getBoolean("RefDailyAlarmEnabled", false);
 
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // Same rule as requestNotificationPermission: without the permission, the reminder is
             // shown and stored as off. The flag is cleared only after setChecked, so if it is
