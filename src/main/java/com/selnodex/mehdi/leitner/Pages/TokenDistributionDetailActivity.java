@@ -96,7 +96,7 @@ public class TokenDistributionDetailActivity extends BaseActivity {
                 new HurlStack(null, HttpClientFactory.createHttpClient(currentActivity)));
         // the queue's threads stop once its request is done
         queue.addRequestFinishedListener(request -> queue.stop());
-        // The auth header is attached before the request is queued.
+        // The retry policy is set before the request is queued.
         distributionRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
         queue.add(distributionRequest);
     }
