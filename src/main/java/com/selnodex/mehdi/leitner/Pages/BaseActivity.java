@@ -1357,7 +1357,7 @@ public class BaseActivity extends AppCompatActivity {
         this.headerPurchaseView = this.linearBuyPackages;
         this.linearBuyPackages.setOnClickListener(new BuyPackagesClickListener(this));
 
-        // these static views are replaced by each new page's frame, so ErrorListener and
+        // these static views are replaced by each new page's frame, so GetBackupErrorListener and
         // handleBackupResponse always act on the latest page built.
         progressBackup = (ProgressBar) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.progress_backupLeitner);
         linearBackUp = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_backUpLeitner);
@@ -1417,7 +1417,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void sendRequest(String name, String url) {
-        addRequest(new JsonBackupRequest(url, new ResponseListener(this), new ErrorListener(this)));
+        addRequest(new JsonBackupRequest(url, new GetBackupResponseListener(this), new GetBackupErrorListener(this)));
     }
 
     /**

@@ -7,7 +7,7 @@ import handlers.PostRequest;
  */
 public final class JsonBackupRequest extends PostRequest {
 
-    public JsonBackupRequest(String url, ResponseListener listener, ErrorListener errorListener) {
+    public JsonBackupRequest(String url, GetBackupResponseListener listener, GetBackupErrorListener errorListener) {
         super(url, listener, errorListener, null);
     }
 }

@@ -9,11 +9,11 @@ import com.selnodex.mehdi.leitner.G;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-public final class ErrorListener implements Response.ErrorListener {
+public final class GetBackupErrorListener implements Response.ErrorListener {
 
     public final BaseActivity activity;
 
-    public ErrorListener(BaseActivity activity) {
+    public GetBackupErrorListener(BaseActivity activity) {
         this.activity = activity;
     }
 

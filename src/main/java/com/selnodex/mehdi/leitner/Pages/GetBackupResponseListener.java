@@ -18,11 +18,11 @@ import org.json.JSONObject;
  * Restores a backup: the user's words go back into the store and the learn-English progress
  * into the preferences; the drawer entries are enabled again.
  */
-public final class ResponseListener implements Response.Listener<String> {
+public final class GetBackupResponseListener implements Response.Listener<String> {
 
     public final BaseActivity activity;
 
-    public ResponseListener(BaseActivity activity) {
+    public GetBackupResponseListener(BaseActivity activity) {
         this.activity = activity;
     }
 
