@@ -129,12 +129,12 @@ public class ReadingTestActivity extends BaseActivity {
      * and the player seeks only if it exists.
      */
     public static void seekBackward() {
-        double d = playbackPosition;
-        if (d - 5000.0d > 0.0d) {
-            playbackPosition = d - 5000.0d;
-            MediaPlayer mediaPlayer2 = mediaPlayer;
-            if (mediaPlayer2 != null) {
-                mediaPlayer2.seekTo((int) playbackPosition);
+        double position = playbackPosition;
+        if (position - 5000.0d > 0.0d) {
+            playbackPosition = position - 5000.0d;
+            MediaPlayer player = mediaPlayer;
+            if (player != null) {
+                player.seekTo((int) playbackPosition);
             }
         }
     }
@@ -147,12 +147,12 @@ public class ReadingTestActivity extends BaseActivity {
     public static void playCurrentAudio() {
         try {
             AudioFiles audioFiles = (AudioFiles) pages.get(currentPage);
-            String str = "";
+            String path = "";
             // The ".mp3" suffix is stripped before the path is built. For example, "story.mp3"
-            // becomes downloadsDir + "/listening/story". If audio is unavailable, str stays "".
+            // becomes downloadsDir + "/listening/story". If audio is unavailable, path stays "".
             if (((Boolean) audioAvailable.get(currentPage)).booleanValue()) {
-                str = audioFiles.fileName;
-                str = str.substring(0, str.lastIndexOf(".mp3"));
+                path = audioFiles.fileName;
+                path = path.substring(0, path.lastIndexOf(".mp3"));
             }
             if (playingIndex != currentPage || mediaPlayer == null) {
                 Iterator it = playImages.iterator();
@@ -167,11 +167,11 @@ public class ReadingTestActivity extends BaseActivity {
                 if (mediaPlayer != null) {
                     mediaPlayer.release();
                 }
-                mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + str));
+                mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + path));
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
-                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + str));
+                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + path));
                 }
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
@@ -245,9 +245,9 @@ public class ReadingTestActivity extends BaseActivity {
             // Audio counts as available only if the name contains ".mp3", is not "null" in any
             // letter case, and the stripped file exists.
             if (!audioFiles.fileName.equals("") && !audioFiles.fileName.toLowerCase().equals("null") && audioFiles.fileName.contains(".mp3")) {
-                String str = audioFiles.fileName;
-                String str2 = BaseActivity.downloadsDir + "/listening/" + str.substring(0, str.lastIndexOf(".mp3"));
-                boolean exists = new File(str2).exists();
+                String fileName = audioFiles.fileName;
+                String path = BaseActivity.downloadsDir + "/listening/" + fileName.substring(0, fileName.lastIndexOf(".mp3"));
+                boolean exists = new File(path).exists();
                 if (audioFiles.fileName.length() == 0 || audioFiles.fileName.toLowerCase().equals("null") || !exists) {
                     audioAvailable.add(Boolean.FALSE);
                 } else {
@@ -283,53 +283,53 @@ public class ReadingTestActivity extends BaseActivity {
                     // pageSubmitted must hold an entry for every page's wordId. A missing one
                     // unboxes null and throws.
                     if (((Boolean) ReadingTestActivity.pageSubmitted.get(audioFiles.wordId)).booleanValue()) {
-                        LinearLayout linearLayout = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linearTestResults);
-                        LinearLayout linearLayout2 = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linear_questionBoxGroup);
+                        LinearLayout resultsLayout = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linearTestResults);
+                        LinearLayout questionBoxGroup = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linear_questionBoxGroup);
                         PieChart pieChart = (PieChart) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.pie_chart);
-                        TextView textView = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_pieCircleText);
-                        TextView textView2 = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_testResultText);
-                        linearLayout2.removeAllViews();
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                        layoutParams.setMargins(10, 50, 10, 20);
-                        RadioGroup.LayoutParams layoutParams2 = new RadioGroup.LayoutParams(-2, -2);
-                        layoutParams2.setMargins(30, 0, 0, 10);
-                        Map map = (Map) ReadingTestActivity.selectedChoices.get(audioFiles.wordId);
-                        for (int i2 = 0; i2 < audioFiles.subItems.size(); i2++) {
-                            Question question = audioFiles.subItems.get(i2);
-                            TextView textView3 = new TextView(ReadingTestActivity.this.getApplicationContext());
-                            textView3.setTextColor(ReadingTestActivity.this.getResources().getColor(R.color.colorTextLight));
-                            textView3.setText((i2 + 1) + ". " + question.text);
-                            textView3.setLayoutParams(layoutParams);
-                            linearLayout2.addView(textView3);
-                            List<Choice> list = question.choices;
+                        TextView pieCircleText = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_pieCircleText);
+                        TextView testResultText = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_testResultText);
+                        questionBoxGroup.removeAllViews();
+                        LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(-1, -2);
+                        questionParams.setMargins(10, 50, 10, 20);
+                        RadioGroup.LayoutParams choiceGroupParams = new RadioGroup.LayoutParams(-2, -2);
+                        choiceGroupParams.setMargins(30, 0, 0, 10);
+                        Map pageChoices = (Map) ReadingTestActivity.selectedChoices.get(audioFiles.wordId);
+                        for (int questionIndex = 0; questionIndex < audioFiles.subItems.size(); questionIndex++) {
+                            Question question = audioFiles.subItems.get(questionIndex);
+                            TextView questionText = new TextView(ReadingTestActivity.this.getApplicationContext());
+                            questionText.setTextColor(ReadingTestActivity.this.getResources().getColor(R.color.colorTextLight));
+                            questionText.setText((questionIndex + 1) + ". " + question.text);
+                            questionText.setLayoutParams(questionParams);
+                            questionBoxGroup.addView(questionText);
+                            List<Choice> choices = question.choices;
                             // -1 means no choice was recorded for this question. The map from
                             // selectedChoices must exist for this wordId.
-                            int intValue = map.containsKey(question.id) ? ((Integer) map.get(question.id)).intValue() : -1;
-                            for (int i4 = 0; i4 < list.size(); i4++) {
-                                Choice choice = list.get(i4);
-                                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-                                layoutParams3.setMargins(80, 15, 15, 0);
-                                LinearLayout linearLayout3 = (LinearLayout) ReadingTestActivity.this.getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, (ViewGroup) null, false);
-                                ((TextView) linearLayout3.findViewById(R.id.txt_choice)).setText(choice.text);
-                                ImageView imageView = (ImageView) linearLayout3.findViewById(R.id.img_choiceTrue);
-                                ImageView imageView2 = (ImageView) linearLayout3.findViewById(R.id.img_choiceFalse);
+                            int selectedIndex = pageChoices.containsKey(question.id) ? ((Integer) pageChoices.get(question.id)).intValue() : -1;
+                            for (int choiceIndex = 0; choiceIndex < choices.size(); choiceIndex++) {
+                                Choice choice = choices.get(choiceIndex);
+                                LinearLayout.LayoutParams choiceParams = new LinearLayout.LayoutParams(-1, -2);
+                                choiceParams.setMargins(80, 15, 15, 0);
+                                LinearLayout choiceLayout = (LinearLayout) ReadingTestActivity.this.getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, (ViewGroup) null, false);
+                                ((TextView) choiceLayout.findViewById(R.id.txt_choice)).setText(choice.text);
+                                ImageView imgChoiceTrue = (ImageView) choiceLayout.findViewById(R.id.img_choiceTrue);
+                                ImageView imgChoiceFalse = (ImageView) choiceLayout.findViewById(R.id.img_choiceFalse);
                                 // The user's pick is marked wrong first. The correct check runs
                                 // after it, so a correct pick ends up green. Marked choices lose
                                 // the 80px indent.
-                                if (intValue != -1 && intValue == choice.index) {
-                                    layoutParams3.setMargins(0, 15, 15, 0);
-                                    linearLayout3.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_red_choice_wrong));
-                                    imageView.setVisibility(8);
-                                    imageView2.setVisibility(0);
+                                if (selectedIndex != -1 && selectedIndex == choice.index) {
+                                    choiceParams.setMargins(0, 15, 15, 0);
+                                    choiceLayout.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_red_choice_wrong));
+                                    imgChoiceTrue.setVisibility(8);
+                                    imgChoiceFalse.setVisibility(0);
                                 }
                                 if (choice.correct) {
-                                    layoutParams3.setMargins(0, 15, 15, 0);
-                                    linearLayout3.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_green_choice_correct));
-                                    imageView.setVisibility(0);
-                                    imageView2.setVisibility(8);
+                                    choiceParams.setMargins(0, 15, 15, 0);
+                                    choiceLayout.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_green_choice_correct));
+                                    imgChoiceTrue.setVisibility(0);
+                                    imgChoiceFalse.setVisibility(8);
                                 }
-                                linearLayout3.setLayoutParams(layoutParams3);
-                                linearLayout2.addView(linearLayout3);
+                                choiceLayout.setLayoutParams(choiceParams);
+                                questionBoxGroup.addView(choiceLayout);
                             }
                         }
                         ReadingTestActivity.this.answeredPages.put(audioFiles.wordId, Boolean.TRUE);
@@ -429,21 +429,21 @@ public class ReadingTestActivity extends BaseActivity {
                     ReadingTestActivity.this.isPersianMode = true;
                 }
                 for (int i = 0; i < ReadingTestActivity.titleViews.size(); i++) {
-                    TextView textView = (TextView) ReadingTestActivity.titleViews.get(i);
+                    TextView titleView = (TextView) ReadingTestActivity.titleViews.get(i);
                     if (((AudioFiles) ReadingTestActivity.pages.get(i)).hasPersian) {
                         if (!ReadingTestActivity.this.isPersianMode) {
-                            BaseActivity.applyHtmlText(textView, (String) ReadingTestActivity.englishTitles.get(i));
+                            BaseActivity.applyHtmlText(titleView, (String) ReadingTestActivity.englishTitles.get(i));
                         } else {
-                            BaseActivity.applyHtmlText(textView, (String) ReadingTestActivity.persianTitles.get(i));
+                            BaseActivity.applyHtmlText(titleView, (String) ReadingTestActivity.persianTitles.get(i));
                         }
                     }
                 }
-                for (int i2 = 0; i2 < ReadingTestActivity.bodyViews.size(); i2++) {
-                    TextView textView2 = (TextView) ReadingTestActivity.bodyViews.get(i2);
+                for (int i = 0; i < ReadingTestActivity.bodyViews.size(); i++) {
+                    TextView bodyView = (TextView) ReadingTestActivity.bodyViews.get(i);
                     if (ReadingTestActivity.this.isPersianMode) {
-                        textView2.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i2)).text, "fa"));
+                        bodyView.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i)).text, "fa"));
                     } else {
-                        textView2.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i2)).text, "en"));
+                        bodyView.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i)).text, "en"));
                     }
                 }
             }
@@ -481,20 +481,20 @@ public class ReadingTestActivity extends BaseActivity {
         this.relativePrev = (RelativeLayout) findViewById(R.id.relative_prev);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int position, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                ReadingTestActivity.currentPage = i;
+            public void onPageSelected(int position) {
+                ReadingTestActivity.currentPage = position;
                 // Keeps the position later passed as the sheet's selected position in step with
                 // the pager.
-                ReadingTestActivity.this.sheetBuilder.selectedPosition(i);
-                AudioFiles audioFiles = (AudioFiles) ReadingTestActivity.pages.get(i);
+                ReadingTestActivity.this.sheetBuilder.selectedPosition(position);
+                AudioFiles audioFiles = (AudioFiles) ReadingTestActivity.pages.get(position);
                 // The end button is hidden on pages without questions, but it is always shown on
                 // the last page.
                 if (audioFiles.subItems.size() == 0) {
@@ -511,14 +511,14 @@ public class ReadingTestActivity extends BaseActivity {
                 }
                 // While audio is playing, the play button stays visible even on pages without
                 // audio, so playback can still be paused.
-                if (!((Boolean) ReadingTestActivity.audioAvailable.get(i)).booleanValue() && !ReadingTestActivity.isPlaying) {
+                if (!((Boolean) ReadingTestActivity.audioAvailable.get(position)).booleanValue() && !ReadingTestActivity.isPlaying) {
                     ReadingTestActivity.this.relativePlay.setVisibility(4);
                 } else {
                     ReadingTestActivity.this.relativePlay.setVisibility(0);
                 }
                 // Shown according to persianAvailable, but hidden again further down if the page
                 // lacks hasPersian. Both conditions must hold for the toggle to show.
-                if (((Boolean) ReadingTestActivity.persianAvailable.get(i)).booleanValue()) {
+                if (((Boolean) ReadingTestActivity.persianAvailable.get(position)).booleanValue()) {
                     ReadingTestActivity.relativeTogglePersian.setVisibility(0);
                 } else {
                     ReadingTestActivity.relativeTogglePersian.setVisibility(8);
@@ -552,18 +552,18 @@ public class ReadingTestActivity extends BaseActivity {
             }
         });
         imgShowReadingList = (ImageView) findViewById(R.id.img_showReadingList);
-        ArrayList<SheetSelectionItem> arrayList = new ArrayList<>();
+        ArrayList<SheetSelectionItem> sheetItems = new ArrayList<>();
         Iterator it2 = pages.iterator();
         int i = 0;
         while (it2.hasNext()) {
             // Item ids are the page indexes as strings ("0", "1", ...). Labels are each page's
             // text localized to the current language.
-            arrayList.add(new SheetSelectionItem("" + i, G.localize(((AudioFiles) it2.next()).text, getLanguageCode()), null));
+            sheetItems.add(new SheetSelectionItem("" + i, G.localize(((AudioFiles) it2.next()).text, getLanguageCode()), null));
             i++;
         }
         SheetSelection.Builder builder = new SheetSelection.Builder(this);
         builder.title("Sheet Selection");
-        builder.items(arrayList);
+        builder.items(sheetItems);
         builder.selectedPosition(currentPage);
         builder.showDraggedIndicator(true);
         builder.searchEnabled(true);
@@ -572,10 +572,10 @@ public class ReadingTestActivity extends BaseActivity {
         // visibility rule as on a page change.
         builder.onItemClickListener(new Function2<SheetSelectionItem, Integer, Unit>() {
             @Override
-            public Unit invoke(SheetSelectionItem obj, Integer obj2) {
-                Integer integer = (Integer) obj2;
-                int intValue = ReadingTestActivity.currentPage = integer;
-                ReadingTestActivity.this.viewPager.setCurrentItem(intValue);
+            public Unit invoke(SheetSelectionItem item, Integer position) {
+                Integer integer = (Integer) position;
+                int page = ReadingTestActivity.currentPage = integer;
+                ReadingTestActivity.this.viewPager.setCurrentItem(page);
                 ReadingTestActivity.this.sheetBuilder.selectedPosition(ReadingTestActivity.currentPage);
                 if (!((Boolean) ReadingTestActivity.audioAvailable.get(integer)).booleanValue() && !ReadingTestActivity.isPlaying) {
                     ReadingTestActivity.this.relativePlay.setVisibility(4);
@@ -620,9 +620,9 @@ public class ReadingTestActivity extends BaseActivity {
         // For Vocabulary the toggle is hidden and its width set to 0, so it takes no space.
         if (BaseActivity.selectedBookId == Book.VOCABULARY) {
             relativeLayout2.setVisibility(4);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) relativeTogglePersian.getLayoutParams();
-            layoutParams2.width = 0;
-            relativeTogglePersian.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeTogglePersian.getLayoutParams();
+            layoutParams.width = 0;
+            relativeTogglePersian.setLayoutParams(layoutParams);
         } else if (((Boolean) persianAvailable.get(0)).booleanValue()) {
             relativeTogglePersian.setVisibility(0);
         } else {
@@ -683,9 +683,9 @@ public class ReadingTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.release();
+        MediaPlayer player = mediaPlayer;
+        if (player != null) {
+            player.release();
             mediaPlayer = null;
         }
         handler.removeCallbacks(progressRunnable);
@@ -699,9 +699,9 @@ public class ReadingTestActivity extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            if (mediaPlayer2.isPlaying()) {
+        MediaPlayer player = mediaPlayer;
+        if (player != null) {
+            if (player.isPlaying()) {
                 mediaPlayer.pause();
                 hidePlayControls();
             }
