@@ -134,11 +134,11 @@ public class ChoseTestActivity extends BaseActivity {
                 break;
         }
 
-        ArrayList<Word> words4Choices = new ArrayList<>();
-        ArrayList<Word> mixAndMatchItemsA = new ArrayList<>();
-        ArrayList<Word> mixAndMatchItemsF = new ArrayList<>();
-        ArrayList<Word> choicesItemsF = new ArrayList<>();
-        ArrayList<Word> choicesItemsA = new ArrayList<>();
+        ArrayList<Word> fillInTheBlanksWords = new ArrayList<>();
+        ArrayList<Word> mixAndMatchEToPWords = new ArrayList<>();
+        ArrayList<Word> mixAndMatchEToEWords = new ArrayList<>();
+        ArrayList<Word> choicesEToEWords = new ArrayList<>();
+        ArrayList<Word> choicesPToEWords = new ArrayList<>();
 
         // Reset before recounting, or a flag set on an earlier resume would stay true after its
         // qualifying words were gone.
@@ -154,29 +154,29 @@ public class ChoseTestActivity extends BaseActivity {
             // Fill-in-the-blanks needs the example sentence to contain the word, ignoring case.
             // For example, "Run" with "They run daily" qualifies, but "They ran daily" does not.
             if (!w.getExample().equals("null") && w.getExample() != "null" && w.getExample().toLowerCase().contains(w.getWord().toLowerCase())) {
-                words4Choices.add(w);
+                fillInTheBlanksWords.add(w);
             }
             if (!w.getEnglishMeaningHtml().equals("null") && w.getEnglishMeaningHtml() != "null") {
-                choicesItemsF.add(w);
-                mixAndMatchItemsF.add(w);
+                choicesEToEWords.add(w);
+                mixAndMatchEToEWords.add(w);
             }
             if (!w.getMeaning().equals("null") && w.getMeaning() != "null") {
-                choicesItemsA.add(w);
-                mixAndMatchItemsA.add(w);
+                choicesPToEWords.add(w);
+                mixAndMatchEToPWords.add(w);
             }
         }
 
         // Choice tests need at least four qualifying words. Mix-and-match turns on with a single
         // one.
-        if (words4Choices.size() >= 4)
+        if (fillInTheBlanksWords.size() >= 4)
             fillInTheBlanksAvailable = true;
-        if (mixAndMatchItemsA.size() > 0)
+        if (mixAndMatchEToPWords.size() > 0)
             mixAndMatchEToPAvailable = true;
-        if (mixAndMatchItemsF.size() > 0)
+        if (mixAndMatchEToEWords.size() > 0)
             mixAndMatchEToEAvailable = true;
-        if (choicesItemsF.size() >= 4)
+        if (choicesEToEWords.size() >= 4)
             choicesEToEAvailable = true;
-        if (choicesItemsA.size() >= 4)
+        if (choicesPToEWords.size() >= 4)
             choicesPToEAvailable = true;
         // This only greys the button out, or gives it back its colour; it stays clickable.
         // goToChoicesTestActivityFillInTheBlanks checks the flag again and shows a toast instead.

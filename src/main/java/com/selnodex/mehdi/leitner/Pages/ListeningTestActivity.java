@@ -57,7 +57,7 @@ public class ListeningTestActivity extends BaseActivity {
     public static HashMap correctAnswers;
     public static HashMap selectedAnswers;
     public static ArrayList items;
-    public static ArrayList learnedFlags = new ArrayList<>();
+    public static ArrayList persianAvailableFlags = new ArrayList<>();
     public static ArrayList progressBars;
     public static ArrayList rowViews;
     public static ArrayList itemTextViews;
@@ -95,9 +95,9 @@ public class ListeningTestActivity extends BaseActivity {
 
         // Positions are in milliseconds. A jump that would land at or below zero is dropped, not
         // clamped: from 3000 nothing happens, and from 8000 it moves to 3000.
-        double temp = playbackPosition - 5000;
-        if (temp > 0) {
-            playbackPosition = temp;
+        double newPosition = playbackPosition - 5000;
+        if (newPosition > 0) {
+            playbackPosition = newPosition;
             if (mediaPlayer != null) {
 
                 mediaPlayer.seekTo((int) playbackPosition);
@@ -223,21 +223,21 @@ public class ListeningTestActivity extends BaseActivity {
         playIcons = new ArrayList<>();
         rowViews = new ArrayList<>();
         itemTextViews = new ArrayList<>();
-        learnedFlags = new ArrayList<>();
+        persianAvailableFlags = new ArrayList<>();
         playLayout = findViewById(R.id.relative_play);
 
         for (AudioFiles item : (ArrayList<AudioFiles>) items) {
 
-            boolean learned = G.isAvailable(item.persianFile);
-            learnedFlags.add(learned);
+            boolean hasPersian = G.isAvailable(item.persianFile);
+            persianAvailableFlags.add(hasPersian);
 
         }
 
         for (AudioFiles item : (ArrayList<AudioFiles>) items) {
 
 
-            boolean learned = G.isAvailable(item.persianFile);
-            learnedFlags.add(learned);
+            boolean hasPersian = G.isAvailable(item.persianFile);
+            persianAvailableFlags.add(hasPersian);
             // hasSubItems becomes true if any item has at least one sub-item. It decides the end
             // button text and whether the result screen is shown.
             if (item.subItems.size() > 0) {
@@ -503,11 +503,11 @@ public class ListeningTestActivity extends BaseActivity {
         fontSizeSeekBar.setProgress(defaultFontSize - 1);
 
         togglePersianLayout = findViewById(R.id.relative_togglePersian);
-        // The Persian toggle and its tour are shown only when the first item is learned; an empty
+        // The Persian toggle and its tour are shown only when the first item has Persian; an empty
         // category has none.
-        boolean canTeach = learnedFlags.size() > 0 && (boolean)learnedFlags.get(0);
+        boolean firstHasPersian = persianAvailableFlags.size() > 0 && (boolean)persianAvailableFlags.get(0);
 
-        if (canTeach) {
+        if (firstHasPersian) {
 
             TourConfig config = new TourConfig();
             config.setDelay((long)100);

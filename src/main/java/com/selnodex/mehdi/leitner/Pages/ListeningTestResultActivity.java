@@ -67,10 +67,10 @@ public class ListeningTestResultActivity extends BaseActivity {
         // missing one unboxes null and throws.
         for (Map.Entry<Integer, Integer> entry : (Set<Map.Entry<Integer, Integer>>) ListeningTestActivity.correctAnswers.entrySet()) {
 
-            int correctChoice = entry.getKey();
-            int selectedChoice = entry.getValue();
+            int questionKey = entry.getKey();
+            int correctChoice = entry.getValue();
 
-            if (((int)ListeningTestActivity.selectedAnswers.get(correctChoice)) == selectedChoice) {
+            if (((int)ListeningTestActivity.selectedAnswers.get(questionKey)) == correctChoice) {
 
                 correctCount += 1;
             }
@@ -136,12 +136,12 @@ public class ListeningTestResultActivity extends BaseActivity {
                 if (index > 0) {
 
                     String path = bookImage.substring(0, index);
-                    Bitmap ImageBitmap = BitmapFactory.decodeFile("/sdcard/"
+                    Bitmap imageBitmap = BitmapFactory.decodeFile("/sdcard/"
                             + "leitnerDls"
                             + "/"
                             + "packageImages"
                             + "/" + path);
-                    backgroundImage.setImageBitmap(ImageBitmap);
+                    backgroundImage.setImageBitmap(imageBitmap);
                 }
             }
         }
@@ -159,8 +159,8 @@ public class ListeningTestResultActivity extends BaseActivity {
         // both lists stay aligned by position.
         if (correctCount > 0) {
 
-            ChartEntry correctionEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount);
-            downloadQueue.add(correctionEntry);
+            ChartEntry correctEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount);
+            downloadQueue.add(correctEntry);
             int color = ColorParser.parse("#2AF598");
             pendingRequests.add(color);
         }
@@ -191,8 +191,8 @@ public class ListeningTestResultActivity extends BaseActivity {
         pieChart.getDescription().setEnabled(false);
         pieChart.getLegend().setEnabled(false);
         PieDataSet pieDataSet = new PieDataSet(downloadQueue, lastBackupPath);
-        float radius = 3;
-        pieDataSet.setSliceSpace(radius);
+        float sliceSpace = 3;
+        pieDataSet.setSliceSpace(sliceSpace);
         float valueSize = 10;
         pieDataSet.setSelectionShift(valueSize);
         pieDataSet.setColors(pendingRequests);

@@ -244,13 +244,13 @@ public class PronunciationTestActivity extends BaseActivity {
                     micBackground.setBackgroundResource(R.drawable.bg_blue_gradient_round_button);
 
                     pronounceDialog = new AlertDialog.Builder(PronunciationTestActivity.this).create();
-                    ViewGroup listLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
+                    ViewGroup dialogLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_pronounce, null, false);
 
-                    pronounceDialog.setView(listLayout);
+                    pronounceDialog.setView(dialogLayout);
                     pronounceDialog.getWindow().setGravity(Gravity.BOTTOM);
                     pronounceDialog.getWindow().setDimAmount(0.3f);
 
-                    Button btnFinishPronunce = (Button) listLayout.findViewById(R.id.btn_finishPronunciation);
+                    Button btnFinishPronunce = (Button) dialogLayout.findViewById(R.id.btn_finishPronunciation);
                     btnFinishPronunce.setOnClickListener(new FinishClickListener(PronunciationTestActivity.this));
 
                     pronounceDialog.show();
@@ -322,7 +322,7 @@ public class PronunciationTestActivity extends BaseActivity {
 
                             if (result.size() > 0) {
 
-                                ArrayList<String> listCurrentPosition = remainingWords.get(currentPosition);
+                                ArrayList<String> remainingTokens = remainingWords.get(currentPosition);
 
                                 try {
                                     // Views are looked up by tag per position and may be absent
@@ -341,23 +341,23 @@ public class PronunciationTestActivity extends BaseActivity {
                                 // from any alternative counts.
                                 for (String pronouncedWord : result) {
 
-                                    if (listCurrentPosition.contains(pronouncedWord))
-                                        listCurrentPosition.remove(pronouncedWord);
+                                    if (remainingTokens.contains(pronouncedWord))
+                                        remainingTokens.remove(pronouncedWord);
 
-                                    String correctWord = phraseHtml.get(currentPosition);
-                                    String markedCorrectWord = "<span>" + pronouncedWord + "</span>";
+                                    String phraseMarkup = phraseHtml.get(currentPosition);
+                                    String heardWordSpan = "<span>" + pronouncedWord + "</span>";
                                     // Only a span whose whole text equals the heard word is
                                     // recoloured. After the first one is recoloured it no longer
                                     // matches the plain pattern, so a later hearing colours the
                                     // next occurrence.
-                                    correctWord = correctWord.replaceFirst(Pattern.quote(markedCorrectWord), Matcher.quoteReplacement("<span style='color:#2AF598;'>" + pronouncedWord + "</span>"));
-                                    phraseHtml.put(currentPosition, correctWord);
+                                    phraseMarkup = phraseMarkup.replaceFirst(Pattern.quote(heardWordSpan), Matcher.quoteReplacement("<span style='color:#2AF598;'>" + pronouncedWord + "</span>"));
+                                    phraseHtml.put(currentPosition, phraseMarkup);
 
                                     // Init Webview
                                     WebView webViewPhrase = (WebView) viewPager.findViewWithTag("web_phrase_" + currentPosition);
 
                                     if (webViewPhrase != null) {
-                                        String html = correctWord;
+                                        String html = phraseMarkup;
 
                                         html = "<body style='color:#0000ff;font-size:18px;'>" + html + "</body>";
 
@@ -437,7 +437,7 @@ public class PronunciationTestActivity extends BaseActivity {
                                 }
 
                                 // Show Result
-                                if (listCurrentPosition.size() == 0) {
+                                if (remainingTokens.size() == 0) {
 
                                     resultMap.put(currentPosition, true);
 
