@@ -188,8 +188,8 @@ public class ReadingTestActivity extends BaseActivity {
     }
 
     public static void showPlayControls() {
-        relativeFastForward.setVisibility(0);
-        relativeFastBackward.setVisibility(0);
+        relativeFastForward.setVisibility(View.VISIBLE);
+        relativeFastBackward.setVisibility(View.VISIBLE);
         YoYo.with(Techniques.SlideInUp).delay(0L).duration(400L).playOn(relativeFastForward);
         YoYo.with(Techniques.SlideInUp).delay(0L).duration(400L).playOn(relativeFastBackward);
     }
@@ -277,7 +277,7 @@ public class ReadingTestActivity extends BaseActivity {
                         ((ScrollView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.scroll_readingContent)).smoothScrollTo(0, 9999999);
                         if (!ReadingTestActivity.this.canEndTest) {
                             ReadingTestActivity readingTestActivity = ReadingTestActivity.this;
-                            Toast.makeText(readingTestActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), 0).show();
+                            Toast.makeText(readingTestActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
                         }
                     }
                     // pageSubmitted must hold an entry for every page's wordId. A missing one
@@ -289,9 +289,9 @@ public class ReadingTestActivity extends BaseActivity {
                         TextView pieCircleText = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_pieCircleText);
                         TextView testResultText = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_testResultText);
                         questionBoxGroup.removeAllViews();
-                        LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         questionParams.setMargins(10, 50, 10, 20);
-                        RadioGroup.LayoutParams choiceGroupParams = new RadioGroup.LayoutParams(-2, -2);
+                        RadioGroup.LayoutParams choiceGroupParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         choiceGroupParams.setMargins(30, 0, 0, 10);
                         Map pageChoices = (Map) ReadingTestActivity.selectedChoices.get(audioFiles.wordId);
                         for (int questionIndex = 0; questionIndex < audioFiles.subItems.size(); questionIndex++) {
@@ -307,7 +307,7 @@ public class ReadingTestActivity extends BaseActivity {
                             int selectedIndex = pageChoices.containsKey(question.id) ? ((Integer) pageChoices.get(question.id)).intValue() : -1;
                             for (int choiceIndex = 0; choiceIndex < choices.size(); choiceIndex++) {
                                 Choice choice = choices.get(choiceIndex);
-                                LinearLayout.LayoutParams choiceParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams choiceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 choiceParams.setMargins(80, 15, 15, 0);
                                 LinearLayout choiceLayout = (LinearLayout) ReadingTestActivity.this.getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, (ViewGroup) null, false);
                                 ((TextView) choiceLayout.findViewById(R.id.txt_choice)).setText(choice.text);
@@ -319,14 +319,14 @@ public class ReadingTestActivity extends BaseActivity {
                                 if (selectedIndex != -1 && selectedIndex == choice.index) {
                                     choiceParams.setMargins(0, 15, 15, 0);
                                     choiceLayout.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_red_choice_wrong));
-                                    imgChoiceTrue.setVisibility(8);
-                                    imgChoiceFalse.setVisibility(0);
+                                    imgChoiceTrue.setVisibility(View.GONE);
+                                    imgChoiceFalse.setVisibility(View.VISIBLE);
                                 }
                                 if (choice.correct) {
                                     choiceParams.setMargins(0, 15, 15, 0);
                                     choiceLayout.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_green_choice_correct));
-                                    imgChoiceTrue.setVisibility(0);
-                                    imgChoiceFalse.setVisibility(8);
+                                    imgChoiceTrue.setVisibility(View.VISIBLE);
+                                    imgChoiceFalse.setVisibility(View.GONE);
                                 }
                                 choiceLayout.setLayoutParams(choiceParams);
                                 questionBoxGroup.addView(choiceLayout);
@@ -335,7 +335,7 @@ public class ReadingTestActivity extends BaseActivity {
                         ReadingTestActivity.this.answeredPages.put(audioFiles.wordId, Boolean.TRUE);
                     } else {
                         ReadingTestActivity readingTestActivity2 = ReadingTestActivity.this;
-                        Toast.makeText(readingTestActivity2, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), 0).show();
+                        Toast.makeText(readingTestActivity2, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
                     }
                     // Once every question page is answered and the last page is current, the label
                     // changes and canEndTest is set. The next click then takes the submit path
@@ -368,7 +368,7 @@ public class ReadingTestActivity extends BaseActivity {
         // This reads index 0, as does the hasPersian check at the end, so the category must yield
         // at least one page.
         if (!((Boolean) audioAvailable.get(0)).booleanValue()) {
-            this.relativePlay.setVisibility(4);
+            this.relativePlay.setVisibility(View.INVISIBLE);
         }
         imgPlayState = (ImageView) findViewById(R.id.img_playState);
         ((ImageView) findViewById(R.id.img_play)).setOnClickListener(new View.OnClickListener() {
@@ -454,7 +454,7 @@ public class ReadingTestActivity extends BaseActivity {
         // With a single page, the indicator is made invisible and its height is set to 0, so it no
         // longer takes up space.
         if (pages.size() == 1) {
-            this.linearCurrentReading.setVisibility(4);
+            this.linearCurrentReading.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.linearCurrentReading.getLayoutParams();
             layoutParams.height = 0;
             this.linearCurrentReading.setLayoutParams(layoutParams);
@@ -498,12 +498,12 @@ public class ReadingTestActivity extends BaseActivity {
                 // The end button is hidden on pages without questions, but it is always shown on
                 // the last page.
                 if (audioFiles.subItems.size() == 0) {
-                    ReadingTestActivity.this.btnEndTest.setVisibility(8);
+                    ReadingTestActivity.this.btnEndTest.setVisibility(View.GONE);
                 } else {
-                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                    ReadingTestActivity.this.btnEndTest.setVisibility(View.VISIBLE);
                 }
                 if (ReadingTestActivity.currentPage == ReadingTestActivity.pages.size() - 1) {
-                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                    ReadingTestActivity.this.btnEndTest.setVisibility(View.VISIBLE);
                     ReadingTestActivity.updateAnswerState(ReadingTestActivity.this);
                     if (ReadingTestActivity.this.canEndTest) {
                         ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_test));
@@ -512,31 +512,31 @@ public class ReadingTestActivity extends BaseActivity {
                 // While audio is playing, the play button stays visible even on pages without
                 // audio, so playback can still be paused.
                 if (!((Boolean) ReadingTestActivity.audioAvailable.get(position)).booleanValue() && !ReadingTestActivity.isPlaying) {
-                    ReadingTestActivity.this.relativePlay.setVisibility(4);
+                    ReadingTestActivity.this.relativePlay.setVisibility(View.INVISIBLE);
                 } else {
-                    ReadingTestActivity.this.relativePlay.setVisibility(0);
+                    ReadingTestActivity.this.relativePlay.setVisibility(View.VISIBLE);
                 }
                 // Shown according to persianAvailable, but hidden again further down if the page
                 // lacks hasPersian. Both conditions must hold for the toggle to show.
                 if (((Boolean) ReadingTestActivity.persianAvailable.get(position)).booleanValue()) {
-                    ReadingTestActivity.relativeTogglePersian.setVisibility(0);
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(View.VISIBLE);
                 } else {
-                    ReadingTestActivity.relativeTogglePersian.setVisibility(8);
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(View.GONE);
                 }
                 ReadingTestActivity.this.updatePageIndicator();
                 if (ReadingTestActivity.currentPage == ReadingTestActivity.pages.size() - 1) {
-                    ReadingTestActivity.this.relativeNext.setVisibility(4);
+                    ReadingTestActivity.this.relativeNext.setVisibility(View.INVISIBLE);
                     if (ReadingTestActivity.this.noQuestions) {
                         ReadingTestActivity.this.canEndTest = true;
                         ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_test));
                     }
                 } else {
-                    ReadingTestActivity.this.relativeNext.setVisibility(0);
+                    ReadingTestActivity.this.relativeNext.setVisibility(View.VISIBLE);
                 }
                 if (ReadingTestActivity.currentPage == 0) {
-                    ReadingTestActivity.this.relativePrev.setVisibility(4);
+                    ReadingTestActivity.this.relativePrev.setVisibility(View.INVISIBLE);
                 } else {
-                    ReadingTestActivity.this.relativePrev.setVisibility(0);
+                    ReadingTestActivity.this.relativePrev.setVisibility(View.VISIBLE);
                 }
                 // Runs last so the label reflects any answers recorded up to now. "See test
                 // result" is shown until ending is allowed.
@@ -544,10 +544,10 @@ public class ReadingTestActivity extends BaseActivity {
                 if (!ReadingTestActivity.this.canEndTest) {
                     ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_see_test_result));
                 } else {
-                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                    ReadingTestActivity.this.btnEndTest.setVisibility(View.VISIBLE);
                 }
                 if (!audioFiles.hasPersian) {
-                    ReadingTestActivity.relativeTogglePersian.setVisibility(8);
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(View.GONE);
                 }
             }
         });
@@ -578,10 +578,10 @@ public class ReadingTestActivity extends BaseActivity {
                 ReadingTestActivity.this.viewPager.setCurrentItem(page);
                 ReadingTestActivity.this.sheetBuilder.selectedPosition(ReadingTestActivity.currentPage);
                 if (!((Boolean) ReadingTestActivity.audioAvailable.get(integer)).booleanValue() && !ReadingTestActivity.isPlaying) {
-                    ReadingTestActivity.this.relativePlay.setVisibility(4);
+                    ReadingTestActivity.this.relativePlay.setVisibility(View.INVISIBLE);
                     return null;
                 }
-                ReadingTestActivity.this.relativePlay.setVisibility(0);
+                ReadingTestActivity.this.relativePlay.setVisibility(View.VISIBLE);
                 return null;
             }
         });
@@ -619,19 +619,19 @@ public class ReadingTestActivity extends BaseActivity {
         relativeTogglePersian = relativeLayout2;
         // For Vocabulary the toggle is hidden and its width set to 0, so it takes no space.
         if (BaseActivity.selectedBookId == Book.VOCABULARY) {
-            relativeLayout2.setVisibility(4);
+            relativeLayout2.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeTogglePersian.getLayoutParams();
             layoutParams.width = 0;
             relativeTogglePersian.setLayoutParams(layoutParams);
         } else if (((Boolean) persianAvailable.get(0)).booleanValue()) {
-            relativeTogglePersian.setVisibility(0);
+            relativeTogglePersian.setVisibility(View.VISIBLE);
         } else {
-            relativeTogglePersian.setVisibility(8);
+            relativeTogglePersian.setVisibility(View.GONE);
         }
         RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.relative_showReadingList);
         relativeShowReadingList = relativeLayout3;
         if (pages.size() == 1) {
-            relativeLayout3.setVisibility(4);
+            relativeLayout3.setVisibility(View.INVISIBLE);
         }
         boolean noQuestionPages;
         Iterator it3 = pages.iterator();
@@ -646,13 +646,13 @@ public class ReadingTestActivity extends BaseActivity {
             }
         }
         if (noQuestionPages) {
-            this.btnEndTest.setVisibility(0);
+            this.btnEndTest.setVisibility(View.VISIBLE);
             this.allAnswered = true;
             this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_Reading));
         }
         // The visibility steps that follow override one another, and the last one wins. With 3
         // question pages, the button ends up hidden on page 0. With 1 page, it is shown.
-        this.btnEndTest.setVisibility(8);
+        this.btnEndTest.setVisibility(View.GONE);
         Iterator it4 = pages.iterator();
         while (it4.hasNext()) {
             if (((AudioFiles) it4.next()).subItems.size() > 0 && pages.size() > 0) {
@@ -661,18 +661,18 @@ public class ReadingTestActivity extends BaseActivity {
             }
         }
         if (this.noQuestions) {
-            this.btnEndTest.setVisibility(8);
+            this.btnEndTest.setVisibility(View.GONE);
         } else {
-            this.btnEndTest.setVisibility(0);
+            this.btnEndTest.setVisibility(View.VISIBLE);
         }
         if (currentPage == 0 && !this.canEndTest) {
-            this.btnEndTest.setVisibility(8);
+            this.btnEndTest.setVisibility(View.GONE);
         }
         if (pages.size() == 1) {
-            this.btnEndTest.setVisibility(0);
+            this.btnEndTest.setVisibility(View.VISIBLE);
         }
         if (!((AudioFiles) pages.get(0)).hasPersian) {
-            relativeTogglePersian.setVisibility(8);
+            relativeTogglePersian.setVisibility(View.GONE);
         }
     }
 
