@@ -126,13 +126,13 @@ public class ListenAndReorderPhraseTestActivity
         answerChecked = false;
         linearToolbar.setVisibility(View.GONE);
 
-        RelativeLayout continueLayout = (RelativeLayout) findViewById(R.id.relative_continue);
-        continueText = (TextView) findViewById(R.id.txt_continue);
-        sparkButton = (SparkButton) findViewById(R.id.sparkButton_result);
+        RelativeLayout continueLayout = findViewById(R.id.relative_continue);
+        continueText = findViewById(R.id.txt_continue);
+        sparkButton = findViewById(R.id.sparkButton_result);
         sparkButton.setEnabled(false);
-        exampleText = (TextView) findViewById(R.id.txt_englishExample);
-        progressBar = (ProgressBar) findViewById(R.id.progress_completedWords);
-        progressText = (TextView) findViewById(R.id.txt_completedWords);
+        exampleText = findViewById(R.id.txt_englishExample);
+        progressBar = findViewById(R.id.progress_completedWords);
+        progressText = findViewById(R.id.txt_completedWords);
         progressBar.setMax(phrases.size());
         // Progress is one-based and starts on the first page, e.g. "1/5" for five phrases.
         progressBar.setProgress(1);
@@ -152,7 +152,7 @@ public class ListenAndReorderPhraseTestActivity
 
         }
         pagerAdapter = new PhraseTestPagerAdapter(phrases, this);
-        translatePager = (ViewPager) findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
+        translatePager = findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
         translatePager.setAdapter(pagerAdapter);
         translatePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -184,8 +184,8 @@ public class ListenAndReorderPhraseTestActivity
         }
         postDelayedAction((String) sentenceTexts.get(currentIndex));
 
-        speakButton = (ImageView) findViewById(R.id.img_speak);
-        speakSlowButton = (ImageView) findViewById(R.id.img_speakSlow);
+        speakButton = findViewById(R.id.img_speak);
+        speakSlowButton = findViewById(R.id.img_speakSlow);
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -324,7 +324,7 @@ public class ListeningTestActivity extends BaseActivity {
 
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_listening);
+        recyclerView = findViewById(R.id.recycler_listening);
         List<AudioFiles> dataSource = items;
         listAdapter = new ListeningAdapter(this, dataSource);
         listAdapter.notifyDataSetChanged();
@@ -510,7 +510,7 @@ public class ListeningTestActivity extends BaseActivity {
         if (firstHasPersian) {
 
             TourConfig config = new TourConfig();
-            config.setDelay((long)100);
+            config.setDelay(100L);
             TourSequence sequence = new TourSequence(this, "listeningTestActivityShowCase");
             sequence.setConfig(config);
 

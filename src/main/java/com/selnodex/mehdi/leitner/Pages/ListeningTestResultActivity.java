@@ -113,7 +113,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         resultGrade.setText(grade);
 
         testResultLayout = findViewById(R.id.linear_testResult);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_listeningResult);
+        recyclerView = findViewById(R.id.recycler_listeningResult);
         List<AudioFiles> dataSource = resultItems;
         resultAdapter = new ListeningResultAdapter(this, dataSource);
         resultAdapter.notifyDataSetChanged();
@@ -224,7 +224,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         @Override
         public final String getFormattedValue(float value) {
 
-            String percentString = this.numberFormat.format((double)value);
+            String percentString = this.numberFormat.format(value);
             return " (" + percentString + " %)";
         }
 

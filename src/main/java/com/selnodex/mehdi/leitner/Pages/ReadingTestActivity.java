@@ -265,7 +265,7 @@ public class ReadingTestActivity extends BaseActivity {
         titleViews = new ArrayList();
         persianTitles = new ArrayList();
         englishTitles = new ArrayList();
-        Button button = (Button) findViewById(R.id.btn_endTest);
+        Button button = findViewById(R.id.btn_endTest);
         this.btnEndTest = button;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,11 +283,11 @@ public class ReadingTestActivity extends BaseActivity {
                     // pageSubmitted must hold an entry for every page's wordId. A missing one
                     // unboxes null and throws.
                     if (((Boolean) ReadingTestActivity.pageSubmitted.get(audioFiles.wordId)).booleanValue()) {
-                        LinearLayout resultsLayout = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linearTestResults);
-                        LinearLayout questionBoxGroup = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linear_questionBoxGroup);
-                        PieChart pieChart = (PieChart) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.pie_chart);
-                        TextView pieCircleText = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_pieCircleText);
-                        TextView testResultText = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_testResultText);
+                        LinearLayout resultsLayout = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linearTestResults);
+                        LinearLayout questionBoxGroup = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linear_questionBoxGroup);
+                        PieChart pieChart = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.pie_chart);
+                        TextView pieCircleText = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_pieCircleText);
+                        TextView testResultText = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_testResultText);
                         questionBoxGroup.removeAllViews();
                         LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         questionParams.setMargins(10, 50, 10, 20);
@@ -309,10 +309,10 @@ public class ReadingTestActivity extends BaseActivity {
                                 Choice choice = choices.get(choiceIndex);
                                 LinearLayout.LayoutParams choiceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 choiceParams.setMargins(80, 15, 15, 0);
-                                LinearLayout choiceLayout = (LinearLayout) ReadingTestActivity.this.getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, (ViewGroup) null, false);
+                                LinearLayout choiceLayout = (LinearLayout) ReadingTestActivity.this.getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, null, false);
                                 ((TextView) choiceLayout.findViewById(R.id.txt_choice)).setText(choice.text);
-                                ImageView imgChoiceTrue = (ImageView) choiceLayout.findViewById(R.id.img_choiceTrue);
-                                ImageView imgChoiceFalse = (ImageView) choiceLayout.findViewById(R.id.img_choiceFalse);
+                                ImageView imgChoiceTrue = choiceLayout.findViewById(R.id.img_choiceTrue);
+                                ImageView imgChoiceFalse = choiceLayout.findViewById(R.id.img_choiceFalse);
                                 // The user's pick is marked wrong first. The correct check runs
                                 // after it, so a correct pick ends up green. Marked choices lose
                                 // the 80px indent.
@@ -355,23 +355,23 @@ public class ReadingTestActivity extends BaseActivity {
                 ReadingTestActivity.this.finish();
             }
         });
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager_reading);
+        ViewPager viewPager = findViewById(R.id.viewPager_reading);
         this.viewPager = viewPager;
         // Keeping every page attached lets findViewWithTag reach any page's views, not just the
         // pages next to the current one.
         viewPager.setOffscreenPageLimit(pages.size());
         this.viewPager.setAdapter(new ReadingPagesAdapter(this, pages));
-        relativeFastForward = (RelativeLayout) findViewById(R.id.relative_fastForward);
-        relativeFastBackward = (RelativeLayout) findViewById(R.id.relative_fastBackward);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative_play);
+        relativeFastForward = findViewById(R.id.relative_fastForward);
+        relativeFastBackward = findViewById(R.id.relative_fastBackward);
+        RelativeLayout relativeLayout = findViewById(R.id.relative_play);
         this.relativePlay = relativeLayout;
         // This reads index 0, as does the hasPersian check at the end, so the category must yield
         // at least one page.
         if (!((Boolean) audioAvailable.get(0)).booleanValue()) {
             this.relativePlay.setVisibility(View.INVISIBLE);
         }
-        imgPlayState = (ImageView) findViewById(R.id.img_playState);
-        ((ImageView) findViewById(R.id.img_play)).setOnClickListener(new View.OnClickListener() {
+        imgPlayState = findViewById(R.id.img_playState);
+        findViewById(R.id.img_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // When not playing: start or resume, switch icons to pause, show the seek
@@ -408,13 +408,13 @@ public class ReadingTestActivity extends BaseActivity {
             }
         });
         // The activity-level progress ring is display only. Taps on it are ignored.
-        circularSeekBar = (CircularSeekBar) findViewById(R.id.ActivityCircularSeekBar);
+        circularSeekBar = findViewById(R.id.ActivityCircularSeekBar);
         circularSeekBar.setClickable(false);
         circularSeekBar.setEnabled(false);
-        ((ImageView) findViewById(R.id.activityImgFastForward)).setOnClickListener(new FastForwardClickListener());
-        ((ImageView) findViewById(R.id.activityImgFastBackward)).setOnClickListener(new FastBackwardClickListener());
-        imgTogglePersian = (ImageView) findViewById(R.id.img_togglePersian);
-        imgTogglePersianState = (ImageView) findViewById(R.id.img_togglePersianState);
+        findViewById(R.id.activityImgFastForward).setOnClickListener(new FastForwardClickListener());
+        findViewById(R.id.activityImgFastBackward).setOnClickListener(new FastBackwardClickListener());
+        imgTogglePersian = findViewById(R.id.img_togglePersian);
+        imgTogglePersianState = findViewById(R.id.img_togglePersianState);
         imgTogglePersian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -448,8 +448,8 @@ public class ReadingTestActivity extends BaseActivity {
                 }
             }
         });
-        this.txtCurrentReading = (TextView) findViewById(R.id.txt_currentReading);
-        this.linearCurrentReading = (LinearLayout) findViewById(R.id.linear_currentReading);
+        this.txtCurrentReading = findViewById(R.id.txt_currentReading);
+        this.linearCurrentReading = findViewById(R.id.linear_currentReading);
         updatePageIndicator();
         // With a single page, the indicator is made invisible and its height is set to 0, so it no
         // longer takes up space.
@@ -459,7 +459,7 @@ public class ReadingTestActivity extends BaseActivity {
             layoutParams.height = 0;
             this.linearCurrentReading.setLayoutParams(layoutParams);
         }
-        ((ImageView) findViewById(R.id.img_next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // next and prev stay within 0 to pages.size() - 1. The page change listener then
@@ -469,7 +469,7 @@ public class ReadingTestActivity extends BaseActivity {
                 }
             }
         });
-        ((ImageView) findViewById(R.id.img_prev)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_prev).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ReadingTestActivity.currentPage > 0) {
@@ -477,8 +477,8 @@ public class ReadingTestActivity extends BaseActivity {
                 }
             }
         });
-        this.relativeNext = (RelativeLayout) findViewById(R.id.relative_next);
-        this.relativePrev = (RelativeLayout) findViewById(R.id.relative_prev);
+        this.relativeNext = findViewById(R.id.relative_next);
+        this.relativePrev = findViewById(R.id.relative_prev);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -551,7 +551,7 @@ public class ReadingTestActivity extends BaseActivity {
                 }
             }
         });
-        imgShowReadingList = (ImageView) findViewById(R.id.img_showReadingList);
+        imgShowReadingList = findViewById(R.id.img_showReadingList);
         ArrayList<SheetSelectionItem> sheetItems = new ArrayList<>();
         Iterator it2 = pages.iterator();
         int i = 0;
@@ -593,7 +593,7 @@ public class ReadingTestActivity extends BaseActivity {
                 selectionBuilder.show();
             }
         });
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar_fontSize);
+        SeekBar seekBar = findViewById(R.id.seekBar_fontSize);
         this.seekBarFontSize = seekBar;
         seekBar.setOnSeekBarChangeListener(new FontSizeChangeListener());
         // fontSizeProgress is static, so the chosen size carries over to the next opening within
@@ -615,7 +615,7 @@ public class ReadingTestActivity extends BaseActivity {
             showcaseSequence.addSequenceItem(showcaseBuilder.build());
             showcaseSequence.start();
         }
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.relative_togglePersian);
+        RelativeLayout relativeLayout2 = findViewById(R.id.relative_togglePersian);
         relativeTogglePersian = relativeLayout2;
         // For Vocabulary the toggle is hidden and its width set to 0, so it takes no space.
         if (BaseActivity.selectedBookId == Book.VOCABULARY) {
@@ -628,7 +628,7 @@ public class ReadingTestActivity extends BaseActivity {
         } else {
             relativeTogglePersian.setVisibility(View.GONE);
         }
-        RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.relative_showReadingList);
+        RelativeLayout relativeLayout3 = findViewById(R.id.relative_showReadingList);
         relativeShowReadingList = relativeLayout3;
         if (pages.size() == 1) {
             relativeLayout3.setVisibility(View.INVISIBLE);
