@@ -182,8 +182,7 @@ public class ChoicesTestActivity extends BaseActivity
 
 		// Handler() binds to the calling thread's Looper, so this must be called from a thread
 		// that has one.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 			public void run()
 			{

@@ -101,8 +101,7 @@ public class ListenAndReorderPhraseTestActivity
         // Words whose sentence or translation is the literal text "null" have nothing to listen to
         // and are skipped.
         this.phrases = new ArrayList<Word>();
-        for (Object t : WordQueries.allWords) {
-            Word w = (Word) t;
+        for (Word w : WordQueries.allWords) {
             if (w.getSentence().equals("null") ||
                     "null".equals(w.getSentenceTranslation())) continue;
             phrases.add(w);
@@ -245,9 +244,8 @@ public class ListenAndReorderPhraseTestActivity
                 } else {
                     // Cleared so further presses do nothing while the advance is pending.
                     testRunning = false;
-                    Handler handler = new Handler();
                     // A zero delay still defers the advance until this click handler has returned.
-                    handler.postDelayed(new AdvanceTestRunnable(this), 0);
+                    new Handler().postDelayed(new AdvanceTestRunnable(this), 0);
                 }
             } else {
                 Toast.makeText(G.context,

@@ -325,8 +325,7 @@ public class ListeningTestActivity extends BaseActivity {
             }
         });
         recyclerView = findViewById(R.id.recycler_listening);
-        List<AudioFiles> dataSource = items;
-        listAdapter = new ListeningAdapter(this, dataSource);
+        listAdapter = new ListeningAdapter(this, items);
         listAdapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(listAdapter);
@@ -341,12 +340,11 @@ public class ListeningTestActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                final Context self = getApplicationContext();
                 // playing decides between start and pause. onPause resets it to false, so the next
                 // tap starts playback again.
                 if (!playing) {
 
-                    playItem(self, currentIndex);
+                    playItem(getApplicationContext(), currentIndex);
                     // a sound that could not be prepared leaves no player, and nothing plays
                     if (mediaPlayer == null) {
                         return;

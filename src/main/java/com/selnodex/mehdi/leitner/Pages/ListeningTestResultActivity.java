@@ -114,8 +114,7 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         testResultLayout = findViewById(R.id.linear_testResult);
         recyclerView = findViewById(R.id.recycler_listeningResult);
-        List<AudioFiles> dataSource = resultItems;
-        resultAdapter = new ListeningResultAdapter(this, dataSource);
+        resultAdapter = new ListeningResultAdapter(this, resultItems);
         resultAdapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(resultAdapter);
@@ -181,8 +180,7 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         Description description = pieChart.getDescription();
         float dipSize = 8;
-        Description out = description;
-        out.setTextSize(dipSize);
+        description.setTextSize(dipSize);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(Color.WHITE);

@@ -265,9 +265,8 @@ public class ReadingTestActivity extends BaseActivity {
         titleViews = new ArrayList();
         persianTitles = new ArrayList();
         englishTitles = new ArrayList();
-        Button button = findViewById(R.id.btn_endTest);
-        this.btnEndTest = button;
-        button.setOnClickListener(new View.OnClickListener() {
+        this.btnEndTest = findViewById(R.id.btn_endTest);
+        this.btnEndTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ReadingTestActivity.updateAnswerState(ReadingTestActivity.this);
@@ -276,8 +275,7 @@ public class ReadingTestActivity extends BaseActivity {
                     if (ReadingTestActivity.this.answeredPages.containsKey(audioFiles.wordId)) {
                         ((ScrollView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.scroll_readingContent)).smoothScrollTo(0, 9999999);
                         if (!ReadingTestActivity.this.canEndTest) {
-                            ReadingTestActivity readingTestActivity = ReadingTestActivity.this;
-                            Toast.makeText(readingTestActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ReadingTestActivity.this, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
                         }
                     }
                     // pageSubmitted must hold an entry for every page's wordId. A missing one
@@ -334,8 +332,7 @@ public class ReadingTestActivity extends BaseActivity {
                         }
                         ReadingTestActivity.this.answeredPages.put(audioFiles.wordId, Boolean.TRUE);
                     } else {
-                        ReadingTestActivity readingTestActivity2 = ReadingTestActivity.this;
-                        Toast.makeText(readingTestActivity2, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ReadingTestActivity.this, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
                     }
                     // Once every question page is answered and the last page is current, the label
                     // changes and canEndTest is set. The next click then takes the submit path
@@ -355,16 +352,14 @@ public class ReadingTestActivity extends BaseActivity {
                 ReadingTestActivity.this.finish();
             }
         });
-        ViewPager viewPager = findViewById(R.id.viewPager_reading);
-        this.viewPager = viewPager;
+        this.viewPager = findViewById(R.id.viewPager_reading);
         // Keeping every page attached lets findViewWithTag reach any page's views, not just the
         // pages next to the current one.
-        viewPager.setOffscreenPageLimit(pages.size());
+        this.viewPager.setOffscreenPageLimit(pages.size());
         this.viewPager.setAdapter(new ReadingPagesAdapter(this, pages));
         relativeFastForward = findViewById(R.id.relative_fastForward);
         relativeFastBackward = findViewById(R.id.relative_fastBackward);
-        RelativeLayout relativeLayout = findViewById(R.id.relative_play);
-        this.relativePlay = relativeLayout;
+        this.relativePlay = findViewById(R.id.relative_play);
         // This reads index 0, as does the hasPersian check at the end, so the category must yield
         // at least one page.
         if (!((Boolean) audioAvailable.get(0)).booleanValue()) {
@@ -573,11 +568,10 @@ public class ReadingTestActivity extends BaseActivity {
         builder.onItemClickListener(new Function2<SheetSelectionItem, Integer, Unit>() {
             @Override
             public Unit invoke(SheetSelectionItem item, Integer position) {
-                Integer integer = (Integer) position;
-                int page = ReadingTestActivity.currentPage = integer;
+                int page = ReadingTestActivity.currentPage = position;
                 ReadingTestActivity.this.viewPager.setCurrentItem(page);
                 ReadingTestActivity.this.sheetBuilder.selectedPosition(ReadingTestActivity.currentPage);
-                if (!((Boolean) ReadingTestActivity.audioAvailable.get(integer)).booleanValue() && !ReadingTestActivity.isPlaying) {
+                if (!((Boolean) ReadingTestActivity.audioAvailable.get(position)).booleanValue() && !ReadingTestActivity.isPlaying) {
                     ReadingTestActivity.this.relativePlay.setVisibility(View.INVISIBLE);
                     return null;
                 }
@@ -589,13 +583,11 @@ public class ReadingTestActivity extends BaseActivity {
         imgShowReadingList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SheetSelection.Builder selectionBuilder = ReadingTestActivity.this.sheetBuilder;
-                selectionBuilder.show();
+                ReadingTestActivity.this.sheetBuilder.show();
             }
         });
-        SeekBar seekBar = findViewById(R.id.seekBar_fontSize);
-        this.seekBarFontSize = seekBar;
-        seekBar.setOnSeekBarChangeListener(new FontSizeChangeListener());
+        this.seekBarFontSize = findViewById(R.id.seekBar_fontSize);
+        this.seekBarFontSize.setOnSeekBarChangeListener(new FontSizeChangeListener());
         // fontSizeProgress is static, so the chosen size carries over to the next opening within
         // the same process. It starts at 50.
         this.seekBarFontSize.setProgress(fontSizeProgress);
@@ -615,11 +607,10 @@ public class ReadingTestActivity extends BaseActivity {
             showcaseSequence.addSequenceItem(showcaseBuilder.build());
             showcaseSequence.start();
         }
-        RelativeLayout relativeLayout2 = findViewById(R.id.relative_togglePersian);
-        relativeTogglePersian = relativeLayout2;
+        relativeTogglePersian = findViewById(R.id.relative_togglePersian);
         // For Vocabulary the toggle is hidden and its width set to 0, so it takes no space.
         if (BaseActivity.selectedBookId == Book.VOCABULARY) {
-            relativeLayout2.setVisibility(View.INVISIBLE);
+            relativeTogglePersian.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeTogglePersian.getLayoutParams();
             layoutParams.width = 0;
             relativeTogglePersian.setLayoutParams(layoutParams);
@@ -628,10 +619,9 @@ public class ReadingTestActivity extends BaseActivity {
         } else {
             relativeTogglePersian.setVisibility(View.GONE);
         }
-        RelativeLayout relativeLayout3 = findViewById(R.id.relative_showReadingList);
-        relativeShowReadingList = relativeLayout3;
+        relativeShowReadingList = findViewById(R.id.relative_showReadingList);
         if (pages.size() == 1) {
-            relativeLayout3.setVisibility(View.INVISIBLE);
+            relativeShowReadingList.setVisibility(View.INVISIBLE);
         }
         boolean noQuestionPages;
         Iterator it3 = pages.iterator();

@@ -25,8 +25,6 @@ import app.playback.ReleasePlayerListener;
 
 import utils.ActivityInitializer;
 
-import io.realm.RealmResults;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -64,8 +62,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void onSetupHook() {
         // Collect words that have a sentence and an example
         testWords = new ArrayList();
-        RealmResults<Word> allWords = WordQueries.allWords;
-        for (Word w : allWords) {
+        for (Word w : WordQueries.allWords) {
             // Words whose sentence or example is the literal text "null" are left out of the test.
             if ((!w.getSentence().equals("null")) && !"null".equals(w.getSentenceTranslation())) {
                 testWords.add(w);
@@ -217,8 +214,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
             displayedSentences.add(G.formatText(String.valueOf(Html
                     .fromHtml(Html.fromHtml(w.getSentence()).toString()))
                     .replaceAll("\\<[^>]*>", "").trim(), false));
-            String correctAnswer = G.normalizeText(w.getSentence());
-            expectedAnswers.add(correctAnswer);
+            expectedAnswers.add(G.normalizeText(w.getSentence()));
         }
 
         adapter = new SentenceTestAdapter(testWords, this);
