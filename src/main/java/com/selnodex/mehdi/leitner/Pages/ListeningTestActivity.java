@@ -355,11 +355,11 @@ public class ListeningTestActivity extends BaseActivity {
                     showControls();
 
                     playing = true;
-                    // h holds the Handler from before the swap below. The new runnable is
+                    // previousHandler holds the Handler from before the swap below. The new runnable is
                     // therefore posted on that object, while the static field points at a fresh
                     // Handler.
-                    Handler h = handler;
-                    int currentIndex = ListeningTestActivity.currentIndex;
+                    Handler previousHandler = handler;
+                    int index = ListeningTestActivity.currentIndex;
                     if (ListeningTestActivity.handler != null) {
 
                         // Any pending ticks of the previous runnable are dropped before a new one
@@ -367,9 +367,9 @@ public class ListeningTestActivity extends BaseActivity {
                         ListeningTestActivity.handler.removeCallbacks(progressRunnable);
                         ListeningTestActivity.handler = new Handler();
                     }
-                    ListeningTestActivity.progressRunnable = new ProgressUpdater(currentIndex);
+                    ListeningTestActivity.progressRunnable = new ProgressUpdater(index);
                     // A delay of 0 queues the first progress tick right away on that handler.
-                    h.postDelayed(progressRunnable, 0);
+                    previousHandler.postDelayed(progressRunnable, 0);
 
                 } else {
 

@@ -250,8 +250,8 @@ public class PronunciationTestActivity extends BaseActivity {
                     pronounceDialog.getWindow().setGravity(Gravity.BOTTOM);
                     pronounceDialog.getWindow().setDimAmount(0.3f);
 
-                    Button btnFinishPronunce = (Button) dialogLayout.findViewById(R.id.btn_finishPronunciation);
-                    btnFinishPronunce.setOnClickListener(new FinishClickListener(PronunciationTestActivity.this));
+                    Button btnFinishPronunciation = (Button) dialogLayout.findViewById(R.id.btn_finishPronunciation);
+                    btnFinishPronunciation.setOnClickListener(new FinishClickListener(PronunciationTestActivity.this));
 
                     pronounceDialog.show();
                     pronounceDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
