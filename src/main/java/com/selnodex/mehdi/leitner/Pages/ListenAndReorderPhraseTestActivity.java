@@ -101,8 +101,7 @@ public class ListenAndReorderPhraseTestActivity
         // Words whose sentence or translation is the literal text "null" have nothing to listen to
         // and are skipped.
         this.phrases = new ArrayList<Word>();
-        for (Object t : WordQueries.allWords) {
-            Word w = (Word) t;
+        for (Word w : WordQueries.allWords) {
             if (w.getSentence().equals("null") ||
                     "null".equals(w.getSentenceTranslation())) continue;
             phrases.add(w);
@@ -126,13 +125,13 @@ public class ListenAndReorderPhraseTestActivity
         answerChecked = false;
         linearToolbar.setVisibility(View.GONE);
 
-        RelativeLayout continueLayout = (RelativeLayout) findViewById(R.id.relative_continue);
-        continueText = (TextView) findViewById(R.id.txt_continue);
-        sparkButton = (SparkButton) findViewById(R.id.sparkButton_result);
+        RelativeLayout continueLayout = findViewById(R.id.relative_continue);
+        continueText = findViewById(R.id.txt_continue);
+        sparkButton = findViewById(R.id.sparkButton_result);
         sparkButton.setEnabled(false);
-        exampleText = (TextView) findViewById(R.id.txt_englishExample);
-        progressBar = (ProgressBar) findViewById(R.id.progress_completedWords);
-        progressText = (TextView) findViewById(R.id.txt_completedWords);
+        exampleText = findViewById(R.id.txt_englishExample);
+        progressBar = findViewById(R.id.progress_completedWords);
+        progressText = findViewById(R.id.txt_completedWords);
         progressBar.setMax(phrases.size());
         // Progress is one-based and starts on the first page, e.g. "1/5" for five phrases.
         progressBar.setProgress(1);
@@ -152,7 +151,7 @@ public class ListenAndReorderPhraseTestActivity
 
         }
         pagerAdapter = new PhraseTestPagerAdapter(phrases, this);
-        translatePager = (ViewPager) findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
+        translatePager = findViewById(R.id.viewPager_TranslateSentenceToEnglishTest);
         translatePager.setAdapter(pagerAdapter);
         translatePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -184,8 +183,8 @@ public class ListenAndReorderPhraseTestActivity
         }
         postDelayedAction((String) sentenceTexts.get(currentIndex));
 
-        speakButton = (ImageView) findViewById(R.id.img_speak);
-        speakSlowButton = (ImageView) findViewById(R.id.img_speakSlow);
+        speakButton = findViewById(R.id.img_speak);
+        speakSlowButton = findViewById(R.id.img_speakSlow);
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,9 +244,8 @@ public class ListenAndReorderPhraseTestActivity
                 } else {
                     // Cleared so further presses do nothing while the advance is pending.
                     testRunning = false;
-                    Handler handler = new Handler();
                     // A zero delay still defers the advance until this click handler has returned.
-                    handler.postDelayed(new AdvanceTestRunnable(this), 0);
+                    new Handler().postDelayed(new AdvanceTestRunnable(this), 0);
                 }
             } else {
                 Toast.makeText(G.context,

@@ -57,7 +57,7 @@ public class ListeningTestActivity extends BaseActivity {
     public static HashMap correctAnswers;
     public static HashMap selectedAnswers;
     public static ArrayList items;
-    public static ArrayList learnedFlags = new ArrayList<>();
+    public static ArrayList persianAvailableFlags = new ArrayList<>();
     public static ArrayList progressBars;
     public static ArrayList rowViews;
     public static ArrayList itemTextViews;
@@ -95,9 +95,9 @@ public class ListeningTestActivity extends BaseActivity {
 
         // Positions are in milliseconds. A jump that would land at or below zero is dropped, not
         // clamped: from 3000 nothing happens, and from 8000 it moves to 3000.
-        double temp = playbackPosition - 5000;
-        if (temp > 0) {
-            playbackPosition = temp;
+        double newPosition = playbackPosition - 5000;
+        if (newPosition > 0) {
+            playbackPosition = newPosition;
             if (mediaPlayer != null) {
 
                 mediaPlayer.seekTo((int) playbackPosition);
@@ -223,21 +223,21 @@ public class ListeningTestActivity extends BaseActivity {
         playIcons = new ArrayList<>();
         rowViews = new ArrayList<>();
         itemTextViews = new ArrayList<>();
-        learnedFlags = new ArrayList<>();
+        persianAvailableFlags = new ArrayList<>();
         playLayout = findViewById(R.id.relative_play);
 
         for (AudioFiles item : (ArrayList<AudioFiles>) items) {
 
-            boolean learned = G.isAvailable(item.persianFile);
-            learnedFlags.add(learned);
+            boolean hasPersian = G.isAvailable(item.persianFile);
+            persianAvailableFlags.add(hasPersian);
 
         }
 
         for (AudioFiles item : (ArrayList<AudioFiles>) items) {
 
 
-            boolean learned = G.isAvailable(item.persianFile);
-            learnedFlags.add(learned);
+            boolean hasPersian = G.isAvailable(item.persianFile);
+            persianAvailableFlags.add(hasPersian);
             // hasSubItems becomes true if any item has at least one sub-item. It decides the end
             // button text and whether the result screen is shown.
             if (item.subItems.size() > 0) {
@@ -324,9 +324,8 @@ public class ListeningTestActivity extends BaseActivity {
 
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_listening);
-        List<AudioFiles> dataSource = items;
-        listAdapter = new ListeningAdapter(this, dataSource);
+        recyclerView = findViewById(R.id.recycler_listening);
+        listAdapter = new ListeningAdapter(this, items);
         listAdapter.notifyDataSetChanged();
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(listAdapter);
@@ -341,12 +340,11 @@ public class ListeningTestActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                final Context self = getApplicationContext();
                 // playing decides between start and pause. onPause resets it to false, so the next
                 // tap starts playback again.
                 if (!playing) {
 
-                    playItem(self, currentIndex);
+                    playItem(getApplicationContext(), currentIndex);
                     // a sound that could not be prepared leaves no player, and nothing plays
                     if (mediaPlayer == null) {
                         return;
@@ -357,11 +355,11 @@ public class ListeningTestActivity extends BaseActivity {
                     showControls();
 
                     playing = true;
-                    // h holds the Handler from before the swap below. The new runnable is
+                    // previousHandler holds the Handler from before the swap below. The new runnable is
                     // therefore posted on that object, while the static field points at a fresh
                     // Handler.
-                    Handler h = handler;
-                    int currentIndex = ListeningTestActivity.currentIndex;
+                    Handler previousHandler = handler;
+                    int index = ListeningTestActivity.currentIndex;
                     if (ListeningTestActivity.handler != null) {
 
                         // Any pending ticks of the previous runnable are dropped before a new one
@@ -369,9 +367,9 @@ public class ListeningTestActivity extends BaseActivity {
                         ListeningTestActivity.handler.removeCallbacks(progressRunnable);
                         ListeningTestActivity.handler = new Handler();
                     }
-                    ListeningTestActivity.progressRunnable = new ProgressUpdater(currentIndex);
+                    ListeningTestActivity.progressRunnable = new ProgressUpdater(index);
                     // A delay of 0 queues the first progress tick right away on that handler.
-                    h.postDelayed(progressRunnable, 0);
+                    previousHandler.postDelayed(progressRunnable, 0);
 
                 } else {
 
@@ -503,14 +501,14 @@ public class ListeningTestActivity extends BaseActivity {
         fontSizeSeekBar.setProgress(defaultFontSize - 1);
 
         togglePersianLayout = findViewById(R.id.relative_togglePersian);
-        // The Persian toggle and its tour are shown only when the first item is learned; an empty
+        // The Persian toggle and its tour are shown only when the first item has Persian; an empty
         // category has none.
-        boolean canTeach = learnedFlags.size() > 0 && (boolean)learnedFlags.get(0);
+        boolean firstHasPersian = persianAvailableFlags.size() > 0 && (boolean)persianAvailableFlags.get(0);
 
-        if (canTeach) {
+        if (firstHasPersian) {
 
             TourConfig config = new TourConfig();
-            config.setDelay((long)100);
+            config.setDelay(100L);
             TourSequence sequence = new TourSequence(this, "listeningTestActivityShowCase");
             sequence.setConfig(config);
 

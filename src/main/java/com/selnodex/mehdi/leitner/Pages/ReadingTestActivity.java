@@ -129,12 +129,12 @@ public class ReadingTestActivity extends BaseActivity {
      * and the player seeks only if it exists.
      */
     public static void seekBackward() {
-        double d = playbackPosition;
-        if (d - 5000.0d > 0.0d) {
-            playbackPosition = d - 5000.0d;
-            MediaPlayer mediaPlayer2 = mediaPlayer;
-            if (mediaPlayer2 != null) {
-                mediaPlayer2.seekTo((int) playbackPosition);
+        double position = playbackPosition;
+        if (position - 5000.0d > 0.0d) {
+            playbackPosition = position - 5000.0d;
+            MediaPlayer player = mediaPlayer;
+            if (player != null) {
+                player.seekTo((int) playbackPosition);
             }
         }
     }
@@ -147,12 +147,12 @@ public class ReadingTestActivity extends BaseActivity {
     public static void playCurrentAudio() {
         try {
             AudioFiles audioFiles = (AudioFiles) pages.get(currentPage);
-            String str = "";
+            String path = "";
             // The ".mp3" suffix is stripped before the path is built. For example, "story.mp3"
-            // becomes downloadsDir + "/listening/story". If audio is unavailable, str stays "".
+            // becomes downloadsDir + "/listening/story". If audio is unavailable, path stays "".
             if (((Boolean) audioAvailable.get(currentPage)).booleanValue()) {
-                str = audioFiles.fileName;
-                str = str.substring(0, str.lastIndexOf(".mp3"));
+                path = audioFiles.fileName;
+                path = path.substring(0, path.lastIndexOf(".mp3"));
             }
             if (playingIndex != currentPage || mediaPlayer == null) {
                 Iterator it = playImages.iterator();
@@ -167,11 +167,11 @@ public class ReadingTestActivity extends BaseActivity {
                 if (mediaPlayer != null) {
                     mediaPlayer.release();
                 }
-                mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + str));
+                mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + path));
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
-                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + str));
+                    mediaPlayer = MediaPlayer.create(G.context, Uri.parse(BaseActivity.downloadsDir + "/listening/" + path));
                 }
                 mediaPlayer.start();
                 mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
@@ -188,8 +188,8 @@ public class ReadingTestActivity extends BaseActivity {
     }
 
     public static void showPlayControls() {
-        relativeFastForward.setVisibility(0);
-        relativeFastBackward.setVisibility(0);
+        relativeFastForward.setVisibility(View.VISIBLE);
+        relativeFastBackward.setVisibility(View.VISIBLE);
         YoYo.with(Techniques.SlideInUp).delay(0L).duration(400L).playOn(relativeFastForward);
         YoYo.with(Techniques.SlideInUp).delay(0L).duration(400L).playOn(relativeFastBackward);
     }
@@ -245,9 +245,9 @@ public class ReadingTestActivity extends BaseActivity {
             // Audio counts as available only if the name contains ".mp3", is not "null" in any
             // letter case, and the stripped file exists.
             if (!audioFiles.fileName.equals("") && !audioFiles.fileName.toLowerCase().equals("null") && audioFiles.fileName.contains(".mp3")) {
-                String str = audioFiles.fileName;
-                String str2 = BaseActivity.downloadsDir + "/listening/" + str.substring(0, str.lastIndexOf(".mp3"));
-                boolean exists = new File(str2).exists();
+                String fileName = audioFiles.fileName;
+                String path = BaseActivity.downloadsDir + "/listening/" + fileName.substring(0, fileName.lastIndexOf(".mp3"));
+                boolean exists = new File(path).exists();
                 if (audioFiles.fileName.length() == 0 || audioFiles.fileName.toLowerCase().equals("null") || !exists) {
                     audioAvailable.add(Boolean.FALSE);
                 } else {
@@ -265,9 +265,8 @@ public class ReadingTestActivity extends BaseActivity {
         titleViews = new ArrayList();
         persianTitles = new ArrayList();
         englishTitles = new ArrayList();
-        Button button = (Button) findViewById(R.id.btn_endTest);
-        this.btnEndTest = button;
-        button.setOnClickListener(new View.OnClickListener() {
+        this.btnEndTest = findViewById(R.id.btn_endTest);
+        this.btnEndTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ReadingTestActivity.updateAnswerState(ReadingTestActivity.this);
@@ -276,66 +275,64 @@ public class ReadingTestActivity extends BaseActivity {
                     if (ReadingTestActivity.this.answeredPages.containsKey(audioFiles.wordId)) {
                         ((ScrollView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.scroll_readingContent)).smoothScrollTo(0, 9999999);
                         if (!ReadingTestActivity.this.canEndTest) {
-                            ReadingTestActivity readingTestActivity = ReadingTestActivity.this;
-                            Toast.makeText(readingTestActivity, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), 0).show();
+                            Toast.makeText(ReadingTestActivity.this, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
                         }
                     }
                     // pageSubmitted must hold an entry for every page's wordId. A missing one
                     // unboxes null and throws.
                     if (((Boolean) ReadingTestActivity.pageSubmitted.get(audioFiles.wordId)).booleanValue()) {
-                        LinearLayout linearLayout = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linearTestResults);
-                        LinearLayout linearLayout2 = (LinearLayout) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linear_questionBoxGroup);
-                        PieChart pieChart = (PieChart) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.pie_chart);
-                        TextView textView = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_pieCircleText);
-                        TextView textView2 = (TextView) ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_testResultText);
-                        linearLayout2.removeAllViews();
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-                        layoutParams.setMargins(10, 50, 10, 20);
-                        RadioGroup.LayoutParams layoutParams2 = new RadioGroup.LayoutParams(-2, -2);
-                        layoutParams2.setMargins(30, 0, 0, 10);
-                        Map map = (Map) ReadingTestActivity.selectedChoices.get(audioFiles.wordId);
-                        for (int i2 = 0; i2 < audioFiles.subItems.size(); i2++) {
-                            Question question = audioFiles.subItems.get(i2);
-                            TextView textView3 = new TextView(ReadingTestActivity.this.getApplicationContext());
-                            textView3.setTextColor(ReadingTestActivity.this.getResources().getColor(R.color.colorTextLight));
-                            textView3.setText((i2 + 1) + ". " + question.text);
-                            textView3.setLayoutParams(layoutParams);
-                            linearLayout2.addView(textView3);
-                            List<Choice> list = question.choices;
+                        LinearLayout resultsLayout = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linearTestResults);
+                        LinearLayout questionBoxGroup = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.linear_questionBoxGroup);
+                        PieChart pieChart = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.pie_chart);
+                        TextView pieCircleText = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_pieCircleText);
+                        TextView testResultText = ReadingTestActivity.this.viewPager.findViewWithTag("reading" + ReadingTestActivity.currentPage).findViewById(R.id.txt_testResultText);
+                        questionBoxGroup.removeAllViews();
+                        LinearLayout.LayoutParams questionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        questionParams.setMargins(10, 50, 10, 20);
+                        RadioGroup.LayoutParams choiceGroupParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        choiceGroupParams.setMargins(30, 0, 0, 10);
+                        Map pageChoices = (Map) ReadingTestActivity.selectedChoices.get(audioFiles.wordId);
+                        for (int questionIndex = 0; questionIndex < audioFiles.subItems.size(); questionIndex++) {
+                            Question question = audioFiles.subItems.get(questionIndex);
+                            TextView questionText = new TextView(ReadingTestActivity.this.getApplicationContext());
+                            questionText.setTextColor(ReadingTestActivity.this.getResources().getColor(R.color.colorTextLight));
+                            questionText.setText((questionIndex + 1) + ". " + question.text);
+                            questionText.setLayoutParams(questionParams);
+                            questionBoxGroup.addView(questionText);
+                            List<Choice> choices = question.choices;
                             // -1 means no choice was recorded for this question. The map from
                             // selectedChoices must exist for this wordId.
-                            int intValue = map.containsKey(question.id) ? ((Integer) map.get(question.id)).intValue() : -1;
-                            for (int i4 = 0; i4 < list.size(); i4++) {
-                                Choice choice = list.get(i4);
-                                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-                                layoutParams3.setMargins(80, 15, 15, 0);
-                                LinearLayout linearLayout3 = (LinearLayout) ReadingTestActivity.this.getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, (ViewGroup) null, false);
-                                ((TextView) linearLayout3.findViewById(R.id.txt_choice)).setText(choice.text);
-                                ImageView imageView = (ImageView) linearLayout3.findViewById(R.id.img_choiceTrue);
-                                ImageView imageView2 = (ImageView) linearLayout3.findViewById(R.id.img_choiceFalse);
+                            int selectedIndex = pageChoices.containsKey(question.id) ? ((Integer) pageChoices.get(question.id)).intValue() : -1;
+                            for (int choiceIndex = 0; choiceIndex < choices.size(); choiceIndex++) {
+                                Choice choice = choices.get(choiceIndex);
+                                LinearLayout.LayoutParams choiceParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                choiceParams.setMargins(80, 15, 15, 0);
+                                LinearLayout choiceLayout = (LinearLayout) ReadingTestActivity.this.getLayoutInflater().inflate(R.layout.reading_test_result_choice_item, null, false);
+                                ((TextView) choiceLayout.findViewById(R.id.txt_choice)).setText(choice.text);
+                                ImageView imgChoiceTrue = choiceLayout.findViewById(R.id.img_choiceTrue);
+                                ImageView imgChoiceFalse = choiceLayout.findViewById(R.id.img_choiceFalse);
                                 // The user's pick is marked wrong first. The correct check runs
                                 // after it, so a correct pick ends up green. Marked choices lose
                                 // the 80px indent.
-                                if (intValue != -1 && intValue == choice.index) {
-                                    layoutParams3.setMargins(0, 15, 15, 0);
-                                    linearLayout3.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_red_choice_wrong));
-                                    imageView.setVisibility(8);
-                                    imageView2.setVisibility(0);
+                                if (selectedIndex != -1 && selectedIndex == choice.index) {
+                                    choiceParams.setMargins(0, 15, 15, 0);
+                                    choiceLayout.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_red_choice_wrong));
+                                    imgChoiceTrue.setVisibility(View.GONE);
+                                    imgChoiceFalse.setVisibility(View.VISIBLE);
                                 }
                                 if (choice.correct) {
-                                    layoutParams3.setMargins(0, 15, 15, 0);
-                                    linearLayout3.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_green_choice_correct));
-                                    imageView.setVisibility(0);
-                                    imageView2.setVisibility(8);
+                                    choiceParams.setMargins(0, 15, 15, 0);
+                                    choiceLayout.setBackground(ReadingTestActivity.this.getResources().getDrawable(R.drawable.bg_green_choice_correct));
+                                    imgChoiceTrue.setVisibility(View.VISIBLE);
+                                    imgChoiceFalse.setVisibility(View.GONE);
                                 }
-                                linearLayout3.setLayoutParams(layoutParams3);
-                                linearLayout2.addView(linearLayout3);
+                                choiceLayout.setLayoutParams(choiceParams);
+                                questionBoxGroup.addView(choiceLayout);
                             }
                         }
                         ReadingTestActivity.this.answeredPages.put(audioFiles.wordId, Boolean.TRUE);
                     } else {
-                        ReadingTestActivity readingTestActivity2 = ReadingTestActivity.this;
-                        Toast.makeText(readingTestActivity2, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), 0).show();
+                        Toast.makeText(ReadingTestActivity.this, BaseActivity.getLocalizedString(G.context, R.string.toast_should_enter_all_choices), Toast.LENGTH_SHORT).show();
                     }
                     // Once every question page is answered and the last page is current, the label
                     // changes and canEndTest is set. The next click then takes the submit path
@@ -355,23 +352,21 @@ public class ReadingTestActivity extends BaseActivity {
                 ReadingTestActivity.this.finish();
             }
         });
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager_reading);
-        this.viewPager = viewPager;
+        this.viewPager = findViewById(R.id.viewPager_reading);
         // Keeping every page attached lets findViewWithTag reach any page's views, not just the
         // pages next to the current one.
-        viewPager.setOffscreenPageLimit(pages.size());
+        this.viewPager.setOffscreenPageLimit(pages.size());
         this.viewPager.setAdapter(new ReadingPagesAdapter(this, pages));
-        relativeFastForward = (RelativeLayout) findViewById(R.id.relative_fastForward);
-        relativeFastBackward = (RelativeLayout) findViewById(R.id.relative_fastBackward);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative_play);
-        this.relativePlay = relativeLayout;
+        relativeFastForward = findViewById(R.id.relative_fastForward);
+        relativeFastBackward = findViewById(R.id.relative_fastBackward);
+        this.relativePlay = findViewById(R.id.relative_play);
         // This reads index 0, as does the hasPersian check at the end, so the category must yield
         // at least one page.
         if (!((Boolean) audioAvailable.get(0)).booleanValue()) {
-            this.relativePlay.setVisibility(4);
+            this.relativePlay.setVisibility(View.INVISIBLE);
         }
-        imgPlayState = (ImageView) findViewById(R.id.img_playState);
-        ((ImageView) findViewById(R.id.img_play)).setOnClickListener(new View.OnClickListener() {
+        imgPlayState = findViewById(R.id.img_playState);
+        findViewById(R.id.img_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // When not playing: start or resume, switch icons to pause, show the seek
@@ -408,13 +403,13 @@ public class ReadingTestActivity extends BaseActivity {
             }
         });
         // The activity-level progress ring is display only. Taps on it are ignored.
-        circularSeekBar = (CircularSeekBar) findViewById(R.id.ActivityCircularSeekBar);
+        circularSeekBar = findViewById(R.id.ActivityCircularSeekBar);
         circularSeekBar.setClickable(false);
         circularSeekBar.setEnabled(false);
-        ((ImageView) findViewById(R.id.activityImgFastForward)).setOnClickListener(new FastForwardClickListener());
-        ((ImageView) findViewById(R.id.activityImgFastBackward)).setOnClickListener(new FastBackwardClickListener());
-        imgTogglePersian = (ImageView) findViewById(R.id.img_togglePersian);
-        imgTogglePersianState = (ImageView) findViewById(R.id.img_togglePersianState);
+        findViewById(R.id.activityImgFastForward).setOnClickListener(new FastForwardClickListener());
+        findViewById(R.id.activityImgFastBackward).setOnClickListener(new FastBackwardClickListener());
+        imgTogglePersian = findViewById(R.id.img_togglePersian);
+        imgTogglePersianState = findViewById(R.id.img_togglePersianState);
         imgTogglePersian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -429,37 +424,37 @@ public class ReadingTestActivity extends BaseActivity {
                     ReadingTestActivity.this.isPersianMode = true;
                 }
                 for (int i = 0; i < ReadingTestActivity.titleViews.size(); i++) {
-                    TextView textView = (TextView) ReadingTestActivity.titleViews.get(i);
+                    TextView titleView = (TextView) ReadingTestActivity.titleViews.get(i);
                     if (((AudioFiles) ReadingTestActivity.pages.get(i)).hasPersian) {
                         if (!ReadingTestActivity.this.isPersianMode) {
-                            BaseActivity.applyHtmlText(textView, (String) ReadingTestActivity.englishTitles.get(i));
+                            BaseActivity.applyHtmlText(titleView, (String) ReadingTestActivity.englishTitles.get(i));
                         } else {
-                            BaseActivity.applyHtmlText(textView, (String) ReadingTestActivity.persianTitles.get(i));
+                            BaseActivity.applyHtmlText(titleView, (String) ReadingTestActivity.persianTitles.get(i));
                         }
                     }
                 }
-                for (int i2 = 0; i2 < ReadingTestActivity.bodyViews.size(); i2++) {
-                    TextView textView2 = (TextView) ReadingTestActivity.bodyViews.get(i2);
+                for (int i = 0; i < ReadingTestActivity.bodyViews.size(); i++) {
+                    TextView bodyView = (TextView) ReadingTestActivity.bodyViews.get(i);
                     if (ReadingTestActivity.this.isPersianMode) {
-                        textView2.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i2)).text, "fa"));
+                        bodyView.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i)).text, "fa"));
                     } else {
-                        textView2.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i2)).text, "en"));
+                        bodyView.setText(G.localize(((AudioFiles) ReadingTestActivity.pages.get(i)).text, "en"));
                     }
                 }
             }
         });
-        this.txtCurrentReading = (TextView) findViewById(R.id.txt_currentReading);
-        this.linearCurrentReading = (LinearLayout) findViewById(R.id.linear_currentReading);
+        this.txtCurrentReading = findViewById(R.id.txt_currentReading);
+        this.linearCurrentReading = findViewById(R.id.linear_currentReading);
         updatePageIndicator();
         // With a single page, the indicator is made invisible and its height is set to 0, so it no
         // longer takes up space.
         if (pages.size() == 1) {
-            this.linearCurrentReading.setVisibility(4);
+            this.linearCurrentReading.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.linearCurrentReading.getLayoutParams();
             layoutParams.height = 0;
             this.linearCurrentReading.setLayoutParams(layoutParams);
         }
-        ((ImageView) findViewById(R.id.img_next)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // next and prev stay within 0 to pages.size() - 1. The page change listener then
@@ -469,7 +464,7 @@ public class ReadingTestActivity extends BaseActivity {
                 }
             }
         });
-        ((ImageView) findViewById(R.id.img_prev)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.img_prev).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ReadingTestActivity.currentPage > 0) {
@@ -477,33 +472,33 @@ public class ReadingTestActivity extends BaseActivity {
                 }
             }
         });
-        this.relativeNext = (RelativeLayout) findViewById(R.id.relative_next);
-        this.relativePrev = (RelativeLayout) findViewById(R.id.relative_prev);
+        this.relativeNext = findViewById(R.id.relative_next);
+        this.relativePrev = findViewById(R.id.relative_prev);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int position, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                ReadingTestActivity.currentPage = i;
+            public void onPageSelected(int position) {
+                ReadingTestActivity.currentPage = position;
                 // Keeps the position later passed as the sheet's selected position in step with
                 // the pager.
-                ReadingTestActivity.this.sheetBuilder.selectedPosition(i);
-                AudioFiles audioFiles = (AudioFiles) ReadingTestActivity.pages.get(i);
+                ReadingTestActivity.this.sheetBuilder.selectedPosition(position);
+                AudioFiles audioFiles = (AudioFiles) ReadingTestActivity.pages.get(position);
                 // The end button is hidden on pages without questions, but it is always shown on
                 // the last page.
                 if (audioFiles.subItems.size() == 0) {
-                    ReadingTestActivity.this.btnEndTest.setVisibility(8);
+                    ReadingTestActivity.this.btnEndTest.setVisibility(View.GONE);
                 } else {
-                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                    ReadingTestActivity.this.btnEndTest.setVisibility(View.VISIBLE);
                 }
                 if (ReadingTestActivity.currentPage == ReadingTestActivity.pages.size() - 1) {
-                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                    ReadingTestActivity.this.btnEndTest.setVisibility(View.VISIBLE);
                     ReadingTestActivity.updateAnswerState(ReadingTestActivity.this);
                     if (ReadingTestActivity.this.canEndTest) {
                         ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_test));
@@ -511,32 +506,32 @@ public class ReadingTestActivity extends BaseActivity {
                 }
                 // While audio is playing, the play button stays visible even on pages without
                 // audio, so playback can still be paused.
-                if (!((Boolean) ReadingTestActivity.audioAvailable.get(i)).booleanValue() && !ReadingTestActivity.isPlaying) {
-                    ReadingTestActivity.this.relativePlay.setVisibility(4);
+                if (!((Boolean) ReadingTestActivity.audioAvailable.get(position)).booleanValue() && !ReadingTestActivity.isPlaying) {
+                    ReadingTestActivity.this.relativePlay.setVisibility(View.INVISIBLE);
                 } else {
-                    ReadingTestActivity.this.relativePlay.setVisibility(0);
+                    ReadingTestActivity.this.relativePlay.setVisibility(View.VISIBLE);
                 }
                 // Shown according to persianAvailable, but hidden again further down if the page
                 // lacks hasPersian. Both conditions must hold for the toggle to show.
-                if (((Boolean) ReadingTestActivity.persianAvailable.get(i)).booleanValue()) {
-                    ReadingTestActivity.relativeTogglePersian.setVisibility(0);
+                if (((Boolean) ReadingTestActivity.persianAvailable.get(position)).booleanValue()) {
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(View.VISIBLE);
                 } else {
-                    ReadingTestActivity.relativeTogglePersian.setVisibility(8);
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(View.GONE);
                 }
                 ReadingTestActivity.this.updatePageIndicator();
                 if (ReadingTestActivity.currentPage == ReadingTestActivity.pages.size() - 1) {
-                    ReadingTestActivity.this.relativeNext.setVisibility(4);
+                    ReadingTestActivity.this.relativeNext.setVisibility(View.INVISIBLE);
                     if (ReadingTestActivity.this.noQuestions) {
                         ReadingTestActivity.this.canEndTest = true;
                         ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_test));
                     }
                 } else {
-                    ReadingTestActivity.this.relativeNext.setVisibility(0);
+                    ReadingTestActivity.this.relativeNext.setVisibility(View.VISIBLE);
                 }
                 if (ReadingTestActivity.currentPage == 0) {
-                    ReadingTestActivity.this.relativePrev.setVisibility(4);
+                    ReadingTestActivity.this.relativePrev.setVisibility(View.INVISIBLE);
                 } else {
-                    ReadingTestActivity.this.relativePrev.setVisibility(0);
+                    ReadingTestActivity.this.relativePrev.setVisibility(View.VISIBLE);
                 }
                 // Runs last so the label reflects any answers recorded up to now. "See test
                 // result" is shown until ending is allowed.
@@ -544,26 +539,26 @@ public class ReadingTestActivity extends BaseActivity {
                 if (!ReadingTestActivity.this.canEndTest) {
                     ReadingTestActivity.this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_see_test_result));
                 } else {
-                    ReadingTestActivity.this.btnEndTest.setVisibility(0);
+                    ReadingTestActivity.this.btnEndTest.setVisibility(View.VISIBLE);
                 }
                 if (!audioFiles.hasPersian) {
-                    ReadingTestActivity.relativeTogglePersian.setVisibility(8);
+                    ReadingTestActivity.relativeTogglePersian.setVisibility(View.GONE);
                 }
             }
         });
-        imgShowReadingList = (ImageView) findViewById(R.id.img_showReadingList);
-        ArrayList<SheetSelectionItem> arrayList = new ArrayList<>();
+        imgShowReadingList = findViewById(R.id.img_showReadingList);
+        ArrayList<SheetSelectionItem> sheetItems = new ArrayList<>();
         Iterator it2 = pages.iterator();
         int i = 0;
         while (it2.hasNext()) {
             // Item ids are the page indexes as strings ("0", "1", ...). Labels are each page's
             // text localized to the current language.
-            arrayList.add(new SheetSelectionItem("" + i, G.localize(((AudioFiles) it2.next()).text, getLanguageCode()), null));
+            sheetItems.add(new SheetSelectionItem("" + i, G.localize(((AudioFiles) it2.next()).text, getLanguageCode()), null));
             i++;
         }
         SheetSelection.Builder builder = new SheetSelection.Builder(this);
         builder.title("Sheet Selection");
-        builder.items(arrayList);
+        builder.items(sheetItems);
         builder.selectedPosition(currentPage);
         builder.showDraggedIndicator(true);
         builder.searchEnabled(true);
@@ -572,16 +567,15 @@ public class ReadingTestActivity extends BaseActivity {
         // visibility rule as on a page change.
         builder.onItemClickListener(new Function2<SheetSelectionItem, Integer, Unit>() {
             @Override
-            public Unit invoke(SheetSelectionItem obj, Integer obj2) {
-                Integer integer = (Integer) obj2;
-                int intValue = ReadingTestActivity.currentPage = integer;
-                ReadingTestActivity.this.viewPager.setCurrentItem(intValue);
+            public Unit invoke(SheetSelectionItem item, Integer position) {
+                int page = ReadingTestActivity.currentPage = position;
+                ReadingTestActivity.this.viewPager.setCurrentItem(page);
                 ReadingTestActivity.this.sheetBuilder.selectedPosition(ReadingTestActivity.currentPage);
-                if (!((Boolean) ReadingTestActivity.audioAvailable.get(integer)).booleanValue() && !ReadingTestActivity.isPlaying) {
-                    ReadingTestActivity.this.relativePlay.setVisibility(4);
+                if (!((Boolean) ReadingTestActivity.audioAvailable.get(position)).booleanValue() && !ReadingTestActivity.isPlaying) {
+                    ReadingTestActivity.this.relativePlay.setVisibility(View.INVISIBLE);
                     return null;
                 }
-                ReadingTestActivity.this.relativePlay.setVisibility(0);
+                ReadingTestActivity.this.relativePlay.setVisibility(View.VISIBLE);
                 return null;
             }
         });
@@ -589,13 +583,11 @@ public class ReadingTestActivity extends BaseActivity {
         imgShowReadingList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SheetSelection.Builder selectionBuilder = ReadingTestActivity.this.sheetBuilder;
-                selectionBuilder.show();
+                ReadingTestActivity.this.sheetBuilder.show();
             }
         });
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar_fontSize);
-        this.seekBarFontSize = seekBar;
-        seekBar.setOnSeekBarChangeListener(new FontSizeChangeListener());
+        this.seekBarFontSize = findViewById(R.id.seekBar_fontSize);
+        this.seekBarFontSize.setOnSeekBarChangeListener(new FontSizeChangeListener());
         // fontSizeProgress is static, so the chosen size carries over to the next opening within
         // the same process. It starts at 50.
         this.seekBarFontSize.setProgress(fontSizeProgress);
@@ -615,23 +607,21 @@ public class ReadingTestActivity extends BaseActivity {
             showcaseSequence.addSequenceItem(showcaseBuilder.build());
             showcaseSequence.start();
         }
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.relative_togglePersian);
-        relativeTogglePersian = relativeLayout2;
+        relativeTogglePersian = findViewById(R.id.relative_togglePersian);
         // For Vocabulary the toggle is hidden and its width set to 0, so it takes no space.
         if (BaseActivity.selectedBookId == Book.VOCABULARY) {
-            relativeLayout2.setVisibility(4);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) relativeTogglePersian.getLayoutParams();
-            layoutParams2.width = 0;
-            relativeTogglePersian.setLayoutParams(layoutParams2);
+            relativeTogglePersian.setVisibility(View.INVISIBLE);
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeTogglePersian.getLayoutParams();
+            layoutParams.width = 0;
+            relativeTogglePersian.setLayoutParams(layoutParams);
         } else if (((Boolean) persianAvailable.get(0)).booleanValue()) {
-            relativeTogglePersian.setVisibility(0);
+            relativeTogglePersian.setVisibility(View.VISIBLE);
         } else {
-            relativeTogglePersian.setVisibility(8);
+            relativeTogglePersian.setVisibility(View.GONE);
         }
-        RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.relative_showReadingList);
-        relativeShowReadingList = relativeLayout3;
+        relativeShowReadingList = findViewById(R.id.relative_showReadingList);
         if (pages.size() == 1) {
-            relativeLayout3.setVisibility(4);
+            relativeShowReadingList.setVisibility(View.INVISIBLE);
         }
         boolean noQuestionPages;
         Iterator it3 = pages.iterator();
@@ -646,13 +636,13 @@ public class ReadingTestActivity extends BaseActivity {
             }
         }
         if (noQuestionPages) {
-            this.btnEndTest.setVisibility(0);
+            this.btnEndTest.setVisibility(View.VISIBLE);
             this.allAnswered = true;
             this.btnEndTest.setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.btn_end_Reading));
         }
         // The visibility steps that follow override one another, and the last one wins. With 3
         // question pages, the button ends up hidden on page 0. With 1 page, it is shown.
-        this.btnEndTest.setVisibility(8);
+        this.btnEndTest.setVisibility(View.GONE);
         Iterator it4 = pages.iterator();
         while (it4.hasNext()) {
             if (((AudioFiles) it4.next()).subItems.size() > 0 && pages.size() > 0) {
@@ -661,18 +651,18 @@ public class ReadingTestActivity extends BaseActivity {
             }
         }
         if (this.noQuestions) {
-            this.btnEndTest.setVisibility(8);
+            this.btnEndTest.setVisibility(View.GONE);
         } else {
-            this.btnEndTest.setVisibility(0);
+            this.btnEndTest.setVisibility(View.VISIBLE);
         }
         if (currentPage == 0 && !this.canEndTest) {
-            this.btnEndTest.setVisibility(8);
+            this.btnEndTest.setVisibility(View.GONE);
         }
         if (pages.size() == 1) {
-            this.btnEndTest.setVisibility(0);
+            this.btnEndTest.setVisibility(View.VISIBLE);
         }
         if (!((AudioFiles) pages.get(0)).hasPersian) {
-            relativeTogglePersian.setVisibility(8);
+            relativeTogglePersian.setVisibility(View.GONE);
         }
     }
 
@@ -683,9 +673,9 @@ public class ReadingTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            mediaPlayer2.release();
+        MediaPlayer player = mediaPlayer;
+        if (player != null) {
+            player.release();
             mediaPlayer = null;
         }
         handler.removeCallbacks(progressRunnable);
@@ -699,9 +689,9 @@ public class ReadingTestActivity extends BaseActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        MediaPlayer mediaPlayer2 = mediaPlayer;
-        if (mediaPlayer2 != null) {
-            if (mediaPlayer2.isPlaying()) {
+        MediaPlayer player = mediaPlayer;
+        if (player != null) {
+            if (player.isPlaying()) {
                 mediaPlayer.pause();
                 hidePlayControls();
             }
