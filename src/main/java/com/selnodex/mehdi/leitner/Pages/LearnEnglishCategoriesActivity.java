@@ -122,16 +122,16 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         String noButtonString = getLocalizedString(BaseActivity.currentActivity, R.string.btn_no);
         String title = getLocalizedString(BaseActivity.currentActivity, R.string.dialog_enable_pronunciation_title);
         String content = getLocalizedString(BaseActivity.currentActivity, R.string.dialog_enable_pronunciation_message);
-        TextView titleLayout = new TextView(BaseActivity.currentActivity);
-        titleLayout.setText(title);
-        titleLayout.setPadding(50, 50, 50, 50);
-        titleLayout.setTextColor(BaseActivity.currentActivity.getResources().getColor(R.color.colorTextLight));
+        TextView titleText = new TextView(BaseActivity.currentActivity);
+        titleText.setText(title);
+        titleText.setPadding(50, 50, 50, 50);
+        titleText.setTextColor(BaseActivity.currentActivity.getResources().getColor(R.color.colorTextLight));
         // Gravity is parsed from a localized string so the title follows the text direction of the
         // current language. The same is done for the message.
-        titleLayout.setGravity(Integer.parseInt(getLocalizedString(BaseActivity.currentActivity, R.string.left_right_dir)));
-        titleLayout.setTextSize(20);
+        titleText.setGravity(Integer.parseInt(getLocalizedString(BaseActivity.currentActivity, R.string.left_right_dir)));
+        titleText.setTextSize(20);
 
-        dialog.setCustomTitle(titleLayout);
+        dialog.setCustomTitle(titleText);
         dialog.setTitle(title);
         dialog.setMessage(content);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmButtonString, new DialogInterface.OnClickListener() {
@@ -254,16 +254,16 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
 
             lastClickedView = view;
 
-            List<Word> temp2 = WordQueries.getWordsByCategory(currentCategoryId + "");
+            List<Word> categoryWords = WordQueries.getWordsByCategory(currentCategoryId + "");
 
             // The review words entry is shown by default and hidden when the category has no
             // words, or a null list.
             reviewWordsLayout.setVisibility(View.VISIBLE);
 
-            if (temp2 == null) {
+            if (categoryWords == null) {
                 reviewWordsLayout.setVisibility(View.GONE);
             } else {
-                if (temp2.size() == 0) {
+                if (categoryWords.size() == 0) {
                     reviewWordsLayout.setVisibility(View.GONE);
                 }
             }
@@ -285,11 +285,11 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             if (!((String) AppSettings.categoryProgress.get(currentCategoryId + "")).equals("d-f")) {
                 reviewDialogLayout.setVisibility(View.GONE);
             } else {
-                List<AudioFiles> temp = (List) AudioFiles.byCategory.get(currentCategoryId);
+                List<AudioFiles> audioFiles = (List) AudioFiles.byCategory.get(currentCategoryId);
 
                 // A "d-f" category without audio files is moved back to "t-f" and saved. This
                 // means later calls hide the review entry without reaching the switch.
-                if (temp == null) {
+                if (audioFiles == null) {
                     AppSettings.categoryProgress.put(currentCategoryId + "", "t-f");
                     BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
 
@@ -299,7 +299,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 }
 
                 // 1: listening dialog, 2: reading
-                switch (temp.get(0).contentType) {
+                switch (audioFiles.get(0).contentType) {
                     // Content types other than 1 and 2 keep whatever text the view already had,
                     // and the entry is still shown.
                     case 1:
@@ -355,14 +355,14 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         String noButtonString = getLocalizedString(this, R.string.btn_no);
         String title = getLocalizedString(this, R.string.dialog_download_listening_files_title);
         String content = getLocalizedString(this, R.string.dialog_download_listening_files_desc);
-        TextView titleLayout = new TextView(this);
-        titleLayout.setText(title);
-        titleLayout.setPadding(50, 50, 50, 50);
-        titleLayout.setTextColor(this.getResources().getColor(R.color.colorTextLight));
-        titleLayout.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
-        titleLayout.setTextSize(20);
+        TextView titleText = new TextView(this);
+        titleText.setText(title);
+        titleText.setPadding(50, 50, 50, 50);
+        titleText.setTextColor(this.getResources().getColor(R.color.colorTextLight));
+        titleText.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
+        titleText.setTextSize(20);
 
-        dialog.setCustomTitle(titleLayout);
+        dialog.setCustomTitle(titleText);
         dialog.setTitle(title);
         dialog.setMessage(content);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmButtonString, new DialogInterface.OnClickListener() {
@@ -413,7 +413,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         categoryUnlockedMap = new HashMap();
 
         parentCategoryId = getIntent().getStringExtra("parentCategoryId");
-        Book temp2 = Book.findById(parentCategoryId);
+        Book parentCategory = Book.findById(parentCategoryId);
         // For book 0 this list is replaced below by a single generated root book.
         categoryItems = Book.getCategories(selectedBookId, parentCategoryId);
 
@@ -421,69 +421,69 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         if (selectedBookId == 0) {
             String categoryIdPrefix;
             Book rootBook;
-            Book dummyBook;
-            Book parentBook;
+            Book rowBook;
+            Book spellingBeeBook;
             Book book;
             ArrayList<Word> lessonWords;
 
-            if (temp2.id.contains("r") || temp2.id.contains("c")) {
+            if (parentCategory.id.contains("r") || parentCategory.id.contains("c")) {
                 categoryIdPrefix = "0";
-                categoryIdPrefix = categoryIdPrefix.substring(0, temp2.getPath().indexOf("r") - 1);
+                categoryIdPrefix = categoryIdPrefix.substring(0, parentCategory.getPath().indexOf("r") - 1);
             } else {
-                categoryIdPrefix = temp2.id;
+                categoryIdPrefix = parentCategory.id;
             }
 
             lessonWords = WordQueries.getWordsByPrefix(categoryIdPrefix);
 
-            ArrayList<Book> tempItems = new ArrayList<>();
-            rootBook = new Book("0", 0, temp2.id, 0, temp2.title, "", 0, "", temp2.bookId, temp2.bookId, temp2.minLevel, temp2.maxLevel);
+            ArrayList<Book> rowBooks = new ArrayList<>();
+            rootBook = new Book("0", 0, parentCategory.id, 0, parentCategory.title, "", 0, "", parentCategory.bookId, parentCategory.bookId, parentCategory.minLevel, parentCategory.maxLevel);
 
             // Row count is the word count divided by Book.wordsPerRow, rounded up. With 10 words
             // per row, 25 words give 3 rows. Each row adds two entries, a lesson row and a game
             // row, and both carry id "i".
             for (int i = 1; i <= Math.ceil((float) lessonWords.size() / (float) Book.wordsPerRow); i++) {
-                dummyBook = new Book("" + i, i, temp2.id, 0, "Row" + i, "", 0, "", temp2.bookId, temp2.bookId, temp2.minLevel, temp2.maxLevel);
-                ArrayList<Book> tempItems2 = new ArrayList();
+                rowBook = new Book("" + i, i, parentCategory.id, 0, "Row" + i, "", 0, "", parentCategory.bookId, parentCategory.bookId, parentCategory.minLevel, parentCategory.maxLevel);
+                ArrayList<Book> rowItems = new ArrayList();
 
                 // Number of lessons for current row (Row 1, Row 2, etc)
-                boolean lesson4 = false;
+                boolean hasThirdLesson = false;
 
                 // A third lesson is added when a word of the row's first lesson has extra info
                 for (Word word : WordQueries.getWordsByCategory(categoryIdPrefix + "r" + i + "c1")) {
                     if (word.getExtraInfo() != null && !word.getExtraInfo().equals("null")) {
-                        lesson4 = true;
+                        hasThirdLesson = true;
                         break;
                     }
                 }
 
-                int maxLessonWords = lesson4 ? 4 : 3;
+                int lessonEnd = hasThirdLesson ? 4 : 3;
 
                 // Lesson books of the current row
-                for (int j = 1; j < maxLessonWords; j++) {
-                    book = new Book(temp2.id + "r" + i + "c" + j, j, temp2.id, 0, "", "", 0, "", temp2.bookId, temp2.bookId, temp2.minLevel, temp2.maxLevel);
-                    tempItems2.add(book);
+                for (int j = 1; j < lessonEnd; j++) {
+                    book = new Book(parentCategory.id + "r" + i + "c" + j, j, parentCategory.id, 0, "", "", 0, "", parentCategory.bookId, parentCategory.bookId, parentCategory.minLevel, parentCategory.maxLevel);
+                    rowItems.add(book);
                 }
 
-                dummyBook.children = tempItems2;
-                tempItems.add(dummyBook);
+                rowBook.children = rowItems;
+                rowBooks.add(rowBook);
 
-                dummyBook = new Book("" + i, i, temp2.id, 0, "GameRow" + i, "", 0, "", temp2.bookId, temp2.bookId, temp2.minLevel, temp2.maxLevel);
-                tempItems2 = new ArrayList();
+                rowBook = new Book("" + i, i, parentCategory.id, 0, "GameRow" + i, "", 0, "", parentCategory.bookId, parentCategory.bookId, parentCategory.minLevel, parentCategory.maxLevel);
+                rowItems = new ArrayList();
 
                 // Game ids end in g1 and g2. The test button and updateTooltipTitle read the
                 // number after "g": 1 is spelling bee and 2 is hang man.
-                parentBook = new Book(temp2.id + "r" + i + "g1", i, temp2.id, 0, "", "", 0, "", temp2.bookId, temp2.bookId, temp2.minLevel, temp2.maxLevel);
-                book = new Book(temp2.id + "r" + i + "g2", i, temp2.id, 0, "", "", 0, "", temp2.bookId, temp2.bookId, temp2.minLevel, temp2.maxLevel);
-                tempItems2.add(parentBook);
-                tempItems2.add(book);
-                dummyBook.children = tempItems2;
-                tempItems.add(dummyBook);
+                spellingBeeBook = new Book(parentCategory.id + "r" + i + "g1", i, parentCategory.id, 0, "", "", 0, "", parentCategory.bookId, parentCategory.bookId, parentCategory.minLevel, parentCategory.maxLevel);
+                book = new Book(parentCategory.id + "r" + i + "g2", i, parentCategory.id, 0, "", "", 0, "", parentCategory.bookId, parentCategory.bookId, parentCategory.minLevel, parentCategory.maxLevel);
+                rowItems.add(spellingBeeBook);
+                rowItems.add(book);
+                rowBook.children = rowItems;
+                rowBooks.add(rowBook);
             }
 
-            rootBook.children = tempItems;
-            ArrayList temp3 = new ArrayList();
-            temp3.add(rootBook);
-            categoryItems = temp3;
+            rootBook.children = rowBooks;
+            ArrayList rootItems = new ArrayList();
+            rootItems.add(rootBook);
+            categoryItems = rootItems;
 
             // The hints entry is hidden for book 0.
             hintsLayout.setVisibility(View.GONE);
@@ -505,8 +505,8 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         tooltipLayout = findViewById(R.id.linear_tooltip);
         tooltipTitleText = findViewById(R.id.txt_toolTipTitle);
 
-        LinearLayout temp = findViewById(R.id.linear_goToLearnEnglishTest);
-        temp.setOnClickListener(new View.OnClickListener() {
+        LinearLayout startTestLayout = findViewById(R.id.linear_goToLearnEnglishTest);
+        startTestLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 testEnabled = true;
@@ -603,13 +603,13 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         reviewDialogLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<AudioFiles> temp = (List) AudioFiles.byCategory.get(currentCategoryId);
+                List<AudioFiles> audioFiles = (List) AudioFiles.byCategory.get(currentCategoryId);
                 Intent intent = new Intent(G.context, ListeningTestActivity.class);
 
                 // This is reached only after updateReviewDialogVisibility showed the entry, which
                 // needs a non-null file list. Content type 2 opens reading, and anything else
                 // opens listening.
-                if (temp.get(0).contentType == 2) {
+                if (audioFiles.get(0).contentType == 2) {
                     intent = new Intent(G.context, ReadingTestActivity.class);
                 }
 
@@ -618,14 +618,14 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             }
         });
 
-        TextView temp3 = findViewById(R.id.txt_startLearning);
-        temp3.setText(getLocalizedString(G.context, R.string.activity_learn_english_categories_txt_start_learning));
+        TextView labelText = findViewById(R.id.txt_startLearning);
+        labelText.setText(getLocalizedString(G.context, R.string.activity_learn_english_categories_txt_start_learning));
 
-        temp3 = findViewById(R.id.txt_reviewWords);
-        temp3.setText(getLocalizedString(G.context, R.string.activity_learn_english_categories_txt_review_words));
+        labelText = findViewById(R.id.txt_reviewWords);
+        labelText.setText(getLocalizedString(G.context, R.string.activity_learn_english_categories_txt_review_words));
 
-        temp3 = findViewById(R.id.txt_lesson_tips);
-        temp3.setText(getLocalizedString(G.context, R.string.activity_learn_english_categories_txt_lesson_tips));
+        labelText = findViewById(R.id.txt_lesson_tips);
+        labelText.setText(getLocalizedString(G.context, R.string.activity_learn_english_categories_txt_lesson_tips));
 
         reviewDialogText = findViewById(R.id.txt_reviewDialog);
         reviewDialogText.setText(getLocalizedString(G.context, R.string.activity_learn_english_categories_txt_review_dialog));
@@ -701,10 +701,10 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
             Realm realm = Realm.getDefaultInstance();
             RealmResults testWords = WordQueries.findWordsInBooks(realm, allBookIds);
 
-            ArrayList temp2 = new ArrayList(testWords);
+            ArrayList gameWords = new ArrayList(testWords);
             realm.close();
 
-            if (temp2.size() == 0) {
+            if (gameWords.size() == 0) {
                 startLearningButton.setBackground(ContextCompat.getDrawable(G.context, R.drawable.bg_grey_gradient_rounded));
                 startLearningButton.setGrayScale(true);
 
@@ -721,8 +721,8 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                         // A new dialog is created on each tap and kept in gameTypeDialog so the
                         // game methods can dismiss it.
                         gameTypeDialog = new AlertDialog.Builder(currentActivity).create();
-                        View rl_search_without_speech_page = getLayoutInflater().inflate(R.layout.dialog_choose_game_type, null, false);
-                        gameTypeDialog.setView(rl_search_without_speech_page);
+                        View dialogView = getLayoutInflater().inflate(R.layout.dialog_choose_game_type, null, false);
+                        gameTypeDialog.setView(dialogView);
                         gameTypeDialog.show();
                     }
                 });
