@@ -98,7 +98,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public TextView rightAnswerHintText;
     public TextView wrongAnswerHintText;
     public String separator = "@@";
-    public int answeredCountStart = 1;
+    public int answeredCount = 1;
     public static HashMap wordCache;
     public static HashMap answerHints;
     public static String currentSentence;
@@ -188,22 +188,22 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         String acceptButtonText = getLocalizedString(this, R.string.btn_accept);
         String cancelButtonText = getLocalizedString(this, R.string.btn_cancel);
-        String DialogTitleText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_title);
-        String DialogContentText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_desc);
+        String dialogTitleText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_title);
+        String dialogContentText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_desc);
 
 
-        TextView bodyTextView = new TextView(this);
-        bodyTextView.setText(DialogTitleText);
-        bodyTextView.setPadding(50,50,50,50);
-        bodyTextView.setTextColor( getResources().getColor(R.color.colorTextLight));
-        bodyTextView.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
-        bodyTextView.setTextSize(20f);
+        TextView titleTextView = new TextView(this);
+        titleTextView.setText(dialogTitleText);
+        titleTextView.setPadding(50,50,50,50);
+        titleTextView.setTextColor( getResources().getColor(R.color.colorTextLight));
+        titleTextView.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
+        titleTextView.setTextSize(20f);
 
-        dialog.setCustomTitle(bodyTextView);
+        dialog.setCustomTitle(titleTextView);
 
-        dialog.setTitle(DialogTitleText);
+        dialog.setTitle(dialogTitleText);
 
-        dialog.setMessage(DialogContentText);
+        dialog.setMessage(dialogContentText);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, acceptButtonText, new AcceptClickListener());
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelButtonText, new CancelClickListener());
         dialog.show();
@@ -225,17 +225,17 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         boolean correct = false;
 
-        for (String ansPart : possibleAnswers) {
-            String[] arrayOfCorrectAnswerWords = currentSentence.replaceAll("[^A-Za-z]+", "").toLowerCase().replaceAll("[^A-Za-z]+", "").split(" ");
-            String[] arrayOfPossibleAnswers = ansPart.replaceAll("[^A-Za-z]+", "").toLowerCase().split(" ");
+        for (String possibleAnswer : possibleAnswers) {
+            String[] userAnswerWords = currentSentence.replaceAll("[^A-Za-z]+", "").toLowerCase().replaceAll("[^A-Za-z]+", "").split(" ");
+            String[] possibleAnswerWords = possibleAnswer.replaceAll("[^A-Za-z]+", "").toLowerCase().split(" ");
 
             // Both arrays come from the same strip-and-split steps, so their lengths match and the
             // loop compares the whole letter sequence.
-            if (arrayOfCorrectAnswerWords.length == arrayOfPossibleAnswers.length) {
+            if (userAnswerWords.length == possibleAnswerWords.length) {
 
                 correct = true;
-                for (int c = 0; c < arrayOfCorrectAnswerWords.length; c++) {
-                    if (!arrayOfCorrectAnswerWords[c].equals(arrayOfPossibleAnswers[c])) {
+                for (int c = 0; c < userAnswerWords.length; c++) {
+                    if (!userAnswerWords[c].equals(possibleAnswerWords[c])) {
                         correct = false;
                         break;
                     }
@@ -339,15 +339,15 @@ public class LearnEnglishTestActivity extends BaseActivity {
         wordChoices.add(word);
 
         G.formatText(word.getSentenceTranslation(), true);
-        String word1 = word.getWord();
+        String wordText = word.getWord();
         word.getWord();
 
 
-        if (!word1.equals("null")) {
+        if (!wordText.equals("null")) {
 
             String questionText;
             Boolean isSentenceText;
-            String sentenceText = word1;
+            String sentenceText = wordText;
 
             // Type 1 blanks the first case-insensitive match of the word in the sentence. If the
             // word is not found, the full sentence is the question.
@@ -390,7 +390,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 isSentenceText = true;
 
             } else {
-                questionText = word1;
+                questionText = wordText;
                 isSentenceText = true;
 
             }
@@ -399,11 +399,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // 2 the options are words, for type 3 they are meanings.
             options.add(new CategoryProgress.ChoiceOption(questionText(word, questionType), word.getTag(), true));
 
-            List wordChoices2 = new ArrayList<>(wordChoices);
-            wordChoices2.remove(word);
-            Collections.shuffle(wordChoices2);
-            for (int wci = 0; wci < wordChoices2.size(); wci++) {
-                word = (Word) wordChoices2.get(wci);
+            List distractors = new ArrayList<>(wordChoices);
+            distractors.remove(word);
+            Collections.shuffle(distractors);
+            for (int wci = 0; wci < distractors.size(); wci++) {
+                word = (Word) distractors.get(wci);
                 options.add(new CategoryProgress.ChoiceOption(questionText(word, questionType), word.getTag(), false));
             }
             // The flag before the booleans is 1 only when fewer than four words were supplied.
@@ -468,24 +468,24 @@ public class LearnEnglishTestActivity extends BaseActivity {
      * group shuffled on its own. Null questions are removed.
      */
     public static ArrayList buildTranslationQuestions(List wordList) {
-        ArrayList list1 = new ArrayList();
+        ArrayList meaningToWordQuestions = new ArrayList();
 
         for (Object wordO : wordList) {
-            list1.add(buildQuestion((Word) wordO, wordList, 2));
+            meaningToWordQuestions.add(buildQuestion((Word) wordO, wordList, 2));
         }
-        Collections.shuffle(list1);
+        Collections.shuffle(meaningToWordQuestions);
 
-        ArrayList list2 = new ArrayList();
+        ArrayList wordToMeaningQuestions = new ArrayList();
         for (Object wordO : wordList) {
-            list2.add(buildQuestion((Word) wordO, wordList, 3));
+            wordToMeaningQuestions.add(buildQuestion((Word) wordO, wordList, 3));
         }
 
-        Collections.shuffle(list2);
+        Collections.shuffle(wordToMeaningQuestions);
 
         ArrayList choiceQuestions = new ArrayList();
 
-        choiceQuestions.addAll(list2);
-        choiceQuestions.addAll(list1);
+        choiceQuestions.addAll(wordToMeaningQuestions);
+        choiceQuestions.addAll(meaningToWordQuestions);
 
         choiceQuestions.removeAll(Collections.singleton(null));
 
@@ -563,19 +563,19 @@ public class LearnEnglishTestActivity extends BaseActivity {
         correctAnswers = new HashMap();
         answerTranslations = new HashMap();
         for (int i = 0; i < questions.size(); i++) {
-            CategoryProgress.ProgressItem questionToCorrectAnswers = (CategoryProgress.ProgressItem) questions.get(i);
-            switch (questionToCorrectAnswers.contentType) {
+            CategoryProgress.ProgressItem question = (CategoryProgress.ProgressItem) questions.get(i);
+            switch (question.contentType) {
                 case 1:
-                    correctAnswers.put(i, questionToCorrectAnswers.getFillQuestion().answer);
-                    answerTranslations.put(i, questionToCorrectAnswers.getFillQuestion().translation);
-                    answerHints.put(i, questionToCorrectAnswers.getFillQuestion().hint);
+                    correctAnswers.put(i, question.getFillQuestion().answer);
+                    answerTranslations.put(i, question.getFillQuestion().translation);
+                    answerHints.put(i, question.getFillQuestion().hint);
                     break;
                 case 2:
-                    answerHints.put(i, questionToCorrectAnswers.text);
+                    answerHints.put(i, question.text);
                     break;
                 case 3:
-                    answerHints.put(i, questionToCorrectAnswers.choiceQuestion.hint);
-                    List<CategoryProgress.ChoiceOption> choices = questionToCorrectAnswers.choiceQuestion.options;
+                    answerHints.put(i, question.choiceQuestion.hint);
+                    List<CategoryProgress.ChoiceOption> choices = question.choiceQuestion.options;
 
                     int k;
                     for (k = 0; k < choices.size(); ++k) {
@@ -590,60 +590,60 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                     break;
                 case 4:
-                    answerHints.put(i, questionToCorrectAnswers.matchItem.hint);
-                    correctAnswers.put(i, questionToCorrectAnswers.matchItem.answer);
+                    answerHints.put(i, question.matchItem.hint);
+                    correctAnswers.put(i, question.matchItem.answer);
                     break;
 
                 case 5:
-                    answerHints.put(i, questionToCorrectAnswers.matchItem.hint);
-                    answerTranslations.put(i, questionToCorrectAnswers.matchItem.translation);
+                    answerHints.put(i, question.matchItem.hint);
+                    answerTranslations.put(i, question.matchItem.translation);
                     break;
 
                 case 6:
                 case 8:
-                    answerHints.put(i, questionToCorrectAnswers.matchItem.hint);
+                    answerHints.put(i, question.matchItem.hint);
                     String correctMatches1;
                     // Types 6 and 8 keep only the text before the first "@@": "go@@went" stores
                     // the cleaned form of "go".
-                    if (questionToCorrectAnswers.matchItem.answer.indexOf(separator) <= -1)
-                        correctMatches1 = questionToCorrectAnswers.matchItem.answer;
+                    if (question.matchItem.answer.indexOf(separator) <= -1)
+                        correctMatches1 = question.matchItem.answer;
                     else
-                        correctMatches1 = questionToCorrectAnswers.matchItem.answer.substring(0, questionToCorrectAnswers.matchItem.answer.indexOf(separator));
+                        correctMatches1 = question.matchItem.answer.substring(0, question.matchItem.answer.indexOf(separator));
                     correctMatches1 = G.cleanAnswer(correctMatches1);
                     correctAnswers.put(i, correctMatches1);
-                    answerTranslations.put(i, questionToCorrectAnswers.matchItem.translation);
+                    answerTranslations.put(i, question.matchItem.translation);
                     break;
                 case 7:
                 case 9:
-                    answerHints.put(i, questionToCorrectAnswers.matchItem.hint);
-                    answerTranslations.put(i, questionToCorrectAnswers.matchItem.translation);
+                    answerHints.put(i, question.matchItem.hint);
+                    answerTranslations.put(i, question.matchItem.translation);
                     String correctMatches;
                     // Types 7, 9 and 10 cut one character later than types 6 and 8, so "go@@went"
                     // passes "go@" to cleanAnswer.
-                    if (questionToCorrectAnswers.matchItem.answer.indexOf(separator) <= -1)
-                        correctMatches = questionToCorrectAnswers.matchItem.answer;
+                    if (question.matchItem.answer.indexOf(separator) <= -1)
+                        correctMatches = question.matchItem.answer;
                     else
-                        correctMatches = questionToCorrectAnswers.matchItem.answer.substring(0, questionToCorrectAnswers.matchItem.answer.indexOf(separator) + 1);
+                        correctMatches = question.matchItem.answer.substring(0, question.matchItem.answer.indexOf(separator) + 1);
                     correctMatches = G.cleanAnswer(correctMatches);
                     correctAnswers.put(i, correctMatches);
                     break;
 
                 case 10:
-                    answerHints.put(i, questionToCorrectAnswers.sentenceItem.hint);
-                    answerTranslations.put(i, questionToCorrectAnswers.sentenceItem.translation);
-                    String correct = questionToCorrectAnswers.sentenceItem.answer;
-                    if (questionToCorrectAnswers.sentenceItem.answer.indexOf(separator) <= -1)
-                        correct = questionToCorrectAnswers.sentenceItem.answer;
+                    answerHints.put(i, question.sentenceItem.hint);
+                    answerTranslations.put(i, question.sentenceItem.translation);
+                    String correct = question.sentenceItem.answer;
+                    if (question.sentenceItem.answer.indexOf(separator) <= -1)
+                        correct = question.sentenceItem.answer;
                     else
-                        correct = questionToCorrectAnswers.sentenceItem.answer.substring(0, questionToCorrectAnswers.sentenceItem.answer.indexOf(separator) + 1);
+                        correct = question.sentenceItem.answer.substring(0, question.sentenceItem.answer.indexOf(separator) + 1);
                     correct = G.cleanAnswer(correct);
                     correctAnswers.put(i, correct);
                     break;
 
                 case 11:
-                    answerHints.put(i, questionToCorrectAnswers.wordItem.hint);
+                    answerHints.put(i, question.wordItem.hint);
                     // The expected answer is the word text with its "((" and "))" markers removed.
-                    correctAnswers.put(i, questionToCorrectAnswers.wordItem.text.replaceAll("\\(\\(", "").replaceAll("\\)\\)", "").trim());
+                    correctAnswers.put(i, question.wordItem.text.replaceAll("\\(\\(", "").replaceAll("\\)\\)", "").trim());
                     break;
             }
         }
@@ -739,7 +739,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     // Choice questions need four words. Missing ones are filled with random words
                     // from the same row that are not already in the lesson.
                     if (words.size() < 4) {
-                        int wcount = 4 - words.size();
+                        int missingCount = 4 - words.size();
                         String currentRow = null;
                         if (LearnEnglishCategoriesActivity.currentCategoryId.contains("r") && LearnEnglishCategoriesActivity.currentCategoryId.contains("c"))
                             currentRow = LearnEnglishCategoriesActivity.currentCategoryId.substring(0, LearnEnglishCategoriesActivity.currentCategoryId.indexOf("r"));
@@ -749,7 +749,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                         allWords.removeAll(words);
                         Collections.shuffle(allWords);
-                        for (int i = 0; i < wcount; i++)
+                        for (int i = 0; i < missingCount; i++)
                             words.add(allWords.get(i));
                     }
 
@@ -918,8 +918,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 isLastQuestion = true;
             completedWordsProgress.setMax(totalWords);
 
-            completedWordsProgress.setProgress(answeredCountStart);
-            completedWordsText.setText(answeredCountStart + "/" + questions.size());
+            completedWordsProgress.setProgress(answeredCount);
+            completedWordsText.setText(answeredCount + "/" + questions.size());
 
 
             currentQuestionType = LearnEnglishTestActivity.questions.get(0).contentType;
@@ -1042,8 +1042,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                             .delay(100)
                             .duration(200)
                             .playOn(wrongAnswerBox);
-                    completedWordsProgress.setProgress(answeredCountStart);
-                    completedWordsText.setText(answeredCountStart + "/" + totalWords);
+                    completedWordsProgress.setProgress(answeredCount);
+                    completedWordsText.setText(answeredCount + "/" + totalWords);
 
                     final Handler handler = new Handler();
                     // 300 ms equals the 100 ms delay plus the 200 ms slide-out above, so the
@@ -1127,7 +1127,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
         handler.removeCallbacks(progressUpdater);
         progressUpdater = null;
-        int timeout = 0;
+        int hasSoundFile = 0;
         soundPosition = 0.0;
         playStateIcon = (ImageView) findViewById(R.id.img_playState);
 
@@ -1146,7 +1146,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
         if (selectedBookId == Book.audioBookId) {
-            timeout = 1;
+            hasSoundFile = 1;
             fileName = questions.get(currentIndex).audioFile;
             fileName = fileName.substring(0, fileName.lastIndexOf(".mp3"));
         } else {
@@ -1154,7 +1154,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 soundControls.setVisibility(View.VISIBLE);
                 fileName = questions.get(currentIndex).audioFile;
                 fileName = fileName.substring(0, fileName.lastIndexOf(".mp3"));
-                timeout = 1;
+                hasSoundFile = 1;
             } else {
                 soundControls.setVisibility(View.GONE);
             }
@@ -1165,7 +1165,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 playerCard.setVisibility(View.GONE);
         }
         int millis = 0;
-        if (timeout != 0) {
+        if (hasSoundFile != 0) {
             // This player exists only to read the duration and is released right away. Playback
             // creates its own player on the first tap.
             mediaPlayer = MediaPlayer.create(currentActivity, Uri.parse(downloadsDir + "/listening/" + fileName));
@@ -1280,13 +1280,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
     //region Submit Answer
 
-    public final void submitAnswer(boolean hidden) {
+    public final void submitAnswer(boolean skip) {
         // Marks the question answered and advancing, so the code below only moves to the next
         // page.
-        if (hidden) {
+        if (skip) {
             answerSelected = true;
             shouldAdvance = true;
-            answeredCountStart++;
+            answeredCount++;
         }
         hideKeyboard(currentActivity);
 
@@ -1336,8 +1336,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // the wrong-answer text.
         wrongAnswerText.setText((String) correctAnswers.get(new Integer(currentIndex)));
         if (currentQuestionType == 11) {
-            String _html = highlightBlanks(questions.get(currentIndex).wordItem.text);
-            wrongAnswerText.setText(Html.fromHtml(_html, null, null));
+            String html = highlightBlanks(questions.get(currentIndex).wordItem.text);
+            wrongAnswerText.setText(Html.fromHtml(html, null, null));
         }
 
         rightAnswerText.setText((String) correctAnswers.get(new Integer(currentIndex)));
@@ -1475,26 +1475,26 @@ public class LearnEnglishTestActivity extends BaseActivity {
             case 3:
                 CategoryProgress.ProgressItem question = LearnEnglishTestActivity.questions.get(currentIndex);
                 CategoryProgress.ChoiceQuestion choiceQuestion = question.choiceQuestion;
-                String resultX = textToPronounce;
+                String answerText = textToPronounce;
                 List<CategoryProgress.ChoiceOption> options = choiceQuestion.options;
                 for (CategoryProgress.ChoiceOption option : options) {
                     if (!option.correct)
                         continue;
-                    resultX = option.text;
+                    answerText = option.text;
                     // For a sentence with a blank, the correct option is shown inside it. A
                     // non-empty choice sentence is spoken instead.
                     if (choiceQuestion.question.indexOf("....") > 0) {
-                        resultX = choiceQuestion.question.replace("....", resultX);
+                        answerText = choiceQuestion.question.replace("....", answerText);
                     }
-                    wrongAnswerText.setText(resultX);
+                    wrongAnswerText.setText(answerText);
                     break;
                 }
 
                 if (!question.choiceQuestion.sentence.equals(null) && !question.choiceQuestion.sentence.equals("")) {
-                    resultX = question.choiceQuestion.sentence;
+                    answerText = question.choiceQuestion.sentence;
                 }
 
-                textToPronounce = resultX;
+                textToPronounce = answerText;
 
                 // typedAnswer holds the chosen option's position, compared with the string stored
                 // by buildAnswerMaps.
@@ -1547,7 +1547,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
             // Counts answers already given; it starts at 1, so a test of 10 shows "1/10" before
             // the first answer.
-            answeredCountStart++;
+            answeredCount++;
             continueLabel.setText(getLocalizedString(getApplicationContext(), R.string.btn_continue_text));
 
             if (isLastQuestion) {
@@ -1631,10 +1631,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         delayHandler = new Handler();
                         delayHandler.postDelayed(new HtmlLoadRunnable(wv, clean), 400);
                     } else {
-                        String _html = highlightBlanks(questions.get(currentIndex).wordItem.text);
+                        String html = highlightBlanks(questions.get(currentIndex).wordItem.text);
                         TextView tv = wrongAnswerText;
                         delayHandler = new Handler();
-                        delayHandler.postDelayed(new TextRevealRunnable(tv, _html), 400);
+                        delayHandler.postDelayed(new TextRevealRunnable(tv, html), 400);
                     }
                 }
             } else {
@@ -1647,9 +1647,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
         shouldAdvance = true;
         if (LearnEnglishCategoriesActivity.testEnabled) {
-            // Percentage of answers given so far. With answeredCountStart 4 and totalWords 10 this
+            // Percentage of answers given so far. With answeredCount 4 and totalWords 10 this
             // stores 30. totalWords is set once in onCreate, so appended repeats do not change it.
-            int percentage = (int) ((((float) answeredCountStart - 1) / (float) totalWords) * 100);
+            int percentage = (int) ((((float) answeredCount - 1) / (float) totalWords) * 100);
             AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", percentage + "");
             saveLearnedCategories(AppSettings.categoryProgress);
 
@@ -1690,8 +1690,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public final String normalizeSpokenAnswer(String word) {
         if (word.indexOf(separator) > -1)
             return word.substring(0, word.indexOf(separator));
-        String _word = word.trim();
-        String[] wordParts = _word.split(" ");
+        String trimmedWord = word.trim();
+        String[] wordParts = trimmedWord.split(" ");
         boolean hasLargeParts = false;
         for (String part : wordParts) {
             if (part.trim().length() > 1)
@@ -1841,7 +1841,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public final void completeLesson() {
         List<CategoryProgress.ProgressItem> items = new ArrayList<>();
 
-        boolean pronunciationEnabled = false;
+        boolean hasPronunciationItems = false;
         RecyclerView unitsRecycler = LearnEnglishCategoriesActivity.unitsRecycler;
 
         CategoryProgress previousLessonProgress = (CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
@@ -1852,7 +1852,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     if (((CategoryProgress.ProgressItem) items.get(i)).contentType == 5 ||
                             ((CategoryProgress.ProgressItem) items.get(i)).contentType == 4) {
 
-                        pronunciationEnabled = true;
+                        hasPronunciationItems = true;
                         break;
                     }
 
@@ -1860,7 +1860,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             }
         }
 
-        if (pronunciationEnabled && !LearnEnglishCategoriesActivity.pronunciationEnabled) {
+        if (hasPronunciationItems && !LearnEnglishCategoriesActivity.pronunciationEnabled) {
             AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId, "np-t-f");
 
             AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.lastCategoryId, "np-t-f");
@@ -1925,7 +1925,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (question.skipAudio)
             return;
         String audioText = "";
-        boolean stop = false;
+        boolean silent = false;
         switch (question.contentType) {
             case 1:
                 audioText = firstChoicePart(question.getFillQuestion().sentence);
@@ -1944,16 +1944,16 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 break;
             case 3:
                 CategoryProgress.ChoiceQuestion choiceQuestion = question.choiceQuestion;
-                stop = choiceQuestion.silent;
+                silent = choiceQuestion.silent;
                 audioText = firstChoicePart(choiceQuestion.question);
                 break;
             case 11:
-                stop = true;
+                silent = true;
                 break;
         }
         if (G.isPersian(audioText) || audioText.equals("") || audioText.equals("null"))
             return;
-        if (!stop)
+        if (!silent)
             postDelayedAction(audioText);
     }
 
@@ -1991,9 +1991,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     if (!txt.endsWith("ies"))
                         for (int i = 0; i < englishSuffixes.length; i++) {
                             if (txt.endsWith(englishSuffixes[i])) {
-                                String mt = txt.substring(0, txt.length() - englishSuffixes[i].length());
+                                String stem = txt.substring(0, txt.length() - englishSuffixes[i].length());
                                 RealmQuery rq2 = realm.where(Word.class);
-                                rq2.equalTo("word", mt, Case.SENSITIVE);
+                                rq2.equalTo("word", stem, Case.SENSITIVE);
                                 Word word2 = (Word) rq2.findFirst();
                                 if (word2 != null) {
                                     found = true;
@@ -2003,10 +2003,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
                             }
                         }
                     else {
-                        String mt = txt.substring(0, txt.length() - 3) + "y";
+                        String stem = txt.substring(0, txt.length() - 3) + "y";
 
                         RealmQuery rq2 = realm.where(Word.class);
-                        rq2.equalTo("word", mt, Case.SENSITIVE);
+                        rq2.equalTo("word", stem, Case.SENSITIVE);
                         Word word2 = (Word) rq2.findFirst();
                         found = true;
                         WordQueries.currentWordId = word2.getId();
