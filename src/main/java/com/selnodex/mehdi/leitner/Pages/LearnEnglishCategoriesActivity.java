@@ -206,7 +206,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 return;
             }
 
-            CategoryProgress catProgress = (CategoryProgress) CategoryProgress.byCategory.get(currentCategoryId);
+            CategoryProgress catProgress = CategoryProgress.byCategory.get(currentCategoryId);
             boolean categoryIsTested = false;
 
             // True only when tests were taken for this category and all of them are of type 4 or 5
@@ -272,7 +272,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     }
 
     public static void updateReviewDialogVisibility() {
-        if ((CategoryProgress) CategoryProgress.byCategory.get(currentCategoryId) == null) {
+        if (CategoryProgress.byCategory.get(currentCategoryId) == null) {
             reviewDialogLayout.setVisibility(View.GONE);
             return;
         }
@@ -282,10 +282,10 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         } else {
             // The review entry appears only for the "d-f" state. Any other state, or no stored
             // state, hides it.
-            if (!((String) AppSettings.categoryProgress.get(currentCategoryId + "")).equals("d-f")) {
+            if (!AppSettings.categoryProgress.get(currentCategoryId + "").equals("d-f")) {
                 reviewDialogLayout.setVisibility(View.GONE);
             } else {
-                List<AudioFiles> audioFiles = (List) AudioFiles.byCategory.get(currentCategoryId);
+                List<AudioFiles> audioFiles = AudioFiles.byCategory.get(currentCategoryId);
 
                 // A "d-f" category without audio files is moved back to "t-f" and saved. This
                 // means later calls hide the review entry without reaching the switch.
@@ -514,13 +514,13 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 if (AppSettings.categoryProgress.containsKey(currentCategoryId + "")) {
                     // States "t-f" and "d-f" clear testEnabled. A category with no stored state
                     // keeps it true.
-                    if (((String) AppSettings.categoryProgress.get(currentCategoryId + "")).equals("t-f") || ((String) AppSettings.categoryProgress.get(currentCategoryId + "")).equals("d-f")) {
+                    if (AppSettings.categoryProgress.get(currentCategoryId + "").equals("t-f") || AppSettings.categoryProgress.get(currentCategoryId + "").equals("d-f")) {
                         testEnabled = false;
                     }
                 }
 
                 Intent intent;
-                List<AudioFiles> audioFiles = (List) AudioFiles.byCategory.get(currentCategoryId);
+                List<AudioFiles> audioFiles = AudioFiles.byCategory.get(currentCategoryId);
 
                 // The downloaded list is re-read on every click, so files fetched since the last
                 // click count as present.
@@ -529,7 +529,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 List<String> files = new ArrayList();
 
                 if (CategoryProgress.byCategory.get(currentCategoryId) != null) {
-                    files = ((CategoryProgress) CategoryProgress.byCategory.get(currentCategoryId)).files;
+                    files = CategoryProgress.byCategory.get(currentCategoryId).files;
                 }
 
                 if (currentCategoryId.contains("g")) {
@@ -603,7 +603,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
         reviewDialogLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<AudioFiles> audioFiles = (List) AudioFiles.byCategory.get(currentCategoryId);
+                List<AudioFiles> audioFiles = AudioFiles.byCategory.get(currentCategoryId);
                 Intent intent = new Intent(G.context, ListeningTestActivity.class);
 
                 // This is reached only after updateReviewDialogVisibility showed the entry, which

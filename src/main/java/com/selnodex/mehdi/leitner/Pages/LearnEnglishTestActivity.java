@@ -563,7 +563,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         correctAnswers = new HashMap();
         answerTranslations = new HashMap();
         for (int i = 0; i < questions.size(); i++) {
-            CategoryProgress.ProgressItem question = (CategoryProgress.ProgressItem) questions.get(i);
+            CategoryProgress.ProgressItem question = questions.get(i);
             switch (question.contentType) {
                 case 1:
                     correctAnswers.put(i, question.getFillQuestion().answer);
@@ -579,7 +579,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                     int k;
                     for (k = 0; k < choices.size(); ++k) {
-                        if (((CategoryProgress.ChoiceOption) choices.get(k)).correct) {
+                        if (choices.get(k).correct) {
                             // Stores the correct option's position as a string. Questions from
                             // buildQuestion always add the correct option first, so for them this
                             // is "0".
@@ -815,7 +815,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                 progress.addAll(itemList);
                 if (CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId) != null)
-                    progress.addAll(((CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId)).getItems());
+                    progress.addAll(CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId).getItems());
 
                 progress.removeAll(Collections.singleton(null));
                 lessonProgress = new CategoryProgress(
@@ -827,7 +827,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             } else {
                 // May be null, which leaves questions as the empty list created above and leads
                 // into the empty-lesson branch.
-                lessonProgress = (CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
+                lessonProgress = CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
             }
         }
 
@@ -836,13 +836,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
             questions = new ArrayList<>(lessonProgress.getItems());
         }
 
-        lessonItems = (List<AudioFiles>) AudioFiles.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
+        lessonItems = AudioFiles.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
 
         // An audio book has a next test only when its first audio entry has items. Any other book
         // has one whenever audio files are cached for the category.
         if (lessonItems != null) {
             if (selectedBookId == Book.audioBookId)
-                hasNextTest = ((AudioFiles) lessonItems.get(0)).subItems.size() > 0;
+                hasNextTest = lessonItems.get(0).subItems.size() > 0;
             else
                 hasNextTest = true;
         }
@@ -879,7 +879,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         } else {
 
 
-            currentQuestionType = ((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(0)).contentType;
+            currentQuestionType = LearnEnglishTestActivity.questions.get(0).contentType;
 
 
             // Matching questions of types 7 and 9 speak their answer on arrival unless the
@@ -888,10 +888,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     currentQuestionType == 9 ||
                     currentQuestionType == 7) {
 
-                if (!((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(0)).skipAudio &&
-                        !((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(0)).hasVideo) {
+                if (!LearnEnglishTestActivity.questions.get(0).skipAudio &&
+                        !LearnEnglishTestActivity.questions.get(0).hasVideo) {
 
-                    String txt = ((CategoryProgress.ProgressItem) questions.get(currentIndex)).matchItem.answer;
+                    String txt = questions.get(currentIndex).matchItem.answer;
                     postDelayedAction(txt);
                 }
             }
@@ -928,7 +928,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
             for (int i = 0; i < questions.size(); i++) {
                 List<String> splits = new ArrayList<>();
-                CategoryProgress.ProgressItem item = (CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(i);
+                CategoryProgress.ProgressItem item = LearnEnglishTestActivity.questions.get(i);
                 String txt = "";
                 boolean hasSplit = false;
 
@@ -1008,15 +1008,15 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         isLastQuestion = false;
 
                     currentIndex = position;
-                    currentQuestionType = ((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).contentType;
+                    currentQuestionType = LearnEnglishTestActivity.questions.get(currentIndex).contentType;
 
                     if (currentQuestionType == 7 ||
                             currentQuestionType == 9 ||
                             currentQuestionType == 7) {
 
-                        if (!((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(position)).skipAudio &&
-                                !((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(position)).hasVideo) {
-                            String txt = ((CategoryProgress.ProgressItem) questions.get(currentIndex)).matchItem.answer;
+                        if (!LearnEnglishTestActivity.questions.get(position).skipAudio &&
+                                !LearnEnglishTestActivity.questions.get(position).hasVideo) {
+                            String txt = questions.get(currentIndex).matchItem.answer;
                             postDelayedAction(txt);
                         }
 
@@ -1052,7 +1052,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Collections.shuffle(praiseMessages);
-                            praiseText.setText((String) praiseMessages.get(0));
+                            praiseText.setText(praiseMessages.get(0));
                         }
                     }, 300);
 
@@ -1070,11 +1070,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                     //region Play question audio
 
-                    if (!((CategoryProgress.ProgressItem) questions.get(currentIndex)).autoPlay) {
+                    if (!questions.get(currentIndex).autoPlay) {
                         playQuestionAudio();
                     }
 
-                    if (((CategoryProgress.ProgressItem) questions.get(currentIndex)).skipAudio) {
+                    if (questions.get(currentIndex).skipAudio) {
                         soundControls.setVisibility(View.VISIBLE);
                     } else {
                         soundControls.setVisibility(View.GONE);
@@ -1100,7 +1100,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             Collections.shuffle(praiseMessages);
             praiseText.setText(praiseMessages.get(0));
 
-            if (!((CategoryProgress.ProgressItem) questions.get(currentIndex)).autoPlay) {
+            if (!questions.get(currentIndex).autoPlay) {
                 playQuestionAudio();
             }
 
@@ -1417,12 +1417,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 correct = LearnEnglishTestActivity.isSentenceAnswerCorrect();
                 // On a wrong answer, every "00" alternative is shown, one per line ("a00b" shows
                 // "a" then "b"), and only the first is spoken.
-                String[] arrayOfCorrectAnsParts = ((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).matchItem.answer.split("00");
+                String[] arrayOfCorrectAnsParts = LearnEnglishTestActivity.questions.get(currentIndex).matchItem.answer.split("00");
 
 
                 if (correct) {
 
-                    String result = LearnEnglishTestActivity.fillSentenceBlank(((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).matchItem.answer);
+                    String result = LearnEnglishTestActivity.fillSentenceBlank(LearnEnglishTestActivity.questions.get(currentIndex).matchItem.answer);
                     textToPronounce = result;
                     break;
                 }
@@ -1448,12 +1448,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 rightTranslationBox.setVisibility(View.VISIBLE);
                 wrongTranslationBox.setVisibility(View.VISIBLE);
                 correct = LearnEnglishTestActivity.isSentenceAnswerCorrect();
-                arrayOfCorrectAnsParts = ((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).matchItem.answer.split("00");
+                arrayOfCorrectAnsParts = LearnEnglishTestActivity.questions.get(currentIndex).matchItem.answer.split("00");
 
 
                 if (correct) {
 
-                    String result = LearnEnglishTestActivity.fillSentenceBlank(((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).matchItem.answer);
+                    String result = LearnEnglishTestActivity.fillSentenceBlank(LearnEnglishTestActivity.questions.get(currentIndex).matchItem.answer);
                     textToPronounce = result;
                     break;
                 }
@@ -1516,7 +1516,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 wrongTranslationBox.setVisibility(View.VISIBLE);
 
                 correct = LearnEnglishTestActivity.isWordAnswerCorrect();
-                textToPronounce = normalizeSpokenAnswer(((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).sentenceItem.answer);
+                textToPronounce = normalizeSpokenAnswer(LearnEnglishTestActivity.questions.get(currentIndex).sentenceItem.answer);
                 break;
 
             case 11:
@@ -1619,7 +1619,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         // Question audio plays only when autoPlay is false. In that case a type 1 answer is still
         // spoken.
-        if (!((CategoryProgress.ProgressItem) questions.get(currentIndex)).autoPlay) {
+        if (!questions.get(currentIndex).autoPlay) {
             if (currentQuestionType == 11) {
                 if (!questions.get(currentIndex).wordItem.silent) {
                     if (correct) {
@@ -1844,13 +1844,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
         boolean hasPronunciationItems = false;
         RecyclerView unitsRecycler = LearnEnglishCategoriesActivity.unitsRecycler;
 
-        CategoryProgress previousLessonProgress = (CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
+        CategoryProgress previousLessonProgress = CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
         if (previousLessonProgress != null) {
             items = new ArrayList(previousLessonProgress.items);
             if (items.size() != 0) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (((CategoryProgress.ProgressItem) items.get(i)).contentType == 5 ||
-                            ((CategoryProgress.ProgressItem) items.get(i)).contentType == 4) {
+                    if (items.get(i).contentType == 5 ||
+                            items.get(i).contentType == 4) {
 
                         hasPronunciationItems = true;
                         break;
@@ -1921,7 +1921,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
      * type 11 stay quiet, and so does text that is Persian, empty or "null".
      */
     public final void playQuestionAudio() {
-        CategoryProgress.ProgressItem question = (CategoryProgress.ProgressItem) questions.get(currentIndex);
+        CategoryProgress.ProgressItem question = questions.get(currentIndex);
         if (question.skipAudio)
             return;
         String audioText = "";
