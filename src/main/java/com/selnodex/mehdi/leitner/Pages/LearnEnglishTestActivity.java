@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import model.AudioFiles;
@@ -1842,7 +1841,6 @@ public class LearnEnglishTestActivity extends BaseActivity {
         List<CategoryProgress.ProgressItem> items = new ArrayList<>();
 
         boolean hasPronunciationItems = false;
-        RecyclerView unitsRecycler = LearnEnglishCategoriesActivity.unitsRecycler;
 
         CategoryProgress previousLessonProgress = CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
         if (previousLessonProgress != null) {
