@@ -171,27 +171,27 @@ public class ChooseGamesActivity extends BaseActivity {
 
 				final ChooseGamesActivity thisActivity = ChooseGamesActivity.this;
 
-				AlertDialog mAlertDialog = new AlertDialog.Builder(thisActivity).create();
+				AlertDialog dialog = new AlertDialog.Builder(thisActivity).create();
 				LayoutInflater inflater = thisActivity.getLayoutInflater();
-				View alertDialogView = inflater.inflate(R.layout.dialog_choose_game_difficulty, null, false);
+				View dialogView = inflater.inflate(R.layout.dialog_choose_game_difficulty, null, false);
 
-				mAlertDialog.setView(alertDialogView);
+				dialog.setView(dialogView);
 
-				TextView easyText = (TextView) alertDialogView.findViewById(R.id.txt_easyMode);
-				TextView hardText = (TextView) alertDialogView.findViewById(R.id.txt_hardMode);
+				TextView easyText = (TextView) dialogView.findViewById(R.id.txt_easyMode);
+				TextView hardText = (TextView) dialogView.findViewById(R.id.txt_hardMode);
 
-				ImageView easyImage = (ImageView) alertDialogView.findViewById(R.id.img_easyMode);
-				ImageView hardImage = (ImageView) alertDialogView.findViewById(R.id.img_hardMode);
+				ImageView easyImage = (ImageView) dialogView.findViewById(R.id.img_easyMode);
+				ImageView hardImage = (ImageView) dialogView.findViewById(R.id.img_hardMode);
 
-				LinearLayout pronunciationTestGame = (LinearLayout) alertDialogView.findViewById(R.id.linear_choosePTOE);
+				LinearLayout pronunciationTestGame = (LinearLayout) dialogView.findViewById(R.id.linear_choosePTOE);
 
-				LinearLayout englishTestGame = (LinearLayout) alertDialogView.findViewById(R.id.linear_chooseETOE);
+				LinearLayout englishTestGame = (LinearLayout) dialogView.findViewById(R.id.linear_chooseETOE);
 
-				pronunciationTestGame.setOnClickListener(new PronunciationTestModeClickListener(thisActivity, mAlertDialog));
-				englishTestGame.setOnClickListener(new EnglishToEnglishModeClickListener(thisActivity, mAlertDialog));
+				pronunciationTestGame.setOnClickListener(new PronunciationTestModeClickListener(thisActivity, dialog));
+				englishTestGame.setOnClickListener(new EnglishToEnglishModeClickListener(thisActivity, dialog));
 
 
-				mAlertDialog.show();
+				dialog.show();
 			}
 		});
 
@@ -209,9 +209,9 @@ public class ChooseGamesActivity extends BaseActivity {
 
 		// the leitner mode needs at least one plain word of fewer than four parts
 		for (Word w : WordQueries.allWords) {
-			String temp = w.getWord().trim();
+			String trimmedWord = w.getWord().trim();
 
-			String[] words = temp.split(" ");
+			String[] words = trimmedWord.split(" ");
 			// matches tests the untrimmed word, which must contain only ASCII letters and spaces.
 			// The split uses the trimmed text on single spaces, so "a  b" yields ["a", "", "b"],
 			// which is three parts and still qualifies.
@@ -230,40 +230,40 @@ public class ChooseGamesActivity extends BaseActivity {
 	 */
 	public static void showGameModeDialog(final ChooseGamesActivity activity) {
 
-		AlertDialog mAlertDialog = new AlertDialog.Builder(activity).create();
+		AlertDialog dialog = new AlertDialog.Builder(activity).create();
 		LayoutInflater inflater = activity.getLayoutInflater();
-		View alertDialogView = inflater.inflate(R.layout.dialog_choose_game_mode, null, false);
+		View dialogView = inflater.inflate(R.layout.dialog_choose_game_mode, null, false);
 
-		mAlertDialog.setView(alertDialogView);
+		dialog.setView(dialogView);
 
-		TextView selectedGameText = (TextView) alertDialogView.findViewById(R.id.txt_selectGameMode);
+		TextView selectedGameText = (TextView) dialogView.findViewById(R.id.txt_selectGameMode);
 		selectedGameText.setText(getLocalizedString(currentActivity, R.string.games_activity_txt_select_game_mode));
 
-		TextView champModeText = (TextView) alertDialogView.findViewById(R.id.txt_beTheChamp);
+		TextView champModeText = (TextView) dialogView.findViewById(R.id.txt_beTheChamp);
 		champModeText.setText(getLocalizedString(currentActivity, R.string.games_activity_champ_mode));
 
-		TextView statsModeText = (TextView) alertDialogView.findViewById(R.id.txt_selectListMode);
-		statsModeText.setText(getLocalizedString(currentActivity, R.string.games_activity_leitner_mode));
+		TextView leitnerModeText = (TextView) dialogView.findViewById(R.id.txt_selectListMode);
+		leitnerModeText.setText(getLocalizedString(currentActivity, R.string.games_activity_leitner_mode));
 
-		CardView statsDialogCard = (CardView) alertDialogView.findViewById(R.id.card_chooseLeitnerMode);
-		LinearLayout statsBackground = (LinearLayout) alertDialogView.findViewById(R.id.linear_chooseLeitnerMode);
+		CardView leitnerModeCard = (CardView) dialogView.findViewById(R.id.card_chooseLeitnerMode);
+		LinearLayout leitnerModeBackground = (LinearLayout) dialogView.findViewById(R.id.linear_chooseLeitnerMode);
 
-		CardView champModeDialogCard = (CardView) alertDialogView.findViewById(R.id.card_chooseHighScoreMode);
+		CardView champModeCard = (CardView) dialogView.findViewById(R.id.card_chooseHighScoreMode);
 
-		champModeDialogCard.setOnClickListener(new HighScoreModeClickListener(activity, mAlertDialog));
+		champModeCard.setOnClickListener(new HighScoreModeClickListener(activity, dialog));
 
 		if (activity.hasShortWords == false) {
-			statsBackground.setBackgroundColor(Color.LTGRAY);
-			statsDialogCard.setOnClickListener(new NoOpClickListener());
+			leitnerModeBackground.setBackgroundColor(Color.LTGRAY);
+			leitnerModeCard.setOnClickListener(new NoOpClickListener());
 		}
 		else {
-			statsDialogCard.setOnClickListener(new LeitnerModeClickListener(activity, mAlertDialog));
-			statsBackground.setBackgroundColor(Color.WHITE);
+			leitnerModeCard.setOnClickListener(new LeitnerModeClickListener(activity, dialog));
+			leitnerModeBackground.setBackgroundColor(Color.WHITE);
 		}
 
 
 
-		mAlertDialog.show();
+		dialog.show();
 
 	}
 
@@ -274,7 +274,7 @@ public class ChooseGamesActivity extends BaseActivity {
 	 */
 	public static void openSelectedGame(ChooseGamesActivity activity) {
 
-		Intent showHighScores = null;
+		Intent gameIntent = null;
 		int selectedLevel = ContentType.getIndex(leitnerWordCount);
 		switch (selectedLevel) {
 		case 0:
@@ -282,25 +282,25 @@ public class ChooseGamesActivity extends BaseActivity {
 			selectedLevel = ContentType.getIndex(gameLevel);
 			switch (selectedLevel) {
 			case 0:
-				showHighScores = new Intent(G.context, HangmanGameActivity.class);
+				gameIntent = new Intent(G.context, HangmanGameActivity.class);
 				break;
 			case 1:
-				showHighScores = new Intent(G.context, WordSearchActivity.class);
+				gameIntent = new Intent(G.context, WordSearchActivity.class);
 				break;
 			case 2:
-				showHighScores = new Intent(G.context, SpellingBeeGameActivity.class);
+				gameIntent = new Intent(G.context, SpellingBeeGameActivity.class);
 				break;
 			}
 			break;
 		}
 		case 1:
 		{
-			showHighScores = new Intent(G.context, StatisticBooksActivity.class);
+			gameIntent = new Intent(G.context, StatisticBooksActivity.class);
 			break;
 		}
 		}
 
-		activity.startActivity(showHighScores);
+		activity.startActivity(gameIntent);
 	}
 
 	public static final int defaultIndex = 0;

@@ -112,66 +112,66 @@ public class HangmanGameActivity extends BaseActivity {
         // Initialize word list dynamically
         if (BaseActivity.selectedBookId == 0) {
             // Words of the selected category
-            RealmQuery allWords = WordQueries.findWords(realm, WordQueries.forCategory(LearnEnglishCategoriesActivity.currentCategoryId)).where();
-            allWords.not();
-            allWords.contains("word", ".");
-            allWords.and();
-            allWords.not();
-            allWords.contains("word", "_");
-            allWords.and();
-            allWords.not();
-            allWords.contains("word", "\u2019");
-            allWords.and();
-            allWords.not();
-            allWords.contains("word", "?");
-            RealmResults<Word> results = allWords.findAll();
+            RealmQuery wordQuery = WordQueries.findWords(realm, WordQueries.forCategory(LearnEnglishCategoriesActivity.currentCategoryId)).where();
+            wordQuery.not();
+            wordQuery.contains("word", ".");
+            wordQuery.and();
+            wordQuery.not();
+            wordQuery.contains("word", "_");
+            wordQuery.and();
+            wordQuery.not();
+            wordQuery.contains("word", "\u2019");
+            wordQuery.and();
+            wordQuery.not();
+            wordQuery.contains("word", "?");
+            RealmResults<Word> results = wordQuery.findAll();
             words = new ArrayList<>(results);
         } else {
             words = new ArrayList<>();
-            Intent myIntent = getIntent();
-            if (myIntent.hasExtra("parentCategoryId")) {
-                parentCategory = myIntent.getStringExtra("parentCategoryId");
-                ArrayList<String> wordsId = new ArrayList<>();
-                wordsId.addAll(BookCatalog.getBookIds(parentCategory));
+            Intent intent = getIntent();
+            if (intent.hasExtra("parentCategoryId")) {
+                parentCategory = intent.getStringExtra("parentCategoryId");
+                ArrayList<String> bookIds = new ArrayList<>();
+                bookIds.addAll(BookCatalog.getBookIds(parentCategory));
                 // Query words
                 List wordList;
                 if (BaseActivity.selectedBookId == Book.untimedBookId) {
-                    RealmResults queryResult = WordQueries.findWordsByIds(realm, wordsId);
+                    RealmResults queryResult = WordQueries.findWordsByIds(realm, bookIds);
                     wordList = new ArrayList(queryResult);
                 } else {
-                    RealmResults queryResult = WordQueries.findGameWordsByIds(realm, wordsId);
+                    RealmResults queryResult = WordQueries.findGameWordsByIds(realm, bookIds);
                     // Counted before the length and letter filters below. This count feeds the
                     // score bonus in onCreate and stays 0 in the other modes.
                     totalWordCount = queryResult.size();
-                    RealmQuery allWords = queryResult.where();
-                    allWords.greaterThan("wordLength", 3);
-                    allWords.and();
-                    allWords.lessThan("wordLength", Math.max(WordLengthLimits.primaryMax, WordLengthLimits.secondaryMax));
-                    allWords.and();
-                    allWords.not();
-                    allWords.contains("word", ".");
-                    allWords.and();
-                    allWords.not();
-                    allWords.contains("word", "-");
-                    allWords.and();
-                    allWords.not();
-                    allWords.contains("word", "_");
-                    allWords.and();
-                    allWords.not();
-                    allWords.contains("word", "\u2019");
-                    allWords.and();
-                    allWords.not();
-                    allWords.contains("word", "'");
-                    allWords.and();
-                    allWords.not();
-                    allWords.contains("word", "?");
-                    allWords.and();
-                    allWords.not();
-                    allWords.contains("word", "(");
-                    allWords.and();
-                    allWords.not();
-                    allWords.contains("word", ")");
-                    RealmResults results = allWords.findAll();
+                    RealmQuery wordQuery = queryResult.where();
+                    wordQuery.greaterThan("wordLength", 3);
+                    wordQuery.and();
+                    wordQuery.lessThan("wordLength", Math.max(WordLengthLimits.primaryMax, WordLengthLimits.secondaryMax));
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", ".");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "-");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "_");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "\u2019");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "'");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "?");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", "(");
+                    wordQuery.and();
+                    wordQuery.not();
+                    wordQuery.contains("word", ")");
+                    RealmResults results = wordQuery.findAll();
                     // Convert Realm collection to List
                     wordList = new ArrayList(results);
                 }
@@ -413,11 +413,11 @@ public class HangmanGameActivity extends BaseActivity {
         timerSeekBar = findViewById(R.id.seekBar_timer);
         scoreText.setText("Score: " + score);
 
-        LinearLayout linear_score = findViewById(R.id.linear_score);
+        LinearLayout scoreLayout = findViewById(R.id.linear_score);
         // Category and untimed modes have no score and no countdown, and only timed mode starts
         // the timer.
         if (BaseActivity.selectedBookId == 0 || BaseActivity.selectedBookId == Book.untimedBookId) {
-            linear_score.setVisibility(View.GONE);
+            scoreLayout.setVisibility(View.GONE);
             skipLayout.setVisibility(View.INVISIBLE);
         } else {
             timerSeconds = 15;

@@ -135,32 +135,32 @@ public class HighScoresActivity extends BaseActivity {
         tabLayout.setupWithViewPager(this.viewPager);
 
         // each tab gets an icon as custom view; its tab view is refreshed if already created
-        ImageView imageView = new ImageView(this);
-        imageView.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_trophy);
-        imageView.setPadding(15, 15, 15, 15);
+        ImageView trophyIcon = new ImageView(this);
+        trophyIcon.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_trophy);
+        trophyIcon.setPadding(15, 15, 15, 15);
         TabLayout.Tab tab0 = tabLayout.getTabAt(0);
-        tab0.setCustomView(imageView);
+        tab0.setCustomView(trophyIcon);
         tabLayout.getTabAt(0).setText("");
 
-        ImageView i1 = new ImageView(this);
-        i1.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.img_hangman_5);
-        i1.setPadding(10, 10, 10, 10);
+        ImageView hangmanIcon = new ImageView(this);
+        hangmanIcon.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.img_hangman_5);
+        hangmanIcon.setPadding(10, 10, 10, 10);
         TabLayout.Tab tab1 = tabLayout.getTabAt(1);
-        tab1.setCustomView(i1);
+        tab1.setCustomView(hangmanIcon);
         tabLayout.getTabAt(1).setText("");
 
-        ImageView i2 = new ImageView(this);
-        i2.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_word_search_game);
-        i2.setPadding(15, 15, 15, 15);
+        ImageView wordSearchIcon = new ImageView(this);
+        wordSearchIcon.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_word_search_game);
+        wordSearchIcon.setPadding(15, 15, 15, 15);
         TabLayout.Tab tab2 = tabLayout.getTabAt(2);
-        tab2.setCustomView(i2);
+        tab2.setCustomView(wordSearchIcon);
         tabLayout.getTabAt(2).setText("");
 
-        ImageView i3 = new ImageView(this);
-        i3.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_spelling_bee);
-        i3.setPadding(15, 15, 15, 15);
+        ImageView spellingBeeIcon = new ImageView(this);
+        spellingBeeIcon.setImageResource(com.mehdi.selnodex.leitner.EnglishResult.R.drawable.ic_spelling_bee);
+        spellingBeeIcon.setPadding(15, 15, 15, 15);
         TabLayout.Tab tab3 = tabLayout.getTabAt(3);
-        tab3.setCustomView(i3);
+        tab3.setCustomView(spellingBeeIcon);
         tabLayout.getTabAt(3).setText("");
 
         // Posted so it runs after layout. Before layout getWidth() returns 0 and the indicator
@@ -251,8 +251,8 @@ public class HighScoresActivity extends BaseActivity {
         // the response listener are assigned below.
         sendRequest("getHighScores", scoresUrl);
 
-        TextView txt_userName = findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_userName);
-        txt_userName.setText(pendingUserName);
+        TextView userNameText = findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_userName);
+        userNameText.setText(pendingUserName);
         linearToolbar.setVisibility(View.GONE);
 
         scoreText = findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_userScore);
@@ -264,8 +264,8 @@ public class HighScoresActivity extends BaseActivity {
         books = BookCatalog.getBooks();
         // remove(Object) drops only the first equal entry.
         books.remove(Book.excludedBook);
-        for (String b : (ArrayList<String>) BaseActivity.pendingList) {
-            Book book = Book.findById(b);
+        for (String removedBookId : (ArrayList<String>) BaseActivity.pendingList) {
+            Book book = Book.findById(removedBookId);
             books.remove(book);
         }
 
@@ -284,15 +284,15 @@ public class HighScoresActivity extends BaseActivity {
     public final void sendRequest(final String requestType, String requestUrl) {
         // Hidden again by ScoresResponseListener (for "getHighScores") or ScoresErrorListener.
         progressBar.setVisibility(View.VISIBLE);
-        Request<String> jsonObjReq = new HighScoresRequest(requestUrl,
+        Request<String> scoresRequest = new HighScoresRequest(requestUrl,
                 new ScoresResponseListener(this, requestType),
                 new ScoresErrorListener(this));
 
         // A new queue is built on every call, and stopped once its request is done.
         RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, HttpClientFactory.createHttpClient(this)));
         queue.addRequestFinishedListener(request -> queue.stop());
-        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
-        queue.add(jsonObjReq);
+        scoresRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        queue.add(scoresRequest);
     }
 
 }

@@ -54,10 +54,10 @@ public final class ScoresResponseListener implements Response.Listener<String> {
                         activity.userScoresByKey = new HashMap<>();
 
                         // All Users
-                        JSONObject jsonObjuserScore = jsonResponse.getJSONObject("user_total_score");
-                        ScoreEntry userScore = new ScoreEntry(jsonObjuserScore.getInt("total_score"),
-                                jsonObjuserScore.getInt("user_id"),
-                                jsonObjuserScore.getString("user_name"));
+                        JSONObject userTotalScore = jsonResponse.getJSONObject("user_total_score");
+                        ScoreEntry userScore = new ScoreEntry(userTotalScore.getInt("total_score"),
+                                userTotalScore.getInt("user_id"),
+                                userTotalScore.getString("user_name"));
                         // Key "0" holds the total score, read when page 0 is shown with all books.
                         activity.userScoresByKey.put("0", userScore);
                         JSONArray jsonArray = jsonResponse.getJSONArray("total_scores");

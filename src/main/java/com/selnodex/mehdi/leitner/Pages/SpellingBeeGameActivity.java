@@ -372,8 +372,8 @@ public class SpellingBeeGameActivity extends BaseActivity {
             // Every wrong key costs 10, so the score can go below zero.
             score -= 10;
             scoreText.setText("Score: " + score);
-            char domainLetter = view.getTag().toString().charAt(0);
-            if (hiddenLetters.contains(domainLetter)) {
+            char pressedLetter = view.getTag().toString().charAt(0);
+            if (hiddenLetters.contains(pressedLetter)) {
                 view.setVisibility(View.INVISIBLE);
             }
             if (view.getVisibility() == View.VISIBLE) {
