@@ -401,7 +401,7 @@ public class HangmanGameActivity extends BaseActivity {
 
         // Computed after the bonus, so the bonus raises the cost. For example, 350 points over 15
         // words gives 23, which is capped to 20. Over 30 words it gives 11.
-        hintCost = Math.min(((int) score / words.size()), 20);
+        hintCost = Math.min((score / words.size()), 20);
 
         String word = words.get(0).getWord().trim().replaceAll("[^a-zA-Z]", "");
         hintsLeft = 3;

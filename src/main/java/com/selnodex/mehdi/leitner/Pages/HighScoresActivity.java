@@ -264,7 +264,7 @@ public class HighScoresActivity extends BaseActivity {
         books = BookCatalog.getBooks();
         // remove(Object) drops only the first equal entry.
         books.remove(Book.excludedBook);
-        for (String removedBookId : (ArrayList<String>) BaseActivity.pendingList) {
+        for (String removedBookId : BaseActivity.pendingList) {
             Book book = Book.findById(removedBookId);
             books.remove(book);
         }

@@ -36,15 +36,14 @@ public final class ScoresResponseListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {
-        String b = (String) response;
         // Only "getHighScores" is handled. Any other type leaves the progress bar visible and does
         // nothing.
         if (this.requestType.equals("getHighScores")) {
             activity.progressBar.setVisibility(View.INVISIBLE);
             // An empty body hides the progress bar but shows no dialog and sets up no tabs.
-            if (!b.equals("")) {
+            if (!response.equals("")) {
                 try {
-                    JSONObject jsonResponse = new JSONObject(b);
+                    JSONObject jsonResponse = new JSONObject(response);
                     // "status" is read from the JSON body and is separate from the transport
                     // result. Any value other than 200 shows the error dialog.
                     if (jsonResponse.getInt("status") == 200) {

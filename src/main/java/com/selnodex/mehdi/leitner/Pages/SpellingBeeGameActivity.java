@@ -395,7 +395,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
                         LearnEnglishCategoriesActivity.currentCategoryId + "",
                         progress + ""
                 );
-                com.selnodex.mehdi.leitner.Pages.BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
+                BaseActivity.saveLearnedCategories(AppSettings.categoryProgress);
             }
             new Handler().postDelayed(new SoundPlayer(R.raw.test_success, 1), 0);
             // The next word is shown a second later, after the success sound starts.
