@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -407,7 +406,6 @@ public class HangmanGameActivity extends BaseActivity {
         hintsLeft = 3;
 
         // Timer
-        RelativeLayout linearTimer = findViewById(R.id.relative_timer);
         letterCounter = findViewById(R.id.txt_letterCounter);
         scoreText = findViewById(R.id.txt_score);
         timerSeekBar = findViewById(R.id.seekBar_timer);

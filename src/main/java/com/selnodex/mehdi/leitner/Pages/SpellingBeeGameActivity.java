@@ -20,7 +20,6 @@ import data.WordQueries;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
-import com.selnodex.mehdi.leitner.G;
 
 import app.playback.CountdownTask2;
 import app.playback.FadeListener;
@@ -40,7 +39,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Timer;
-import java.util.regex.Pattern;
 
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
@@ -260,7 +258,6 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 completedWordsText.setText((currentIndex + 1) + "/" + words.size());
                 pointsPerLetter = 2;
                 String currentWordText = words.get(currentIndex).getWord();
-                Pattern puancePattern = G.wordPattern;
                 postDelayedAction(currentWordText);
                 // Reaching the adapter's last position sets onLastPage; nothing here clears it
                 // again.
