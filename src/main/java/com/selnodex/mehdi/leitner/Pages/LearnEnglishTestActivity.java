@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import model.AudioFiles;
@@ -98,7 +97,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public TextView rightAnswerHintText;
     public TextView wrongAnswerHintText;
     public String separator = "@@";
-    public int answeredCountStart = 1;
+    public int answeredCount = 1;
     public static HashMap wordCache;
     public static HashMap answerHints;
     public static String currentSentence;
@@ -188,22 +187,22 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         String acceptButtonText = getLocalizedString(this, R.string.btn_accept);
         String cancelButtonText = getLocalizedString(this, R.string.btn_cancel);
-        String DialogTitleText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_title);
-        String DialogContentText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_desc);
+        String dialogTitleText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_title);
+        String dialogContentText = getLocalizedString(this, R.string.dialog_download_GoogleApp_app_desc);
 
 
-        TextView bodyTextView = new TextView(this);
-        bodyTextView.setText(DialogTitleText);
-        bodyTextView.setPadding(50,50,50,50);
-        bodyTextView.setTextColor( getResources().getColor(R.color.colorTextLight));
-        bodyTextView.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
-        bodyTextView.setTextSize(20f);
+        TextView titleTextView = new TextView(this);
+        titleTextView.setText(dialogTitleText);
+        titleTextView.setPadding(50,50,50,50);
+        titleTextView.setTextColor( getResources().getColor(R.color.colorTextLight));
+        titleTextView.setGravity(Integer.parseInt(getLocalizedString(this, R.string.left_right_dir)));
+        titleTextView.setTextSize(20f);
 
-        dialog.setCustomTitle(bodyTextView);
+        dialog.setCustomTitle(titleTextView);
 
-        dialog.setTitle(DialogTitleText);
+        dialog.setTitle(dialogTitleText);
 
-        dialog.setMessage(DialogContentText);
+        dialog.setMessage(dialogContentText);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, acceptButtonText, new AcceptClickListener());
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelButtonText, new CancelClickListener());
         dialog.show();
@@ -225,17 +224,17 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         boolean correct = false;
 
-        for (String ansPart : possibleAnswers) {
-            String[] arrayOfCorrectAnswerWords = currentSentence.replaceAll("[^A-Za-z]+", "").toLowerCase().replaceAll("[^A-Za-z]+", "").split(" ");
-            String[] arrayOfPossibleAnswers = ansPart.replaceAll("[^A-Za-z]+", "").toLowerCase().split(" ");
+        for (String possibleAnswer : possibleAnswers) {
+            String[] userAnswerWords = currentSentence.replaceAll("[^A-Za-z]+", "").toLowerCase().replaceAll("[^A-Za-z]+", "").split(" ");
+            String[] possibleAnswerWords = possibleAnswer.replaceAll("[^A-Za-z]+", "").toLowerCase().split(" ");
 
             // Both arrays come from the same strip-and-split steps, so their lengths match and the
             // loop compares the whole letter sequence.
-            if (arrayOfCorrectAnswerWords.length == arrayOfPossibleAnswers.length) {
+            if (userAnswerWords.length == possibleAnswerWords.length) {
 
                 correct = true;
-                for (int c = 0; c < arrayOfCorrectAnswerWords.length; c++) {
-                    if (!arrayOfCorrectAnswerWords[c].equals(arrayOfPossibleAnswers[c])) {
+                for (int c = 0; c < userAnswerWords.length; c++) {
+                    if (!userAnswerWords[c].equals(possibleAnswerWords[c])) {
                         correct = false;
                         break;
                     }
@@ -339,15 +338,15 @@ public class LearnEnglishTestActivity extends BaseActivity {
         wordChoices.add(word);
 
         G.formatText(word.getSentenceTranslation(), true);
-        String word1 = word.getWord();
+        String wordText = word.getWord();
         word.getWord();
 
 
-        if (!word1.equals("null")) {
+        if (!wordText.equals("null")) {
 
             String questionText;
             Boolean isSentenceText;
-            String sentenceText = word1;
+            String sentenceText = wordText;
 
             // Type 1 blanks the first case-insensitive match of the word in the sentence. If the
             // word is not found, the full sentence is the question.
@@ -390,7 +389,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 isSentenceText = true;
 
             } else {
-                questionText = word1;
+                questionText = wordText;
                 isSentenceText = true;
 
             }
@@ -399,11 +398,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
             // 2 the options are words, for type 3 they are meanings.
             options.add(new CategoryProgress.ChoiceOption(questionText(word, questionType), word.getTag(), true));
 
-            List wordChoices2 = new ArrayList<>(wordChoices);
-            wordChoices2.remove(word);
-            Collections.shuffle(wordChoices2);
-            for (int wci = 0; wci < wordChoices2.size(); wci++) {
-                word = (Word) wordChoices2.get(wci);
+            List distractors = new ArrayList<>(wordChoices);
+            distractors.remove(word);
+            Collections.shuffle(distractors);
+            for (int wci = 0; wci < distractors.size(); wci++) {
+                word = (Word) distractors.get(wci);
                 options.add(new CategoryProgress.ChoiceOption(questionText(word, questionType), word.getTag(), false));
             }
             // The flag before the booleans is 1 only when fewer than four words were supplied.
@@ -468,24 +467,24 @@ public class LearnEnglishTestActivity extends BaseActivity {
      * group shuffled on its own. Null questions are removed.
      */
     public static ArrayList buildTranslationQuestions(List wordList) {
-        ArrayList list1 = new ArrayList();
+        ArrayList meaningToWordQuestions = new ArrayList();
 
         for (Object wordO : wordList) {
-            list1.add(buildQuestion((Word) wordO, wordList, 2));
+            meaningToWordQuestions.add(buildQuestion((Word) wordO, wordList, 2));
         }
-        Collections.shuffle(list1);
+        Collections.shuffle(meaningToWordQuestions);
 
-        ArrayList list2 = new ArrayList();
+        ArrayList wordToMeaningQuestions = new ArrayList();
         for (Object wordO : wordList) {
-            list2.add(buildQuestion((Word) wordO, wordList, 3));
+            wordToMeaningQuestions.add(buildQuestion((Word) wordO, wordList, 3));
         }
 
-        Collections.shuffle(list2);
+        Collections.shuffle(wordToMeaningQuestions);
 
         ArrayList choiceQuestions = new ArrayList();
 
-        choiceQuestions.addAll(list2);
-        choiceQuestions.addAll(list1);
+        choiceQuestions.addAll(wordToMeaningQuestions);
+        choiceQuestions.addAll(meaningToWordQuestions);
 
         choiceQuestions.removeAll(Collections.singleton(null));
 
@@ -563,23 +562,23 @@ public class LearnEnglishTestActivity extends BaseActivity {
         correctAnswers = new HashMap();
         answerTranslations = new HashMap();
         for (int i = 0; i < questions.size(); i++) {
-            CategoryProgress.ProgressItem questionToCorrectAnswers = (CategoryProgress.ProgressItem) questions.get(i);
-            switch (questionToCorrectAnswers.contentType) {
+            CategoryProgress.ProgressItem question = questions.get(i);
+            switch (question.contentType) {
                 case 1:
-                    correctAnswers.put(i, questionToCorrectAnswers.getFillQuestion().answer);
-                    answerTranslations.put(i, questionToCorrectAnswers.getFillQuestion().translation);
-                    answerHints.put(i, questionToCorrectAnswers.getFillQuestion().hint);
+                    correctAnswers.put(i, question.getFillQuestion().answer);
+                    answerTranslations.put(i, question.getFillQuestion().translation);
+                    answerHints.put(i, question.getFillQuestion().hint);
                     break;
                 case 2:
-                    answerHints.put(i, questionToCorrectAnswers.text);
+                    answerHints.put(i, question.text);
                     break;
                 case 3:
-                    answerHints.put(i, questionToCorrectAnswers.choiceQuestion.hint);
-                    List<CategoryProgress.ChoiceOption> choices = questionToCorrectAnswers.choiceQuestion.options;
+                    answerHints.put(i, question.choiceQuestion.hint);
+                    List<CategoryProgress.ChoiceOption> choices = question.choiceQuestion.options;
 
                     int k;
                     for (k = 0; k < choices.size(); ++k) {
-                        if (((CategoryProgress.ChoiceOption) choices.get(k)).correct) {
+                        if (choices.get(k).correct) {
                             // Stores the correct option's position as a string. Questions from
                             // buildQuestion always add the correct option first, so for them this
                             // is "0".
@@ -590,60 +589,60 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                     break;
                 case 4:
-                    answerHints.put(i, questionToCorrectAnswers.matchItem.hint);
-                    correctAnswers.put(i, questionToCorrectAnswers.matchItem.answer);
+                    answerHints.put(i, question.matchItem.hint);
+                    correctAnswers.put(i, question.matchItem.answer);
                     break;
 
                 case 5:
-                    answerHints.put(i, questionToCorrectAnswers.matchItem.hint);
-                    answerTranslations.put(i, questionToCorrectAnswers.matchItem.translation);
+                    answerHints.put(i, question.matchItem.hint);
+                    answerTranslations.put(i, question.matchItem.translation);
                     break;
 
                 case 6:
                 case 8:
-                    answerHints.put(i, questionToCorrectAnswers.matchItem.hint);
+                    answerHints.put(i, question.matchItem.hint);
                     String correctMatches1;
                     // Types 6 and 8 keep only the text before the first "@@": "go@@went" stores
                     // the cleaned form of "go".
-                    if (questionToCorrectAnswers.matchItem.answer.indexOf(separator) <= -1)
-                        correctMatches1 = questionToCorrectAnswers.matchItem.answer;
+                    if (question.matchItem.answer.indexOf(separator) <= -1)
+                        correctMatches1 = question.matchItem.answer;
                     else
-                        correctMatches1 = questionToCorrectAnswers.matchItem.answer.substring(0, questionToCorrectAnswers.matchItem.answer.indexOf(separator));
+                        correctMatches1 = question.matchItem.answer.substring(0, question.matchItem.answer.indexOf(separator));
                     correctMatches1 = G.cleanAnswer(correctMatches1);
                     correctAnswers.put(i, correctMatches1);
-                    answerTranslations.put(i, questionToCorrectAnswers.matchItem.translation);
+                    answerTranslations.put(i, question.matchItem.translation);
                     break;
                 case 7:
                 case 9:
-                    answerHints.put(i, questionToCorrectAnswers.matchItem.hint);
-                    answerTranslations.put(i, questionToCorrectAnswers.matchItem.translation);
+                    answerHints.put(i, question.matchItem.hint);
+                    answerTranslations.put(i, question.matchItem.translation);
                     String correctMatches;
                     // Types 7, 9 and 10 cut one character later than types 6 and 8, so "go@@went"
                     // passes "go@" to cleanAnswer.
-                    if (questionToCorrectAnswers.matchItem.answer.indexOf(separator) <= -1)
-                        correctMatches = questionToCorrectAnswers.matchItem.answer;
+                    if (question.matchItem.answer.indexOf(separator) <= -1)
+                        correctMatches = question.matchItem.answer;
                     else
-                        correctMatches = questionToCorrectAnswers.matchItem.answer.substring(0, questionToCorrectAnswers.matchItem.answer.indexOf(separator) + 1);
+                        correctMatches = question.matchItem.answer.substring(0, question.matchItem.answer.indexOf(separator) + 1);
                     correctMatches = G.cleanAnswer(correctMatches);
                     correctAnswers.put(i, correctMatches);
                     break;
 
                 case 10:
-                    answerHints.put(i, questionToCorrectAnswers.sentenceItem.hint);
-                    answerTranslations.put(i, questionToCorrectAnswers.sentenceItem.translation);
-                    String correct = questionToCorrectAnswers.sentenceItem.answer;
-                    if (questionToCorrectAnswers.sentenceItem.answer.indexOf(separator) <= -1)
-                        correct = questionToCorrectAnswers.sentenceItem.answer;
+                    answerHints.put(i, question.sentenceItem.hint);
+                    answerTranslations.put(i, question.sentenceItem.translation);
+                    String correct = question.sentenceItem.answer;
+                    if (question.sentenceItem.answer.indexOf(separator) <= -1)
+                        correct = question.sentenceItem.answer;
                     else
-                        correct = questionToCorrectAnswers.sentenceItem.answer.substring(0, questionToCorrectAnswers.sentenceItem.answer.indexOf(separator) + 1);
+                        correct = question.sentenceItem.answer.substring(0, question.sentenceItem.answer.indexOf(separator) + 1);
                     correct = G.cleanAnswer(correct);
                     correctAnswers.put(i, correct);
                     break;
 
                 case 11:
-                    answerHints.put(i, questionToCorrectAnswers.wordItem.hint);
+                    answerHints.put(i, question.wordItem.hint);
                     // The expected answer is the word text with its "((" and "))" markers removed.
-                    correctAnswers.put(i, questionToCorrectAnswers.wordItem.text.replaceAll("\\(\\(", "").replaceAll("\\)\\)", "").trim());
+                    correctAnswers.put(i, question.wordItem.text.replaceAll("\\(\\(", "").replaceAll("\\)\\)", "").trim());
                     break;
             }
         }
@@ -739,7 +738,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     // Choice questions need four words. Missing ones are filled with random words
                     // from the same row that are not already in the lesson.
                     if (words.size() < 4) {
-                        int wcount = 4 - words.size();
+                        int missingCount = 4 - words.size();
                         String currentRow = null;
                         if (LearnEnglishCategoriesActivity.currentCategoryId.contains("r") && LearnEnglishCategoriesActivity.currentCategoryId.contains("c"))
                             currentRow = LearnEnglishCategoriesActivity.currentCategoryId.substring(0, LearnEnglishCategoriesActivity.currentCategoryId.indexOf("r"));
@@ -749,7 +748,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                         allWords.removeAll(words);
                         Collections.shuffle(allWords);
-                        for (int i = 0; i < wcount; i++)
+                        for (int i = 0; i < missingCount; i++)
                             words.add(allWords.get(i));
                     }
 
@@ -815,7 +814,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                 progress.addAll(itemList);
                 if (CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId) != null)
-                    progress.addAll(((CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId)).getItems());
+                    progress.addAll(CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId).getItems());
 
                 progress.removeAll(Collections.singleton(null));
                 lessonProgress = new CategoryProgress(
@@ -827,7 +826,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             } else {
                 // May be null, which leaves questions as the empty list created above and leads
                 // into the empty-lesson branch.
-                lessonProgress = (CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
+                lessonProgress = CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
             }
         }
 
@@ -836,13 +835,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
             questions = new ArrayList<>(lessonProgress.getItems());
         }
 
-        lessonItems = (List<AudioFiles>) AudioFiles.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
+        lessonItems = AudioFiles.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
 
         // An audio book has a next test only when its first audio entry has items. Any other book
         // has one whenever audio files are cached for the category.
         if (lessonItems != null) {
             if (selectedBookId == Book.audioBookId)
-                hasNextTest = ((AudioFiles) lessonItems.get(0)).subItems.size() > 0;
+                hasNextTest = lessonItems.get(0).subItems.size() > 0;
             else
                 hasNextTest = true;
         }
@@ -879,7 +878,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         } else {
 
 
-            currentQuestionType = ((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(0)).contentType;
+            currentQuestionType = LearnEnglishTestActivity.questions.get(0).contentType;
 
 
             // Matching questions of types 7 and 9 speak their answer on arrival unless the
@@ -888,10 +887,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     currentQuestionType == 9 ||
                     currentQuestionType == 7) {
 
-                if (!((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(0)).skipAudio &&
-                        !((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(0)).hasVideo) {
+                if (!LearnEnglishTestActivity.questions.get(0).skipAudio &&
+                        !LearnEnglishTestActivity.questions.get(0).hasVideo) {
 
-                    String txt = ((CategoryProgress.ProgressItem) questions.get(currentIndex)).matchItem.answer;
+                    String txt = questions.get(currentIndex).matchItem.answer;
                     postDelayedAction(txt);
                 }
             }
@@ -918,8 +917,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 isLastQuestion = true;
             completedWordsProgress.setMax(totalWords);
 
-            completedWordsProgress.setProgress(answeredCountStart);
-            completedWordsText.setText(answeredCountStart + "/" + questions.size());
+            completedWordsProgress.setProgress(answeredCount);
+            completedWordsText.setText(answeredCount + "/" + questions.size());
 
 
             currentQuestionType = LearnEnglishTestActivity.questions.get(0).contentType;
@@ -928,7 +927,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
             for (int i = 0; i < questions.size(); i++) {
                 List<String> splits = new ArrayList<>();
-                CategoryProgress.ProgressItem item = (CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(i);
+                CategoryProgress.ProgressItem item = LearnEnglishTestActivity.questions.get(i);
                 String txt = "";
                 boolean hasSplit = false;
 
@@ -1008,15 +1007,15 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         isLastQuestion = false;
 
                     currentIndex = position;
-                    currentQuestionType = ((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).contentType;
+                    currentQuestionType = LearnEnglishTestActivity.questions.get(currentIndex).contentType;
 
                     if (currentQuestionType == 7 ||
                             currentQuestionType == 9 ||
                             currentQuestionType == 7) {
 
-                        if (!((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(position)).skipAudio &&
-                                !((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(position)).hasVideo) {
-                            String txt = ((CategoryProgress.ProgressItem) questions.get(currentIndex)).matchItem.answer;
+                        if (!LearnEnglishTestActivity.questions.get(position).skipAudio &&
+                                !LearnEnglishTestActivity.questions.get(position).hasVideo) {
+                            String txt = questions.get(currentIndex).matchItem.answer;
                             postDelayedAction(txt);
                         }
 
@@ -1042,8 +1041,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                             .delay(100)
                             .duration(200)
                             .playOn(wrongAnswerBox);
-                    completedWordsProgress.setProgress(answeredCountStart);
-                    completedWordsText.setText(answeredCountStart + "/" + totalWords);
+                    completedWordsProgress.setProgress(answeredCount);
+                    completedWordsText.setText(answeredCount + "/" + totalWords);
 
                     final Handler handler = new Handler();
                     // 300 ms equals the 100 ms delay plus the 200 ms slide-out above, so the
@@ -1052,7 +1051,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         @Override
                         public void run() {
                             Collections.shuffle(praiseMessages);
-                            praiseText.setText((String) praiseMessages.get(0));
+                            praiseText.setText(praiseMessages.get(0));
                         }
                     }, 300);
 
@@ -1070,11 +1069,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
                     //region Play question audio
 
-                    if (!((CategoryProgress.ProgressItem) questions.get(currentIndex)).autoPlay) {
+                    if (!questions.get(currentIndex).autoPlay) {
                         playQuestionAudio();
                     }
 
-                    if (((CategoryProgress.ProgressItem) questions.get(currentIndex)).skipAudio) {
+                    if (questions.get(currentIndex).skipAudio) {
                         soundControls.setVisibility(View.VISIBLE);
                     } else {
                         soundControls.setVisibility(View.GONE);
@@ -1100,7 +1099,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             Collections.shuffle(praiseMessages);
             praiseText.setText(praiseMessages.get(0));
 
-            if (!((CategoryProgress.ProgressItem) questions.get(currentIndex)).autoPlay) {
+            if (!questions.get(currentIndex).autoPlay) {
                 playQuestionAudio();
             }
 
@@ -1127,7 +1126,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
         handler.removeCallbacks(progressUpdater);
         progressUpdater = null;
-        int timeout = 0;
+        int hasSoundFile = 0;
         soundPosition = 0.0;
         playStateIcon = (ImageView) findViewById(R.id.img_playState);
 
@@ -1146,7 +1145,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
 
         if (selectedBookId == Book.audioBookId) {
-            timeout = 1;
+            hasSoundFile = 1;
             fileName = questions.get(currentIndex).audioFile;
             fileName = fileName.substring(0, fileName.lastIndexOf(".mp3"));
         } else {
@@ -1154,7 +1153,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 soundControls.setVisibility(View.VISIBLE);
                 fileName = questions.get(currentIndex).audioFile;
                 fileName = fileName.substring(0, fileName.lastIndexOf(".mp3"));
-                timeout = 1;
+                hasSoundFile = 1;
             } else {
                 soundControls.setVisibility(View.GONE);
             }
@@ -1165,7 +1164,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 playerCard.setVisibility(View.GONE);
         }
         int millis = 0;
-        if (timeout != 0) {
+        if (hasSoundFile != 0) {
             // This player exists only to read the duration and is released right away. Playback
             // creates its own player on the first tap.
             mediaPlayer = MediaPlayer.create(currentActivity, Uri.parse(downloadsDir + "/listening/" + fileName));
@@ -1280,13 +1279,13 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
     //region Submit Answer
 
-    public final void submitAnswer(boolean hidden) {
+    public final void submitAnswer(boolean skip) {
         // Marks the question answered and advancing, so the code below only moves to the next
         // page.
-        if (hidden) {
+        if (skip) {
             answerSelected = true;
             shouldAdvance = true;
-            answeredCountStart++;
+            answeredCount++;
         }
         hideKeyboard(currentActivity);
 
@@ -1336,8 +1335,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
         // the wrong-answer text.
         wrongAnswerText.setText((String) correctAnswers.get(new Integer(currentIndex)));
         if (currentQuestionType == 11) {
-            String _html = highlightBlanks(questions.get(currentIndex).wordItem.text);
-            wrongAnswerText.setText(Html.fromHtml(_html, null, null));
+            String html = highlightBlanks(questions.get(currentIndex).wordItem.text);
+            wrongAnswerText.setText(Html.fromHtml(html, null, null));
         }
 
         rightAnswerText.setText((String) correctAnswers.get(new Integer(currentIndex)));
@@ -1417,12 +1416,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 correct = LearnEnglishTestActivity.isSentenceAnswerCorrect();
                 // On a wrong answer, every "00" alternative is shown, one per line ("a00b" shows
                 // "a" then "b"), and only the first is spoken.
-                String[] arrayOfCorrectAnsParts = ((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).matchItem.answer.split("00");
+                String[] arrayOfCorrectAnsParts = LearnEnglishTestActivity.questions.get(currentIndex).matchItem.answer.split("00");
 
 
                 if (correct) {
 
-                    String result = LearnEnglishTestActivity.fillSentenceBlank(((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).matchItem.answer);
+                    String result = LearnEnglishTestActivity.fillSentenceBlank(LearnEnglishTestActivity.questions.get(currentIndex).matchItem.answer);
                     textToPronounce = result;
                     break;
                 }
@@ -1448,12 +1447,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 rightTranslationBox.setVisibility(View.VISIBLE);
                 wrongTranslationBox.setVisibility(View.VISIBLE);
                 correct = LearnEnglishTestActivity.isSentenceAnswerCorrect();
-                arrayOfCorrectAnsParts = ((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).matchItem.answer.split("00");
+                arrayOfCorrectAnsParts = LearnEnglishTestActivity.questions.get(currentIndex).matchItem.answer.split("00");
 
 
                 if (correct) {
 
-                    String result = LearnEnglishTestActivity.fillSentenceBlank(((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).matchItem.answer);
+                    String result = LearnEnglishTestActivity.fillSentenceBlank(LearnEnglishTestActivity.questions.get(currentIndex).matchItem.answer);
                     textToPronounce = result;
                     break;
                 }
@@ -1475,26 +1474,26 @@ public class LearnEnglishTestActivity extends BaseActivity {
             case 3:
                 CategoryProgress.ProgressItem question = LearnEnglishTestActivity.questions.get(currentIndex);
                 CategoryProgress.ChoiceQuestion choiceQuestion = question.choiceQuestion;
-                String resultX = textToPronounce;
+                String answerText = textToPronounce;
                 List<CategoryProgress.ChoiceOption> options = choiceQuestion.options;
                 for (CategoryProgress.ChoiceOption option : options) {
                     if (!option.correct)
                         continue;
-                    resultX = option.text;
+                    answerText = option.text;
                     // For a sentence with a blank, the correct option is shown inside it. A
                     // non-empty choice sentence is spoken instead.
                     if (choiceQuestion.question.indexOf("....") > 0) {
-                        resultX = choiceQuestion.question.replace("....", resultX);
+                        answerText = choiceQuestion.question.replace("....", answerText);
                     }
-                    wrongAnswerText.setText(resultX);
+                    wrongAnswerText.setText(answerText);
                     break;
                 }
 
                 if (!question.choiceQuestion.sentence.equals(null) && !question.choiceQuestion.sentence.equals("")) {
-                    resultX = question.choiceQuestion.sentence;
+                    answerText = question.choiceQuestion.sentence;
                 }
 
-                textToPronounce = resultX;
+                textToPronounce = answerText;
 
                 // typedAnswer holds the chosen option's position, compared with the string stored
                 // by buildAnswerMaps.
@@ -1516,7 +1515,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 wrongTranslationBox.setVisibility(View.VISIBLE);
 
                 correct = LearnEnglishTestActivity.isWordAnswerCorrect();
-                textToPronounce = normalizeSpokenAnswer(((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(currentIndex)).sentenceItem.answer);
+                textToPronounce = normalizeSpokenAnswer(LearnEnglishTestActivity.questions.get(currentIndex).sentenceItem.answer);
                 break;
 
             case 11:
@@ -1547,7 +1546,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
             // Counts answers already given; it starts at 1, so a test of 10 shows "1/10" before
             // the first answer.
-            answeredCountStart++;
+            answeredCount++;
             continueLabel.setText(getLocalizedString(getApplicationContext(), R.string.btn_continue_text));
 
             if (isLastQuestion) {
@@ -1619,7 +1618,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
         // Question audio plays only when autoPlay is false. In that case a type 1 answer is still
         // spoken.
-        if (!((CategoryProgress.ProgressItem) questions.get(currentIndex)).autoPlay) {
+        if (!questions.get(currentIndex).autoPlay) {
             if (currentQuestionType == 11) {
                 if (!questions.get(currentIndex).wordItem.silent) {
                     if (correct) {
@@ -1631,10 +1630,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         delayHandler = new Handler();
                         delayHandler.postDelayed(new HtmlLoadRunnable(wv, clean), 400);
                     } else {
-                        String _html = highlightBlanks(questions.get(currentIndex).wordItem.text);
+                        String html = highlightBlanks(questions.get(currentIndex).wordItem.text);
                         TextView tv = wrongAnswerText;
                         delayHandler = new Handler();
-                        delayHandler.postDelayed(new TextRevealRunnable(tv, _html), 400);
+                        delayHandler.postDelayed(new TextRevealRunnable(tv, html), 400);
                     }
                 }
             } else {
@@ -1647,9 +1646,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
         }
         shouldAdvance = true;
         if (LearnEnglishCategoriesActivity.testEnabled) {
-            // Percentage of answers given so far. With answeredCountStart 4 and totalWords 10 this
+            // Percentage of answers given so far. With answeredCount 4 and totalWords 10 this
             // stores 30. totalWords is set once in onCreate, so appended repeats do not change it.
-            int percentage = (int) ((((float) answeredCountStart - 1) / (float) totalWords) * 100);
+            int percentage = (int) ((((float) answeredCount - 1) / (float) totalWords) * 100);
             AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId + "", percentage + "");
             saveLearnedCategories(AppSettings.categoryProgress);
 
@@ -1690,8 +1689,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public final String normalizeSpokenAnswer(String word) {
         if (word.indexOf(separator) > -1)
             return word.substring(0, word.indexOf(separator));
-        String _word = word.trim();
-        String[] wordParts = _word.split(" ");
+        String trimmedWord = word.trim();
+        String[] wordParts = trimmedWord.split(" ");
         boolean hasLargeParts = false;
         for (String part : wordParts) {
             if (part.trim().length() > 1)
@@ -1841,18 +1840,17 @@ public class LearnEnglishTestActivity extends BaseActivity {
     public final void completeLesson() {
         List<CategoryProgress.ProgressItem> items = new ArrayList<>();
 
-        boolean pronunciationEnabled = false;
-        RecyclerView unitsRecycler = LearnEnglishCategoriesActivity.unitsRecycler;
+        boolean hasPronunciationItems = false;
 
-        CategoryProgress previousLessonProgress = (CategoryProgress) CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
+        CategoryProgress previousLessonProgress = CategoryProgress.byCategory.get(LearnEnglishCategoriesActivity.currentCategoryId);
         if (previousLessonProgress != null) {
             items = new ArrayList(previousLessonProgress.items);
             if (items.size() != 0) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (((CategoryProgress.ProgressItem) items.get(i)).contentType == 5 ||
-                            ((CategoryProgress.ProgressItem) items.get(i)).contentType == 4) {
+                    if (items.get(i).contentType == 5 ||
+                            items.get(i).contentType == 4) {
 
-                        pronunciationEnabled = true;
+                        hasPronunciationItems = true;
                         break;
                     }
 
@@ -1860,7 +1858,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             }
         }
 
-        if (pronunciationEnabled && !LearnEnglishCategoriesActivity.pronunciationEnabled) {
+        if (hasPronunciationItems && !LearnEnglishCategoriesActivity.pronunciationEnabled) {
             AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.currentCategoryId, "np-t-f");
 
             AppSettings.categoryProgress.put(LearnEnglishCategoriesActivity.lastCategoryId, "np-t-f");
@@ -1921,11 +1919,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
      * type 11 stay quiet, and so does text that is Persian, empty or "null".
      */
     public final void playQuestionAudio() {
-        CategoryProgress.ProgressItem question = (CategoryProgress.ProgressItem) questions.get(currentIndex);
+        CategoryProgress.ProgressItem question = questions.get(currentIndex);
         if (question.skipAudio)
             return;
         String audioText = "";
-        boolean stop = false;
+        boolean silent = false;
         switch (question.contentType) {
             case 1:
                 audioText = firstChoicePart(question.getFillQuestion().sentence);
@@ -1944,16 +1942,16 @@ public class LearnEnglishTestActivity extends BaseActivity {
                 break;
             case 3:
                 CategoryProgress.ChoiceQuestion choiceQuestion = question.choiceQuestion;
-                stop = choiceQuestion.silent;
+                silent = choiceQuestion.silent;
                 audioText = firstChoicePart(choiceQuestion.question);
                 break;
             case 11:
-                stop = true;
+                silent = true;
                 break;
         }
         if (G.isPersian(audioText) || audioText.equals("") || audioText.equals("null"))
             return;
-        if (!stop)
+        if (!silent)
             postDelayedAction(audioText);
     }
 
@@ -1991,9 +1989,9 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     if (!txt.endsWith("ies"))
                         for (int i = 0; i < englishSuffixes.length; i++) {
                             if (txt.endsWith(englishSuffixes[i])) {
-                                String mt = txt.substring(0, txt.length() - englishSuffixes[i].length());
+                                String stem = txt.substring(0, txt.length() - englishSuffixes[i].length());
                                 RealmQuery rq2 = realm.where(Word.class);
-                                rq2.equalTo("word", mt, Case.SENSITIVE);
+                                rq2.equalTo("word", stem, Case.SENSITIVE);
                                 Word word2 = (Word) rq2.findFirst();
                                 if (word2 != null) {
                                     found = true;
@@ -2003,10 +2001,10 @@ public class LearnEnglishTestActivity extends BaseActivity {
                             }
                         }
                     else {
-                        String mt = txt.substring(0, txt.length() - 3) + "y";
+                        String stem = txt.substring(0, txt.length() - 3) + "y";
 
                         RealmQuery rq2 = realm.where(Word.class);
-                        rq2.equalTo("word", mt, Case.SENSITIVE);
+                        rq2.equalTo("word", stem, Case.SENSITIVE);
                         Word word2 = (Word) rq2.findFirst();
                         found = true;
                         WordQueries.currentWordId = word2.getId();

@@ -36,15 +36,14 @@ public final class ScoresResponseListener implements Response.Listener<String> {
 
     @Override
     public final void onResponse(String response) {
-        String b = (String) response;
         // Only "getHighScores" is handled. Any other type leaves the progress bar visible and does
         // nothing.
         if (this.requestType.equals("getHighScores")) {
             activity.progressBar.setVisibility(View.INVISIBLE);
             // An empty body hides the progress bar but shows no dialog and sets up no tabs.
-            if (!b.equals("")) {
+            if (!response.equals("")) {
                 try {
-                    JSONObject jsonResponse = new JSONObject(b);
+                    JSONObject jsonResponse = new JSONObject(response);
                     // "status" is read from the JSON body and is separate from the transport
                     // result. Any value other than 200 shows the error dialog.
                     if (jsonResponse.getInt("status") == 200) {
@@ -54,10 +53,10 @@ public final class ScoresResponseListener implements Response.Listener<String> {
                         activity.userScoresByKey = new HashMap<>();
 
                         // All Users
-                        JSONObject jsonObjuserScore = jsonResponse.getJSONObject("user_total_score");
-                        ScoreEntry userScore = new ScoreEntry(jsonObjuserScore.getInt("total_score"),
-                                jsonObjuserScore.getInt("user_id"),
-                                jsonObjuserScore.getString("user_name"));
+                        JSONObject userTotalScore = jsonResponse.getJSONObject("user_total_score");
+                        ScoreEntry userScore = new ScoreEntry(userTotalScore.getInt("total_score"),
+                                userTotalScore.getInt("user_id"),
+                                userTotalScore.getString("user_name"));
                         // Key "0" holds the total score, read when page 0 is shown with all books.
                         activity.userScoresByKey.put("0", userScore);
                         JSONArray jsonArray = jsonResponse.getJSONArray("total_scores");
