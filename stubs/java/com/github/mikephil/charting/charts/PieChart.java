@@ -19,7 +19,7 @@ import com.github.mikephil.charting.utils.Utils;
 
 import java.util.List;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 public class PieChart extends View {
     private final Description description = new Description();
@@ -94,9 +94,9 @@ public class PieChart extends View {
             return;
         }
         PieDataSet set = data.getDataSet();
-        List<ChartEntry> entries = set.getValues();
+        List<PieEntry> entries = set.getValues();
         float total = 0f;
-        for (ChartEntry entry : entries) {
+        for (PieEntry entry : entries) {
             total += entry.getValue();
         }
         float textSize = Utils.convertDpToPixel(data.getValueTextSize());
@@ -128,7 +128,7 @@ public class PieChart extends View {
         }
         paint.setColor(data.getValueTextColor());
         angle = 270f;
-        for (ChartEntry entry : entries) {
+        for (PieEntry entry : entries) {
             float sweep = 360f * entry.getValue() / total;
             double middle = Math.toRadians(angle + sweep / 2f);
             float value = usePercentValues ? entry.getValue() / total * 100f : entry.getValue();

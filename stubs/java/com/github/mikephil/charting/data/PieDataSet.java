@@ -8,15 +8,13 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import chart.ChartEntry;
-
 public class PieDataSet {
-    private final List<ChartEntry> values;
+    private final List<PieEntry> values;
     private List<Integer> colors = new ArrayList<>();
     private float sliceSpace;
     private float selectionShift;
 
-    public PieDataSet(List<ChartEntry> values, String label) {
+    public PieDataSet(List<PieEntry> values, String label) {
         this.values = values;
     }
 
@@ -32,7 +30,7 @@ public class PieDataSet {
         this.colors = colors;
     }
 
-    public List<ChartEntry> getValues() {
+    public List<PieEntry> getValues() {
         return values;
     }
 

@@ -115,7 +115,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
@@ -208,7 +208,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean hasLeitnerWords = false;
     public static Boolean isGoldUnlocked = Boolean.FALSE;
     public static int testType;
-    public static ArrayList<ChartEntry> downloadQueue = new ArrayList<>();
+    public static ArrayList<PieEntry> downloadQueue = new ArrayList<>();
     public static String lastBackupPath = "";
     public static String unusedText;
     public static String pendingUserName;

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import enums.ContentType;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.ChoicesPagerAdapter;
 
@@ -331,13 +331,13 @@ public class ChoicesTestActivity extends BaseActivity
 
 		if (correctCount > 0)
 		{
-			downloadQueue.add(new ChartEntry(getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+			downloadQueue.add(new PieEntry(correctCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct)));
 			pendingRequests.add(ColorParser.parse("#2AF598"));
 		}
 
 		if (wrongCount > 0)
 		{
-			downloadQueue.add(new ChartEntry(getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+			downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong)));
 			pendingRequests.add(ColorParser.parse("#FE2493"));
 		}
 	}

@@ -49,7 +49,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.WordPagerAdapter;
 
@@ -469,15 +469,15 @@ public class HangmanGameActivity extends BaseActivity {
             // downloadQueue matches color i of pendingRequests. Zero counts add nothing to either
             // list.
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+                downloadQueue.add(new PieEntry(correctCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
                 pendingRequests.add(ColorParser.parse("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+                downloadQueue.add(new PieEntry(wrongCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
                 pendingRequests.add(ColorParser.parse("#FE2493"));
             }
             if (incompleteCount > 0) {
-                downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
+                downloadQueue.add(new PieEntry(incompleteCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
                 pendingRequests.add(ColorParser.parse("#ff8400"));
             }
             // hasResults is true only if at least one word has a recorded status. With none

@@ -33,7 +33,7 @@ import io.realm.Realm;
 
 import java.util.ArrayList;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.CardPagerAdapter;
 
@@ -164,25 +164,25 @@ public class LeitnerReviewActivity extends BaseActivity {
 
         if (easyCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_easy);
-            downloadQueue.add(new ChartEntry(text, easyCount));
+            downloadQueue.add(new PieEntry(easyCount, text));
             pendingRequests.add(ColorParser.parse("#C452F3"));
         }
 
         if (hardCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_hard);
-            downloadQueue.add(new ChartEntry(text, hardCount));
+            downloadQueue.add(new PieEntry(hardCount, text));
             pendingRequests.add(ColorParser.parse("#ff8400"));
         }
 
         if (tryAgainCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_try_again);
-            downloadQueue.add(new ChartEntry(text, tryAgainCount));
+            downloadQueue.add(new PieEntry(tryAgainCount, text));
             pendingRequests.add(ColorParser.parse("#FE2493"));
         }
 
         if (learnedCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_learned);
-            downloadQueue.add(new ChartEntry(text, learnedCount));
+            downloadQueue.add(new PieEntry(learnedCount, text));
             pendingRequests.add(ColorParser.parse("#2af598"));
         }
     }

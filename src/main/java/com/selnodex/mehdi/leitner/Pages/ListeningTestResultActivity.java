@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 import colors.ColorParser;
 
 import adapter.ListeningResultAdapter;
@@ -159,7 +159,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         // both lists stay aligned by position.
         if (correctCount > 0) {
 
-            ChartEntry correctionEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount);
+            PieEntry correctionEntry = new PieEntry(correctCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct));
             downloadQueue.add(correctionEntry);
             int color = ColorParser.parse("#2AF598");
             pendingRequests.add(color);
@@ -168,7 +168,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         int wrongCount = totalCount - correctCount;
         if (wrongCount > 0) {
 
-            ChartEntry wrongEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+            PieEntry wrongEntry = new PieEntry(wrongCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong));
             downloadQueue.add(wrongEntry);
             int color = ColorParser.parse("#FE2493");
             pendingRequests.add(color);
@@ -229,7 +229,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         }
 
         @Override
-        public final String getPieLabel(float value, ChartEntry pieEntry) {
+        public final String getPieLabel(float value, PieEntry pieEntry) {
 
             PieChart chart = this.chart;
             boolean useValues = true;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import adapters.ChoicesPagerAdapter;
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 import colors.ColorParser;
 import data.Word;
 import data.WordQueries;
@@ -130,11 +130,11 @@ public class MixAndMatchTestActivity extends BaseActivity {
             downloadQueue.clear();
             pendingRequests.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
                 pendingRequests.add(ColorParser.parse("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
                 pendingRequests.add(ColorParser.parse("#FE2493"));
             }
             lastBackupPath = "";

@@ -8,7 +8,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +31,14 @@ public class PieChartActivity extends BaseActivity {
         captionText.setText(unusedText);
 
         // Copies, so a later screen that refills the shared lists leaves this chart as it is.
-        List<ChartEntry> entries = new ArrayList<>(downloadQueue);
+        List<PieEntry> entries = new ArrayList<>(downloadQueue);
         PieDataSet dataSet = new PieDataSet(entries, lastBackupPath);
         dataSet.setColors(new ArrayList<Integer>(pendingRequests));
         pieChart = findViewById(R.id.pie_chart);
         pieChart.setData(new PieData(dataSet));
 
         StringBuilder counts = new StringBuilder();
-        for (ChartEntry entry : entries) {
+        for (PieEntry entry : entries) {
             counts.append(entry.getLabel()).append(": ").append((int) entry.getValue()).append("\n");
         }
         TextView countsText = findViewById(R.id.txt_chartCounts);

@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.PronunciationPagerAdapter;
 
@@ -163,12 +163,12 @@ public class PronunciationTestActivity extends BaseActivity {
                 // A zero count adds no slice, so a run with no wrong answers shows a single-slice
                 // chart.
                 if (correct > 0) {
-                    BaseActivity.downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correct));
+                    BaseActivity.downloadQueue.add(new PieEntry(correct, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
                     BaseActivity.pendingRequests.add(ColorParser.parse("#" + "2AF598"));
                 }
 
                 if (inCorrect > 0) {
-                    BaseActivity.downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), (inCorrect)));
+                    BaseActivity.downloadQueue.add(new PieEntry((inCorrect), BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
                     BaseActivity.pendingRequests.add(ColorParser.parse("#" + "FE2493"));
                 }
                 BaseActivity.lastBackupPath = "";

@@ -1,12 +1,11 @@
-// Stand-in for MPAndroidChart's PieEntry (the app's name for it): one slice of a pie chart, a
-// label and a value.
-package chart;
+// Stand-in for MPAndroidChart's PieEntry: one slice of a pie chart, a value and a label.
+package com.github.mikephil.charting.data;
 
-public class ChartEntry {
+public class PieEntry {
     private final String label;
     private final float value;
 
-    public ChartEntry(String label, int value) {
+    public PieEntry(float value, String label) {
         this.label = label;
         this.value = value;
     }
