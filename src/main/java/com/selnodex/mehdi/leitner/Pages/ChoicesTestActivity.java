@@ -34,7 +34,7 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.ChoicesPagerAdapter;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import showcase.ShowcaseHelper;
 
@@ -332,13 +332,13 @@ public class ChoicesTestActivity extends BaseActivity
 		if (correctCount > 0)
 		{
 			downloadQueue.add(new PieEntry(correctCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct)));
-			pendingRequests.add(ColorParser.parse("#2AF598"));
+			pendingRequests.add(ColorTemplate.rgb("#2AF598"));
 		}
 
 		if (wrongCount > 0)
 		{
 			downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong)));
-			pendingRequests.add(ColorParser.parse("#FE2493"));
+			pendingRequests.add(ColorTemplate.rgb("#FE2493"));
 		}
 	}
 

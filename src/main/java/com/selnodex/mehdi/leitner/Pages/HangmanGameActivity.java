@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import data.Book;
 import data.BookCatalog;
@@ -470,15 +470,15 @@ public class HangmanGameActivity extends BaseActivity {
             // list.
             if (correctCount > 0) {
                 downloadQueue.add(new PieEntry(correctCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
                 downloadQueue.add(new PieEntry(wrongCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             if (incompleteCount > 0) {
                 downloadQueue.add(new PieEntry(incompleteCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
-                pendingRequests.add(ColorParser.parse("#ff8400"));
+                pendingRequests.add(ColorTemplate.rgb("#ff8400"));
             }
             // hasResults is true only if at least one word has a recorded status. With none
             // recorded, no chart is opened.

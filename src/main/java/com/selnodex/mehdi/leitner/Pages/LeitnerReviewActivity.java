@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import data.Word;
 import data.WordQueries;
@@ -165,25 +165,25 @@ public class LeitnerReviewActivity extends BaseActivity {
         if (easyCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_easy);
             downloadQueue.add(new PieEntry(easyCount, text));
-            pendingRequests.add(ColorParser.parse("#C452F3"));
+            pendingRequests.add(ColorTemplate.rgb("#C452F3"));
         }
 
         if (hardCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_hard);
             downloadQueue.add(new PieEntry(hardCount, text));
-            pendingRequests.add(ColorParser.parse("#ff8400"));
+            pendingRequests.add(ColorTemplate.rgb("#ff8400"));
         }
 
         if (tryAgainCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_try_again);
             downloadQueue.add(new PieEntry(tryAgainCount, text));
-            pendingRequests.add(ColorParser.parse("#FE2493"));
+            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
         }
 
         if (learnedCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_learned);
             downloadQueue.add(new PieEntry(learnedCount, text));
-            pendingRequests.add(ColorParser.parse("#2af598"));
+            pendingRequests.add(ColorTemplate.rgb("#2af598"));
         }
     }
 

@@ -34,7 +34,7 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.PhraseTestPagerAdapter;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 /**
  * Runs one listening test; phrases, sentenceTexts and correctAnswers share indexes, so item i of
@@ -77,12 +77,12 @@ public class ListenAndReorderPhraseTestActivity
             if (correctCount > 0) {
                 downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_correct)));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
                 downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_wrong)));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             lastBackupPath = "";
             unusedText = getLocalizedString(this,

@@ -29,7 +29,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.github.mikephil.charting.data.PieEntry;
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import adapter.ListeningResultAdapter;
 
@@ -161,7 +161,7 @@ public class ListeningTestResultActivity extends BaseActivity {
 
             PieEntry correctionEntry = new PieEntry(correctCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct));
             downloadQueue.add(correctionEntry);
-            int color = ColorParser.parse("#2AF598");
+            int color = ColorTemplate.rgb("#2AF598");
             pendingRequests.add(color);
         }
 
@@ -170,7 +170,7 @@ public class ListeningTestResultActivity extends BaseActivity {
 
             PieEntry wrongEntry = new PieEntry(wrongCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong));
             downloadQueue.add(wrongEntry);
-            int color = ColorParser.parse("#FE2493");
+            int color = ColorTemplate.rgb("#FE2493");
             pendingRequests.add(color);
         }
 

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import handlers.AdvanceRunnable;
 import handlers.CancelListener;
@@ -164,12 +164,12 @@ public class PronunciationTestActivity extends BaseActivity {
                 // chart.
                 if (correct > 0) {
                     BaseActivity.downloadQueue.add(new PieEntry(correct, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
-                    BaseActivity.pendingRequests.add(ColorParser.parse("#" + "2AF598"));
+                    BaseActivity.pendingRequests.add(ColorTemplate.rgb("#" + "2AF598"));
                 }
 
                 if (inCorrect > 0) {
                     BaseActivity.downloadQueue.add(new PieEntry((inCorrect), BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
-                    BaseActivity.pendingRequests.add(ColorParser.parse("#" + "FE2493"));
+                    BaseActivity.pendingRequests.add(ColorTemplate.rgb("#" + "FE2493"));
                 }
                 BaseActivity.lastBackupPath = "";
                 BaseActivity.unusedText = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);

@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import com.github.mikephil.charting.data.PieEntry;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import adapters.SentenceTestAdapter;
 
@@ -97,12 +97,12 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
             if (correctCount > 0) {
                 downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_correct)));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
                 downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_wrong)));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             lastBackupPath = "";
             unusedText = getLocalizedString(this,
