@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 
-import showcase.ShowcaseHelper;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Forgets which tours were seen and rebuilds the page, so its tour shows again.
@@ -20,7 +20,7 @@ public final class ResetTourClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ShowcaseHelper.resetAll(activity);
+        MaterialShowcaseView.resetAll(activity);
         page.recreate();
     }
 }

@@ -8,9 +8,9 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.Pages.BaseActivity;
 import com.selnodex.mehdi.leitner.Pages.WordListActivity;
 
-import showcase.ShowcaseHelper;
-import tour.TourConfig;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 /**
  * Builds a showcase sequence over the word list: in each row, every status view that is currently
@@ -25,11 +25,11 @@ public final class WordListTourRunnable implements Runnable {
 
     @Override
     public final void run() {
-        TourConfig config = new TourConfig();
+        ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(100L);
 
-        TourSequence wordListWordStatusShowcaseSequence =
-                new TourSequence(this.activity.activity);
+        MaterialShowcaseSequence wordListWordStatusShowcaseSequence =
+                new MaterialShowcaseSequence(this.activity.activity);
         // getChildCount() counts attached child views; indices with no view holder
         // are skipped.
         for (int i = 0; i < activity.wordList.getChildCount(); i++) {
@@ -37,7 +37,7 @@ public final class WordListTourRunnable implements Runnable {
                 View wordCardView = activity.wordList.findViewHolderForLayoutPosition(i).itemView;
                 TextView txtUnReadStatus = wordCardView.findViewById(R.id.txt_notRead);
                 if (txtUnReadStatus.getVisibility() == View.VISIBLE) {
-                    ShowcaseHelper.ShowcaseBuilder wordStatusShowcase = new ShowcaseHelper.ShowcaseBuilder(activity.activity);
+                    MaterialShowcaseView.Builder wordStatusShowcase = new MaterialShowcaseView.Builder(activity.activity);
                     wordStatusShowcase.setTarget(txtUnReadStatus);
                     wordStatusShowcase.setContentText(R.string.tour_word_list_word_status_unread);
                     wordStatusShowcase.withCircleShape();
@@ -54,7 +54,7 @@ public final class WordListTourRunnable implements Runnable {
                 }
                 TextView txtFinishedStatus = wordCardView.findViewById(R.id.txt_finished);
                 if (txtFinishedStatus.getVisibility() == View.VISIBLE) {
-                    ShowcaseHelper.ShowcaseBuilder wordStatusShowcase = new ShowcaseHelper.ShowcaseBuilder(activity.activity);
+                    MaterialShowcaseView.Builder wordStatusShowcase = new MaterialShowcaseView.Builder(activity.activity);
                     wordStatusShowcase.setTarget(txtFinishedStatus);
                     wordStatusShowcase.setContentText(R.string.tour_word_list_word_status_finished);
                     wordStatusShowcase.singleUse("wordFinishedShowCase");
@@ -67,7 +67,7 @@ public final class WordListTourRunnable implements Runnable {
                 }
                 RelativeLayout leitnerLevelLayout = wordCardView.findViewById(R.id.relative_leitnerLevel);
                 if (leitnerLevelLayout.getVisibility() == View.VISIBLE) {
-                    ShowcaseHelper.ShowcaseBuilder wordStatusShowcase = new ShowcaseHelper.ShowcaseBuilder(activity.activity);
+                    MaterialShowcaseView.Builder wordStatusShowcase = new MaterialShowcaseView.Builder(activity.activity);
                     wordStatusShowcase.setTarget(leitnerLevelLayout);
                     wordStatusShowcase.setContentText(R.string.tour_word_list_word_status_in_leitner);
                     wordStatusShowcase.withCircleShape();

@@ -127,9 +127,9 @@ public class FrameTest {
         assertFalse(home.drawerLayout.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(showcase.ShowcaseHelper.PREFS, 0).edit().putBoolean("mainActivityShowCase", true).commit();
+        app.getSharedPreferences(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.PREFS, 0).edit().putBoolean("mainActivityShowCase", true).commit();
         click(home, R.id.linear_resetTour);
-        assertTrue(app.getSharedPreferences(showcase.ShowcaseHelper.PREFS, 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.PREFS, 0).getAll().isEmpty());
     }
 
     @Test

@@ -13,7 +13,7 @@ import app.playback.ScrollToSelectedRunnable;
 
 import data.Book;
 
-import showcase.ShowcaseHelper;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +32,7 @@ public class CategoryListType1Activity extends BaseActivity {
     public List<Book> categories = new ArrayList<>();
     public int scrollPosition;
     public CategoryListType1Activity self;
-    public ShowcaseHelper showcaseHelper;
+    public MaterialShowcaseView showcaseHelper;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -17,7 +17,7 @@ import app.playback.ScrollToPositionRunnable;
 import data.Book;
 import model.AudioFiles;
 
-import showcase.ShowcaseHelper;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,9 +45,9 @@ public class CategoryListType2Activity extends BaseActivity {
     public static int scrollPosition;
     public static String languageCode = "en";
     public CardView categoryCardView;
-    public ShowcaseHelper showcaseHelper;
-    public ShowcaseHelper nextShowcaseHelper;
-    public ShowcaseHelper lastShowcaseHelper;
+    public MaterialShowcaseView showcaseHelper;
+    public MaterialShowcaseView nextShowcaseHelper;
+    public MaterialShowcaseView lastShowcaseHelper;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -36,7 +36,7 @@ import adapters.ChoicesPagerAdapter;
 
 import com.github.mikephil.charting.utils.ColorTemplate;
 
-import showcase.ShowcaseHelper;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Multiple-choice test over a shuffled word list. The pager, current word and button are static so
@@ -64,7 +64,7 @@ public class ChoicesTestActivity extends BaseActivity
 	public static boolean isPageChanging = false;
 	public ProgressBar progressBar;
 
-	public ShowcaseHelper realmListener;
+	public MaterialShowcaseView realmListener;
 
 	/**
 	 * Both counters are reset in onCreate. Results are shown only when at least one of them is

@@ -23,9 +23,9 @@ import data.Word;
 
 import settings.AppSettings;
 
-import tour.TourSequence;
-import tour.TourConfig;
-import showcase.ShowcaseHelper;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.ArrayList;
 
@@ -62,15 +62,15 @@ public class ChoseTestActivity extends BaseActivity {
         shuffleEToPButton = findViewById(R.id.btn_goToShuffleEToP);
         shuffleEToEButton = findViewById(R.id.btn_goToShuffleEToE);
 
-        TourConfig tourConfig = new TourConfig();
+        ShowcaseConfig tourConfig = new ShowcaseConfig();
         tourConfig.setDelay(200L);
-        TourSequence tourSequence = new TourSequence(
+        MaterialShowcaseSequence tourSequence = new MaterialShowcaseSequence(
                 ChoseTestActivity.this
         );
 
-        ShowcaseHelper.ShowcaseBuilder builder;
+        MaterialShowcaseView.Builder builder;
 
-        builder = new ShowcaseHelper.ShowcaseBuilder(ChoseTestActivity.this);
+        builder = new MaterialShowcaseView.Builder(ChoseTestActivity.this);
         builder.setTarget(cardFourChoices);
         builder.setContentText(R.string.tour_choices_go_to_card);
         builder.setDismissOnTouch(true);
@@ -80,7 +80,7 @@ public class ChoseTestActivity extends BaseActivity {
         builder.singleUse("goTo4ChoicesShowCase");
         tourSequence.addSequenceItem(builder.build());
 
-        builder = new ShowcaseHelper.ShowcaseBuilder(ChoseTestActivity.this);
+        builder = new MaterialShowcaseView.Builder(ChoseTestActivity.this);
         builder.setTarget(leitnerModeImage);
         builder.setContentText(R.string.chose_Leitner_review_mode);
         builder.setDismissOnTouch(true);
@@ -90,7 +90,7 @@ public class ChoseTestActivity extends BaseActivity {
         builder.singleUse("chooseLeitnerReviewModeShowCase");
         tourSequence.addSequenceItem(builder.build());
 
-        builder = new ShowcaseHelper.ShowcaseBuilder(ChoseTestActivity.this);
+        builder = new MaterialShowcaseView.Builder(ChoseTestActivity.this);
         builder.setTarget(cardMixAndMatch);
         builder.setContentText(R.string.tour_chose_test_mix_and_match);
         builder.setDismissOnTouch(true);

@@ -26,8 +26,8 @@ import com.selnodex.mehdi.leitner.G;
 
 import settings.AppSettings;
 
-import showcase.ShowcaseHelper;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 
@@ -47,7 +47,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     public TextView easyLabel;
     public TextView nextLevelText, currentLevelText;
     public TextView completedWordsText;
-    public ShowcaseHelper easyTour, hardTour, controlsTour, learnedTour, tryAgainTour;
+    public MaterialShowcaseView easyTour, hardTour, controlsTour, learnedTour, tryAgainTour;
     public Handler handler;
     public int delayMillis = 800;
     public boolean pendingAdvance = false;
@@ -448,9 +448,9 @@ public class LeitnerReviewActivity extends BaseActivity {
         int textColor = Color.parseColor("#ffffff");
         int titleColor = Color.parseColor("#ffffff");
 
-        TourSequence sequence = new TourSequence(this, "leitner_review");
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "leitner_review");
 
-        ShowcaseHelper.ShowcaseBuilder controlsTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder controlsTourBuilder = new MaterialShowcaseView.Builder(this);
         controlsTourBuilder.setTarget(controlsLayout);
         controlsTourBuilder.setGravity(Gravity.CENTER);
         controlsTourBuilder.setContentText(R.string.tour_leitner_review_activity_review_leitner);
@@ -461,7 +461,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         controlsTour = controlsTourBuilder.build();
 
         tryAgainButton = (Button) findViewById(R.id.btn_try_again);
-        ShowcaseHelper.ShowcaseBuilder tryAgainBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder tryAgainBuilder = new MaterialShowcaseView.Builder(this);
         tryAgainBuilder.setTarget(tryAgainButton);
         tryAgainBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
         tryAgainBuilder.withRectangleShape();
@@ -471,7 +471,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         tryAgainTour = tryAgainBuilder.build();
 
         learnedButton = (Button) findViewById(R.id.btn_learned);
-        ShowcaseHelper.ShowcaseBuilder learnedBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder learnedBuilder = new MaterialShowcaseView.Builder(this);
         learnedBuilder.setTarget(learnedButton);
         learnedBuilder.setContentText(R.string.tour_leitner_review_activity_learned);
         learnedBuilder.withRectangleShape();
@@ -481,7 +481,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         learnedTour = learnedBuilder.build();
 
         hardButton = (Button) findViewById(R.id.btn_hard);
-        ShowcaseHelper.ShowcaseBuilder hardTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder hardTourBuilder = new MaterialShowcaseView.Builder(this);
         hardTourBuilder.setTarget(hardButton);
         hardTourBuilder.setContentText(R.string.tour_leitner_review_activity_hard);
         hardTourBuilder.withRectangleShape();
@@ -490,7 +490,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         hardTourBuilder.setDismissOnTouch(true);
         hardTour = hardTourBuilder.build();
 
-        ShowcaseHelper.ShowcaseBuilder easyTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder easyTourBuilder = new MaterialShowcaseView.Builder(this);
         easyTourBuilder.setTarget(easyLabel);
         easyTourBuilder.setContentText(R.string.tour_leitner_review_activity_easy);
         easyTourBuilder.withRectangleShape();

@@ -31,9 +31,9 @@ import app.playback.ProgressUpdater;
 
 import settings.AppSettings;
 
-import showcase.ShowcaseHelper;
-import tour.TourConfig;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -509,12 +509,12 @@ public class ListeningTestActivity extends BaseActivity {
 
         if (canTeach) {
 
-            TourConfig config = new TourConfig();
+            ShowcaseConfig config = new ShowcaseConfig();
             config.setDelay((long)100);
-            TourSequence sequence = new TourSequence(this, "listeningTestActivityShowCase");
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "listeningTestActivityShowCase");
             sequence.setConfig(config);
 
-            ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(this);
+            MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
             builder.setTarget(togglePersianView);
             builder.setContentText(R.string.tour_listening_test_toggle_persian);
             builder.withCircleShape();

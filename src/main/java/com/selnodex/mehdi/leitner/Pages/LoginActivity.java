@@ -21,9 +21,9 @@ import data.WordQueries;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
-import showcase.ShowcaseHelper;
-import tour.TourConfig;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 
@@ -124,11 +124,11 @@ public class LoginActivity extends BaseActivity {
             if (AppRouter.getSession().loginState == 1) {
                 earnMoneyLayout.setVisibility(View.VISIBLE);
 
-                TourConfig config = new TourConfig();
+                ShowcaseConfig config = new ShowcaseConfig();
                 config.setDelay(100L);
-                TourSequence sequence = new TourSequence(this, "loginActivityShowCase");
+                MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "loginActivityShowCase");
                 sequence.setConfig(config);
-                ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(this);
+                MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
                 builder.setTarget(tokensLayout);
                 builder.setContentText(R.string.tour_login_activity_token_count);
                 builder.withCircleShape();

@@ -34,9 +34,9 @@ import com.selnodex.mehdi.leitner.G;
 
 import settings.AppSettings;
 
-import showcase.ShowcaseHelper;
-import tour.TourConfig;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,11 +107,11 @@ public class MainActivity extends BaseActivity {
         // word to count.
         if (WordQueries.allWords.where().count() > 0) {
 
-            TourConfig config = new TourConfig();
+            ShowcaseConfig config = new ShowcaseConfig();
             config.setDelay(100L);
-            TourSequence sequence = new TourSequence(this, "mainActivityShowCase");
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "mainActivityShowCase");
             sequence.setConfig(config);
-            ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(MainActivity.this);
+            MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(MainActivity.this);
             builder.setTarget(txtLeitnerCount);
             builder.setContentText(R.string.tour_main_activity_leitner_count);
             builder.withCircleShape();

@@ -37,9 +37,9 @@ import playback.PlaybackProgressTask;
 
 import settings.AppSettings;
 
-import showcase.ShowcaseHelper;
-import tour.TourConfig;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -601,11 +601,11 @@ public class ReadingTestActivity extends BaseActivity {
         this.seekBarFontSize.setProgress(fontSizeProgress);
         // The feature tour runs only for books other than Vocabulary.
         if (BaseActivity.selectedBookId != Book.VOCABULARY) {
-            TourConfig showcaseConfig = new TourConfig();
+            ShowcaseConfig showcaseConfig = new ShowcaseConfig();
             showcaseConfig.setDelay(100L);
-            TourSequence showcaseSequence = new TourSequence(this, "listeningTestActivityShowCase");
+            MaterialShowcaseSequence showcaseSequence = new MaterialShowcaseSequence(this, "listeningTestActivityShowCase");
             showcaseSequence.setConfig(showcaseConfig);
-            ShowcaseHelper.ShowcaseBuilder showcaseBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+            MaterialShowcaseView.Builder showcaseBuilder = new MaterialShowcaseView.Builder(this);
             showcaseBuilder.setTarget(imgTogglePersian);
             showcaseBuilder.setContentText(R.string.tour_listening_test_toggle_persian);
             showcaseBuilder.withCircleShape();

@@ -34,9 +34,9 @@ import app.playback.DialogGoToSettingsListener;
 
 import settings.AppSettings;
 
-import showcase.ShowcaseHelper;
-import tour.TourConfig;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -537,11 +537,11 @@ public class SettingsActivity extends BaseActivity {
         });
 
         // Showcase hint for the use choices spinner
-        TourConfig config = new TourConfig();
+        ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(100L);
-        TourSequence tourSequence = new TourSequence(this);
+        MaterialShowcaseSequence tourSequence = new MaterialShowcaseSequence(this);
         tourSequence.setConfig(config);
-        ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(this);
         builder.setTarget(useChoicesSpinner);
         builder.setContentText(R.string.activity_settings_use_choices_test_as_leitner_txt);
         builder.withRectangleShape();

@@ -14,7 +14,7 @@ import data.WordQueries;
 
 import app.playback.WordListTourRunnable;
 
-import showcase.ShowcaseHelper;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.List;
 
@@ -29,9 +29,9 @@ public class WordListActivity extends BaseActivity {
      * This field is static and reset to 0 in onCreate. Each onResume scrolls the list back to it.
      */
     public static int scrollPosition = 0;
-    public ShowcaseHelper retryCall;
-    public ShowcaseHelper cancelCall;
-    public ShowcaseHelper requestCall;
+    public MaterialShowcaseView retryCall;
+    public MaterialShowcaseView cancelCall;
+    public MaterialShowcaseView requestCall;
     public WordListActivity activity;
 
     @Override

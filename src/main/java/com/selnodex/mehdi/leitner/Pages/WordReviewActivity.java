@@ -39,10 +39,10 @@ import handlers.DelayedTask;
 import utils.ActivityInitializer;
 import settings.AppSettings;
 
-import showcase.ShowcaseHelper;
-import showcase.ShowcaseHelper.ShowcaseBuilder;
-import tour.TourConfig;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -79,7 +79,7 @@ public class WordReviewActivity extends BaseActivity {
     public AlertDialog pronounceDialog;
     public static WordReviewActivity instance;
     public boolean isInLeitner = false;
-    public ShowcaseHelper showCardShowcase;
+    public MaterialShowcaseView showCardShowcase;
 
     /**
      * Shown whenever a Leitner button is pressed while isInLeitner is false. The gravity for the
@@ -507,11 +507,11 @@ public class WordReviewActivity extends BaseActivity {
                 // exception, for example a card view that was not found, skips the whole tour
                 // silently.
                 try {
-                    TourConfig configOne = new TourConfig();
+                    ShowcaseConfig configOne = new ShowcaseConfig();
                     configOne.setDelay(500L);
-                    TourSequence tourSequence = new TourSequence(instance);
+                    MaterialShowcaseSequence tourSequence = new MaterialShowcaseSequence(instance);
 
-                    ShowcaseBuilder putInZeroLevelShowcase = new ShowcaseBuilder(instance);
+                    Builder putInZeroLevelShowcase = new Builder(instance);
                     putInZeroLevelShowcase.setTarget(addButton);
                     putInZeroLevelShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level));
                     putInZeroLevelShowcase.withRectangleShape();
@@ -522,7 +522,7 @@ public class WordReviewActivity extends BaseActivity {
 
                     tourSequence.addSequenceItem(putInZeroLevelShowcase.build());
 
-                    ShowcaseBuilder markAsReadShowcase = new ShowcaseBuilder(instance);
+                    Builder markAsReadShowcase = new Builder(instance);
                     markAsReadShowcase.setTarget(markReadButton);
                     markAsReadShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read));
                     markAsReadShowcase.withRectangleShape();
@@ -533,7 +533,7 @@ public class WordReviewActivity extends BaseActivity {
 
                     tourSequence.addSequenceItem(markAsReadShowcase.build());
 
-                    ShowcaseBuilder checkPronouncationShowcase = new ShowcaseBuilder(instance);
+                    Builder checkPronouncationShowcase = new Builder(instance);
                     checkPronouncationShowcase.setTarget(microphoneImage);
                     checkPronouncationShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation));
                     checkPronouncationShowcase.withCircleShape();
@@ -549,7 +549,7 @@ public class WordReviewActivity extends BaseActivity {
                     Button btn_flipCard = cardView.findViewById(R.id.btn_flipCard);
                     ImageView backSpeak_image = cardView.findViewById(R.id.img_backSpeak);
 
-                    ShowcaseBuilder showCardBuilder = new ShowcaseBuilder(instance);
+                    Builder showCardBuilder = new Builder(instance);
                     showCardBuilder.setTarget(btn_flipCard);
                     showCardBuilder.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_show_card));
                     showCardBuilder.withRectangleShape();
@@ -561,7 +561,7 @@ public class WordReviewActivity extends BaseActivity {
 
                     tourSequence.addSequenceItem(showCardShowcase);
 
-                    ShowcaseBuilder pronounceShowcase = new ShowcaseBuilder(instance);
+                    Builder pronounceShowcase = new Builder(instance);
                     pronounceShowcase.setTarget(backSpeak_image);
                     pronounceShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_pronounce_word));
                     pronounceShowcase.withCircleShape();

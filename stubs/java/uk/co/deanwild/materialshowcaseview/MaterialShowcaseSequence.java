@@ -1,7 +1,7 @@
-// Stand-in for MaterialShowcaseSequence (the app's name for it): shows its showcases one after
+// Stand-in for MaterialShowcaseSequence: shows its showcases one after
 // another, each when the one before is dismissed, skipping single-use ones that have fired. With
 // an id it remembers how far it got, so a finished sequence doesn't show again.
-package tour;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,29 +10,27 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import showcase.ShowcaseHelper;
-
-public class TourSequence {
+public class MaterialShowcaseSequence {
     private final Activity activity;
     private final String sequenceId;
-    private final List<ShowcaseHelper> items = new ArrayList<>();
-    private TourConfig config = new TourConfig();
+    private final List<MaterialShowcaseView> items = new ArrayList<>();
+    private ShowcaseConfig config = new ShowcaseConfig();
     private int position;
 
-    public TourSequence(Activity activity) {
+    public MaterialShowcaseSequence(Activity activity) {
         this(activity, null);
     }
 
-    public TourSequence(Activity activity, String sequenceId) {
+    public MaterialShowcaseSequence(Activity activity, String sequenceId) {
         this.activity = activity;
         this.sequenceId = sequenceId;
     }
 
-    public void setConfig(TourConfig config) {
+    public void setConfig(ShowcaseConfig config) {
         this.config = config;
     }
 
-    public TourSequence addSequenceItem(ShowcaseHelper item) {
+    public MaterialShowcaseSequence addSequenceItem(MaterialShowcaseView item) {
         items.add(item);
         return this;
     }
@@ -62,6 +60,6 @@ public class TourSequence {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(ShowcaseHelper.PREFS, Context.MODE_PRIVATE);
+        return activity.getSharedPreferences(MaterialShowcaseView.PREFS, Context.MODE_PRIVATE);
     }
 }

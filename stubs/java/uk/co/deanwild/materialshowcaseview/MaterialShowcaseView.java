@@ -1,8 +1,8 @@
-// Stand-in for MaterialShowcaseView (the app's name for it): an overlay added over the activity
+// Stand-in for MaterialShowcaseView: an overlay added over the activity
 // that outlines a target view and shows a text beside it; with dismiss-on-touch a tap takes it
 // away. With a single-use id it shows once; that memory is kept in SharedPreferences and
 // resetAll forgets it.
-package showcase;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class ShowcaseHelper extends FrameLayout {
+public class MaterialShowcaseView extends FrameLayout {
     public static final String PREFS = "showcase_tour";
     private static final int CIRCLE = 0;
     private static final int RECTANGLE = 1;
@@ -32,7 +32,7 @@ public class ShowcaseHelper extends FrameLayout {
     private boolean renderOverNavigationBar;
     private Runnable onDismissed;
 
-    public ShowcaseHelper(Context context) {
+    public MaterialShowcaseView(Context context) {
         super(context);
         contentText = new TextView(context);
         contentText.setTextColor(Color.WHITE);
@@ -130,69 +130,69 @@ public class ShowcaseHelper extends FrameLayout {
     }
 
     /** Stand-in for MaterialShowcaseView.Builder. */
-    public static class ShowcaseBuilder {
-        private final ShowcaseHelper showcaseView;
+    public static class Builder {
+        private final MaterialShowcaseView showcaseView;
 
-        public ShowcaseBuilder(Activity activity) {
-            showcaseView = new ShowcaseHelper(activity);
+        public Builder(Activity activity) {
+            showcaseView = new MaterialShowcaseView(activity);
         }
 
-        public ShowcaseBuilder setTarget(View target) {
+        public Builder setTarget(View target) {
             showcaseView.target = target;
             return this;
         }
 
-        public ShowcaseBuilder setContentText(int resId) {
+        public Builder setContentText(int resId) {
             showcaseView.contentText.setText(resId);
             return this;
         }
 
-        public ShowcaseBuilder setContentText(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             showcaseView.contentText.setText(text);
             return this;
         }
 
-        public ShowcaseBuilder setDismissOnTouch(boolean dismissOnTouch) {
+        public Builder setDismissOnTouch(boolean dismissOnTouch) {
             showcaseView.setOnClickListener(dismissOnTouch ? v -> showcaseView.hide() : null);
             return this;
         }
 
-        public ShowcaseBuilder withCircleShape() {
+        public Builder withCircleShape() {
             showcaseView.shape = CIRCLE;
             return this;
         }
 
-        public ShowcaseBuilder withRectangleShape() {
+        public Builder withRectangleShape() {
             showcaseView.shape = RECTANGLE;
             return this;
         }
 
-        public ShowcaseBuilder withoutShape() {
+        public Builder withoutShape() {
             showcaseView.shape = NO_SHAPE;
             return this;
         }
 
-        public ShowcaseBuilder singleUse(String showcaseId) {
+        public Builder singleUse(String showcaseId) {
             showcaseView.singleUseId = showcaseId;
             return this;
         }
 
-        public ShowcaseBuilder renderOverNavigationBar() {
+        public Builder renderOverNavigationBar() {
             showcaseView.renderOverNavigationBar = true;
             return this;
         }
 
-        public ShowcaseBuilder setShapePadding(int padding) {
+        public Builder setShapePadding(int padding) {
             showcaseView.shapePadding = padding;
             return this;
         }
 
-        public ShowcaseBuilder setGravity(int gravity) {
+        public Builder setGravity(int gravity) {
             showcaseView.gravity = gravity;
             return this;
         }
 
-        public ShowcaseHelper build() {
+        public MaterialShowcaseView build() {
             return showcaseView;
         }
     }
