@@ -22,7 +22,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import adapters.BookListAdapter;
 
-import listeners.CarouselScrollListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +98,7 @@ public class BooksActivity extends BaseActivity  {
 
         carouselLayoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL);
         carouselLayoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
-        bookRecyclerView.addOnScrollListener(new CarouselScrollListener());
+        bookRecyclerView.addOnScrollListener(new CenterScrollListener());
         bookRecyclerView.setLayoutManager(carouselLayoutManager);
 
         // Must run after the adapter and both layout managers exist; it picks the manager from

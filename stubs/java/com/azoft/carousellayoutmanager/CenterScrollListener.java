@@ -1,14 +1,12 @@
-// Stand-in for Azoft's CenterScrollListener (the app's name for it): when a carousel stops
+// Stand-in for Azoft's CenterScrollListener: when a carousel stops
 // scrolling, it scrolls on until the item nearest the centre sits in the middle.
-package listeners;
+package com.azoft.carousellayoutmanager;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.azoft.carousellayoutmanager.CarouselLayoutManager;
-
-public class CarouselScrollListener extends RecyclerView.OnScrollListener {
+public class CenterScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState != RecyclerView.SCROLL_STATE_IDLE || !(recyclerView.getLayoutManager() instanceof CarouselLayoutManager)) {
