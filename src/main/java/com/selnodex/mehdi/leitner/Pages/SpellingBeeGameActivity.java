@@ -46,11 +46,11 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import adapters.WordPagerAdapter2;
+import adapters.SpellingBeePagerAdapter;
 
 public class SpellingBeeGameActivity extends BaseActivity {
     public int currentIndex = 0;
-    public WordPagerAdapter2 pagerAdapter;
+    public SpellingBeePagerAdapter pagerAdapter;
     public ArrayList<Word> words = new ArrayList<>();
     public ViewPager viewPager;
     public String remainingWord = "";
@@ -232,7 +232,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         // 1.
         progressBar.setProgress(1);
         completedWordsText.setText("1 /" + words.size() + "");
-        pagerAdapter = new WordPagerAdapter2(words, SpellingBeeGameActivity.this);
+        pagerAdapter = new SpellingBeePagerAdapter(words, SpellingBeeGameActivity.this);
         viewPager = findViewById(R.id.viewPager_spelling_bee_game);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);

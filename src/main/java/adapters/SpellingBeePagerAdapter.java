@@ -21,12 +21,12 @@ import java.util.ArrayList;
  * One spelling-bee page per word: an empty box per character, filled by the keyboard. A space is
  * a gap and a mark with no key (-) is shown from the start.
  */
-public class WordPagerAdapter2 extends PagerAdapter {
+public class SpellingBeePagerAdapter extends PagerAdapter {
 
     public ArrayList<Word> words;
     public SpellingBeeGameActivity activity;
 
-    public WordPagerAdapter2(ArrayList<Word> words, SpellingBeeGameActivity activity) {
+    public SpellingBeePagerAdapter(ArrayList<Word> words, SpellingBeeGameActivity activity) {
         this.words = words;
         this.activity = activity;
     }
