@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import adapters.BookListAdapter2;
+import adapters.NewContentBookAdapter;
 
 /**
  * Home screen: prompts for overdue backups, lists new content by category, and shows recently
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
                     case 0:
                         linearBook.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         bookRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         bookRecycler.setAdapter(adapter);
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
                     case 1:
                         linearListening.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         listeningRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         listeningRecycler.setAdapter(adapter);
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
                     case 2:
                         linearReading.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         readingRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         readingRecycler.setAdapter(adapter);
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
                     case 3:
                         linearGrammar.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         grammarRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         grammarRecycler.setAdapter(adapter);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
                     case 100:
                         linearLearnEnglish.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         learnEnglishRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         learnEnglishRecycler.setAdapter(adapter);

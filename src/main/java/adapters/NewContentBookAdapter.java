@@ -14,11 +14,11 @@ import data.Book;
  * The books with new content, one section of the home screen's new-content dialog. A tap opens
  * the book.
  */
-public class BookListAdapter2 extends RecyclerView.Adapter<BookListAdapter.BookHolder> {
+public class NewContentBookAdapter extends RecyclerView.Adapter<BookListAdapter.BookHolder> {
     private final Activity activity;
     private final List<Book> books;
 
-    public BookListAdapter2(Activity activity, List<Book> books) {
+    public NewContentBookAdapter(Activity activity, List<Book> books) {
         this.activity = activity;
         this.books = books;
     }
