@@ -22,7 +22,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
-import app.playback.CountdownTask2;
+import app.playback.SpellingBeeCountdownTask;
 import app.playback.FadeListener;
 import app.playback.NextWordTask;
 import app.playback.SoundPlayer;
@@ -285,7 +285,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         letterCounterText.setText(countdownSeconds + "");
         // Ticks every 10 ms from now; keyPressed resets countdownSeconds and elapsedTicks on each
         // right letter.
-        timer.schedule(new CountdownTask2(this), 0L, 10L);
+        timer.schedule(new SpellingBeeCountdownTask(this), 0L, 10L);
         postDelayedAction(words.get(0).getWord());
         // Category play and review play run without score or countdown display.
         if (selectedBookId == 0 || selectedBookId == Book.untimedBookId) {

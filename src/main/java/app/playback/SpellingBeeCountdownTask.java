@@ -13,11 +13,11 @@ import java.util.TimerTask;
  * The spelling-bee clock: 12 seconds for the next right letter, in 10 ms ticks. At zero the game
  * is over. It stands still where the clock is hidden (category and review play).
  */
-public class CountdownTask2 extends TimerTask {
+public class SpellingBeeCountdownTask extends TimerTask {
 
     public SpellingBeeGameActivity activity;
 
-    public CountdownTask2(SpellingBeeGameActivity activity) {
+    public SpellingBeeCountdownTask(SpellingBeeGameActivity activity) {
         this.activity = activity;
         activity.timerSeekBar.setMax(1200);
     }
