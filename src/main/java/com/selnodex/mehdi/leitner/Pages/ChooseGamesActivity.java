@@ -29,7 +29,7 @@ import com.selnodex.mehdi.leitner.G;
 import app.playback.LeitnerModeClickListener;
 import app.playback.UserNameConfirmListener;
 import app.playback.CancelClickListener;
-import app.playback.PronunciationTestModeClickListener;
+import app.playback.PersianToEnglishModeClickListener;
 import app.playback.EnglishToEnglishModeClickListener;
 import app.playback.HighScoreModeClickListener;
 import app.playback.NoOpClickListener;
@@ -187,7 +187,7 @@ public class ChooseGamesActivity extends BaseActivity {
 
 				LinearLayout englishTestGame = (LinearLayout) alertDialogView.findViewById(R.id.linear_chooseETOE);
 
-				pronunciationTestGame.setOnClickListener(new PronunciationTestModeClickListener(thisActivity, mAlertDialog));
+				pronunciationTestGame.setOnClickListener(new PersianToEnglishModeClickListener(thisActivity, mAlertDialog));
 				englishTestGame.setOnClickListener(new EnglishToEnglishModeClickListener(thisActivity, mAlertDialog));
 
 

@@ -9,17 +9,17 @@ import com.selnodex.mehdi.leitner.Pages.WordSearchActivity;
 /**
  * Easy word search: the clues are the Persian meanings. The game mode is asked next.
  */
-public class PronunciationTestModeClickListener implements View.OnClickListener {
+public class PersianToEnglishModeClickListener implements View.OnClickListener {
 
     public ChooseGamesActivity activity;
     public AlertDialog dialog;
     public final int difficulty;
 
-    public PronunciationTestModeClickListener(ChooseGamesActivity activity, AlertDialog dialog) {
+    public PersianToEnglishModeClickListener(ChooseGamesActivity activity, AlertDialog dialog) {
         this(activity, dialog, WordSearchActivity.PERSIAN_TO_ENGLISH);
     }
 
-    protected PronunciationTestModeClickListener(ChooseGamesActivity activity, AlertDialog dialog, int difficulty) {
+    protected PersianToEnglishModeClickListener(ChooseGamesActivity activity, AlertDialog dialog, int difficulty) {
         this.activity = activity;
         this.dialog = dialog;
         this.difficulty = difficulty;
