@@ -25,9 +25,9 @@ public final class ProfileResponseCallback implements Response.Listener<String> 
     public final ProfileActivity activity;
     public final Map params;
 
-    public ProfileResponseCallback(ProfileActivity activity, HashMap fields) {
+    public ProfileResponseCallback(ProfileActivity activity, HashMap params) {
         this.activity = activity;
-        this.params = fields;
+        this.params = params;
     }
 
     @Override

@@ -30,21 +30,21 @@ public final class SplashStateListener implements Response.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError networkState) {
+    public final void onErrorResponse(VolleyError error) {
         // Errors other than these are ignored and leave the screen as it is.
-        if (networkState instanceof NetworkError || networkState instanceof TimeoutError || networkState instanceof ServerError) {
+        if (error instanceof NetworkError || error instanceof TimeoutError || error instanceof ServerError) {
             // Timeout, server and no-connection errors show the retry layout and hide the progress bar.
-            if (networkState instanceof TimeoutError) {
+            if (error instanceof TimeoutError) {
                 this.activity.tryAgainLayout.setVisibility(View.VISIBLE);
                 this.activity.loadingProgress.setVisibility(View.GONE);
                 return;
             }
-            if (networkState instanceof ServerError) {
+            if (error instanceof ServerError) {
                 this.activity.tryAgainLayout.setVisibility(View.VISIBLE);
                 this.activity.loadingProgress.setVisibility(View.GONE);
                 return;
             }
-            if (networkState instanceof NoConnectionError) {
+            if (error instanceof NoConnectionError) {
                 SplashScreenActivity splashActivity = this.activity;
                 splashActivity.tryAgainLayout.setVisibility(View.VISIBLE);
                 splashActivity.loadingProgress.setVisibility(View.GONE);

@@ -229,8 +229,8 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
         {
             phoneticWebView.setVisibility(View.GONE);
         } else {
-            String phonetic_text = "<html><body  align='center'>" + word.getPhonetic() + "</body></html>";
-            phoneticWebView.loadDataWithBaseURL(null, phonetic_text, "text/html;", "utf-8", null);
+            String phoneticHtml = "<html><body  align='center'>" + word.getPhonetic() + "</body></html>";
+            phoneticWebView.loadDataWithBaseURL(null, phoneticHtml, "text/html;", "utf-8", null);
             phoneticWebView.setVerticalScrollBarEnabled(false);
             phoneticWebView.setHorizontalScrollBarEnabled(false);
         }
