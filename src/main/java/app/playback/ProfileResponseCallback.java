@@ -17,8 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles Volley responses for profile requests; params "task" selects the branch, and the response
- * must be a String or the cast throws.
+ * Handles Volley responses for profile requests; params "task" selects the branch.
  */
 public final class ProfileResponseCallback implements Response.Listener<String> {
 
@@ -31,8 +30,7 @@ public final class ProfileResponseCallback implements Response.Listener<String> 
     }
 
     @Override
-    public final void onResponse(String response) {
-        String responseText = (String) response;
+    public final void onResponse(String responseText) {
         if (this.params.get("task") == "updateUserName") {
             this.activity.changeUserNameProgress
                     .setVisibility(View.INVISIBLE);

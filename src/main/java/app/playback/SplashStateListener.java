@@ -45,14 +45,12 @@ public final class SplashStateListener implements Response.ErrorListener {
                 return;
             }
             if (error instanceof NoConnectionError) {
-                SplashScreenActivity splashActivity = this.activity;
-                splashActivity.tryAgainLayout.setVisibility(View.VISIBLE);
-                splashActivity.loadingProgress.setVisibility(View.GONE);
+                this.activity.tryAgainLayout.setVisibility(View.VISIBLE);
+                this.activity.loadingProgress.setVisibility(View.GONE);
             } else {
                 Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
-                SplashScreenActivity splashActivity = this.activity;
-                Intent intent = new Intent(splashActivity, LoginActivity.class);
-                splashActivity.startActivity(intent);
+                Intent intent = new Intent(this.activity, LoginActivity.class);
+                this.activity.startActivity(intent);
             }
         }
     }

@@ -123,14 +123,12 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
         frontSpeakIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String str = word.getWord();
-                BaseActivity.postDelayedAction(str);
+                BaseActivity.postDelayedAction(word.getWord());
             }
         });
         // postDelayedAction runs with the word once when the sheet opens and again on each tap of
         // frontSpeakIcon.
-        String str = word.getWord();
-        BaseActivity.postDelayedAction(str);
+        BaseActivity.postDelayedAction(word.getWord());
         meaningText = rootView.findViewById(R.id.txt_meaning);
         // A meaning that is empty or reads "null" in any letter case counts as missing.
         if (word.getMeaning().equals("") || word.getMeaning().toLowerCase().equals("null")) //without a meaning we show the english meaning html
@@ -234,7 +232,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             phoneticWebView.setVerticalScrollBarEnabled(false);
             phoneticWebView.setHorizontalScrollBarEnabled(false);
         }
-        addToLeitnerIcon = (ImageView) rootView.findViewById(R.id.img_addToLeitner);
+        addToLeitnerIcon = rootView.findViewById(R.id.img_addToLeitner);
         inLeitner = WordQueries.isInLeitner(word.getId());
         if (!inLeitner)
             addToLeitnerIcon.setBackgroundResource(R.drawable.bg_app_round_with_gray_press);
@@ -257,7 +255,6 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                         // are switched the same way and isLoading is set.
                         if (WordQueries.currentWordId == WordQueries.reviewingWordId) {
                             int level = word.getLevel();
-                            int currentIndex = WordReviewActivity.currentIndex;
                             BaseActivity.isLoading = true;
                             WordReviewActivity.checkMarkImage.setVisibility(View.GONE);
                             WordReviewActivity.minusImage.setVisibility(View.GONE);
@@ -297,7 +294,7 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                             new CancelClickListener());
                     alertDialog.show();
                     // Looked up after show(), once the dialog's views exist.
-                    TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                    TextView textView = alertDialog.findViewById(android.R.id.message);
                     textView.setGravity(Integer.parseInt(requireActivity().getResources().getString(R.string.left_right_dir)));
                     textView.setTextSize(12);
                 }
