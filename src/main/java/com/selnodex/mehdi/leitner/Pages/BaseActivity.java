@@ -133,7 +133,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import model.AudioFiles;
 import models.AppRouter;
 import models.PackageItem;
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -884,12 +884,12 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * each call builds the queue through Volley.newRequestQueue, stopped once its request is
-     * done, and gives the request connectTimeout (50000) through RequestAuthHeader.
+     * done, and gives the request connectTimeout (50000) through NoRetryPolicy.
      */
     public static void addRequest(StringRequest request) {
         RequestQueue requestQueue = Volley.newRequestQueue(G.context, new HurlStack(null, HttpClientFactory.createHttpClient(currentActivity)));
         requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
-        request.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        request.setRetryPolicy(new NoRetryPolicy(connectTimeout));
         requestQueue.add(request);
     }
 

@@ -22,7 +22,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import utils.HttpClientFactory;
 
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -291,7 +291,7 @@ public class HighScoresActivity extends BaseActivity {
         // A new queue is built on every call, and stopped once its request is done.
         RequestQueue queue = Volley.newRequestQueue(this, new HurlStack(null, HttpClientFactory.createHttpClient(this)));
         queue.addRequestFinishedListener(request -> queue.stop());
-        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        jsonObjReq.setRetryPolicy(new NoRetryPolicy(connectTimeout));
         queue.add(jsonObjReq);
     }
 

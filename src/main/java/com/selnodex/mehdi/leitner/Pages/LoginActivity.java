@@ -27,7 +27,7 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
 
         // Adding request to request queue
         RequestQueue queue = Volley.newRequestQueue(this);
-        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        jsonObjReq.setRetryPolicy(new NoRetryPolicy(connectTimeout));
         queue.add(jsonObjReq);
     }
 
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
 
         //Adding request to request queue
         RequestQueue queue = Volley.newRequestQueue(this);
-        jsonObjReq.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        jsonObjReq.setRetryPolicy(new NoRetryPolicy(connectTimeout));
         queue.add(jsonObjReq);
     }
 

@@ -39,7 +39,7 @@ import playback.TaskJsonRequest;
 import settings.AppSettings;
 import utils.HttpClientFactory;
 
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,7 +113,7 @@ public class ProfileActivity extends BaseActivity {
         RequestQueue requestQueue;
         requestQueue = Volley.newRequestQueue(ProfileActivity.this, new HurlStack(null, HttpClientFactory.createHttpClient(ProfileActivity.this)));
         // retry policy built from the shared connection timeout
-        taskJsonRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        taskJsonRequest.setRetryPolicy(new NoRetryPolicy(connectTimeout));
         requestQueue.add(taskJsonRequest);
     }
 

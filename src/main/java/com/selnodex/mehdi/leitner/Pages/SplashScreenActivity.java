@@ -28,7 +28,7 @@ import settings.AppSettings;
 
 import io.realm.Realm;
 
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         Request<String> request = new ParamsRequest(_url, new ResponseListener(this, p), new SplashStateListener(this), p);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        request.setRetryPolicy(new RequestAuthHeader(BaseActivity.connectTimeout));
+        request.setRetryPolicy(new NoRetryPolicy(BaseActivity.connectTimeout));
         requestQueue.add(request);
     }
 

@@ -19,7 +19,7 @@ import models.AppRouter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import java.util.HashMap;
 
@@ -138,7 +138,7 @@ public class TestActivity extends AppCompatActivity
         RequestQueue queue =
                 Volley.newRequestQueue(G.context, new HurlStack(null, HttpClientFactory.createHttpClient(this)));
         // The request's retry policy is built from BaseActivity.connectTimeout.
-        request.setRetryPolicy(new RequestAuthHeader(BaseActivity.connectTimeout));
+        request.setRetryPolicy(new NoRetryPolicy(BaseActivity.connectTimeout));
         queue.add(request);
     }
 }

@@ -15,7 +15,7 @@ import com.android.volley.toolbox.Volley;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class TokenSpentDetailsActivity extends BaseActivity {
         // the queue's threads stop once its request is done
         queue.addRequestFinishedListener(request -> queue.stop());
         // The auth header is attached before the request is queued.
-        jsObjRequest.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        jsObjRequest.setRetryPolicy(new NoRetryPolicy(connectTimeout));
         queue.add(jsObjRequest);
     }
 }
