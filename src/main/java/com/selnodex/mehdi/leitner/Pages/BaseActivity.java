@@ -140,7 +140,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import settings.AppSettings;
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 import utils.HtmlImageGetter;
 import utils.HttpClientFactory;
 import utils.ZipUtils;
@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isActivityVisible;
     public static boolean isSpeechAvailable;
     public static Handler delayHandler;
-    public static ActivityInitializer activityInitializer;
+    public static TextToSpeechInitializer activityInitializer;
     public static SharedPreferences.Editor prefsEditor;
     public static SharedPreferences prefs;
     public static LinearLayout linearLogout;
@@ -1066,7 +1066,7 @@ public class BaseActivity extends AppCompatActivity {
         String exitMessage;
         super.onCreate(bundle);
 
-        activityInitializer = new ActivityInitializer(this);
+        activityInitializer = new TextToSpeechInitializer(this);
         exitMessage = getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_press_again_to_quit);
         this.exitToast = Toast.makeText(this, exitMessage, Toast.LENGTH_SHORT);
         // every page start resets downloadsDir to the app's external files folder plus

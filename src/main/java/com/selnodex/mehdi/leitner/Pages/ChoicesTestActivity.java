@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.playback.ScrollToCurrentPageTask;
 
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 import settings.AppSettings;
 
 import io.realm.Realm;
@@ -176,7 +176,7 @@ public class ChoicesTestActivity extends BaseActivity
 	public static void scheduleNextPage(int delay)
 	{
 		activityInitializer.executor.shutdown();
-		activityInitializer = new ActivityInitializer(G.context);
+		activityInitializer = new TextToSpeechInitializer(G.context);
 
 		isPageChanging = true;
 

@@ -25,7 +25,7 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +120,7 @@ public class ListenAndReorderPhraseTestActivity
         setContentView(R.layout.activity_listen_and_reorder_phrase_test);
         // onSetupHook finishes when no word has a phrase; nothing below can run then.
         if (phrases.size() == 0) return;
-        activityInitializer = new ActivityInitializer(this);
+        activityInitializer = new TextToSpeechInitializer(this);
         // These flags are static, so they keep values from an earlier run and must be reset here.
         allWordsUsed = false;
         answerChecked = false;

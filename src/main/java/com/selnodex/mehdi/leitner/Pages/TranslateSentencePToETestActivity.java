@@ -23,7 +23,7 @@ import com.varunest.sparkbutton.SparkButton;
 import app.playback.NextPageRunnable;
 import app.playback.ReleasePlayerListener;
 
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 
 import io.realm.RealmResults;
 
@@ -185,7 +185,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_translate_sentence_p_to_e);
-        activityInitializer = new ActivityInitializer(this);
+        activityInitializer = new TextToSpeechInitializer(this);
 
         // The static flags may still hold values from an earlier test, so they are reset here.
         allWordsUsed = isAnswered = false;

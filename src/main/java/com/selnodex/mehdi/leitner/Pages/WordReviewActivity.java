@@ -36,7 +36,7 @@ import app.playback.DismissCancelListener;
 import app.playback.FinishPronounceListener;
 import handlers.DelayedTask;
 
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 import settings.AppSettings;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -198,7 +198,7 @@ public class WordReviewActivity extends BaseActivity {
         // The old player's executor is shut down before it is replaced, so each screen and each
         // page gets its own fresh player.
         activityInitializer.executor.shutdown();
-        activityInitializer = new ActivityInitializer(getApplicationContext());
+        activityInitializer = new TextToSpeechInitializer(getApplicationContext());
         instance = this;
         linearToolbar.setVisibility(View.GONE);
         microphoneImage = findViewById(R.id.img_microphone);
@@ -243,7 +243,7 @@ public class WordReviewActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 activityInitializer.executor.shutdown();
-                activityInitializer = new ActivityInitializer(getApplicationContext());
+                activityInitializer = new TextToSpeechInitializer(getApplicationContext());
                 microphoneButton.setChecked(false);
                 microphoneButton.setVisibility(View.INVISIBLE);
                 sparkBackground.setVisibility(View.INVISIBLE);

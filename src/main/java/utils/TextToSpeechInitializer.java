@@ -13,12 +13,12 @@ import settings.AppSettings;
  * The app's text-to-speech: an engine set to the chosen accent ("EN" British, otherwise
  * American) and speed once it is ready. player is the same engine, stopped when a page stops.
  */
-public class ActivityInitializer implements TextToSpeech.OnInitListener {
+public class TextToSpeechInitializer implements TextToSpeech.OnInitListener {
     public final TextToSpeech textToSpeech;
     public final TextToSpeech player;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public ActivityInitializer(Context context) {
+    public TextToSpeechInitializer(Context context) {
         textToSpeech = new TextToSpeech(context, this);
         player = textToSpeech;
     }
