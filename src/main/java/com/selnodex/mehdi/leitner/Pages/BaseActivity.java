@@ -64,7 +64,7 @@ import handlers.BuyPackagesClickListener;
 import app.playback.ChoseTestClickListener;
 import handlers.CloseMenuClickListener;
 import handlers.ContactUsClickListener;
-import handlers.DelayedTask;
+import handlers.SpeakTask;
 import handlers.FadeOutListener;
 import handlers.GamesClickListener;
 import handlers.GetBackupClickListener;
@@ -824,9 +824,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public static void postDelayedAction(String action) {
         // a new Handler bound to the calling thread's Looper replaces the previous one, so this
-        // must run on a thread with a Looper. DelayedTask runs after 700 ms.
+        // must run on a thread with a Looper. SpeakTask runs after 700 ms.
         delayHandler = new Handler();
-        delayHandler.postDelayed(new DelayedTask(action), 700L);
+        delayHandler.postDelayed(new SpeakTask(action), 700L);
     }
 
     public static void submitGameScore(String bookId, int gameType, int score) {

@@ -34,7 +34,7 @@ import app.playback.CancelClickListener;
 import app.playback.ConfirmClickListener;
 import app.playback.DismissCancelListener;
 import app.playback.FinishPronounceListener;
-import handlers.DelayedTask;
+import handlers.SpeakTask;
 
 import utils.TextToSpeechInitializer;
 import settings.AppSettings;
@@ -494,7 +494,7 @@ public class WordReviewActivity extends BaseActivity {
         if (AppSettings.autoPronounce) {
             final String text = currentWord.getWord();
             delayHandler = new Handler();
-            delayHandler.postDelayed(new DelayedTask(text), 1000);
+            delayHandler.postDelayed(new SpeakTask(text), 1000);
         }
 
         // Posting to the decor view runs after layout, so the card views can be found by tag.

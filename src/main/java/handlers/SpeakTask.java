@@ -9,10 +9,10 @@ import settings.AppSettings;
 /**
  * Speaks a word or sentence with the page's text-to-speech at the chosen speed.
  */
-public final class DelayedTask implements Runnable {
+public final class SpeakTask implements Runnable {
     public final String text;
 
-    public DelayedTask(String text) {
+    public SpeakTask(String text) {
         this.text = text;
     }
 
