@@ -17,22 +17,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles Volley responses for profile requests; params "task" selects the branch, and the response
- * must be a String or the cast throws.
+ * Handles Volley responses for profile requests; params "task" selects the branch.
  */
 public final class ProfileResponseCallback implements Response.Listener<String> {
 
     public final ProfileActivity activity;
     public final Map params;
 
-    public ProfileResponseCallback(ProfileActivity activity, HashMap fields) {
+    public ProfileResponseCallback(ProfileActivity activity, HashMap params) {
         this.activity = activity;
-        this.params = fields;
+        this.params = params;
     }
 
     @Override
-    public final void onResponse(String response) {
-        String responseText = (String) response;
+    public final void onResponse(String responseText) {
         if (this.params.get("task") == "updateUserName") {
             this.activity.changeUserNameProgress
                     .setVisibility(View.INVISIBLE);

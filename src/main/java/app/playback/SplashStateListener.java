@@ -30,29 +30,27 @@ public final class SplashStateListener implements Response.ErrorListener {
     }
 
     @Override
-    public final void onErrorResponse(VolleyError networkState) {
+    public final void onErrorResponse(VolleyError error) {
         // Errors other than these are ignored and leave the screen as it is.
-        if (networkState instanceof NetworkError || networkState instanceof TimeoutError || networkState instanceof ServerError) {
+        if (error instanceof NetworkError || error instanceof TimeoutError || error instanceof ServerError) {
             // Timeout, server and no-connection errors show the retry layout and hide the progress bar.
-            if (networkState instanceof TimeoutError) {
+            if (error instanceof TimeoutError) {
                 this.activity.tryAgainLayout.setVisibility(View.VISIBLE);
                 this.activity.loadingProgress.setVisibility(View.GONE);
                 return;
             }
-            if (networkState instanceof ServerError) {
+            if (error instanceof ServerError) {
                 this.activity.tryAgainLayout.setVisibility(View.VISIBLE);
                 this.activity.loadingProgress.setVisibility(View.GONE);
                 return;
             }
-            if (networkState instanceof NoConnectionError) {
-                SplashScreenActivity splashActivity = this.activity;
-                splashActivity.tryAgainLayout.setVisibility(View.VISIBLE);
-                splashActivity.loadingProgress.setVisibility(View.GONE);
+            if (error instanceof NoConnectionError) {
+                this.activity.tryAgainLayout.setVisibility(View.VISIBLE);
+                this.activity.loadingProgress.setVisibility(View.GONE);
             } else {
                 Toast.makeText(this.activity, BaseActivity.getLocalizedString(G.context, R.string.toast_something_went_wrong), Toast.LENGTH_SHORT).show();
-                SplashScreenActivity splashActivity = this.activity;
-                Intent intent = new Intent(splashActivity, LoginActivity.class);
-                splashActivity.startActivity(intent);
+                Intent intent = new Intent(this.activity, LoginActivity.class);
+                this.activity.startActivity(intent);
             }
         }
     }

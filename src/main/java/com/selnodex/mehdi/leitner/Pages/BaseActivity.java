@@ -64,7 +64,7 @@ import handlers.BuyPackagesClickListener;
 import app.playback.ChoseTestClickListener;
 import handlers.CloseMenuClickListener;
 import handlers.ContactUsClickListener;
-import handlers.DelayedTask;
+import handlers.SpeakTask;
 import handlers.FadeOutListener;
 import handlers.GamesClickListener;
 import handlers.GetBackupClickListener;
@@ -115,7 +115,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
@@ -133,14 +133,14 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import model.AudioFiles;
 import models.AppRouter;
 import models.PackageItem;
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import settings.AppSettings;
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 import utils.HtmlImageGetter;
 import utils.HttpClientFactory;
 import utils.ZipUtils;
@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isActivityVisible;
     public static boolean isSpeechAvailable;
     public static Handler delayHandler;
-    public static ActivityInitializer activityInitializer;
+    public static TextToSpeechInitializer activityInitializer;
     public static SharedPreferences.Editor prefsEditor;
     public static SharedPreferences prefs;
     public static LinearLayout linearLogout;
@@ -208,7 +208,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean hasLeitnerWords = false;
     public static Boolean isGoldUnlocked = Boolean.FALSE;
     public static int testType;
-    public static ArrayList<ChartEntry> downloadQueue = new ArrayList<>();
+    public static ArrayList<PieEntry> downloadQueue = new ArrayList<>();
     public static String lastBackupPath = "";
     public static String unusedText;
     public static String pendingUserName;
@@ -824,9 +824,9 @@ public class BaseActivity extends AppCompatActivity {
 
     public static void postDelayedAction(String action) {
         // a new Handler bound to the calling thread's Looper replaces the previous one, so this
-        // must run on a thread with a Looper. DelayedTask runs after 700 ms.
+        // must run on a thread with a Looper. SpeakTask runs after 700 ms.
         delayHandler = new Handler();
-        delayHandler.postDelayed(new DelayedTask(action), 700L);
+        delayHandler.postDelayed(new SpeakTask(action), 700L);
     }
 
     public static void submitGameScore(String bookId, int gameType, int score) {
@@ -884,12 +884,12 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * each call builds the queue through Volley.newRequestQueue, stopped once its request is
-     * done, and gives the request connectTimeout (50000) through RequestAuthHeader.
+     * done, and gives the request connectTimeout (50000) through NoRetryPolicy.
      */
     public static void addRequest(StringRequest request) {
         RequestQueue requestQueue = Volley.newRequestQueue(G.context, new HurlStack(null, HttpClientFactory.createHttpClient(currentActivity)));
         requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
-        request.setRetryPolicy(new RequestAuthHeader(connectTimeout));
+        request.setRetryPolicy(new NoRetryPolicy(connectTimeout));
         requestQueue.add(request);
     }
 
@@ -1066,7 +1066,7 @@ public class BaseActivity extends AppCompatActivity {
         String exitMessage;
         super.onCreate(bundle);
 
-        activityInitializer = new ActivityInitializer(this);
+        activityInitializer = new TextToSpeechInitializer(this);
         exitMessage = getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_press_again_to_quit);
         this.exitToast = Toast.makeText(this, exitMessage, Toast.LENGTH_SHORT);
         // every page start resets downloadsDir to the app's external files folder plus

@@ -19,7 +19,7 @@ import com.selnodex.mehdi.leitner.G;
 
 import app.playback.ScrollToCurrentPageTask;
 
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 import settings.AppSettings;
 
 import io.realm.Realm;
@@ -30,13 +30,13 @@ import java.util.regex.Pattern;
 
 import enums.ContentType;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.ChoicesPagerAdapter;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
-import showcase.ShowcaseHelper;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Multiple-choice test over a shuffled word list. The pager, current word and button are static so
@@ -64,7 +64,7 @@ public class ChoicesTestActivity extends BaseActivity
 	public static boolean isPageChanging = false;
 	public ProgressBar progressBar;
 
-	public ShowcaseHelper showcaseHelper;
+	public MaterialShowcaseView showcaseHelper;
 
 	/**
 	 * Both counters are reset in onCreate. Results are shown only when at least one of them is
@@ -176,7 +176,7 @@ public class ChoicesTestActivity extends BaseActivity
 	public static void scheduleNextPage(int delay)
 	{
 		activityInitializer.executor.shutdown();
-		activityInitializer = new ActivityInitializer(G.context);
+		activityInitializer = new TextToSpeechInitializer(G.context);
 
 		isPageChanging = true;
 
@@ -330,14 +330,14 @@ public class ChoicesTestActivity extends BaseActivity
 
 		if (correctCount > 0)
 		{
-			downloadQueue.add(new ChartEntry(getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-			pendingRequests.add(ColorParser.parse("#2AF598"));
+			downloadQueue.add(new PieEntry(correctCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct)));
+			pendingRequests.add(ColorTemplate.rgb("#2AF598"));
 		}
 
 		if (wrongCount > 0)
 		{
-			downloadQueue.add(new ChartEntry(getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-			pendingRequests.add(ColorParser.parse("#FE2493"));
+			downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong)));
+			pendingRequests.add(ColorTemplate.rgb("#FE2493"));
 		}
 	}
 

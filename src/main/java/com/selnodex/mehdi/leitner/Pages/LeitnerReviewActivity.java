@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import data.Word;
 import data.WordQueries;
@@ -26,14 +26,14 @@ import com.selnodex.mehdi.leitner.G;
 
 import settings.AppSettings;
 
-import showcase.ShowcaseHelper;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import io.realm.Realm;
 
 import java.util.ArrayList;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.CardPagerAdapter;
 
@@ -47,7 +47,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     public TextView easyLabel;
     public TextView nextLevelText, currentLevelText;
     public TextView completedWordsText;
-    public ShowcaseHelper easyTour, hardTour, controlsTour, learnedTour, tryAgainTour;
+    public MaterialShowcaseView easyTour, hardTour, controlsTour, learnedTour, tryAgainTour;
     public Handler handler;
     public int delayMillis = 800;
     public boolean pendingAdvance = false;
@@ -164,26 +164,26 @@ public class LeitnerReviewActivity extends BaseActivity {
 
         if (easyCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_easy);
-            downloadQueue.add(new ChartEntry(text, easyCount));
-            pendingRequests.add(ColorParser.parse("#C452F3"));
+            downloadQueue.add(new PieEntry(easyCount, text));
+            pendingRequests.add(ColorTemplate.rgb("#C452F3"));
         }
 
         if (hardCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_hard);
-            downloadQueue.add(new ChartEntry(text, hardCount));
-            pendingRequests.add(ColorParser.parse("#ff8400"));
+            downloadQueue.add(new PieEntry(hardCount, text));
+            pendingRequests.add(ColorTemplate.rgb("#ff8400"));
         }
 
         if (tryAgainCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_try_again);
-            downloadQueue.add(new ChartEntry(text, tryAgainCount));
-            pendingRequests.add(ColorParser.parse("#FE2493"));
+            downloadQueue.add(new PieEntry(tryAgainCount, text));
+            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
         }
 
         if (learnedCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_learned);
-            downloadQueue.add(new ChartEntry(text, learnedCount));
-            pendingRequests.add(ColorParser.parse("#2af598"));
+            downloadQueue.add(new PieEntry(learnedCount, text));
+            pendingRequests.add(ColorTemplate.rgb("#2af598"));
         }
     }
 
@@ -448,9 +448,9 @@ public class LeitnerReviewActivity extends BaseActivity {
         int textColor = Color.parseColor("#ffffff");
         int titleColor = Color.parseColor("#ffffff");
 
-        TourSequence sequence = new TourSequence(this, "leitner_review");
+        MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "leitner_review");
 
-        ShowcaseHelper.ShowcaseBuilder controlsTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder controlsTourBuilder = new MaterialShowcaseView.Builder(this);
         controlsTourBuilder.setTarget(controlsLayout);
         controlsTourBuilder.setGravity(Gravity.CENTER);
         controlsTourBuilder.setContentText(R.string.tour_leitner_review_activity_review_leitner);
@@ -461,7 +461,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         controlsTour = controlsTourBuilder.build();
 
         tryAgainButton = (Button) findViewById(R.id.btn_try_again);
-        ShowcaseHelper.ShowcaseBuilder tryAgainBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder tryAgainBuilder = new MaterialShowcaseView.Builder(this);
         tryAgainBuilder.setTarget(tryAgainButton);
         tryAgainBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
         tryAgainBuilder.withRectangleShape();
@@ -471,7 +471,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         tryAgainTour = tryAgainBuilder.build();
 
         learnedButton = (Button) findViewById(R.id.btn_learned);
-        ShowcaseHelper.ShowcaseBuilder learnedBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder learnedBuilder = new MaterialShowcaseView.Builder(this);
         learnedBuilder.setTarget(learnedButton);
         learnedBuilder.setContentText(R.string.tour_leitner_review_activity_learned);
         learnedBuilder.withRectangleShape();
@@ -481,7 +481,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         learnedTour = learnedBuilder.build();
 
         hardButton = (Button) findViewById(R.id.btn_hard);
-        ShowcaseHelper.ShowcaseBuilder hardTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder hardTourBuilder = new MaterialShowcaseView.Builder(this);
         hardTourBuilder.setTarget(hardButton);
         hardTourBuilder.setContentText(R.string.tour_leitner_review_activity_hard);
         hardTourBuilder.withRectangleShape();
@@ -490,7 +490,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         hardTourBuilder.setDismissOnTouch(true);
         hardTour = hardTourBuilder.build();
 
-        ShowcaseHelper.ShowcaseBuilder easyTourBuilder = new ShowcaseHelper.ShowcaseBuilder(this);
+        MaterialShowcaseView.Builder easyTourBuilder = new MaterialShowcaseView.Builder(this);
         easyTourBuilder.setTarget(easyLabel);
         easyTourBuilder.setContentText(R.string.tour_leitner_review_activity_easy);
         easyTourBuilder.withRectangleShape();

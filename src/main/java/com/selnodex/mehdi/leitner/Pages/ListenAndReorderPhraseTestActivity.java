@@ -25,16 +25,16 @@ import com.mehdi.selnodex.leitner.EnglishResult.R;
 import com.selnodex.mehdi.leitner.G;
 import com.varunest.sparkbutton.SparkButton;
 
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
 import adapters.PhraseTestPagerAdapter;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 /**
  * Runs one listening test; phrases, sentenceTexts and correctAnswers share indexes, so item i of
@@ -75,14 +75,14 @@ public class ListenAndReorderPhraseTestActivity
             downloadQueue.clear();
             pendingRequests.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this,
-                        R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this,
+                        R.string.activity_chart_pie_chart_label_correct)));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this,
-                        R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this,
+                        R.string.activity_chart_pie_chart_label_wrong)));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             lastBackupPath = "";
             unusedText = getLocalizedString(this,
@@ -119,7 +119,7 @@ public class ListenAndReorderPhraseTestActivity
         setContentView(R.layout.activity_listen_and_reorder_phrase_test);
         // onSetupHook finishes when no word has a phrase; nothing below can run then.
         if (phrases.size() == 0) return;
-        activityInitializer = new ActivityInitializer(this);
+        activityInitializer = new TextToSpeechInitializer(this);
         // These flags are static, so they keep values from an earlier run and must be reset here.
         allWordsUsed = false;
         answerChecked = false;

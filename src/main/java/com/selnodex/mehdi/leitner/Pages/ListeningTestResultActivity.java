@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import chart.ChartEntry;
-import colors.ColorParser;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import adapter.ListeningResultAdapter;
 
@@ -158,18 +158,18 @@ public class ListeningTestResultActivity extends BaseActivity {
         // both lists stay aligned by position.
         if (correctCount > 0) {
 
-            ChartEntry correctEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount);
+            PieEntry correctEntry = new PieEntry(correctCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct));
             downloadQueue.add(correctEntry);
-            int color = ColorParser.parse("#2AF598");
+            int color = ColorTemplate.rgb("#2AF598");
             pendingRequests.add(color);
         }
 
         int wrongCount = totalCount - correctCount;
         if (wrongCount > 0) {
 
-            ChartEntry wrongEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
+            PieEntry wrongEntry = new PieEntry(wrongCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong));
             downloadQueue.add(wrongEntry);
-            int color = ColorParser.parse("#FE2493");
+            int color = ColorTemplate.rgb("#FE2493");
             pendingRequests.add(color);
         }
 
@@ -227,7 +227,7 @@ public class ListeningTestResultActivity extends BaseActivity {
         }
 
         @Override
-        public final String getPieLabel(float value, ChartEntry pieEntry) {
+        public final String getPieLabel(float value, PieEntry pieEntry) {
 
             PieChart chart = this.chart;
             boolean useValues = true;

@@ -34,9 +34,9 @@ import com.selnodex.mehdi.leitner.G;
 
 import settings.AppSettings;
 
-import showcase.ShowcaseHelper;
-import tour.TourConfig;
-import tour.TourSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import adapters.BookListAdapter2;
+import adapters.NewContentBookAdapter;
 
 /**
  * Home screen: prompts for overdue backups, lists new content by category, and shows recently
@@ -107,11 +107,11 @@ public class MainActivity extends BaseActivity {
         // word to count.
         if (WordQueries.allWords.where().count() > 0) {
 
-            TourConfig config = new TourConfig();
+            ShowcaseConfig config = new ShowcaseConfig();
             config.setDelay(100L);
-            TourSequence sequence = new TourSequence(this, "mainActivityShowCase");
+            MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, "mainActivityShowCase");
             sequence.setConfig(config);
-            ShowcaseHelper.ShowcaseBuilder builder = new ShowcaseHelper.ShowcaseBuilder(MainActivity.this);
+            MaterialShowcaseView.Builder builder = new MaterialShowcaseView.Builder(MainActivity.this);
             builder.setTarget(txtLeitnerCount);
             builder.setContentText(R.string.tour_main_activity_leitner_count);
             builder.withCircleShape();
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
                     case 0:
                         linearBook.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         bookRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         bookRecycler.setAdapter(adapter);
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
                     case 1:
                         linearListening.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         listeningRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         listeningRecycler.setAdapter(adapter);
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
                     case 2:
                         linearReading.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         readingRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         readingRecycler.setAdapter(adapter);
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
                     case 3:
                         linearGrammar.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         grammarRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         grammarRecycler.setAdapter(adapter);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
                     case 100:
                         linearLearnEnglish.setVisibility(View.VISIBLE);
 
-                        adapter = new BookListAdapter2(MainActivity.this, newContentBooks);
+                        adapter = new NewContentBookAdapter(MainActivity.this, newContentBooks);
                         adapter.notifyDataSetChanged();
                         learnEnglishRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext()));
                         learnEnglishRecycler.setAdapter(adapter);

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import adapters.ChoicesPagerAdapter;
-import chart.ChartEntry;
-import colors.ColorParser;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import data.Word;
 import data.WordQueries;
 import settings.AppSettings;
@@ -130,12 +130,12 @@ public class MixAndMatchTestActivity extends BaseActivity {
             downloadQueue.clear();
             pendingRequests.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             lastBackupPath = "";
             unusedText = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);

@@ -21,7 +21,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.mehdi.selnodex.leitner.EnglishResult.R;
 
-import app.playback.CountdownTask2;
+import app.playback.SpellingBeeCountdownTask;
 import app.playback.FadeListener;
 import app.playback.NextWordTask;
 import app.playback.SoundPlayer;
@@ -44,11 +44,11 @@ import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import adapters.WordPagerAdapter2;
+import adapters.SpellingBeePagerAdapter;
 
 public class SpellingBeeGameActivity extends BaseActivity {
     public int currentIndex = 0;
-    public WordPagerAdapter2 pagerAdapter;
+    public SpellingBeePagerAdapter pagerAdapter;
     public ArrayList<Word> words = new ArrayList<>();
     public ViewPager viewPager;
     public String remainingWord = "";
@@ -230,7 +230,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         // 1.
         progressBar.setProgress(1);
         completedWordsText.setText("1 /" + words.size() + "");
-        pagerAdapter = new WordPagerAdapter2(words, SpellingBeeGameActivity.this);
+        pagerAdapter = new SpellingBeePagerAdapter(words, SpellingBeeGameActivity.this);
         viewPager = findViewById(R.id.viewPager_spelling_bee_game);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
@@ -282,7 +282,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         letterCounterText.setText(countdownSeconds + "");
         // Ticks every 10 ms from now; keyPressed resets countdownSeconds and elapsedTicks on each
         // right letter.
-        timer.schedule(new CountdownTask2(this), 0L, 10L);
+        timer.schedule(new SpellingBeeCountdownTask(this), 0L, 10L);
         postDelayedAction(words.get(0).getWord());
         // Category play and review play run without score or countdown display.
         if (selectedBookId == 0 || selectedBookId == Book.untimedBookId) {

@@ -27,7 +27,7 @@ import settings.AppSettings;
 
 import io.realm.Realm;
 
-import network.RequestAuthHeader;
+import network.NoRetryPolicy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         Request<String> request = new ParamsRequest(url, new ResponseListener(this, hashParams), new SplashStateListener(this), hashParams);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        request.setRetryPolicy(new RequestAuthHeader(BaseActivity.connectTimeout));
+        request.setRetryPolicy(new NoRetryPolicy(BaseActivity.connectTimeout));
         requestQueue.add(request);
     }
 

@@ -23,14 +23,14 @@ import com.varunest.sparkbutton.SparkButton;
 import app.playback.NextPageRunnable;
 import app.playback.ReleasePlayerListener;
 
-import utils.ActivityInitializer;
+import utils.TextToSpeechInitializer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import chart.ChartEntry;
+import com.github.mikephil.charting.data.PieEntry;
 
-import colors.ColorParser;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import adapters.SentenceTestAdapter;
 
@@ -92,14 +92,14 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
             downloadQueue.clear();
             pendingRequests.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this,
-                        R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this,
+                        R.string.activity_chart_pie_chart_label_correct)));
+                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this,
-                        R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this,
+                        R.string.activity_chart_pie_chart_label_wrong)));
+                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
             }
             lastBackupPath = "";
             unusedText = getLocalizedString(this,
@@ -182,7 +182,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_translate_sentence_p_to_e);
-        activityInitializer = new ActivityInitializer(this);
+        activityInitializer = new TextToSpeechInitializer(this);
 
         // The static flags may still hold values from an earlier test, so they are reset here.
         allWordsUsed = isAnswered = false;
