@@ -209,7 +209,7 @@ public class GamesTest {
         assertEquals(HangmanGameActivity.WordStatus.Wrong, HangmanGameActivity.answerResults.get(1));
         clickText(hangman, "Close");
         assertEquals(PieChartActivity.class.getName(), shadowOf(hangman).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, BaseActivity.downloadQueue.size());
+        assertEquals(2, BaseActivity.chartEntries.size());
     }
 
     @Test

@@ -124,7 +124,7 @@ public class TestScreensTest {
     static void assertChart(Activity test, int slices) {
         Intent chart = shadowOf(test).getNextStartedActivity();
         assertEquals(PieChartActivity.class.getName(), chart.getComponent().getClassName());
-        assertEquals(slices, BaseActivity.downloadQueue.size());
+        assertEquals(slices, BaseActivity.chartEntries.size());
         assertTrue(test.isFinishing());
     }
 

@@ -180,7 +180,7 @@ public class BaseActivity extends AppCompatActivity {
     public static int answerCount;
     public static String loginToken;
     public static int requestMethodType;
-    public static ArrayList pendingRequests = new ArrayList<>();
+    public static ArrayList chartColors = new ArrayList<>();
     public static boolean hasAppUpdate = false;
     public static String baseUrl = G.siteUrl;
     public static String extraText = "";
@@ -208,9 +208,9 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean hasLeitnerWords = false;
     public static Boolean isGoldUnlocked = Boolean.FALSE;
     public static int testType;
-    public static ArrayList<ChartEntry> downloadQueue = new ArrayList<>();
-    public static String lastBackupPath = "";
-    public static String unusedText;
+    public static ArrayList<ChartEntry> chartEntries = new ArrayList<>();
+    public static String chartLabel = "";
+    public static String chartCaption;
     public static String pendingUserName;
     public static ArrayList<String> pendingList = new ArrayList<>();
     public static boolean isBackupEnabled;

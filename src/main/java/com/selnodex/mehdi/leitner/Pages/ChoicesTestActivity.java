@@ -314,8 +314,8 @@ public class ChoicesTestActivity extends BaseActivity
 	{
 		// Rebuilt right before PieChartActivity starts, so the chart carries the final counts.
 		fillChartData();
-		lastBackupPath = "";
-		unusedText = getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_result_text);
+		chartLabel = "";
+		chartCaption = getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_result_text);
 		startActivity(new Intent(activity, PieChartActivity.class));
 		finish();
 	}
@@ -326,19 +326,19 @@ public class ChoicesTestActivity extends BaseActivity
 	 */
 	public final void fillChartData()
 	{
-		downloadQueue.clear();
-		pendingRequests.clear();
+		chartEntries.clear();
+		chartColors.clear();
 
 		if (correctCount > 0)
 		{
-			downloadQueue.add(new ChartEntry(getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-			pendingRequests.add(ColorParser.parse("#2AF598"));
+			chartEntries.add(new ChartEntry(getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+			chartColors.add(ColorParser.parse("#2AF598"));
 		}
 
 		if (wrongCount > 0)
 		{
-			downloadQueue.add(new ChartEntry(getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-			pendingRequests.add(ColorParser.parse("#FE2493"));
+			chartEntries.add(new ChartEntry(getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+			chartColors.add(ColorParser.parse("#FE2493"));
 		}
 	}
 

@@ -446,8 +446,8 @@ public class HangmanGameActivity extends BaseActivity {
         // closes.
         if (BaseActivity.leitnerWordCount == 1) {
             // Both lists are cleared first so entries from an earlier chart don't remain.
-            downloadQueue.clear();
-            pendingRequests.clear();
+            chartEntries.clear();
+            chartColors.clear();
             int correctCount = 0, wrongCount = 0, incompleteCount = 0;
             for (Map.Entry entry : (Set<Map.Entry>) answerResults.entrySet()) {
                 switch ((WordStatus) entry.getValue()) {
@@ -466,25 +466,25 @@ public class HangmanGameActivity extends BaseActivity {
                 }
             }
             // Labels and colors are appended in pairs and in the same order, so index i of
-            // downloadQueue matches color i of pendingRequests. Zero counts add nothing to either
+            // chartEntries matches color i of chartColors. Zero counts add nothing to either
             // list.
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+                chartColors.add(ColorParser.parse("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+                chartColors.add(ColorParser.parse("#FE2493"));
             }
             if (incompleteCount > 0) {
-                downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
-                pendingRequests.add(ColorParser.parse("#ff8400"));
+                chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), incompleteCount));
+                chartColors.add(ColorParser.parse("#ff8400"));
             }
             // hasResults is true only if at least one word has a recorded status. With none
             // recorded, no chart is opened.
             if (hasResults) {
-                lastBackupPath = "";
-                unusedText = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_game_result_text);
+                chartLabel = "";
+                chartCaption = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_game_result_text);
                 startActivity(new Intent(HangmanGameActivity.this, PieChartActivity.class));
                 finish();
             }

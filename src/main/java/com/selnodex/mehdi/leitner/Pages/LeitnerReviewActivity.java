@@ -131,9 +131,9 @@ public class LeitnerReviewActivity extends BaseActivity {
     {
         finishing = true;
 
-        lastBackupPath = "";
+        chartLabel = "";
 
-        unusedText = getLocalizedString(G.context, R.string.activity_chart_pie_chart_word_review_text);
+        chartCaption = getLocalizedString(G.context, R.string.activity_chart_pie_chart_word_review_text);
 
         if (handler == null) handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -153,37 +153,37 @@ public class LeitnerReviewActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds two lists that are read together. A slice label and count in downloadQueue sits at
-     * the same index as its color in pendingRequests. Zero counts are skipped, so with no ratings
+     * Rebuilds two lists that are read together. A slice label and count in chartEntries sits at
+     * the same index as its color in chartColors. Zero counts are skipped, so with no ratings
      * both lists end up empty.
      */
     public final void updateResultCounts()
     {
-        downloadQueue.clear();
-        pendingRequests.clear();
+        chartEntries.clear();
+        chartColors.clear();
 
         if (easyCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_easy);
-            downloadQueue.add(new ChartEntry(text, easyCount));
-            pendingRequests.add(ColorParser.parse("#C452F3"));
+            chartEntries.add(new ChartEntry(text, easyCount));
+            chartColors.add(ColorParser.parse("#C452F3"));
         }
 
         if (hardCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_hard);
-            downloadQueue.add(new ChartEntry(text, hardCount));
-            pendingRequests.add(ColorParser.parse("#ff8400"));
+            chartEntries.add(new ChartEntry(text, hardCount));
+            chartColors.add(ColorParser.parse("#ff8400"));
         }
 
         if (tryAgainCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_try_again);
-            downloadQueue.add(new ChartEntry(text, tryAgainCount));
-            pendingRequests.add(ColorParser.parse("#FE2493"));
+            chartEntries.add(new ChartEntry(text, tryAgainCount));
+            chartColors.add(ColorParser.parse("#FE2493"));
         }
 
         if (learnedCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_learned);
-            downloadQueue.add(new ChartEntry(text, learnedCount));
-            pendingRequests.add(ColorParser.parse("#2af598"));
+            chartEntries.add(new ChartEntry(text, learnedCount));
+            chartColors.add(ColorParser.parse("#2af598"));
         }
     }
 

@@ -72,20 +72,20 @@ public class ListenAndReorderPhraseTestActivity
         if (correctCount > 0 || wrongCount > 0) {
             // Chart entries and their colors go into parallel lists, so each entry must be added
             // together with its color to keep the same index.
-            downloadQueue.clear();
-            pendingRequests.clear();
+            chartEntries.clear();
+            chartColors.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this,
+                chartEntries.add(new ChartEntry(getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                chartColors.add(ColorParser.parse("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this,
+                chartEntries.add(new ChartEntry(getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                chartColors.add(ColorParser.parse("#FE2493"));
             }
-            lastBackupPath = "";
-            unusedText = getLocalizedString(this,
+            chartLabel = "";
+            chartCaption = getLocalizedString(this,
                     R.string.activity_chart_pie_chart_result_text);
             startActivity(new Intent(this,
                     PieChartActivity.class));

@@ -152,26 +152,26 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         // These shared lists are cleared first so that only this result's slices and colors
         // remain.
-        downloadQueue.clear();
-        pendingRequests.clear();
+        chartEntries.clear();
+        chartColors.clear();
 
         // Slices with a count of zero are skipped. Each label entry is followed by its color, so
         // both lists stay aligned by position.
         if (correctCount > 0) {
 
             ChartEntry correctionEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct), correctCount);
-            downloadQueue.add(correctionEntry);
+            chartEntries.add(correctionEntry);
             int color = ColorParser.parse("#2AF598");
-            pendingRequests.add(color);
+            chartColors.add(color);
         }
 
         int wrongCount = totalCount - correctCount;
         if (wrongCount > 0) {
 
             ChartEntry wrongEntry = new ChartEntry(getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong), wrongCount);
-            downloadQueue.add(wrongEntry);
+            chartEntries.add(wrongEntry);
             int color = ColorParser.parse("#FE2493");
-            pendingRequests.add(color);
+            chartColors.add(color);
         }
 
         pieChart = findViewById(R.id.pie_chart);
@@ -190,12 +190,12 @@ public class ListeningTestResultActivity extends BaseActivity {
         pieChart.setTransparentCircleRadius(4f);
         pieChart.getDescription().setEnabled(false);
         pieChart.getLegend().setEnabled(false);
-        PieDataSet pieDataSet = new PieDataSet(downloadQueue, lastBackupPath);
+        PieDataSet pieDataSet = new PieDataSet(chartEntries, chartLabel);
         float radius = 3;
         pieDataSet.setSliceSpace(radius);
         float valueSize = 10;
         pieDataSet.setSelectionShift(valueSize);
-        pieDataSet.setColors(pendingRequests);
+        pieDataSet.setColors(chartColors);
         PieData pieData = new PieData(pieDataSet);
 
         pieData.setValueTextSize(valueSize);

@@ -127,18 +127,18 @@ public class MixAndMatchTestActivity extends BaseActivity {
     /** As the other tests: the chart when something was answered, else just finish. */
     public void close(View view) {
         if (correctCount > 0 || wrongCount > 0) {
-            downloadQueue.clear();
-            pendingRequests.clear();
+            chartEntries.clear();
+            chartColors.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correctCount));
+                chartColors.add(ColorParser.parse("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                chartEntries.add(new ChartEntry(getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong), wrongCount));
+                chartColors.add(ColorParser.parse("#FE2493"));
             }
-            lastBackupPath = "";
-            unusedText = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+            chartLabel = "";
+            chartCaption = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
             startActivity(new Intent(this, PieChartActivity.class));
         }
         finish();

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * The result chart of a test, game or Leitner review. The caller hands over the slices in
- * downloadQueue, their colours at the same index in pendingRequests, the data-set label in
- * lastBackupPath and the caption in unusedText; the counts are listed under the chart.
+ * chartEntries, their colours at the same index in chartColors, the data-set label in
+ * chartLabel and the caption in chartCaption; the counts are listed under the chart.
  */
 public class PieChartActivity extends BaseActivity {
 
@@ -28,12 +28,12 @@ public class PieChartActivity extends BaseActivity {
         setContentView(R.layout.activity_pie_chart);
 
         TextView captionText = findViewById(R.id.txt_chartCaption);
-        captionText.setText(unusedText);
+        captionText.setText(chartCaption);
 
         // Copies, so a later screen that refills the shared lists leaves this chart as it is.
-        List<ChartEntry> entries = new ArrayList<>(downloadQueue);
-        PieDataSet dataSet = new PieDataSet(entries, lastBackupPath);
-        dataSet.setColors(new ArrayList<Integer>(pendingRequests));
+        List<ChartEntry> entries = new ArrayList<>(chartEntries);
+        PieDataSet dataSet = new PieDataSet(entries, chartLabel);
+        dataSet.setColors(new ArrayList<Integer>(chartColors));
         pieChart = findViewById(R.id.pie_chart);
         pieChart.setData(new PieData(dataSet));
 

@@ -158,21 +158,21 @@ public class PronunciationTestActivity extends BaseActivity {
                 // Chart entries and their colours are parallel lists filled in the same order, so
                 // each entry gets the colour added right after it. Both are cleared first so
                 // earlier results do not carry over.
-                BaseActivity.downloadQueue.clear();
-                BaseActivity.pendingRequests.clear();
+                BaseActivity.chartEntries.clear();
+                BaseActivity.chartColors.clear();
                 // A zero count adds no slice, so a run with no wrong answers shows a single-slice
                 // chart.
                 if (correct > 0) {
-                    BaseActivity.downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correct));
-                    BaseActivity.pendingRequests.add(ColorParser.parse("#" + "2AF598"));
+                    BaseActivity.chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct), correct));
+                    BaseActivity.chartColors.add(ColorParser.parse("#" + "2AF598"));
                 }
 
                 if (inCorrect > 0) {
-                    BaseActivity.downloadQueue.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), (inCorrect)));
-                    BaseActivity.pendingRequests.add(ColorParser.parse("#" + "FE2493"));
+                    BaseActivity.chartEntries.add(new ChartEntry(BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete), (inCorrect)));
+                    BaseActivity.chartColors.add(ColorParser.parse("#" + "FE2493"));
                 }
-                BaseActivity.lastBackupPath = "";
-                BaseActivity.unusedText = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+                BaseActivity.chartLabel = "";
+                BaseActivity.chartCaption = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
                 startActivity(new Intent(this, PieChartActivity.class));
                 finish();
             }

@@ -90,22 +90,22 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
         // The results chart opens only if at least one answer was checked. Otherwise the activity
         // just closes.
         if (correctCount > 0 || wrongCount > 0) {
-            // downloadQueue holds chart entries and pendingRequests holds their colours, filled in
+            // chartEntries holds chart entries and chartColors holds their colours, filled in
             // pairs. For example, 3 correct and 0 wrong gives one entry and one colour.
-            downloadQueue.clear();
-            pendingRequests.clear();
+            chartEntries.clear();
+            chartColors.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this,
+                chartEntries.add(new ChartEntry(getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_correct), correctCount));
-                pendingRequests.add(ColorParser.parse("#2AF598"));
+                chartColors.add(ColorParser.parse("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new ChartEntry(getLocalizedString(this,
+                chartEntries.add(new ChartEntry(getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_wrong), wrongCount));
-                pendingRequests.add(ColorParser.parse("#FE2493"));
+                chartColors.add(ColorParser.parse("#FE2493"));
             }
-            lastBackupPath = "";
-            unusedText = getLocalizedString(this,
+            chartLabel = "";
+            chartCaption = getLocalizedString(this,
                     R.string.activity_chart_pie_chart_result_text);
             startActivity(new Intent(this, PieChartActivity.class));
             finish();
