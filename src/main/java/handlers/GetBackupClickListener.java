@@ -21,6 +21,6 @@ public final class GetBackupClickListener implements View.OnClickListener {
         BaseActivity.linearBackUp.setEnabled(false);
         BaseActivity.linearGetBackUp.setEnabled(false);
         BaseActivity.linearLogout.setEnabled(false);
-        activity.sendRequest("getBackup", activity.pendingBackupUrl);
+        activity.sendRequest("getBackup", activity.restoreUrl);
     }
 }

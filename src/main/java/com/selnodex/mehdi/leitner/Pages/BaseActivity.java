@@ -243,8 +243,8 @@ public class BaseActivity extends AppCompatActivity {
     public long lastBackPressTime;
     public Toast exitToast;
     public LinearLayout linearUpdateApp;
-    public String pendingBackupUrl = G.baseUrl + "/backupGetUserWords";
-    public String pendingRestoreUrl = G.baseUrl + "/backupUserWords";
+    public String restoreUrl = G.baseUrl + "/backupGetUserWords";
+    public String backupUrl = G.baseUrl + "/backupUserWords";
     public String currentLanguage = "en";
     public boolean isNetworkConnected = false;
     /**
@@ -1435,7 +1435,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * each Leitner word is sent as strings under keys "a" id, "b" level, "c" review date and "d"
      * added date. The raw learned-categories JSON goes along with it ("" if never saved). The
-     * request goes to pendingRestoreUrl, whose value ends in /backupUserWords.
+     * request goes to backupUrl, whose value ends in /backupUserWords.
      */
     public final void backupUserWords() {
         HashMap hashMap = new HashMap();
@@ -1462,7 +1462,7 @@ public class BaseActivity extends AppCompatActivity {
         hashMap.put("realmWordList", wordArray.toString());
         hashMap.put("learnEnglishCategorySave", prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", ""));
         hashMap.put("task", "backupUserWords");
-        String url = this.pendingRestoreUrl;
+        String url = this.backupUrl;
         addRequest(new PostRequest(url, new PostResponseListener(hashMap), new PostErrorListener(hashMap), hashMap));
     }
 
