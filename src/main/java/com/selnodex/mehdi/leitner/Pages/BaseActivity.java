@@ -148,7 +148,7 @@ import utils.ZipUtils;
 public class BaseActivity extends AppCompatActivity {
     public static int selectedBookId;
     public static boolean isFirstRun;
-    public static String imagesFolderName;
+    public static String downloadUrl;
     public static Locale appLocale;
     public static boolean isActivityVisible;
     public static boolean isSpeechAvailable;
@@ -995,7 +995,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * creates downloadsDir if missing before the task writes images.zip into it. Without
-     * permission only a toast is shown. The task's URL is imagesFolderName.
+     * permission only a toast is shown. The task's URL is downloadUrl.
      */
     public final void downloadImagesZip() {
         if (checkStoragePermission(this)) {
@@ -1003,7 +1003,7 @@ public class BaseActivity extends AppCompatActivity {
             if (!this.downloadDir.isDirectory()) {
                 this.downloadDir.mkdirs();
             }
-            new DownloadImagesTask().execute(imagesFolderName);
+            new DownloadImagesTask().execute(downloadUrl);
         } else {
             Toast.makeText(this, getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_grant_storage_permission), 0).show();
         }

@@ -371,7 +371,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
                 showProgressDialog = true;
                 requestMethodType = 1;
                 // The login token is sent as an Authorization query parameter in the request path.
-                imagesFolderName = G.baseUrl + "/getListeningCategorySoundClip/" + categoryId + "?Authorization=" + loginToken;
+                downloadUrl = G.baseUrl + "/getListeningCategorySoundClip/" + categoryId + "?Authorization=" + loginToken;
 
                 // "0" is the id set in onCreate before any category is picked, so nothing is
                 // downloaded for it. The settings above are still assigned.
