@@ -229,7 +229,7 @@ public class BaseActivity extends AppCompatActivity {
     public FrameLayout activityContent;
     public File downloadDir;
     public ProgressDialog downloadProgressDialog;
-    public Intent pendingIntent;
+    public Intent recognizerIntent;
     public LinearLayout linearCloseButton;
     public LinearLayout linearToolbar;
     public LinearLayout linearBottomNavigation;

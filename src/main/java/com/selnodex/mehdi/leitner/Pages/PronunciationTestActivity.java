@@ -256,7 +256,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     pronounceDialog.show();
                     pronounceDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
 
-                    speechRecognizer.startListening(pendingIntent);
+                    speechRecognizer.startListening(recognizerIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onReadyForSpeech(Bundle bundle) {
@@ -528,10 +528,10 @@ public class PronunciationTestActivity extends BaseActivity {
         checkSpeechRecognition();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
 
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         // Recognition language follows the app setting rather than the device locale.
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
 
         if (!BaseActivity.isSpeechAvailable)
             microphoneIcon.setImageResource(R.drawable.ic_microphone_disabled);

@@ -319,7 +319,7 @@ public class WordReviewActivity extends BaseActivity {
                     btn_finishPronunciation.setOnClickListener(new FinishPronounceListener(WordReviewActivity.this));
                     messageDialog.show();
                     messageDialog.setOnCancelListener(new DismissCancelListener(WordReviewActivity.this));
-                    speechRecognizer.startListening(pendingIntent);
+                    speechRecognizer.startListening(recognizerIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onReadyForSpeech(Bundle params) {
@@ -604,9 +604,9 @@ public class WordReviewActivity extends BaseActivity {
         if (speechRecognizer != null)
             speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
+        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
         // The microphone icon reflects whether speech recognition is available.
         if (!isSpeechAvailable)
             microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
