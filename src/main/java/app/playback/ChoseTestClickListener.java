@@ -18,9 +18,9 @@ public final class ChoseTestClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Opens ChoseTestActivity only while BaseActivity.isGoldUnlocked is true; otherwise a
+        // Opens ChoseTestActivity only while BaseActivity.isTestUnlocked is true; otherwise a
         // toast is shown and nothing starts.
-        if (BaseActivity.isGoldUnlocked) {
+        if (BaseActivity.isTestUnlocked) {
             // The intent's context is BaseActivity.currentActivity, but the launch goes through
             // the activity given to the constructor.
             Intent intent = new Intent(BaseActivity.currentActivity, ChoseTestActivity.class);

@@ -206,7 +206,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean showProgressDialog = true;
     public static int maxWordsPerGame = 20;
     public static boolean hasLeitnerWords = false;
-    public static Boolean isGoldUnlocked = Boolean.FALSE;
+    public static Boolean isTestUnlocked = Boolean.FALSE;
     public static int testType;
     public static ArrayList<ChartEntry> chartEntries = new ArrayList<>();
     public static String chartLabel = "";
@@ -1012,17 +1012,17 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * both entries are greyed and locked first, so a lower count locks them again. With 3 words
      * only the Leitner entry unlocks; 4 or more also unlocks the test entry and sets
-     * isGoldUnlocked.
+     * isTestUnlocked.
      */
     public final void updateLeitnerCounts() {
         isLeitnerUnlocked = Boolean.FALSE;
-        isGoldUnlocked = Boolean.FALSE;
+        isTestUnlocked = Boolean.FALSE;
         this.gifTestActivity.setGrayScale(true);
         this.gifLeitner.setGrayScale(true);
         this.txtLeitnerCount.setText("" + WordQueries.allWords.where().count());
         if (WordQueries.allWords.where().count() >= 4L) {
             this.gifTestActivity.setGrayScale(false);
-            isGoldUnlocked = Boolean.TRUE;
+            isTestUnlocked = Boolean.TRUE;
         }
         if (WordQueries.allWords.where().count() >= 1L) {
             this.gifLeitner.setGrayScale(false);
