@@ -82,11 +82,11 @@ public final class ProfileResponseCallback implements Response.Listener<String> 
                     int resultCode = jsonObject.getInt("status");
                     if (resultCode == 200) {
                         int spentTokens = jsonObject.getInt("spentTokens");
-                        // Example: retryCount 10 with spentTokens 3 leaves 7; nothing keeps the
+                        // Example: userTokens 10 with spentTokens 3 leaves 7; nothing keeps the
                         // result from going below zero.
-                        BaseActivity.retryCount = BaseActivity.retryCount - spentTokens;
+                        BaseActivity.userTokens = BaseActivity.userTokens - spentTokens;
                         this.activity.tokenCountText
-                                .setText(BaseActivity.retryCount + "");
+                                .setText(BaseActivity.userTokens + "");
                         this.activity.userNameText.
                                 setText(BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.games_activity_welcome_text) + " " + BaseActivity.pendingUserName);
                         // The success message reuses showErrorDialog with the success title and

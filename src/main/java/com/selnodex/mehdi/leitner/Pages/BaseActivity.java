@@ -188,7 +188,7 @@ public class BaseActivity extends AppCompatActivity {
     public static String lastSearch = "";
     public static Boolean isLeitnerUnlocked = Boolean.FALSE;
     public static String selectedWord = "";
-    public static int retryCount = 0;
+    public static int userTokens = 0;
     public static String submitScoreUrl = G.baseUrl + "/submitScore";
     public static ArrayList wordList = new ArrayList<>();
     public static HashMap requestParams = new HashMap<>();

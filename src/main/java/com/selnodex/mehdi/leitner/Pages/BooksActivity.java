@@ -291,10 +291,10 @@ public class BooksActivity extends BaseActivity  {
         updateLeitnerCounts();
 
 
-        // The click listener is set again on every resume; the token count shows retryCount.
+        // The click listener is set again on every resume; the token count shows userTokens.
         if(AppRouter.getInstance().earnMoneyMode == 1 && AppRouter.getInstance().purchaseMode != 0){
             earnMoneyLayout.setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.txt_tokenCount)).setText(retryCount+ "");
+            ((TextView)findViewById(R.id.txt_tokenCount)).setText(userTokens+ "");
             ((TextView)findViewById(R.id.txt_tokenIntroduction)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
         tokenCountText = (TextView) findViewById(R.id.txt_tokenCount);
 
 
-        tokenCountText.setText(BaseActivity.retryCount + "");
+        tokenCountText.setText(BaseActivity.userTokens + "");
 
         TextView tokenIntroduction = (TextView) findViewById(R.id.txt_tokenIntroduction);
         tokenIntroduction.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
 
         Collections.reverse(reviewedBooks);
 
-        tokenCountText.setText(BaseActivity.retryCount + "");
+        tokenCountText.setText(BaseActivity.userTokens + "");
 
         // The overview is shown only when some book ids have been stored as reviewed.
         if (!AppSettings.reviewedBooks.equals("") && AppSettings.reviewedBooks != null) {

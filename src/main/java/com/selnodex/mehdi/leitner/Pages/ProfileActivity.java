@@ -131,9 +131,9 @@ public class ProfileActivity extends BaseActivity {
             // values above 2147483647. An empty field counts as 0 and so fails the range check.
             tokenAmountValue = Integer.parseInt(tokenAmountInput.getText().toString());
         }
-        // The range includes both ends. For example, with minCoinAmount 100 and retryCount 250,
-        // any amount from 100 to 250 passes. If retryCount is below minCoinAmount, nothing passes.
-        boolean tokenAmountValueValid = tokenAmountValue>=appState.minCoinAmount&&tokenAmountValue<=retryCount;
+        // The range includes both ends. For example, with minCoinAmount 100 and userTokens 250,
+        // any amount from 100 to 250 passes. If userTokens is below minCoinAmount, nothing passes.
+        boolean tokenAmountValueValid = tokenAmountValue>=appState.minCoinAmount&&tokenAmountValue<=userTokens;
 
         // The claim button is green only when all three checks hold. The click handler relies on
         // the same return value.
@@ -160,9 +160,9 @@ public class ProfileActivity extends BaseActivity {
         claimCoinsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When retryCount is below the minimum, the request is never sent, whatever the
+                // When userTokens is below the minimum, the request is never sent, whatever the
                 // inputs hold.
-                if(retryCount<appState.minCoinAmount){
+                if(userTokens<appState.minCoinAmount){
                     Toast.makeText(ProfileActivity.this,  getString(R.string.error_min_coin_amount,appState.minCoinAmount+""), Toast.LENGTH_SHORT).show();
                 }else{
                     // postData uses the fields the text watchers keep, not the raw inputs. They
@@ -261,9 +261,9 @@ public class ProfileActivity extends BaseActivity {
         // The text is set before the watcher is added, so the starting value of 100 is shown
         // without running the range check.
         tokenAmountInput.setText(tokenAmount+"");
-        // The amount field is locked when retryCount cannot reach the minimum. onCreate sets this
+        // The amount field is locked when userTokens cannot reach the minimum. onCreate sets this
         // state only once.
-        if(retryCount<appState.minCoinAmount){
+        if(userTokens<appState.minCoinAmount){
             tokenAmountLayout.setError(getString(R.string.error_min_coin_amount,appState.minCoinAmount+""));
             tokenAmountInput.setEnabled(false);
         }else{
@@ -291,8 +291,8 @@ public class ProfileActivity extends BaseActivity {
                 }else{
                     tokenAmount = 0;
                 }
-                if(tokenAmount<appState.minCoinAmount||tokenAmount>retryCount){
-                    tokenAmountLayout.setError(getString(R.string.error_min_and_max_coin_amount,appState.minCoinAmount+"",retryCount+""));
+                if(tokenAmount<appState.minCoinAmount||tokenAmount>userTokens){
+                    tokenAmountLayout.setError(getString(R.string.error_min_and_max_coin_amount,appState.minCoinAmount+"",userTokens+""));
                 }else {
                     tokenAmountLayout.setError("");
                 }
@@ -341,7 +341,7 @@ public class ProfileActivity extends BaseActivity {
         referralCodeTxt.setText(getLocalizedString(currentActivity,R.string.activity_profile_your_referral_code_txt) + " " + currentGameId + " ");
 
         tokenCountText = (TextView) findViewById(R.id.txt_tokenCount);
-        tokenCountText.setText(retryCount+"");
+        tokenCountText.setText(userTokens+"");
 
         TextView coinHintsTxt = (TextView) findViewById(R.id.txt_coinHints);
         coinHintsTxt.setText(getString(R.string.activity_profile_referral_hint_txt,appState.minCoinAmount+"",appState.referralCoinAmount+""));

@@ -211,7 +211,7 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             isBackupRunning = Boolean.parseBoolean(response.getString("canUseLeitner"));
             pendingUserName = response.getString("user_name");
             currentGameId = response.getInt("user_id");
-            retryCount = response.getInt("user_tokens");
+            userTokens = response.getInt("user_tokens");
 
             JSONArray toRemoveBookIDs = response.getJSONArray("to_remove_book_ids_from_games");
 

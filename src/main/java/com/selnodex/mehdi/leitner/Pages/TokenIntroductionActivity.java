@@ -24,7 +24,7 @@ public class TokenIntroductionActivity extends BaseActivity {
 
         TextView tokenCountText = findViewById(R.id.txt_tokenCount);
         // The token count is read once, so it does not update while this screen stays open.
-        tokenCountText.setText(BaseActivity.retryCount + "");
+        tokenCountText.setText(BaseActivity.userTokens + "");
 
         TextView referralTokenCount = findViewById(R.id.txt_referralTokenCount);
         referralTokenCount.setText(getString(R.string.activity_token_introduction_txt_referral_token_count,

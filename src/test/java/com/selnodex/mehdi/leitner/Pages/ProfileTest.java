@@ -59,7 +59,7 @@ public class ProfileTest {
 
         // the app's balance is 200 while the server holds 150 for the user
         user.tokens = 150;
-        BaseActivity.retryCount = 200;
+        BaseActivity.userTokens = 200;
         TestSupport.type(profile, R.id.edt_tokenAmount, "180");
         TestSupport.click(profile, R.id.btn_claimCoins);
         TestSupport.waitFor(() -> profile.getString(R.string.toast_user_token_amount_not_valid).equals(ShadowToast.getTextOfLatestToast()));
