@@ -212,7 +212,7 @@ public class BaseActivity extends AppCompatActivity {
     public static String chartLabel = "";
     public static String chartCaption;
     public static String pendingUserName;
-    public static ArrayList<String> pendingList = new ArrayList<>();
+    public static ArrayList<String> gameExcludedBookIds = new ArrayList<>();
     public static boolean isBackupEnabled;
     public static boolean isBackupRunning;
     public static String reviewedBookIds = "";

@@ -264,7 +264,7 @@ public class HighScoresActivity extends BaseActivity {
         books = BookCatalog.getBooks();
         // remove(Object) drops only the first equal entry.
         books.remove(Book.excludedBook);
-        for (String b : (ArrayList<String>) BaseActivity.pendingList) {
+        for (String b : (ArrayList<String>) BaseActivity.gameExcludedBookIds) {
             Book book = Book.findById(b);
             books.remove(book);
         }

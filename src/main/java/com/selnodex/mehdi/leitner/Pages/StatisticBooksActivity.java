@@ -49,12 +49,12 @@ public class StatisticBooksActivity extends BaseActivity {
         super.onResume();
         // Rebuilt on every resume so changes made on other screens show up when returning here.
         bookList = BookCatalog.getBooks();
-        // Except at gameLevel 4, the learned book and every book whose id is in pendingList are
+        // Except at gameLevel 4, the learned book and every book whose id is in gameExcludedBookIds are
         // left out of the list.
         if (gameLevel != 4) {
             bookList.remove(Book.excludedBook);
 
-            for (String childId : (ArrayList<String>) pendingList) {
+            for (String childId : (ArrayList<String>) gameExcludedBookIds) {
                 Book childCategory = Book.findById(childId);
                 bookList.remove(childCategory);
             }

@@ -216,10 +216,10 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             JSONArray toRemoveBookIDs = response.getJSONArray("to_remove_book_ids_from_games");
 
             for (int i = 0; i < toRemoveBookIDs.length(); i++) {
-                // Ids are turned into strings because pendingList is read as a list of String ids
+                // Ids are turned into strings because gameExcludedBookIds is read as a list of String ids
                 // when books are filtered.
                 String sNumber = toRemoveBookIDs.get(i) + "";
-                pendingList.add(sNumber);
+                gameExcludedBookIds.add(sNumber);
             }
 
             JSONObject appSettings = response.getJSONObject("appSettings");
