@@ -44,12 +44,12 @@ public class BookAdapter extends RecyclerView.Adapter<BookListAdapter.BookHolder
             public void onClick(View view) {
                 activity.scrollPosition = holder.getAdapterPosition();
                 Intent intent = new Intent(activity, StatisticsActivity.class);
-                // the book picked for a champ game (gameLevel 1 hangman, 2 word search, 3 spelling bee)
-                if (BaseActivity.gameLevel == 1)
+                // the book picked for a champ game (selectedGame 1 hangman, 2 word search, 3 spelling bee)
+                if (BaseActivity.selectedGame == 1)
                     intent = new Intent(activity, HangmanGameActivity.class);
-                if (BaseActivity.gameLevel == 2)
+                if (BaseActivity.selectedGame == 2)
                     intent = new Intent(activity, WordSearchActivity.class);
-                if (BaseActivity.gameLevel == 3)
+                if (BaseActivity.selectedGame == 3)
                     intent = new Intent(activity, SpellingBeeGameActivity.class);
                 intent.putExtra("parentCategoryId", book.id);
                 activity.startActivity(intent);

@@ -18,7 +18,7 @@ public final class StatisticsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseActivity.gameLevel = 4;
+        BaseActivity.selectedGame = 4;
         activity.startActivity(new Intent(activity, StatisticBooksActivity.class));
     }
 }

@@ -114,7 +114,7 @@ public class FrameTest {
             click(home, entries[i]);
             assertEquals(screens[i].getName(), nextScreen(home));
         }
-        assertEquals(4, BaseActivity.gameLevel);
+        assertEquals(4, BaseActivity.selectedGame);
         click(home, R.id.linear_shareApp);
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -248,7 +248,7 @@ public class FrameTest {
     @Test
     public void scoreDialogShowsTheServersAnswerAndResendsAfterAFailure() {
         serverDown();
-        BaseActivity.gameLevel = 1;
+        BaseActivity.selectedGame = 1;
         BaseActivity.submitGameScore("1", 1, 50);
         waitFor(() -> BaseActivity.relativeResendScore.isShown());
         assertEquals(string(R.string.toast_something_went_wrong), BaseActivity.txtNewHighScore.getText().toString());

@@ -174,7 +174,7 @@ public class BaseActivity extends AppCompatActivity {
     public static ProgressBar progressLogOut;
     public static int leitnerWordCount;
     public static int currentGameId;
-    public static int gameLevel;
+    public static int selectedGame;
     public static int selectedPosition;
     public static BaseActivity currentActivity;
     public static int answerCount;

@@ -39,7 +39,7 @@ import settings.AppSettings;
 import enums.ContentType;
 
 /**
- * Game picker. gameLevel records the tapped game (1 hangman, 2 word search, 3 spelling bee), and
+ * Game picker. selectedGame records the tapped game (1 hangman, 2 word search, 3 spelling bee), and
  * openSelectedGame turns it into an activity.
  */
 public class ChooseGamesActivity extends BaseActivity {
@@ -67,8 +67,8 @@ public class ChooseGamesActivity extends BaseActivity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		// Every return to this screen sets gameLevel to 4, a value none of the game buttons set.
-		gameLevel = 4;
+		// Every return to this screen sets selectedGame to 4, a value none of the game buttons set.
+		selectedGame = 4;
 	}
 	
 	@Override
@@ -153,7 +153,7 @@ public class ChooseGamesActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				gameLevel = 1;
+				selectedGame = 1;
 
 				showGameModeDialog(ChooseGamesActivity.this);
 			}
@@ -167,7 +167,7 @@ public class ChooseGamesActivity extends BaseActivity {
 
 				// Word search skips the game-mode dialog and opens the difficulty dialog directly.
 				// Its two rows pick the pronunciation test or English-to-English mode.
-				gameLevel = 2;
+				selectedGame = 2;
 
 				final ChooseGamesActivity thisActivity = ChooseGamesActivity.this;
 
@@ -200,7 +200,7 @@ public class ChooseGamesActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				gameLevel = 3;
+				selectedGame = 3;
 
 				showGameModeDialog(ChooseGamesActivity.this);
 			}
@@ -268,7 +268,7 @@ public class ChooseGamesActivity extends BaseActivity {
 	}
 
 	/**
-	 * Leitner index 0 picks a game by the gameLevel index (0 hangman, 1 word search, 2 spelling
+	 * Leitner index 0 picks a game by the selectedGame index (0 hangman, 1 word search, 2 spelling
 	 * bee), and index 1 opens the statistics books. For any other index the intent is still null
 	 * when startActivity is reached.
 	 */
@@ -279,7 +279,7 @@ public class ChooseGamesActivity extends BaseActivity {
 		switch (selectedLevel) {
 		case 0:
 		{
-			selectedLevel = ContentType.getIndex(gameLevel);
+			selectedLevel = ContentType.getIndex(selectedGame);
 			switch (selectedLevel) {
 			case 0:
 				showHighScores = new Intent(G.context, HangmanGameActivity.class);

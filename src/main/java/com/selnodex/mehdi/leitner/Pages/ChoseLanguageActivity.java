@@ -47,7 +47,7 @@ public class ChoseLanguageActivity extends BaseActivity {
 
 
 
-		gameLevel = 4;
+		selectedGame = 4;
 		// The saved language applies only when the key exists. Otherwise AppSettings.language
 		// keeps its current value.
 		if (prefs.contains("RefApplicationLanguage"))

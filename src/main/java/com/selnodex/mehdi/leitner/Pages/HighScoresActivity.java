@@ -204,9 +204,9 @@ public class HighScoresActivity extends BaseActivity {
         // register the page change listener on the pager's listener list
         this.viewPager.addOnPageChangeListener(pageChangeListener);
 
-        // Page preselection depends on the ordinal of BaseActivity.gameLevel. Other ordinals leave
+        // Page preselection depends on the ordinal of BaseActivity.selectedGame. Other ordinals leave
         // page 0 selected.
-        int game = ContentType.getIndex(BaseActivity.gameLevel);
+        int game = ContentType.getIndex(BaseActivity.selectedGame);
         if (game == 0) {
             //hangman
             viewPager.setCurrentItem(1);

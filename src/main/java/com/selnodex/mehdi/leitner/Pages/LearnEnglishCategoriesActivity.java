@@ -341,7 +341,7 @@ public class LearnEnglishCategoriesActivity extends BaseActivity {
     public void goToWordSearchGame(View sender) {
         Intent intent = new Intent(G.context, WordSearchActivity.class);
         intent.putExtra("parentCategoryId", parentCategoryId);
-        gameLevel = 2;
+        selectedGame = 2;
         startActivity(intent);
 
         if (gameTypeDialog.isShowing())

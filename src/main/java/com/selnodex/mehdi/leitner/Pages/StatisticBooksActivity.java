@@ -40,8 +40,8 @@ public class StatisticBooksActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics_books);
         LinearLayout linearControls = (LinearLayout) findViewById(R.id.linear_controls);
-        // The controls row is shown only when gameLevel is 4.
-        if (gameLevel != 4) linearControls.setVisibility(View.GONE);
+        // The controls row is shown only when selectedGame is 4.
+        if (selectedGame != 4) linearControls.setVisibility(View.GONE);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class StatisticBooksActivity extends BaseActivity {
         super.onResume();
         // Rebuilt on every resume so changes made on other screens show up when returning here.
         bookList = BookCatalog.getBooks();
-        // Except at gameLevel 4, the learned book and every book whose id is in gameExcludedBookIds are
+        // Except at selectedGame 4, the learned book and every book whose id is in gameExcludedBookIds are
         // left out of the list.
-        if (gameLevel != 4) {
+        if (selectedGame != 4) {
             bookList.remove(Book.excludedBook);
 
             for (String childId : (ArrayList<String>) gameExcludedBookIds) {
