@@ -30,7 +30,7 @@ public class LeitnerModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BaseActivity.leitnerWordCount = mode;
+        BaseActivity.gameMode = mode;
         // the games read shelf 0 as a Learn-English lesson; these games are on the games shelf
         BaseActivity.selectedBookId = Book.gamesBookId;
         dialog.dismiss();

@@ -33,7 +33,7 @@ public class NextWordTask implements Runnable {
                 .setDirection(0.0, 359.0).setSpeed(1f, 5f).setTimeToLive(2000L)
                 .addShapes(Shape.Square.INSTANCE).addSizes(new Size(8, 5f))
                 .setPosition(activity.konfettiView.getWidth() / 2f, 0f).burst(100);
-        if (BaseActivity.leitnerWordCount == 2 && activity.scoreText.getVisibility() == View.VISIBLE)
+        if (BaseActivity.gameMode == 2 && activity.scoreText.getVisibility() == View.VISIBLE)
             BaseActivity.submitGameScore(activity.categoryId, 3, activity.score);
         else
             activity.finish();

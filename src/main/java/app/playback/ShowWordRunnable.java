@@ -31,7 +31,7 @@ public class ShowWordRunnable implements Runnable {
             return;
         }
         HangmanGameActivity.timerPaused = true;
-        if (BaseActivity.leitnerWordCount == 2 && WordPagerAdapter.isTimed())
+        if (BaseActivity.gameMode == 2 && WordPagerAdapter.isTimed())
             BaseActivity.submitGameScore(HangmanGameActivity.parentCategory, 1, HangmanGameActivity.score);
         else
             activity.close(null);

@@ -172,7 +172,7 @@ public class BaseActivity extends AppCompatActivity {
     public static RelativeLayout relativeResendScore;
     public static ProgressBar progressResendScore;
     public static ProgressBar progressLogOut;
-    public static int leitnerWordCount;
+    public static int gameMode;
     public static int currentGameId;
     public static int selectedGame;
     public static int selectedPosition;

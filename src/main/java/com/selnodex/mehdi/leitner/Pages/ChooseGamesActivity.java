@@ -275,7 +275,7 @@ public class ChooseGamesActivity extends BaseActivity {
 	public static void openSelectedGame(ChooseGamesActivity activity) {
 
 		Intent showHighScores = null;
-		int selectedLevel = ContentType.getIndex(leitnerWordCount);
+		int selectedLevel = ContentType.getIndex(gameMode);
 		switch (selectedLevel) {
 		case 0:
 		{

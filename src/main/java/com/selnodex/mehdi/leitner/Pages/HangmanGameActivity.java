@@ -234,7 +234,7 @@ public class HangmanGameActivity extends BaseActivity {
         answerResults = new HashMap();
         timerPaused = false;
         lastWord = false;
-        // Starting score. Skip penalties, and the bonus below when leitnerWordCount is 2, adjust
+        // Starting score. Skip penalties, and the bonus below when gameMode is 2, adjust
         // it.
         score = 350;
         hintCost = 0;
@@ -392,7 +392,7 @@ public class HangmanGameActivity extends BaseActivity {
         }
 
         // bonus score from the number of queried words
-        if (BaseActivity.leitnerWordCount == 2) {
+        if (BaseActivity.gameMode == 2) {
             // Integer half of the book's word count before filtering. For example, 41 words adds
             // 20 points.
             int bonus = totalWordCount / 2;
@@ -442,9 +442,9 @@ public class HangmanGameActivity extends BaseActivity {
     }
 
     public void close(View view) {
-        // A result chart is built only when leitnerWordCount is 1. Otherwise the screen just
+        // A result chart is built only when gameMode is 1. Otherwise the screen just
         // closes.
-        if (BaseActivity.leitnerWordCount == 1) {
+        if (BaseActivity.gameMode == 1) {
             // Both lists are cleared first so entries from an earlier chart don't remain.
             chartEntries.clear();
             chartColors.clear();

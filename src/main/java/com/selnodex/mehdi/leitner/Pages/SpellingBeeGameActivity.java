@@ -220,7 +220,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         timerSeekBar = findViewById(R.id.seekBar_timer);
         timerLayout = findViewById(R.id.relative_timer);
         timer = new Timer();
-        if (leitnerWordCount == 2)
+        if (gameMode == 2)
             score += totalWordCount / 2;
         // Bonus per finished word is score divided evenly over the words, capped at 20. With 200
         // and 15 words it is 13; with 5 words, 40 is cut to 20.

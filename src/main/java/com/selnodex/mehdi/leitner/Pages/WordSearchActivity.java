@@ -208,7 +208,7 @@ public class WordSearchActivity extends BaseActivity {
         score += word.getWord().trim().length() * 10;
         scoreText.setText("Score: " + score);
 
-        if (foundCount == words.size() && leitnerWordCount == 2 && getIntent().hasExtra("parentCategoryId")
+        if (foundCount == words.size() && gameMode == 2 && getIntent().hasExtra("parentCategoryId")
                 && selectedBookId != 0 && selectedBookId != Book.untimedBookId) {
             submitGameScore(bookId, 2, score);
         } else if (!bottomSheetShowing) {
