@@ -44,7 +44,7 @@ public final class WordListTourRunnable implements Runnable {
                     // These keys are the same for every row of a kind, so all unread rows share
                     // "wordUnReadShowCase".
                     wordStatusShowcase.singleUse("wordUnReadShowCase");
-                    wordStatusShowcase.setShapePadding(BaseActivity.maxWordsPerGame);
+                    wordStatusShowcase.setShapePadding(BaseActivity.tourShapePadding);
                     wordStatusShowcase.setDismissOnTouch(true);
                     wordStatusShowcase.renderOverNavigationBar();
                     // requestCall, cancelCall and retryCall end up holding only the last step of
@@ -60,7 +60,7 @@ public final class WordListTourRunnable implements Runnable {
                     wordStatusShowcase.singleUse("wordFinishedShowCase");
                     wordStatusShowcase.withCircleShape();
                     wordStatusShowcase.renderOverNavigationBar();
-                    wordStatusShowcase.setShapePadding(BaseActivity.maxWordsPerGame);
+                    wordStatusShowcase.setShapePadding(BaseActivity.tourShapePadding);
                     wordStatusShowcase.setDismissOnTouch(true);
                     activity.cancelCall = wordStatusShowcase.build();
                     wordListWordStatusShowcaseSequence.addSequenceItem(activity.cancelCall);
@@ -73,7 +73,7 @@ public final class WordListTourRunnable implements Runnable {
                     wordStatusShowcase.withCircleShape();
                     wordStatusShowcase.renderOverNavigationBar();
                     wordStatusShowcase.singleUse("wordInLeitnerShowcase");
-                    wordStatusShowcase.setShapePadding(BaseActivity.maxWordsPerGame);
+                    wordStatusShowcase.setShapePadding(BaseActivity.tourShapePadding);
                     wordStatusShowcase.setDismissOnTouch(true);
                     activity.retryCall = wordStatusShowcase.build();
                     wordListWordStatusShowcaseSequence.addSequenceItem(activity.retryCall);

@@ -204,7 +204,7 @@ public class BaseActivity extends AppCompatActivity {
     public static int connectTimeout = 50000;
     public static ArrayList gameWords = new ArrayList<>();
     public static boolean showProgressDialog = true;
-    public static int maxWordsPerGame = 20;
+    public static int tourShapePadding = 20;
     public static boolean hasLeitnerWords = false;
     public static Boolean isTestUnlocked = Boolean.FALSE;
     public static int testType;

@@ -74,7 +74,7 @@ public class ChoseTestActivity extends BaseActivity {
         builder.setTarget(cardFourChoices);
         builder.setContentText(R.string.tour_choices_go_to_card);
         builder.setDismissOnTouch(true);
-        builder.setShapePadding(BaseActivity.maxWordsPerGame);
+        builder.setShapePadding(BaseActivity.tourShapePadding);
         builder.withRectangleShape();
         builder.renderOverNavigationBar();
         builder.singleUse("goTo4ChoicesShowCase");
@@ -84,7 +84,7 @@ public class ChoseTestActivity extends BaseActivity {
         builder.setTarget(leitnerModeImage);
         builder.setContentText(R.string.chose_Leitner_review_mode);
         builder.setDismissOnTouch(true);
-        builder.setShapePadding(BaseActivity.maxWordsPerGame);
+        builder.setShapePadding(BaseActivity.tourShapePadding);
         builder.withRectangleShape();
         builder.renderOverNavigationBar();
         builder.singleUse("chooseLeitnerReviewModeShowCase");
@@ -95,7 +95,7 @@ public class ChoseTestActivity extends BaseActivity {
         builder.setContentText(R.string.tour_chose_test_mix_and_match);
         builder.setDismissOnTouch(true);
         builder.singleUse("goToMixAndMatch");
-        builder.setShapePadding(BaseActivity.maxWordsPerGame);
+        builder.setShapePadding(BaseActivity.tourShapePadding);
         builder.withRectangleShape();
         builder.renderOverNavigationBar();
         tourSequence.addSequenceItem(builder.build());

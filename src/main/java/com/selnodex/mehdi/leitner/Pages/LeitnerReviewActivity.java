@@ -454,7 +454,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         controlsTourBuilder.setTarget(controlsLayout);
         controlsTourBuilder.setGravity(Gravity.CENTER);
         controlsTourBuilder.setContentText(R.string.tour_leitner_review_activity_review_leitner);
-        controlsTourBuilder.setShapePadding(maxWordsPerGame);
+        controlsTourBuilder.setShapePadding(tourShapePadding);
         controlsTourBuilder.withoutShape();
         controlsTourBuilder.setDismissOnTouch(true);
         controlsTourBuilder.renderOverNavigationBar();
@@ -465,7 +465,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         tryAgainBuilder.setTarget(tryAgainButton);
         tryAgainBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
         tryAgainBuilder.withRectangleShape();
-        tryAgainBuilder.setShapePadding(maxWordsPerGame);
+        tryAgainBuilder.setShapePadding(tourShapePadding);
         tryAgainBuilder.setDismissOnTouch(true);
         tryAgainBuilder.renderOverNavigationBar();
         tryAgainTour = tryAgainBuilder.build();
@@ -475,7 +475,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         learnedBuilder.setTarget(learnedButton);
         learnedBuilder.setContentText(R.string.tour_leitner_review_activity_learned);
         learnedBuilder.withRectangleShape();
-        learnedBuilder.setShapePadding(maxWordsPerGame);
+        learnedBuilder.setShapePadding(tourShapePadding);
         learnedBuilder.setDismissOnTouch(true);
         learnedBuilder.renderOverNavigationBar();
         learnedTour = learnedBuilder.build();
@@ -485,7 +485,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         hardTourBuilder.setTarget(hardButton);
         hardTourBuilder.setContentText(R.string.tour_leitner_review_activity_hard);
         hardTourBuilder.withRectangleShape();
-        hardTourBuilder.setShapePadding(maxWordsPerGame);
+        hardTourBuilder.setShapePadding(tourShapePadding);
         hardTourBuilder.renderOverNavigationBar();
         hardTourBuilder.setDismissOnTouch(true);
         hardTour = hardTourBuilder.build();
@@ -494,7 +494,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         easyTourBuilder.setTarget(easyLabel);
         easyTourBuilder.setContentText(R.string.tour_leitner_review_activity_easy);
         easyTourBuilder.withRectangleShape();
-        easyTourBuilder.setShapePadding(maxWordsPerGame);
+        easyTourBuilder.setShapePadding(tourShapePadding);
         easyTourBuilder.renderOverNavigationBar();
         easyTourBuilder.setDismissOnTouch(true);
         easyTour = easyTourBuilder.build();

@@ -520,7 +520,7 @@ public class ListeningTestActivity extends BaseActivity {
             builder.withCircleShape();
 
             builder.renderOverNavigationBar();
-            builder.setShapePadding(maxWordsPerGame);
+            builder.setShapePadding(tourShapePadding);
             builder.setDismissOnTouch(true);
             sequence.addSequenceItem(builder.build());
 

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
                 builder.setContentText(R.string.tour_login_activity_token_count);
                 builder.withCircleShape();
                 builder.renderOverNavigationBar();
-                builder.setShapePadding(BaseActivity.maxWordsPerGame);
+                builder.setShapePadding(BaseActivity.tourShapePadding);
                 builder.setDismissOnTouch(true);
                 sequence.addSequenceItem(builder.build());
 

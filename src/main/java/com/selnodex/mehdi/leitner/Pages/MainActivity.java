@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
             builder.setContentText(R.string.tour_main_activity_leitner_count);
             builder.withCircleShape();
             builder.renderOverNavigationBar();
-            builder.setShapePadding(BaseActivity.maxWordsPerGame);
+            builder.setShapePadding(BaseActivity.tourShapePadding);
             builder.setDismissOnTouch(true);
             sequence.addSequenceItem(builder.build());
 

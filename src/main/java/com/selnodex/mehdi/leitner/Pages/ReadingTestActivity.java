@@ -610,7 +610,7 @@ public class ReadingTestActivity extends BaseActivity {
             showcaseBuilder.setContentText(R.string.tour_listening_test_toggle_persian);
             showcaseBuilder.withCircleShape();
             showcaseBuilder.renderOverNavigationBar();
-            showcaseBuilder.setShapePadding(BaseActivity.maxWordsPerGame);
+            showcaseBuilder.setShapePadding(BaseActivity.tourShapePadding);
             showcaseBuilder.setDismissOnTouch(true);
             showcaseSequence.addSequenceItem(showcaseBuilder.build());
             showcaseSequence.start();

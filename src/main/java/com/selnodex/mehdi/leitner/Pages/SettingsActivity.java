@@ -547,7 +547,7 @@ public class SettingsActivity extends BaseActivity {
         builder.withRectangleShape();
         builder.renderOverNavigationBar();
         builder.singleUse("useChoicesTestAsLeitnerShowCase");
-        int color = BaseActivity.maxWordsPerGame;
+        int color = BaseActivity.tourShapePadding;
         builder.setShapePadding(color);
         builder.setDismissOnTouch(true);
         tourSequence.addSequenceItem(builder.build());

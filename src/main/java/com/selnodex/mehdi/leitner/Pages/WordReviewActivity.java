@@ -516,7 +516,7 @@ public class WordReviewActivity extends BaseActivity {
                     putInZeroLevelShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level));
                     putInZeroLevelShowcase.withRectangleShape();
                     putInZeroLevelShowcase.singleUse("addToLeitnerShowCase");
-                    putInZeroLevelShowcase.setShapePadding(maxWordsPerGame);
+                    putInZeroLevelShowcase.setShapePadding(tourShapePadding);
                     putInZeroLevelShowcase.setDismissOnTouch(true);
                     putInZeroLevelShowcase.renderOverNavigationBar();
 
@@ -527,7 +527,7 @@ public class WordReviewActivity extends BaseActivity {
                     markAsReadShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read));
                     markAsReadShowcase.withRectangleShape();
                     markAsReadShowcase.singleUse("markReadShowCase");
-                    markAsReadShowcase.setShapePadding(maxWordsPerGame);
+                    markAsReadShowcase.setShapePadding(tourShapePadding);
                     markAsReadShowcase.setDismissOnTouch(true);
                     markAsReadShowcase.renderOverNavigationBar();
 
@@ -538,7 +538,7 @@ public class WordReviewActivity extends BaseActivity {
                     checkPronouncationShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation));
                     checkPronouncationShowcase.withCircleShape();
                     checkPronouncationShowcase.singleUse("checkWordPronunciation");
-                    checkPronouncationShowcase.setShapePadding(maxWordsPerGame);
+                    checkPronouncationShowcase.setShapePadding(tourShapePadding);
                     checkPronouncationShowcase.setDismissOnTouch(true);
                     checkPronouncationShowcase.renderOverNavigationBar();
 
@@ -555,7 +555,7 @@ public class WordReviewActivity extends BaseActivity {
                     showCardBuilder.withRectangleShape();
                     showCardBuilder.singleUse("showCardShowCase");
                     showCardBuilder.renderOverNavigationBar();
-                    showCardBuilder.setShapePadding(maxWordsPerGame);
+                    showCardBuilder.setShapePadding(tourShapePadding);
                     showCardBuilder.setDismissOnTouch(true);
                     showCardShowcase = showCardBuilder.build();
 
@@ -567,7 +567,7 @@ public class WordReviewActivity extends BaseActivity {
                     pronounceShowcase.withCircleShape();
                     pronounceShowcase.renderOverNavigationBar();
                     pronounceShowcase.singleUse("pronounceWordShowCase");
-                    pronounceShowcase.setShapePadding(maxWordsPerGame);
+                    pronounceShowcase.setShapePadding(tourShapePadding);
                     pronounceShowcase.setDismissOnTouch(true);
 
                     tourSequence.addSequenceItem(pronounceShowcase.build());
