@@ -401,7 +401,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
             // runs even when the download or the zip step failed.
-            BaseActivity.this.downloadPackageImages();
+            BaseActivity.this.onDownloadFinished();
         }
     }
 
@@ -920,7 +920,7 @@ public class BaseActivity extends AppCompatActivity {
         this.isNetworkConnected = false;
     }
 
-    public void downloadPackageImages() {
+    public void onDownloadFinished() {
         renameFiles("/packageImages", ".jpg", listFilesWithSuffix("/packageImages", ""));
         listFilesWithSuffix("/listening", "");
         renameFiles("/listening", ".mp3", listFilesWithSuffix("/listening", ""));

@@ -171,8 +171,8 @@ public class BooksActivity extends BaseActivity  {
 
 
     @Override
-    public final void downloadPackageImages(){
-        super.downloadPackageImages();
+    public final void onDownloadFinished(){
+        super.onDownloadFinished();
 
         bookAdapter.notifyDataSetChanged();
     }

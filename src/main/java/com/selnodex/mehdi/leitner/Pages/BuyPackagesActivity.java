@@ -94,8 +94,8 @@ public class BuyPackagesActivity extends BaseActivity {
 
 
     @Override
-    public final void downloadPackageImages(){
-        super.downloadPackageImages();
+    public final void onDownloadFinished(){
+        super.onDownloadFinished();
 
         packageAdapter.notifyDataSetChanged();
     }

@@ -61,8 +61,8 @@ public class CategoryListType1Activity extends BaseActivity {
 
 
     @Override
-    public final void downloadPackageImages(){
-        super.downloadPackageImages();
+    public final void onDownloadFinished(){
+        super.onDownloadFinished();
 
         // categoryAdapter is created in onResume, so this relies on onResume having run.
         if(selectedBookId == 0)

@@ -81,8 +81,8 @@ public class CategoryListType2Activity extends BaseActivity {
 
 
     @Override
-    public final void downloadPackageImages(){
-        super.downloadPackageImages();
+    public final void onDownloadFinished(){
+        super.onDownloadFinished();
 
         // Only the adapter built in onResume for the current selectedBookId exists, so each call
         // is guarded by the same id.
