@@ -254,11 +254,11 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                         levelText.setText(word.getLevel() + "");
                         Toast.makeText(requireActivity(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
                         // When this word is also open in the review screen, its static level views
-                        // are switched the same way and isLoading is set.
+                        // are switched the same way and isWordDataChanged is set.
                         if (WordQueries.currentWordId == WordQueries.reviewingWordId) {
                             int level = word.getLevel();
                             int currentIndex = WordReviewActivity.currentIndex;
-                            BaseActivity.isLoading = true;
+                            BaseActivity.isWordDataChanged = true;
                             WordReviewActivity.checkMarkImage.setVisibility(View.GONE);
                             WordReviewActivity.minusImage.setVisibility(View.GONE);
                             WordReviewActivity.levelText.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity {
     public static int pendingScore;
     public static boolean isForLogout;
     public static boolean isScoreSubmitting;
-    public static boolean isLoading;
+    public static boolean isWordDataChanged;
     public static TextView txtNewHighScore;
     public static RelativeLayout relativeResendScore;
     public static ProgressBar progressResendScore;
@@ -1028,8 +1028,8 @@ public class BaseActivity extends AppCompatActivity {
             this.gifLeitner.setGrayScale(false);
             isLeitnerUnlocked = Boolean.TRUE;
         }
-        if (isLoading) {
-            isLoading = false;
+        if (isWordDataChanged) {
+            isWordDataChanged = false;
         }
     }
 

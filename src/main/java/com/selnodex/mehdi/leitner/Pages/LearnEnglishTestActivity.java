@@ -1654,7 +1654,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             saveLearnedCategories(AppSettings.categoryProgress);
 
         }
-        isLoading = true;
+        isWordDataChanged = true;
     }
     //endregion
 
@@ -1888,7 +1888,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     WordQueries.wordLevels.put(wordInDB.id, wordInDB.level);
                     realm.copyToRealmOrUpdate(wordInDB);
                     realm.commitTransaction();
-                    isLoading = true;
+                    isWordDataChanged = true;
 
 
                 }

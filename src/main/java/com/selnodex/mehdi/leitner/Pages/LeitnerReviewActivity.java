@@ -254,7 +254,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             // Keeps the in-memory level map in step with the stored record.
             WordQueries.wordLevels.put(c.id, c.level);
             updateResultCounts();
-            isLoading = true;
+            isWordDataChanged = true;
 
             // lastCardLevel holds the id of the last card, so this branch runs only when rating
             // the final card.
@@ -285,7 +285,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             realm.commitTransaction();
             hardCount++;
             updateResultCounts();
-            isLoading = true;
+            isWordDataChanged = true;
             if (currentId == lastCardLevel) {
                 fadeOutView(nextLevelText, String.valueOf(c.level), 100);
                 close(view);
@@ -312,7 +312,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             realm.commitTransaction();
             learnedCount++;
             updateResultCounts();
-            isLoading = true;
+            isWordDataChanged = true;
             if (currentId == lastCardLevel) {
                 fadeOutView(nextLevelText, String.valueOf(c.level), 100);
                 close(view);
@@ -338,7 +338,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             realm.commitTransaction();
             tryAgainCount++;
             updateResultCounts();
-            isLoading = true;
+            isWordDataChanged = true;
             if (currentId == lastCardLevel) {
                 fadeOutView(nextLevelText, String.valueOf(c.level), 100);
                 close(view);

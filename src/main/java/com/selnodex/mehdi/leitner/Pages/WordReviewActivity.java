@@ -460,7 +460,7 @@ public class WordReviewActivity extends BaseActivity {
                     // Moves to the next card. The page listener then redraws everything for that
                     // word.
                     viewPager.setCurrentItem(current + 1, true);
-                    isLoading = true;
+                    isWordDataChanged = true;
                 } else {
                     showCannotUseLeitnerDialog(WordReviewActivity.this);
                 }
@@ -483,7 +483,7 @@ public class WordReviewActivity extends BaseActivity {
                     if (current == adapter.getCount() - 1)
                         finish();
                     viewPager.setCurrentItem(current + 1, true);
-                    isLoading = true;
+                    isWordDataChanged = true;
                 } else {
                     showCannotUseLeitnerDialog(WordReviewActivity.this);
                 }
