@@ -423,17 +423,17 @@ public class BaseActivity extends AppCompatActivity {
      * startDelay has passed.
      */
     public static void fadeInView(final View view, int duration, int startDelay) {
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ofFloat.setDuration(duration);
-        ofFloat.setStartDelay(startDelay);
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setDuration(duration);
+        animator.setStartDelay(startDelay);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
                 view.setVisibility(0);
                 view.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
             }
         });
-        ofFloat.start();
+        animator.start();
     }
 
     /**
@@ -442,24 +442,24 @@ public class BaseActivity extends AppCompatActivity {
      * ".a/.b", file "x" yields "x.a" and "x.b". A missing folder gives an empty list.
      */
     public static ArrayList listFilesWithSuffix(String folder, String suffixes) {
-        ArrayList arrayList = new ArrayList();
-        String[] split = suffixes.split("/");
-        File[] listFiles = new File(downloadsDir + folder).listFiles();
-        if (listFiles != null) {
-            for (File file : listFiles) {
+        ArrayList names = new ArrayList();
+        String[] suffixList = suffixes.split("/");
+        File[] files = new File(downloadsDir + folder).listFiles();
+        if (files != null) {
+            for (File file : files) {
                 if (file.isFile()) {
-                    for (String name : split) {
+                    for (String name : suffixList) {
                         if (!suffixes.equals("")) {
                             name = file.getName() + name;
                         } else {
                             name = file.getName();
                         }
-                        arrayList.add(name);
+                        names.add(name);
                     }
                 }
             }
         }
-        return arrayList;
+        return names;
     }
 
     /**
@@ -618,9 +618,9 @@ public class BaseActivity extends AppCompatActivity {
         String folder = downloadsDir;
         // 0 picks word images and 1 package images; any other value keeps the bare site URL and
         // downloadsDir.
-        int c = ContentType.getIndex(2);
-        if (c != 0) {
-            if (c == 1) {
+        int imageType = ContentType.getIndex(2);
+        if (imageType != 0) {
+            if (imageType == 1) {
                 url = url + "/packageImages/" + name + ".jpg";
                 folder = folder + "/packageImages";
             }
@@ -704,19 +704,19 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (bookId != null && !bookId.equals("")) {
             String.valueOf(new Timestamp(System.currentTimeMillis()).getTime());
-            ArrayList arrayList = new ArrayList();
+            ArrayList bookIds = new ArrayList();
             if (!AppSettings.reviewedBooks.trim().equals("")) {
                 String reviewed = AppSettings.reviewedBooks;
                 if (reviewed != null && reviewed != "") {
-                    arrayList = new ArrayList(Arrays.asList(AppSettings.reviewedBooks.split(",")));
+                    bookIds = new ArrayList(Arrays.asList(AppSettings.reviewedBooks.split(",")));
                 }
             }
-            if (arrayList.contains(bookId)) {
-                arrayList.remove(bookId);
+            if (bookIds.contains(bookId)) {
+                bookIds.remove(bookId);
             }
-            arrayList.add(bookId);
+            bookIds.add(bookId);
             StringBuilder sb = new StringBuilder();
-            Iterator it = arrayList.iterator();
+            Iterator it = bookIds.iterator();
             if (it.hasNext()) {
                 while (true) {
                     sb.append((CharSequence) it.next());
@@ -788,13 +788,13 @@ public class BaseActivity extends AppCompatActivity {
      * Book.untimedBookId.
      */
     public static void showTimesUpDialog(final String newHighScore) {
-        final AlertDialog create = new AlertDialog.Builder(currentActivity).create();
+        final AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
         // transparent background inset by 20 px on every side, so only the inflated layout is
         // drawn.
-        create.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(0), 20));
+        dialog.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(0), 20));
         final ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_times_up, (ViewGroup) null, false);
-        create.setView(viewGroup);
-        create.getWindow().setDimAmount(0.3f);
+        dialog.setView(viewGroup);
+        dialog.getWindow().setDimAmount(0.3f);
         ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_goToHighScores)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -809,12 +809,12 @@ public class BaseActivity extends AppCompatActivity {
         ((LinearLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
             }
         });
         ((TextView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_newHighScore)).setText(newHighScore);
-        create.show();
-        create.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
                 BaseActivity.currentActivity.finish();
@@ -852,34 +852,34 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             gameId = 1;
         }
-        HashMap hashMap = new HashMap();
-        hashMap.put("game_id", "" + gameId);
-        hashMap.put("book_id", "" + bookId);
-        hashMap.put("score", "" + score);
-        hashMap.put("task", "submitGameScore");
+        HashMap params = new HashMap();
+        params.put("game_id", "" + gameId);
+        params.put("book_id", "" + bookId);
+        params.put("score", "" + score);
+        params.put("task", "submitGameScore");
         // the dialog is built only when no submission is in flight. Otherwise the views from the
         // earlier dialog are reused, so progressResendScore must already exist.
         if (!isScoreSubmitting) {
-            AlertDialog create = new AlertDialog.Builder(currentActivity).create();
-            create.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(0), 20));
+            AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
+            dialog.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(0), 20));
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_new_high_score, (ViewGroup) null, false);
-            create.setView(viewGroup);
-            create.getWindow().setDimAmount(0.3f);
-            ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_goToHighScores)).setOnClickListener(new HighScoresClickListener(create));
+            dialog.setView(viewGroup);
+            dialog.getWindow().setDimAmount(0.3f);
+            ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_goToHighScores)).setOnClickListener(new HighScoresClickListener(dialog));
             ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_resendScore)).setOnClickListener(new ResendScoreClickListener());
             relativeResendScore = (RelativeLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.relative_resendScore);
             txtNewHighScore = (TextView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_newHighScore);
             progressResendScore = (ProgressBar) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.progress_changeUserName);
             progressResendScore.setVisibility(0);
-            create.show();
-            create.setOnDismissListener(new HighScoreDismissListener());
+            dialog.show();
+            dialog.setOnDismissListener(new HighScoreDismissListener());
         }
         progressResendScore.setVisibility(0);
         pendingBookId = bookId;
         pendingScore = score;
         // set before the request is queued; nothing in this class clears it.
         isScoreSubmitting = true;
-        addRequest(new PostRequest(submitScoreUrl, new PostResponseListener(hashMap), new PostErrorListener(hashMap), hashMap));
+        addRequest(new PostRequest(submitScoreUrl, new PostResponseListener(params), new PostErrorListener(params), params));
     }
 
     /**
@@ -1226,15 +1226,15 @@ public class BaseActivity extends AppCompatActivity {
         try {
             // a missing key gives null, new JSONArray(null) throws, and the map falls back to
             // empty below.
-            String string = prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", null);
+            String learnedJson = prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", null);
             learnedMap = new HashMap<>();
-            JSONArray jsonArray = new JSONArray(string);
+            JSONArray jsonArray = new JSONArray(learnedJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    learnedMap.put(next, (String) jsonObject.get(next));
+                    String key = keys.next();
+                    learnedMap.put(key, (String) jsonObject.get(key));
                 }
             }
         } catch (Exception e) {
@@ -1256,8 +1256,8 @@ public class BaseActivity extends AppCompatActivity {
             float offset = 0.6f;
             // fontSize 10 gives 1.0 + 0.6 = 1.6, and fontSize 5 gives 1.1. The rounding keeps one
             // decimal.
-            float round = Math.round(((AppSettings.fontSize / 10.0f) + offset) * 10.0f) / 10.0f;
-            applyFontScale(getResources().getConfiguration(), round);
+            float fontScale = Math.round(((AppSettings.fontSize / 10.0f) + offset) * 10.0f) / 10.0f;
+            applyFontScale(getResources().getConfiguration(), fontScale);
         }
         // needs the frame views from setContentView.
         if (PackageItem.availablePackages.size() == 0) {
@@ -1438,7 +1438,7 @@ public class BaseActivity extends AppCompatActivity {
      * request goes to backupUrl, whose value ends in /backupUserWords.
      */
     public final void backupUserWords() {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         JSONArray wordArray = new JSONArray();
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Word.class);
@@ -1459,11 +1459,11 @@ public class BaseActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        hashMap.put("realmWordList", wordArray.toString());
-        hashMap.put("learnEnglishCategorySave", prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", ""));
-        hashMap.put("task", "backupUserWords");
+        params.put("realmWordList", wordArray.toString());
+        params.put("learnEnglishCategorySave", prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", ""));
+        params.put("task", "backupUserWords");
         String url = this.backupUrl;
-        addRequest(new PostRequest(url, new PostResponseListener(hashMap), new PostErrorListener(hashMap), hashMap));
+        addRequest(new PostRequest(url, new PostResponseListener(params), new PostErrorListener(params), params));
     }
 
     /**

@@ -56,7 +56,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     public int tryAgainCount = 0;
     public int learnedCount = 0;
 
-    public int lastCardLevel;
+    public int lastCardId;
     public boolean finishing = false;
     public ViewPager viewPager;
     public CardPagerAdapter cardAdapter;
@@ -81,9 +81,9 @@ public class LeitnerReviewActivity extends BaseActivity {
         if (AppSettings.autoPronounce) {
             postDelayedAction(currentCard.getWord());
         }
-        // Stores the last card's id, not its level. The rating handlers compare it with the id of
+        // Stores the last card's id; the rating handlers compare it with the id of
         // the card just rated.
-        lastCardLevel = ((Word) cards.get(cards.size()-1)).getId();
+        lastCardId = ((Word) cards.get(cards.size()-1)).getId();
     }
 
     /**
@@ -238,28 +238,28 @@ public class LeitnerReviewActivity extends BaseActivity {
      */
     public void onEasyClicked(View view) {
         if (!finishing && !pendingAdvance) {
-            int currentLevel = promotedLevel(currentCard.getLevel());
+            int newLevel = promotedLevel(currentCard.getLevel());
 
             realm.beginTransaction();
             // The stored card itself gets the new level and review time, so its other columns
             // stay and currentCard.getLevel returns the new level.
-            Word c = currentCard;
-            c.level = currentLevel;
-            c.nextReviewTime = (Long) WordQueries.levelDelays.get(currentLevel);
-            realm.copyToRealmOrUpdate(c);
+            Word card = currentCard;
+            card.level = newLevel;
+            card.nextReviewTime = (Long) WordQueries.levelDelays.get(newLevel);
+            realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             easyCount++;
             updateResultCounts();
 
             // Keeps the in-memory level map in step with the stored record.
-            WordQueries.wordLevels.put(c.id, c.level);
+            WordQueries.wordLevels.put(card.id, card.level);
             updateResultCounts();
             isWordDataChanged = true;
 
-            // lastCardLevel holds the id of the last card, so this branch runs only when rating
+            // lastCardId holds the id of the last card, so this branch runs only when rating
             // the final card.
-            if (c.id == lastCardLevel) {
-                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+            if (card.id == lastCardId) {
+                fadeOutView(nextLevelText, String.valueOf(card.level), 100);
                 close(view);
             }
 
@@ -277,17 +277,17 @@ public class LeitnerReviewActivity extends BaseActivity {
         if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
-            Word c = currentCard;
-            c.level = 1;
-            c.nextReviewTime = (Long) WordQueries.levelDelays.get(1);
-            WordQueries.wordLevels.put(c.id, c.level);
-            realm.copyToRealmOrUpdate(c);
+            Word card = currentCard;
+            card.level = 1;
+            card.nextReviewTime = (Long) WordQueries.levelDelays.get(1);
+            WordQueries.wordLevels.put(card.id, card.level);
+            realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             hardCount++;
             updateResultCounts();
             isWordDataChanged = true;
-            if (currentId == lastCardLevel) {
-                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+            if (currentId == lastCardId) {
+                fadeOutView(nextLevelText, String.valueOf(card.level), 100);
                 close(view);
             }
             if (!pendingAdvance) {
@@ -304,17 +304,17 @@ public class LeitnerReviewActivity extends BaseActivity {
         if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
-            Word c = currentCard;
-            c.level = 8;
-            c.nextReviewTime = 999999999999999L;
-            WordQueries.wordLevels.put(c.id, c.level);
-            realm.copyToRealmOrUpdate(c);
+            Word card = currentCard;
+            card.level = 8;
+            card.nextReviewTime = 999999999999999L;
+            WordQueries.wordLevels.put(card.id, card.level);
+            realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             learnedCount++;
             updateResultCounts();
             isWordDataChanged = true;
-            if (currentId == lastCardLevel) {
-                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+            if (currentId == lastCardId) {
+                fadeOutView(nextLevelText, String.valueOf(card.level), 100);
                 close(view);
             }
             if (!pendingAdvance) {
@@ -330,17 +330,17 @@ public class LeitnerReviewActivity extends BaseActivity {
         if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
-            Word c = currentCard;
-            c.level = 0;
-            c.nextReviewTime = 0L;
-            WordQueries.wordLevels.put(c.id, c.level);
-            realm.copyToRealmOrUpdate(c);
+            Word card = currentCard;
+            card.level = 0;
+            card.nextReviewTime = 0L;
+            WordQueries.wordLevels.put(card.id, card.level);
+            realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             tryAgainCount++;
             updateResultCounts();
             isWordDataChanged = true;
-            if (currentId == lastCardLevel) {
-                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+            if (currentId == lastCardId) {
+                fadeOutView(nextLevelText, String.valueOf(card.level), 100);
                 close(view);
             }
             if (!pendingAdvance) {

@@ -401,8 +401,8 @@ public class MainActivity extends BaseActivity {
                 ImageView bookImg = (ImageView) overviewItem.findViewWithTag("img_book");
                 // The extension is stripped because the loader is given the base image name.
                 BaseActivity.loadWordImage(currentActivity, book.imageFile.replace(".jpg", ""), 2, bookImg);
-                TextView record = (TextView) overviewItem.findViewWithTag("txt_bookName");
-                record.setText(book.title);
+                TextView bookNameText = (TextView) overviewItem.findViewWithTag("txt_bookName");
+                bookNameText.setText(book.title);
 
                 ArrayList allWords = Book.getAllWords(book);
                 ArrayList reviewedWords = Book.getReviewedWords(book);

@@ -59,13 +59,13 @@ public class StatisticsActivity extends BaseActivity {
             // title "Name (25)".
             title += " (" + wordIds.size() + ")";
         } else {
-            Realm r = Realm.getDefaultInstance();
-            RealmResults<Word> words = r.where(Word.class).findAll();
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults<Word> words = realm.where(Word.class).findAll();
             for (Word word : words) {
                 wordIds.add(word.getId());
             }
             // Only the integer ids are kept, so wordIds stays usable after the realm is closed.
-            r.close();
+            realm.close();
 
             title = "All Words";
             title += " (" + wordIds.size() + ")";

@@ -122,8 +122,8 @@ public class WordReviewActivity extends BaseActivity {
         Intent intent = getIntent();
         wordList = new ArrayList<>();
         if (intent.hasExtra("categoryId") && !intent.hasExtra("wordId")) {
-            List<Word> wordList1 = WordQueries.getWordsByCategory(intent.getStringExtra("categoryId"));
-            for (Word w : wordList1) {
+            List<Word> categoryWords = WordQueries.getWordsByCategory(intent.getStringExtra("categoryId"));
+            for (Word w : categoryWords) {
                 // Words missing from wordLevels are skipped, just like words with any status other
                 // than -1.
                 if (WordQueries.wordLevels.containsKey(w.getId()) && WordQueries.wordLevels.get(w.getId()) == -1)
@@ -141,16 +141,16 @@ public class WordReviewActivity extends BaseActivity {
                 // Maps word id to list position. For example, ids [12, 7, 30] give {12→0, 7→1,
                 // 30→2}, so wordId 30 opens on page 2. With a duplicate id, the later position
                 // wins.
-                Map<Integer, Integer> temp = new HashMap<>();
+                Map<Integer, Integer> positionById = new HashMap<>();
                 for (int i = 0; i < wordList.size(); i++)
-                    temp.put(wordList.get(i).getId(), i);
+                    positionById.put(wordList.get(i).getId(), i);
                 RealmQuery query = realm.where(Word.class);
                 query.equalTo("id", wordId);
                 currentWord = (Word) query.findFirst();
-                if (temp.size() > 0) {
+                if (positionById.size() > 0) {
                     // The looked-up word must be in this category, because the map value is
                     // unboxed into an int.
-                    currentIndex = temp.get(currentWord.getId());
+                    currentIndex = positionById.get(currentWord.getId());
                 }
             } else {
                 currentWord = wordList.get(0);
@@ -507,8 +507,8 @@ public class WordReviewActivity extends BaseActivity {
                 // exception, for example a card view that was not found, skips the whole tour
                 // silently.
                 try {
-                    TourConfig configOne = new TourConfig();
-                    configOne.setDelay(500L);
+                    TourConfig tourConfig = new TourConfig();
+                    tourConfig.setDelay(500L);
                     TourSequence tourSequence = new TourSequence(instance);
 
                     ShowcaseBuilder putInZeroLevelShowcase = new ShowcaseBuilder(instance);
@@ -572,7 +572,7 @@ public class WordReviewActivity extends BaseActivity {
 
                     tourSequence.addSequenceItem(pronounceShowcase.build());
                     // The config's 500 ms delay applies to the whole sequence.
-                    tourSequence.setConfig(configOne);
+                    tourSequence.setConfig(tourConfig);
                     tourSequence.start();
                 } catch (Exception ignored) {
                 }
