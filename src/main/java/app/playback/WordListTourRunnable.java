@@ -47,10 +47,10 @@ public final class WordListTourRunnable implements Runnable {
                     wordStatusShowcase.setShapePadding(BaseActivity.tourShapePadding);
                     wordStatusShowcase.setDismissOnTouch(true);
                     wordStatusShowcase.renderOverNavigationBar();
-                    // requestCall, cancelCall and retryCall end up holding only the last step of
+                    // unreadShowcase, finishedShowcase and inLeitnerShowcase end up holding only the last step of
                     // their kind; the sequence keeps every step.
-                    activity.requestCall = wordStatusShowcase.build();
-                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.requestCall);
+                    activity.unreadShowcase = wordStatusShowcase.build();
+                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.unreadShowcase);
                 }
                 TextView txtFinishedStatus = wordCardView.findViewById(R.id.txt_finished);
                 if (txtFinishedStatus.getVisibility() == View.VISIBLE) {
@@ -62,8 +62,8 @@ public final class WordListTourRunnable implements Runnable {
                     wordStatusShowcase.renderOverNavigationBar();
                     wordStatusShowcase.setShapePadding(BaseActivity.tourShapePadding);
                     wordStatusShowcase.setDismissOnTouch(true);
-                    activity.cancelCall = wordStatusShowcase.build();
-                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.cancelCall);
+                    activity.finishedShowcase = wordStatusShowcase.build();
+                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.finishedShowcase);
                 }
                 RelativeLayout leitnerLevelLayout = wordCardView.findViewById(R.id.relative_leitnerLevel);
                 if (leitnerLevelLayout.getVisibility() == View.VISIBLE) {
@@ -75,8 +75,8 @@ public final class WordListTourRunnable implements Runnable {
                     wordStatusShowcase.singleUse("wordInLeitnerShowcase");
                     wordStatusShowcase.setShapePadding(BaseActivity.tourShapePadding);
                     wordStatusShowcase.setDismissOnTouch(true);
-                    activity.retryCall = wordStatusShowcase.build();
-                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.retryCall);
+                    activity.inLeitnerShowcase = wordStatusShowcase.build();
+                    wordListWordStatusShowcaseSequence.addSequenceItem(activity.inLeitnerShowcase);
                 }
             }
 

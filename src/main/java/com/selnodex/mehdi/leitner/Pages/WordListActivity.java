@@ -29,9 +29,9 @@ public class WordListActivity extends BaseActivity {
      * This field is static and reset to 0 in onCreate. Each onResume scrolls the list back to it.
      */
     public static int scrollPosition = 0;
-    public ShowcaseHelper retryCall;
-    public ShowcaseHelper cancelCall;
-    public ShowcaseHelper requestCall;
+    public ShowcaseHelper inLeitnerShowcase;
+    public ShowcaseHelper finishedShowcase;
+    public ShowcaseHelper unreadShowcase;
     public WordListActivity activity;
 
     @Override
