@@ -12,9 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Typeface;
@@ -429,7 +431,7 @@ public class BaseActivity extends AppCompatActivity {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 view.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
             }
         });
@@ -480,7 +482,7 @@ public class BaseActivity extends AppCompatActivity {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
         View currentFocus = activity.getCurrentFocus();
         if (currentFocus != null) {
-            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -490,10 +492,10 @@ public class BaseActivity extends AppCompatActivity {
      * must stop here.
      */
     public static boolean checkStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -510,7 +512,7 @@ public class BaseActivity extends AppCompatActivity {
         resetCaches();
         WordQueries.clearUserData(Realm.getDefaultInstance());
         Intent intent = new Intent(currentActivity, LoginActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         currentActivity.startActivity(intent);
         loginToken = "";
         prefsEditor.putBoolean("RefAppShouldDownloadBackupData", true);
@@ -536,13 +538,13 @@ public class BaseActivity extends AppCompatActivity {
      * any other status shows nothing.
      */
     public static void handleBackupResponse(String response) {
-        progressBackup.setVisibility(8);
-        progressLogOut.setVisibility(8);
+        progressBackup.setVisibility(View.GONE);
+        progressLogOut.setVisibility(View.GONE);
         if (!response.equals("")) {
             try {
                 int status = new JSONObject(response).getInt("status");
                 if (status == 200) {
-                    Toast.makeText(G.context, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_backup_successful), 0).show();
+                    Toast.makeText(G.context, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_backup_successful), Toast.LENGTH_SHORT).show();
                     if (isForLogout) {
                         logout();
                     }
@@ -746,7 +748,7 @@ public class BaseActivity extends AppCompatActivity {
     public static void showHighScoreText(String text, boolean visible) {
         txtNewHighScore.setText(text);
         if (visible) {
-            relativeResendScore.setVisibility(0);
+            relativeResendScore.setVisibility(View.VISIBLE);
         }
     }
 
@@ -766,7 +768,7 @@ public class BaseActivity extends AppCompatActivity {
             textView.setTextSize(20.0f);
             messageDialog.setCustomTitle(textView);
             messageDialog.setMessage(message);
-            messageDialog.setButton(-3, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.btn_accept), new DialogInterface.OnClickListener() {
+            messageDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.btn_accept), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -791,7 +793,7 @@ public class BaseActivity extends AppCompatActivity {
         final AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
         // transparent background inset by 20 px on every side, so only the inflated layout is
         // drawn.
-        dialog.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(0), 20));
+        dialog.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(Color.TRANSPARENT), 20));
         final ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_times_up, (ViewGroup) null, false);
         dialog.setView(viewGroup);
         dialog.getWindow().setDimAmount(0.3f);
@@ -804,7 +806,7 @@ public class BaseActivity extends AppCompatActivity {
         });
         RelativeLayout relativeLayout = (RelativeLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.relative_seeHighScores);
         if (selectedBookId == Book.untimedBookId) {
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
         ((LinearLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -861,7 +863,7 @@ public class BaseActivity extends AppCompatActivity {
         // earlier dialog are reused, so progressResendScore must already exist.
         if (!isScoreSubmitting) {
             AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
-            dialog.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(0), 20));
+            dialog.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(Color.TRANSPARENT), 20));
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_new_high_score, (ViewGroup) null, false);
             dialog.setView(viewGroup);
             dialog.getWindow().setDimAmount(0.3f);
@@ -870,11 +872,11 @@ public class BaseActivity extends AppCompatActivity {
             relativeResendScore = (RelativeLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.relative_resendScore);
             txtNewHighScore = (TextView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_newHighScore);
             progressResendScore = (ProgressBar) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.progress_changeUserName);
-            progressResendScore.setVisibility(0);
+            progressResendScore.setVisibility(View.VISIBLE);
             dialog.show();
             dialog.setOnDismissListener(new HighScoreDismissListener());
         }
-        progressResendScore.setVisibility(0);
+        progressResendScore.setVisibility(View.VISIBLE);
         pendingBookId = bookId;
         pendingScore = score;
         // set before the request is queued; nothing in this class clears it.
@@ -898,7 +900,7 @@ public class BaseActivity extends AppCompatActivity {
      * with request code 2.
      */
     public final void checkRecordPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
         }
     }
@@ -946,7 +948,7 @@ public class BaseActivity extends AppCompatActivity {
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
         }
         configuration.setLocale(appLocale);
@@ -980,13 +982,13 @@ public class BaseActivity extends AppCompatActivity {
         dialog.setCustomTitle(textView);
         dialog.setTitle(titleText);
         dialog.setMessage(descriptionText);
-        dialog.setButton(-1, acceptText, new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, acceptText, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 BaseActivity.this.getClass();
             }
         });
-        dialog.setButton(-2, cancelText, new CancelClickListener());
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, new CancelClickListener());
         dialog.show();
         TextView dialogMessage = (TextView) dialog.findViewById(android.R.id.message);
         dialogMessage.setGravity(Integer.parseInt(getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.left_right_dir)));
@@ -1005,7 +1007,7 @@ public class BaseActivity extends AppCompatActivity {
             }
             new DownloadImagesTask().execute(downloadUrl);
         } else {
-            Toast.makeText(this, getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_grant_storage_permission), 0).show();
+            Toast.makeText(this, getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_grant_storage_permission), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1110,8 +1112,8 @@ public class BaseActivity extends AppCompatActivity {
                 Intent intent = new Intent(baseActivity.getApplicationContext(), ChoseLanguageActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP; the new-task flag is
                 // required when starting an activity from the application context.
-                intent.setFlags(268435456);
-                intent.addFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 baseActivity.startActivity(intent);
 
                 // ends the process right after the restart intent; the exit code is 10.
@@ -1151,7 +1153,7 @@ public class BaseActivity extends AppCompatActivity {
         this.downloadProgressDialog.setMessage(getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.dialog_downloading_in_progress_desc));
         this.downloadProgressDialog.setIndeterminate(false);
         this.downloadProgressDialog.setMax(100);
-        this.downloadProgressDialog.setProgressStyle(1);
+        this.downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.downloadProgressDialog.setCancelable(true);
         if (showProgressDialog) {
             this.downloadProgressDialog.setProgress(0);
@@ -1188,7 +1190,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             downloadImagesZip();
         }
     }
@@ -1273,7 +1275,7 @@ public class BaseActivity extends AppCompatActivity {
                 Resources resources = getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
                 }
                 configuration.setLocale(appLocale);
@@ -1341,7 +1343,7 @@ public class BaseActivity extends AppCompatActivity {
         ((LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_goToSettings)).setOnClickListener(new SettingsClickListener(this));
 
         this.linearOtherProducts = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_goToOtherProducts);
-        this.linearOtherProducts.setVisibility(8);
+        this.linearOtherProducts.setVisibility(View.GONE);
         this.linearOtherProducts.setOnClickListener(new OtherProductsClickListener(this));
         if (isPremium || AppRouter.ourProducts.size() == 0) {
             this.linearOtherProducts.setVisibility(8);
@@ -1364,7 +1366,7 @@ public class BaseActivity extends AppCompatActivity {
         linearBackUp.setOnClickListener(new BackupClickListener(this));
         // relies on hasLeitnerWords set in onCreate.
         if (!hasLeitnerWords) {
-            linearBackUp.setVisibility(8);
+            linearBackUp.setVisibility(View.GONE);
         }
 
         progressGetBackup = (ProgressBar) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.progress_getLeitnerBackup);
@@ -1387,14 +1389,14 @@ public class BaseActivity extends AppCompatActivity {
 
         this.linearUpdateApp = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_updateApp);
         if (!hasAppUpdate) {
-            this.linearUpdateApp.setVisibility(8);
+            this.linearUpdateApp.setVisibility(View.GONE);
         }
         this.linearUpdateApp.setOnClickListener(new UpdateAppClickListener(this));
 
         this.linearProfile = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_profile);
         // hidden only when a profile exists with status 0.
         if (AppRouter.getSession() != null && AppRouter.getSession().loginState == 0) {
-            this.linearProfile.setVisibility(8);
+            this.linearProfile.setVisibility(View.GONE);
         }
         this.linearProfile.setOnClickListener(new ProfileClickListener(this));
 
@@ -1476,7 +1478,7 @@ public class BaseActivity extends AppCompatActivity {
             Resources resources = getResources();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             Configuration configuration = resources.getConfiguration();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
             }
             configuration.setLocale(appLocale);
@@ -1555,10 +1557,10 @@ public class BaseActivity extends AppCompatActivity {
                 if (WordQueries.currentWordId > 0) {
                     new WordCardBottomSheet().show(getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
-                    Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), 0).show();
+                    Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ignored) {
-                Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), 0).show();
+                Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             } finally {
                 realm.close();
             }
