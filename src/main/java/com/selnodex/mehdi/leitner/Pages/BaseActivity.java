@@ -21,7 +21,6 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -700,7 +699,7 @@ public class BaseActivity extends AppCompatActivity {
         new ArrayList();
         String categoryKey = Book.normalizeId(LearnEnglishCategoriesActivity.currentCategoryId);
         if (BookCatalog.bookIdsByCategory.get(categoryKey) != null) {
-            bookId = (String) BookCatalog.bookIdsByCategory.get(categoryKey);
+            bookId = BookCatalog.bookIdsByCategory.get(categoryKey);
         } else {
             bookId = "";
         }
@@ -721,11 +720,11 @@ public class BaseActivity extends AppCompatActivity {
             Iterator it = bookIds.iterator();
             if (it.hasNext()) {
                 while (true) {
-                    sb.append((CharSequence) it.next());
+                    sb.append(it.next());
                     if (!it.hasNext()) {
                         break;
                     }
-                    sb.append((CharSequence) ",");
+                    sb.append(",");
                 }
             }
             String joined = sb.toString();
@@ -793,7 +792,7 @@ public class BaseActivity extends AppCompatActivity {
         final AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
         // transparent background inset by 20 px on every side, so only the inflated layout is
         // drawn.
-        dialog.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(Color.TRANSPARENT), 20));
+        dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
         final ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_times_up, (ViewGroup) null, false);
         dialog.setView(viewGroup);
         dialog.getWindow().setDimAmount(0.3f);
@@ -863,7 +862,7 @@ public class BaseActivity extends AppCompatActivity {
         // earlier dialog are reused, so progressResendScore must already exist.
         if (!isScoreSubmitting) {
             AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
-            dialog.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(Color.TRANSPARENT), 20));
+            dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_new_high_score, (ViewGroup) null, false);
             dialog.setView(viewGroup);
             dialog.getWindow().setDimAmount(0.3f);
@@ -1414,7 +1413,7 @@ public class BaseActivity extends AppCompatActivity {
 
         onSetupHook();
 
-        getLayoutInflater().inflate(layoutResId, (ViewGroup) this.activityContent, true);
+        getLayoutInflater().inflate(layoutResId, this.activityContent, true);
         super.setContentView(coordinatorLayout);
     }
 

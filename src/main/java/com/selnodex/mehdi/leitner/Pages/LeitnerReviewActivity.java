@@ -245,7 +245,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             // stay and currentCard.getLevel returns the new level.
             Word card = currentCard;
             card.level = newLevel;
-            card.nextReviewTime = (Long) WordQueries.levelDelays.get(newLevel);
+            card.nextReviewTime = WordQueries.levelDelays.get(newLevel);
             realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             easyCount++;
@@ -279,7 +279,7 @@ public class LeitnerReviewActivity extends BaseActivity {
             realm.beginTransaction();
             Word card = currentCard;
             card.level = 1;
-            card.nextReviewTime = (Long) WordQueries.levelDelays.get(1);
+            card.nextReviewTime = WordQueries.levelDelays.get(1);
             WordQueries.wordLevels.put(card.id, card.level);
             realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();

@@ -54,7 +54,7 @@ public class StatisticBooksActivity extends BaseActivity {
         if (selectedGame != 4) {
             bookList.remove(Book.excludedBook);
 
-            for (String childId : (ArrayList<String>) gameExcludedBookIds) {
+            for (String childId : gameExcludedBookIds) {
                 Book childCategory = Book.findById(childId);
                 bookList.remove(childCategory);
             }

@@ -18,7 +18,6 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,7 +50,7 @@ public class StatisticsActivity extends BaseActivity {
         if (myIntent.hasExtra("parentCategoryId")) {
             String categoryId = myIntent.getStringExtra("parentCategoryId");
 
-            wordIds.addAll((Collection) BookCatalog.bookWordIds.get(categoryId));
+            wordIds.addAll(BookCatalog.bookWordIds.get(categoryId));
 
             Book book = Book.findById(categoryId);
             title = book.title;
@@ -84,7 +83,7 @@ public class StatisticsActivity extends BaseActivity {
             // A word with no entry in wordLevels, or with a level outside -1..8, has no list here
             // and lands in the -1 bucket through the catch.
             try {
-                int level = (Integer) WordQueries.wordLevels.get(wordId);
+                int level = WordQueries.wordLevels.get(wordId);
                 List currentLevelList = (List) levelMap.get(level);
                 currentLevelList.add(wordId);
                 levelMap.put(level, currentLevelList);
