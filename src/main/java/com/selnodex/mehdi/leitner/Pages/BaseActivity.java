@@ -106,7 +106,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -286,7 +285,6 @@ public class BaseActivity extends AppCompatActivity {
         Book.booksById = new HashMap<>();
         Book.booksByKey = new HashMap<>();
         Book.bookList = new ArrayList<>();
-        new ArrayList();
         AudioFiles.byCategory = new HashMap<>();
         AudioFiles.audioList = new ArrayList<>();
         PackageItem.packagesById = new HashMap<>();
@@ -297,9 +295,7 @@ public class BaseActivity extends AppCompatActivity {
         BookCatalog.categoryMap = new HashMap<>();
         BookCatalog.detailMap = new HashMap<>();
         BookCatalog.bookIdsByCategory = new HashMap<>();
-        new ArrayList();
         BookCatalog.downloadedBooks = new HashSet<>();
-        new ArrayList();
         WordQueries.selectedWords = new HashSet<>();
     }
 
@@ -368,7 +364,6 @@ public class BaseActivity extends AppCompatActivity {
                 bufferedInputStream.close();
                 return null;
             } catch (Exception e) {
-                e.getMessage();
                 Log.e("Error: ", "error");
                 return null;
             }
@@ -696,7 +691,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void saveReviewedBook() {
         String bookId;
-        new ArrayList();
         String categoryKey = Book.normalizeId(LearnEnglishCategoriesActivity.currentCategoryId);
         if (BookCatalog.bookIdsByCategory.get(categoryKey) != null) {
             bookId = BookCatalog.bookIdsByCategory.get(categoryKey);
@@ -704,7 +698,6 @@ public class BaseActivity extends AppCompatActivity {
             bookId = "";
         }
         if (bookId != null && !bookId.equals("")) {
-            String.valueOf(new Timestamp(System.currentTimeMillis()).getTime());
             ArrayList bookIds = new ArrayList();
             if (!AppSettings.reviewedBooks.trim().equals("")) {
                 String reviewed = AppSettings.reviewedBooks;
@@ -1463,8 +1456,7 @@ public class BaseActivity extends AppCompatActivity {
         params.put("realmWordList", wordArray.toString());
         params.put("learnEnglishCategorySave", prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", ""));
         params.put("task", "backupUserWords");
-        String url = this.backupUrl;
-        addRequest(new PostRequest(url, new PostResponseListener(params), new PostErrorListener(params), params));
+        addRequest(new PostRequest(this.backupUrl, new PostResponseListener(params), new PostErrorListener(params), params));
     }
 
     /**

@@ -76,7 +76,6 @@ public class LeitnerReviewActivity extends BaseActivity {
             cards = new ArrayList<>(WordQueries.getDueWords());
         }
         currentCard = (Word) cards.get(0);
-        int count = cards.size();
 
         if (AppSettings.autoPronounce) {
             postDelayedAction(currentCard.getWord());
