@@ -1211,7 +1211,7 @@ public class BaseActivity extends AppCompatActivity {
         AppSettings.goToLeitner = prefs.getBoolean("RefGoToLeitner", false);
         AppSettings.mixAndMatchPillsCount = prefs.getInt("RefMixAndMatchPillsCount", 8);
         AppSettings.reviewModeIndex = prefs.getInt("RefUseChoicesAsLeitnerChoice", 0);
-        // RefUseChoicesAsLeitnerChoice must be a valid index into AppSettings.leitnerChoices, or
+        // RefUseChoicesAsLeitnerChoice must be a valid index into AppSettings.reviewModes, or
         // this throws.
         AppSettings.reviewMode = AppSettings.reviewModes.get(AppSettings.reviewModeIndex);
         AppSettings.wordLastUpdateDate = prefs.getString("RefWordLastUpdateDate", "2024-02-29 15:53:27");

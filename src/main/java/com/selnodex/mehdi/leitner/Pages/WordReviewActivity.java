@@ -490,7 +490,7 @@ public class WordReviewActivity extends BaseActivity {
             }
         });
 
-        // The tour hint for the first word is posted after one second.
+        // With automatic pronunciation the first word is spoken after one second.
         if (AppSettings.autoPronounce) {
             final String text = currentWord.getWord();
             delayHandler = new Handler();
