@@ -15,7 +15,7 @@ public final class ShareAppClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, BaseActivity.baseUrl);
+        intent.putExtra(Intent.EXTRA_TEXT, BaseActivity.appPageUrl);
         BaseActivity.currentActivity.startActivity(Intent.createChooser(intent,
                 BaseActivity.getLocalizedString(BaseActivity.currentActivity, R.string.app_name)));
     }

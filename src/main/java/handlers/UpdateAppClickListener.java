@@ -19,6 +19,6 @@ public final class UpdateAppClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         activity.backupUserWords();
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.baseUrl)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.appPageUrl)));
     }
 }

@@ -19,6 +19,6 @@ public class UpdateClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         activity.backupUserWords();
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.baseUrl)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.appPageUrl)));
     }
 }

@@ -182,7 +182,7 @@ public class BaseActivity extends AppCompatActivity {
     public static int requestMethodType;
     public static ArrayList chartColors = new ArrayList<>();
     public static boolean hasAppUpdate = false;
-    public static String baseUrl = G.siteUrl;
+    public static String appPageUrl = G.siteUrl;
     public static String extraText = "";
     public static Boolean isGameUnlocked = Boolean.FALSE;
     public static String lastSearch = "";

@@ -102,7 +102,7 @@ public class SplashScreenActivity extends BaseActivity {
                 // User words are backed up before leaving for the download page taken from the
                 // last 480 response.
                 backupUserWords();
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.baseUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.appPageUrl));
                 startActivity(intent);
             }
         });
@@ -258,7 +258,7 @@ public class SplashScreenActivity extends BaseActivity {
                     if (!BaseActivity.isBackupEnabled) {
                         continueButton.setVisibility(View.VISIBLE);
                     }
-                    BaseActivity.baseUrl = mainObject.getString("downloadPage");
+                    BaseActivity.appPageUrl = mainObject.getString("downloadPage");
                     BaseActivity.reviewedBookIds = mainObject.getString("server_app_version");
                     showUpdateDialog(BaseActivity.wordLastUpdateDate, BaseActivity.isBackupEnabled);
                 }
