@@ -70,7 +70,7 @@ public final class TestSupport {
         AppSettings.reviewedBooks = "";
         AppSettings.categoryProgress.clear();
         BaseActivity.loginToken = "";
-        BaseActivity.reviewedBookIds = "";
+        BaseActivity.serverAppVersion = "";
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 

@@ -215,7 +215,7 @@ public class BaseActivity extends AppCompatActivity {
     public static ArrayList<String> gameExcludedBookIds = new ArrayList<>();
     public static boolean isBackupEnabled;
     public static boolean isBackupRunning;
-    public static String reviewedBookIds = "";
+    public static String serverAppVersion = "";
     public static String wordLastUpdateDate;
 
     public WordSearchAdapter wordAdapter;

@@ -150,12 +150,12 @@ public class SplashScreenActivity extends BaseActivity {
     /**
      * Continuing past a non-crucial update is re-checked only with both a stored version and a
      * login token. The version sent is the server-reported one that the 480 response saved in
-     * reviewedBookIds. Without both, the user goes straight to login.
+     * serverAppVersion. Without both, the user goes straight to login.
      */
     public static void routeAfterSplash(SplashScreenActivity activity) {
 
-        if (!BaseActivity.reviewedBookIds.equals("") && !BaseActivity.loginToken.equals("")) {
-            activity.checkAppVersion(BaseActivity.reviewedBookIds);
+        if (!BaseActivity.serverAppVersion.equals("") && !BaseActivity.loginToken.equals("")) {
+            activity.checkAppVersion(BaseActivity.serverAppVersion);
             activity.loadingProgress.setVisibility(View.VISIBLE);
             activity.updateAppLayout.setVisibility(View.GONE);
         } else {
@@ -259,7 +259,7 @@ public class SplashScreenActivity extends BaseActivity {
                         continueButton.setVisibility(View.VISIBLE);
                     }
                     BaseActivity.appPageUrl = mainObject.getString("downloadPage");
-                    BaseActivity.reviewedBookIds = mainObject.getString("server_app_version");
+                    BaseActivity.serverAppVersion = mainObject.getString("server_app_version");
                     showUpdateDialog(BaseActivity.wordLastUpdateDate, BaseActivity.isBackupEnabled);
                 }
                 // Status 450 shows an error dialog; it and every status but 200 and 480 offer a retry.
