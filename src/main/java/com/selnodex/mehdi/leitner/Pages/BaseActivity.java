@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
     public static String chartCaption;
     public static String pendingUserName;
     public static ArrayList<String> gameExcludedBookIds = new ArrayList<>();
-    public static boolean isBackupEnabled;
+    public static boolean isUpdateRequired;
     public static boolean isBackupRunning;
     public static String serverAppVersion = "";
     public static String wordLastUpdateDate;

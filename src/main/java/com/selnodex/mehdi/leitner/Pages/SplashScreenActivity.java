@@ -254,13 +254,13 @@ public class SplashScreenActivity extends BaseActivity {
                     BaseActivity.wordLastUpdateDate = G.localize(updateDescription, AppSettings.language);
                     // is_crucial 1 marks a required update: no continue button and no continue
                     // choice in the dialog.
-                    BaseActivity.isBackupEnabled = mainObject.getInt("is_crucial") == 1;
-                    if (!BaseActivity.isBackupEnabled) {
+                    BaseActivity.isUpdateRequired = mainObject.getInt("is_crucial") == 1;
+                    if (!BaseActivity.isUpdateRequired) {
                         continueButton.setVisibility(View.VISIBLE);
                     }
                     BaseActivity.appPageUrl = mainObject.getString("downloadPage");
                     BaseActivity.serverAppVersion = mainObject.getString("server_app_version");
-                    showUpdateDialog(BaseActivity.wordLastUpdateDate, BaseActivity.isBackupEnabled);
+                    showUpdateDialog(BaseActivity.wordLastUpdateDate, BaseActivity.isUpdateRequired);
                 }
                 // Status 450 shows an error dialog; it and every status but 200 and 480 offer a retry.
                 if (statusCode == 450) {
