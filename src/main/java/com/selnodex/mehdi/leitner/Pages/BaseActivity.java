@@ -216,7 +216,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isUpdateRequired;
     public static boolean isBackupRunning;
     public static String serverAppVersion = "";
-    public static String wordLastUpdateDate;
+    public static String updateMessage;
 
     public WordSearchAdapter wordAdapter;
     public LinearLayout linearMenu;

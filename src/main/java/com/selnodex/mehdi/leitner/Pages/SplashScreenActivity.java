@@ -73,7 +73,7 @@ public class SplashScreenActivity extends BaseActivity {
         setContentView(R.layout.activity_splash_screen);
         // This field carries the update dialog's message. It starts as the localized default text
         // until a 480 response replaces it.
-        BaseActivity.wordLastUpdateDate = BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_desc);
+        BaseActivity.updateMessage = BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_desc);
 
         if (AppSettings.appCrashed) {
             Map<String, String> headers = new HashMap<>();
@@ -251,7 +251,7 @@ public class SplashScreenActivity extends BaseActivity {
                     loadingProgress.setVisibility(View.GONE);
                     updateAppLayout.setVisibility(View.VISIBLE);
                     String updateDescription = mainObject.getString("update_description");
-                    BaseActivity.wordLastUpdateDate = G.localize(updateDescription, AppSettings.language);
+                    BaseActivity.updateMessage = G.localize(updateDescription, AppSettings.language);
                     // is_crucial 1 marks a required update: no continue button and no continue
                     // choice in the dialog.
                     BaseActivity.isUpdateRequired = mainObject.getInt("is_crucial") == 1;
@@ -260,7 +260,7 @@ public class SplashScreenActivity extends BaseActivity {
                     }
                     BaseActivity.appPageUrl = mainObject.getString("downloadPage");
                     BaseActivity.serverAppVersion = mainObject.getString("server_app_version");
-                    showUpdateDialog(BaseActivity.wordLastUpdateDate, BaseActivity.isUpdateRequired);
+                    showUpdateDialog(BaseActivity.updateMessage, BaseActivity.isUpdateRequired);
                 }
                 // Status 450 shows an error dialog; it and every status but 200 and 480 offer a retry.
                 if (statusCode == 450) {
