@@ -64,7 +64,7 @@ public class CardPagerAdapter extends PagerAdapter {
         page.findViewById(R.id.img_backSpeak).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseActivity.postDelayedAction(word.getWord());
+                BaseActivity.speakDelayed(word.getWord());
             }
         });
         container.addView(page);

@@ -127,7 +127,7 @@ public class QuestionPagerAdapter extends PagerAdapter {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseActivity.postDelayedAction(definition.word);
+                BaseActivity.speakDelayed(definition.word);
                 LearnEnglishTestActivity.setContinueButtonState(true);
             }
         });

@@ -124,13 +124,13 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
             @Override
             public final void onClick(View view) {
                 String str = word.getWord();
-                BaseActivity.postDelayedAction(str);
+                BaseActivity.speakDelayed(str);
             }
         });
-        // postDelayedAction runs with the word once when the sheet opens and again on each tap of
+        // speakDelayed runs with the word once when the sheet opens and again on each tap of
         // frontSpeakIcon.
         String str = word.getWord();
-        BaseActivity.postDelayedAction(str);
+        BaseActivity.speakDelayed(str);
         meaningText = rootView.findViewById(R.id.txt_meaning);
         // A meaning that is empty or reads "null" in any letter case counts as missing.
         if (word.getMeaning().equals("") || word.getMeaning().toLowerCase().equals("null")) //without a meaning we show the english meaning html

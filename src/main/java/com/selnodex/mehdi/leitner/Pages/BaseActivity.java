@@ -816,11 +816,11 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public static void postDelayedAction(String action) {
+    public static void speakDelayed(String text) {
         // a new Handler bound to the calling thread's Looper replaces the previous one, so this
         // must run on a thread with a Looper. DelayedTask runs after 700 ms.
         delayHandler = new Handler();
-        delayHandler.postDelayed(new DelayedTask(action), 700L);
+        delayHandler.postDelayed(new DelayedTask(text), 700L);
     }
 
     public static void submitGameScore(String bookId, int gameType, int score) {

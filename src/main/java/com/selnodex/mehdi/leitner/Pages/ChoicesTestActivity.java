@@ -137,12 +137,12 @@ public class ChoicesTestActivity extends BaseActivity
 					if (ContentType.isSame(testType, 1))
 					{
 						final String textToRead = extractPronunciationText(currentWord.getExample());
-						postDelayedAction(textToRead);
+						speakDelayed(textToRead);
 					}
 					else if (!ContentType.isSame(testType, 2))
 					{
 						final String textToRead = currentWord.getWord();
-						postDelayedAction(textToRead);
+						speakDelayed(textToRead);
 					}
 				}
 
@@ -162,12 +162,12 @@ public class ChoicesTestActivity extends BaseActivity
 			if (ContentType.isSame(testType, 1))
 			{
 				final String textToRead = extractPronunciationText(currentWord.getExample());
-				postDelayedAction(textToRead);
+				speakDelayed(textToRead);
 			}
 			else if (!ContentType.isSame(testType, 2))
 			{
 				final String textToRead = currentWord.getWord();
-				postDelayedAction(textToRead);
+				speakDelayed(textToRead);
 			}
 		}
 

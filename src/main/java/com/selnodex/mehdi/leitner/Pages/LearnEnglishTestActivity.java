@@ -892,7 +892,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         !((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(0)).hasVideo) {
 
                     String txt = ((CategoryProgress.ProgressItem) questions.get(currentIndex)).matchItem.answer;
-                    postDelayedAction(txt);
+                    speakDelayed(txt);
                 }
             }
 
@@ -1017,7 +1017,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         if (!((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(position)).skipAudio &&
                                 !((CategoryProgress.ProgressItem) LearnEnglishTestActivity.questions.get(position)).hasVideo) {
                             String txt = ((CategoryProgress.ProgressItem) questions.get(currentIndex)).matchItem.answer;
-                            postDelayedAction(txt);
+                            speakDelayed(txt);
                         }
 
                     }
@@ -1638,11 +1638,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     }
                 }
             } else {
-                postDelayedAction(textToPronounce);
+                speakDelayed(textToPronounce);
             }
         } else {
             if (currentQuestionType == 1) {
-                postDelayedAction(textToPronounce);
+                speakDelayed(textToPronounce);
             }
         }
         shouldAdvance = true;
@@ -1665,7 +1665,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             txt = normalizeSpokenAnswer(word);
 
         txt = firstChoicePart(txt);
-        postDelayedAction(txt);
+        speakDelayed(txt);
 
 
     }
@@ -1708,12 +1708,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
     public void speakFillInTheBlanksQuestion(View v) {
         String txt = questions.get(currentIndex).getFillQuestion().sentence;
-        postDelayedAction(txt);
+        speakDelayed(txt);
     }
 
     public void speakChoicesQuestion(View v) {
         String txt = questions.get(currentIndex).choiceQuestion.question;
-        postDelayedAction(txt);
+        speakDelayed(txt);
     }
 
     /**
@@ -1954,7 +1954,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (G.isPersian(audioText) || audioText.equals("") || audioText.equals("null"))
             return;
         if (!stop)
-            postDelayedAction(audioText);
+            speakDelayed(audioText);
     }
 
     /**

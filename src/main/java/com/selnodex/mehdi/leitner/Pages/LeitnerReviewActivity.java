@@ -78,7 +78,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         currentCard = (Word) cards.get(0);
 
         if (AppSettings.autoPronounce) {
-            postDelayedAction(currentCard.getWord());
+            speakDelayed(currentCard.getWord());
         }
         // Stores the last card's id; the rating handlers compare it with the id of
         // the card just rated.
@@ -413,7 +413,7 @@ public class LeitnerReviewActivity extends BaseActivity {
                 fadeOutView(nextLevelText, "", 100);
 
                 if (AppSettings.autoPronounce) {
-                    postDelayedAction(currentCard.getWord());
+                    speakDelayed(currentCard.getWord());
                 }
 
                 updateEasyText();

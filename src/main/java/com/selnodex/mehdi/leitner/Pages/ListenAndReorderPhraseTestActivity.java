@@ -173,7 +173,7 @@ public class ListenAndReorderPhraseTestActivity
                 onLastPage = translatePager.getAdapter().getCount() - 1 == position;
                 currentIndex = position;
                 progressText.setText((position + 1) + "/" + phrases.size());
-                postDelayedAction((String) sentenceTexts.get(currentIndex));
+                speakDelayed((String) sentenceTexts.get(currentIndex));
             }
             @Override
             public void onPageScrollStateChanged(int state) { }
@@ -182,14 +182,14 @@ public class ListenAndReorderPhraseTestActivity
         if (phrases.size() == 1) {
             onLastPage = true;
         }
-        postDelayedAction((String) sentenceTexts.get(currentIndex));
+        speakDelayed((String) sentenceTexts.get(currentIndex));
 
         speakButton = (ImageView) findViewById(R.id.img_speak);
         speakSlowButton = (ImageView) findViewById(R.id.img_speakSlow);
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                postDelayedAction((String) sentenceTexts.get(currentIndex));
+                speakDelayed((String) sentenceTexts.get(currentIndex));
             }
         });
         speakSlowButton.setOnClickListener(new View.OnClickListener() {

@@ -414,7 +414,7 @@ public class SettingsActivity extends BaseActivity {
                 getApplicationContext();
                 // Speaks a sample phrase so the new rate can be heard at once.
                 String wordToSpeak = "how are you?";
-                BaseActivity.postDelayedAction(wordToSpeak);
+                BaseActivity.speakDelayed(wordToSpeak);
             }
         });
 

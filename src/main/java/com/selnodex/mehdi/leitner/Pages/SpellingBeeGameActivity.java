@@ -261,7 +261,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 pointsPerLetter = 2;
                 String currentWordText = words.get(currentIndex).getWord();
                 Pattern puancePattern = G.wordPattern;
-                postDelayedAction(currentWordText);
+                speakDelayed(currentWordText);
                 // Reaching the adapter's last position sets onLastPage; nothing here clears it
                 // again.
                 if (viewPager.getAdapter().getCount() - 1 == position)
@@ -286,7 +286,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         // Ticks every 10 ms from now; keyPressed resets countdownSeconds and elapsedTicks on each
         // right letter.
         timer.schedule(new CountdownTask2(this), 0L, 10L);
-        postDelayedAction(words.get(0).getWord());
+        speakDelayed(words.get(0).getWord());
         // Category play and review play run without score or countdown display.
         if (selectedBookId == 0 || selectedBookId == Book.untimedBookId) {
             scoreText.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
 
     public void speak(View view) {
         String text = words.get(currentIndex).getWord();
-        postDelayedAction(text);
+        speakDelayed(text);
     }
 
     @Override

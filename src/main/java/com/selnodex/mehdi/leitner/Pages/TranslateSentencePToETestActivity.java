@@ -155,7 +155,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                     // After checking, the sentence at the same index is shown as the example.
                     exampleText.setText((CharSequence) displayedSentences.get(currentIndex));
                     exampleText.setVisibility(View.VISIBLE);
-                    postDelayedAction((String) displayedSentences.get(currentIndex));
+                    speakDelayed((String) displayedSentences.get(currentIndex));
                     continueText.setText(getLocalizedString(this,
                             R.string.btn_continue_text));
                     isAnswered = true;

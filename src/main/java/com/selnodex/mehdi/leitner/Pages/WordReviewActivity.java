@@ -291,7 +291,7 @@ public class WordReviewActivity extends BaseActivity {
                         addButton.setText("Add To Leitner");
                 }
                 if (AppSettings.autoPronounce)
-                    postDelayedAction(currentWord.getWord());
+                    speakDelayed(currentWord.getWord());
 
             }
         });
