@@ -123,12 +123,12 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
         frontSpeakIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                BaseActivity.postDelayedAction(word.getWord());
+                BaseActivity.speakDelayed(word.getWord());
             }
         });
-        // postDelayedAction runs with the word once when the sheet opens and again on each tap of
+        // speakDelayed runs with the word once when the sheet opens and again on each tap of
         // frontSpeakIcon.
-        BaseActivity.postDelayedAction(word.getWord());
+        BaseActivity.speakDelayed(word.getWord());
         meaningText = rootView.findViewById(R.id.txt_meaning);
         // A meaning that is empty or reads "null" in any letter case counts as missing.
         if (word.getMeaning().equals("") || word.getMeaning().toLowerCase().equals("null")) //without a meaning we show the english meaning html
@@ -252,10 +252,10 @@ public class WordCardBottomSheet extends BottomSheetDialogFragment {
                         levelText.setText(word.getLevel() + "");
                         Toast.makeText(requireActivity(), R.string.toast_word_added_to_leitner_zero_level, Toast.LENGTH_SHORT).show();
                         // When this word is also open in the review screen, its static level views
-                        // are switched the same way and isLoading is set.
+                        // are switched the same way and isWordDataChanged is set.
                         if (WordQueries.currentWordId == WordQueries.reviewingWordId) {
                             int level = word.getLevel();
-                            BaseActivity.isLoading = true;
+                            BaseActivity.isWordDataChanged = true;
                             WordReviewActivity.checkMarkImage.setVisibility(View.GONE);
                             WordReviewActivity.minusImage.setVisibility(View.GONE);
                             WordReviewActivity.levelText.setVisibility(View.VISIBLE);

@@ -12,14 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -105,7 +106,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -148,7 +148,7 @@ import utils.ZipUtils;
 public class BaseActivity extends AppCompatActivity {
     public static int selectedBookId;
     public static boolean isFirstRun;
-    public static String imagesFolderName;
+    public static String downloadUrl;
     public static Locale appLocale;
     public static boolean isActivityVisible;
     public static boolean isSpeechAvailable;
@@ -167,28 +167,28 @@ public class BaseActivity extends AppCompatActivity {
     public static int pendingScore;
     public static boolean isForLogout;
     public static boolean isScoreSubmitting;
-    public static boolean isLoading;
+    public static boolean isWordDataChanged;
     public static TextView txtNewHighScore;
     public static RelativeLayout relativeResendScore;
     public static ProgressBar progressResendScore;
     public static ProgressBar progressLogOut;
-    public static int leitnerWordCount;
+    public static int gameMode;
     public static int currentGameId;
-    public static int gameLevel;
+    public static int selectedGame;
     public static int selectedPosition;
     public static BaseActivity currentActivity;
     public static int answerCount;
     public static String loginToken;
     public static int requestMethodType;
-    public static ArrayList pendingRequests = new ArrayList<>();
+    public static ArrayList chartColors = new ArrayList<>();
     public static boolean hasAppUpdate = false;
-    public static String baseUrl = G.siteUrl;
+    public static String appPageUrl = G.siteUrl;
     public static String extraText = "";
     public static Boolean isGameUnlocked = Boolean.FALSE;
     public static String lastSearch = "";
     public static Boolean isLeitnerUnlocked = Boolean.FALSE;
     public static String selectedWord = "";
-    public static int retryCount = 0;
+    public static int userTokens = 0;
     public static String submitScoreUrl = G.baseUrl + "/submitScore";
     public static ArrayList wordList = new ArrayList<>();
     public static HashMap requestParams = new HashMap<>();
@@ -204,19 +204,19 @@ public class BaseActivity extends AppCompatActivity {
     public static int connectTimeout = 50000;
     public static ArrayList gameWords = new ArrayList<>();
     public static boolean showProgressDialog = true;
-    public static int maxWordsPerGame = 20;
+    public static int tourShapePadding = 20;
     public static boolean hasLeitnerWords = false;
-    public static Boolean isGoldUnlocked = Boolean.FALSE;
+    public static Boolean isTestUnlocked = Boolean.FALSE;
     public static int testType;
-    public static ArrayList<PieEntry> downloadQueue = new ArrayList<>();
-    public static String lastBackupPath = "";
-    public static String unusedText;
+    public static ArrayList<PieEntry> chartEntries = new ArrayList<>();
+    public static String chartLabel = "";
+    public static String chartCaption;
     public static String pendingUserName;
-    public static ArrayList<String> pendingList = new ArrayList<>();
-    public static boolean isBackupEnabled;
+    public static ArrayList<String> gameExcludedBookIds = new ArrayList<>();
+    public static boolean isUpdateRequired;
     public static boolean isBackupRunning;
-    public static String reviewedBookIds = "";
-    public static String wordLastUpdateDate;
+    public static String serverAppVersion = "";
+    public static String updateMessage;
 
     public WordSearchAdapter wordAdapter;
     public LinearLayout linearMenu;
@@ -229,7 +229,7 @@ public class BaseActivity extends AppCompatActivity {
     public FrameLayout activityContent;
     public File downloadDir;
     public ProgressDialog downloadProgressDialog;
-    public Intent pendingIntent;
+    public Intent recognizerIntent;
     public LinearLayout linearCloseButton;
     public LinearLayout linearToolbar;
     public LinearLayout linearBottomNavigation;
@@ -243,8 +243,8 @@ public class BaseActivity extends AppCompatActivity {
     public long lastBackPressTime;
     public Toast exitToast;
     public LinearLayout linearUpdateApp;
-    public String pendingBackupUrl = G.baseUrl + "/backupGetUserWords";
-    public String pendingRestoreUrl = G.baseUrl + "/backupUserWords";
+    public String restoreUrl = G.baseUrl + "/backupGetUserWords";
+    public String backupUrl = G.baseUrl + "/backupUserWords";
     public String currentLanguage = "en";
     public boolean isNetworkConnected = false;
     /**
@@ -285,7 +285,6 @@ public class BaseActivity extends AppCompatActivity {
         Book.booksById = new HashMap<>();
         Book.booksByKey = new HashMap<>();
         Book.bookList = new ArrayList<>();
-        new ArrayList();
         AudioFiles.byCategory = new HashMap<>();
         AudioFiles.audioList = new ArrayList<>();
         PackageItem.packagesById = new HashMap<>();
@@ -296,9 +295,7 @@ public class BaseActivity extends AppCompatActivity {
         BookCatalog.categoryMap = new HashMap<>();
         BookCatalog.detailMap = new HashMap<>();
         BookCatalog.bookIdsByCategory = new HashMap<>();
-        new ArrayList();
         BookCatalog.downloadedBooks = new HashSet<>();
-        new ArrayList();
         WordQueries.selectedWords = new HashSet<>();
     }
 
@@ -367,7 +364,6 @@ public class BaseActivity extends AppCompatActivity {
                 bufferedInputStream.close();
                 return null;
             } catch (Exception e) {
-                e.getMessage();
                 Log.e("Error: ", "error");
                 return null;
             }
@@ -401,7 +397,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
             // runs even when the download or the zip step failed.
-            BaseActivity.this.downloadPackageImages();
+            BaseActivity.this.onDownloadFinished();
         }
     }
 
@@ -423,17 +419,17 @@ public class BaseActivity extends AppCompatActivity {
      * startDelay has passed.
      */
     public static void fadeInView(final View view, int duration, int startDelay) {
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ofFloat.setDuration(duration);
-        ofFloat.setStartDelay(startDelay);
-        ofFloat.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setDuration(duration);
+        animator.setStartDelay(startDelay);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 view.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
             }
         });
-        ofFloat.start();
+        animator.start();
     }
 
     /**
@@ -442,24 +438,24 @@ public class BaseActivity extends AppCompatActivity {
      * ".a/.b", file "x" yields "x.a" and "x.b". A missing folder gives an empty list.
      */
     public static ArrayList listFilesWithSuffix(String folder, String suffixes) {
-        ArrayList arrayList = new ArrayList();
-        String[] split = suffixes.split("/");
-        File[] listFiles = new File(downloadsDir + folder).listFiles();
-        if (listFiles != null) {
-            for (File file : listFiles) {
+        ArrayList names = new ArrayList();
+        String[] suffixList = suffixes.split("/");
+        File[] files = new File(downloadsDir + folder).listFiles();
+        if (files != null) {
+            for (File file : files) {
                 if (file.isFile()) {
-                    for (String name : split) {
+                    for (String name : suffixList) {
                         if (!suffixes.equals("")) {
                             name = file.getName() + name;
                         } else {
                             name = file.getName();
                         }
-                        arrayList.add(name);
+                        names.add(name);
                     }
                 }
             }
         }
-        return arrayList;
+        return names;
     }
 
     /**
@@ -480,7 +476,7 @@ public class BaseActivity extends AppCompatActivity {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
         View currentFocus = activity.getCurrentFocus();
         if (currentFocus != null) {
-            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -490,10 +486,10 @@ public class BaseActivity extends AppCompatActivity {
      * must stop here.
      */
     public static boolean checkStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -510,7 +506,7 @@ public class BaseActivity extends AppCompatActivity {
         resetCaches();
         WordQueries.clearUserData(Realm.getDefaultInstance());
         Intent intent = new Intent(currentActivity, LoginActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         currentActivity.startActivity(intent);
         loginToken = "";
         prefsEditor.putBoolean("RefAppShouldDownloadBackupData", true);
@@ -536,13 +532,13 @@ public class BaseActivity extends AppCompatActivity {
      * any other status shows nothing.
      */
     public static void handleBackupResponse(String response) {
-        progressBackup.setVisibility(8);
-        progressLogOut.setVisibility(8);
+        progressBackup.setVisibility(View.GONE);
+        progressLogOut.setVisibility(View.GONE);
         if (!response.equals("")) {
             try {
                 int status = new JSONObject(response).getInt("status");
                 if (status == 200) {
-                    Toast.makeText(G.context, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_backup_successful), 0).show();
+                    Toast.makeText(G.context, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_backup_successful), Toast.LENGTH_SHORT).show();
                     if (isForLogout) {
                         logout();
                     }
@@ -618,9 +614,9 @@ public class BaseActivity extends AppCompatActivity {
         String folder = downloadsDir;
         // 0 picks word images and 1 package images; any other value keeps the bare site URL and
         // downloadsDir.
-        int c = ContentType.getIndex(2);
-        if (c != 0) {
-            if (c == 1) {
+        int imageType = ContentType.getIndex(2);
+        if (imageType != 0) {
+            if (imageType == 1) {
                 url = url + "/packageImages/" + name + ".jpg";
                 folder = folder + "/packageImages";
             }
@@ -695,35 +691,33 @@ public class BaseActivity extends AppCompatActivity {
      */
     public static void saveReviewedBook() {
         String bookId;
-        new ArrayList();
         String categoryKey = Book.normalizeId(LearnEnglishCategoriesActivity.currentCategoryId);
         if (BookCatalog.bookIdsByCategory.get(categoryKey) != null) {
-            bookId = (String) BookCatalog.bookIdsByCategory.get(categoryKey);
+            bookId = BookCatalog.bookIdsByCategory.get(categoryKey);
         } else {
             bookId = "";
         }
         if (bookId != null && !bookId.equals("")) {
-            String.valueOf(new Timestamp(System.currentTimeMillis()).getTime());
-            ArrayList arrayList = new ArrayList();
+            ArrayList bookIds = new ArrayList();
             if (!AppSettings.reviewedBooks.trim().equals("")) {
                 String reviewed = AppSettings.reviewedBooks;
                 if (reviewed != null && reviewed != "") {
-                    arrayList = new ArrayList(Arrays.asList(AppSettings.reviewedBooks.split(",")));
+                    bookIds = new ArrayList(Arrays.asList(AppSettings.reviewedBooks.split(",")));
                 }
             }
-            if (arrayList.contains(bookId)) {
-                arrayList.remove(bookId);
+            if (bookIds.contains(bookId)) {
+                bookIds.remove(bookId);
             }
-            arrayList.add(bookId);
+            bookIds.add(bookId);
             StringBuilder sb = new StringBuilder();
-            Iterator it = arrayList.iterator();
+            Iterator it = bookIds.iterator();
             if (it.hasNext()) {
                 while (true) {
-                    sb.append((CharSequence) it.next());
+                    sb.append(it.next());
                     if (!it.hasNext()) {
                         break;
                     }
-                    sb.append((CharSequence) ",");
+                    sb.append(",");
                 }
             }
             String joined = sb.toString();
@@ -746,7 +740,7 @@ public class BaseActivity extends AppCompatActivity {
     public static void showHighScoreText(String text, boolean visible) {
         txtNewHighScore.setText(text);
         if (visible) {
-            relativeResendScore.setVisibility(0);
+            relativeResendScore.setVisibility(View.VISIBLE);
         }
     }
 
@@ -766,7 +760,7 @@ public class BaseActivity extends AppCompatActivity {
             textView.setTextSize(20.0f);
             messageDialog.setCustomTitle(textView);
             messageDialog.setMessage(message);
-            messageDialog.setButton(-3, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.btn_accept), new DialogInterface.OnClickListener() {
+            messageDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.btn_accept), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
@@ -788,13 +782,13 @@ public class BaseActivity extends AppCompatActivity {
      * Book.untimedBookId.
      */
     public static void showTimesUpDialog(final String newHighScore) {
-        final AlertDialog create = new AlertDialog.Builder(currentActivity).create();
+        final AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
         // transparent background inset by 20 px on every side, so only the inflated layout is
         // drawn.
-        create.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(0), 20));
+        dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
         final ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_times_up, (ViewGroup) null, false);
-        create.setView(viewGroup);
-        create.getWindow().setDimAmount(0.3f);
+        dialog.setView(viewGroup);
+        dialog.getWindow().setDimAmount(0.3f);
         ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_goToHighScores)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -804,17 +798,17 @@ public class BaseActivity extends AppCompatActivity {
         });
         RelativeLayout relativeLayout = (RelativeLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.relative_seeHighScores);
         if (selectedBookId == Book.untimedBookId) {
-            relativeLayout.setVisibility(8);
+            relativeLayout.setVisibility(View.GONE);
         }
         ((LinearLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
             }
         });
         ((TextView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_newHighScore)).setText(newHighScore);
-        create.show();
-        create.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialog.show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
                 BaseActivity.currentActivity.finish();
@@ -822,11 +816,11 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public static void postDelayedAction(String action) {
+    public static void speakDelayed(String text) {
         // a new Handler bound to the calling thread's Looper replaces the previous one, so this
         // must run on a thread with a Looper. SpeakTask runs after 700 ms.
         delayHandler = new Handler();
-        delayHandler.postDelayed(new SpeakTask(action), 700L);
+        delayHandler.postDelayed(new SpeakTask(text), 700L);
     }
 
     public static void submitGameScore(String bookId, int gameType, int score) {
@@ -852,34 +846,34 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             gameId = 1;
         }
-        HashMap hashMap = new HashMap();
-        hashMap.put("game_id", "" + gameId);
-        hashMap.put("book_id", "" + bookId);
-        hashMap.put("score", "" + score);
-        hashMap.put("task", "submitGameScore");
+        HashMap params = new HashMap();
+        params.put("game_id", "" + gameId);
+        params.put("book_id", "" + bookId);
+        params.put("score", "" + score);
+        params.put("task", "submitGameScore");
         // the dialog is built only when no submission is in flight. Otherwise the views from the
         // earlier dialog are reused, so progressResendScore must already exist.
         if (!isScoreSubmitting) {
-            AlertDialog create = new AlertDialog.Builder(currentActivity).create();
-            create.getWindow().setBackgroundDrawable(new InsetDrawable((Drawable) new ColorDrawable(0), 20));
+            AlertDialog dialog = new AlertDialog.Builder(currentActivity).create();
+            dialog.getWindow().setBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.TRANSPARENT), 20));
             ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(currentActivity).inflate(com.mehdi.selnodex.leitner.EnglishResult.R.layout.dialog_new_high_score, (ViewGroup) null, false);
-            create.setView(viewGroup);
-            create.getWindow().setDimAmount(0.3f);
-            ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_goToHighScores)).setOnClickListener(new HighScoresClickListener(create));
+            dialog.setView(viewGroup);
+            dialog.getWindow().setDimAmount(0.3f);
+            ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_goToHighScores)).setOnClickListener(new HighScoresClickListener(dialog));
             ((ImageView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.img_resendScore)).setOnClickListener(new ResendScoreClickListener());
             relativeResendScore = (RelativeLayout) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.relative_resendScore);
             txtNewHighScore = (TextView) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.txt_newHighScore);
             progressResendScore = (ProgressBar) viewGroup.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.progress_changeUserName);
-            progressResendScore.setVisibility(0);
-            create.show();
-            create.setOnDismissListener(new HighScoreDismissListener());
+            progressResendScore.setVisibility(View.VISIBLE);
+            dialog.show();
+            dialog.setOnDismissListener(new HighScoreDismissListener());
         }
-        progressResendScore.setVisibility(0);
+        progressResendScore.setVisibility(View.VISIBLE);
         pendingBookId = bookId;
         pendingScore = score;
         // set before the request is queued; nothing in this class clears it.
         isScoreSubmitting = true;
-        addRequest(new PostRequest(submitScoreUrl, new PostResponseListener(hashMap), new PostErrorListener(hashMap), hashMap));
+        addRequest(new PostRequest(submitScoreUrl, new PostResponseListener(params), new PostErrorListener(params), params));
     }
 
     /**
@@ -898,7 +892,7 @@ public class BaseActivity extends AppCompatActivity {
      * with request code 2.
      */
     public final void checkRecordPermission() {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 2);
         }
     }
@@ -920,7 +914,7 @@ public class BaseActivity extends AppCompatActivity {
         this.isNetworkConnected = false;
     }
 
-    public void downloadPackageImages() {
+    public void onDownloadFinished() {
         renameFiles("/packageImages", ".jpg", listFilesWithSuffix("/packageImages", ""));
         listFilesWithSuffix("/listening", "");
         renameFiles("/listening", ".mp3", listFilesWithSuffix("/listening", ""));
@@ -946,7 +940,7 @@ public class BaseActivity extends AppCompatActivity {
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
         Configuration configuration = resources.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
         }
         configuration.setLocale(appLocale);
@@ -980,13 +974,13 @@ public class BaseActivity extends AppCompatActivity {
         dialog.setCustomTitle(textView);
         dialog.setTitle(titleText);
         dialog.setMessage(descriptionText);
-        dialog.setButton(-1, acceptText, new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, acceptText, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 BaseActivity.this.getClass();
             }
         });
-        dialog.setButton(-2, cancelText, new CancelClickListener());
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, new CancelClickListener());
         dialog.show();
         TextView dialogMessage = (TextView) dialog.findViewById(android.R.id.message);
         dialogMessage.setGravity(Integer.parseInt(getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.left_right_dir)));
@@ -995,7 +989,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * creates downloadsDir if missing before the task writes images.zip into it. Without
-     * permission only a toast is shown. The task's URL is imagesFolderName.
+     * permission only a toast is shown. The task's URL is downloadUrl.
      */
     public final void downloadImagesZip() {
         if (checkStoragePermission(this)) {
@@ -1003,33 +997,33 @@ public class BaseActivity extends AppCompatActivity {
             if (!this.downloadDir.isDirectory()) {
                 this.downloadDir.mkdirs();
             }
-            new DownloadImagesTask().execute(imagesFolderName);
+            new DownloadImagesTask().execute(downloadUrl);
         } else {
-            Toast.makeText(this, getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_grant_storage_permission), 0).show();
+            Toast.makeText(this, getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_grant_storage_permission), Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * both entries are greyed and locked first, so a lower count locks them again. With 3 words
      * only the Leitner entry unlocks; 4 or more also unlocks the test entry and sets
-     * isGoldUnlocked.
+     * isTestUnlocked.
      */
     public final void updateLeitnerCounts() {
         isLeitnerUnlocked = Boolean.FALSE;
-        isGoldUnlocked = Boolean.FALSE;
+        isTestUnlocked = Boolean.FALSE;
         this.gifTestActivity.setGrayScale(true);
         this.gifLeitner.setGrayScale(true);
         this.txtLeitnerCount.setText("" + WordQueries.allWords.where().count());
         if (WordQueries.allWords.where().count() >= 4L) {
             this.gifTestActivity.setGrayScale(false);
-            isGoldUnlocked = Boolean.TRUE;
+            isTestUnlocked = Boolean.TRUE;
         }
         if (WordQueries.allWords.where().count() >= 1L) {
             this.gifLeitner.setGrayScale(false);
             isLeitnerUnlocked = Boolean.TRUE;
         }
-        if (isLoading) {
-            isLoading = false;
+        if (isWordDataChanged) {
+            isWordDataChanged = false;
         }
     }
 
@@ -1110,8 +1104,8 @@ public class BaseActivity extends AppCompatActivity {
                 Intent intent = new Intent(baseActivity.getApplicationContext(), ChoseLanguageActivity.class);
                 // FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TOP; the new-task flag is
                 // required when starting an activity from the application context.
-                intent.setFlags(268435456);
-                intent.addFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 baseActivity.startActivity(intent);
 
                 // ends the process right after the restart intent; the exit code is 10.
@@ -1151,7 +1145,7 @@ public class BaseActivity extends AppCompatActivity {
         this.downloadProgressDialog.setMessage(getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.dialog_downloading_in_progress_desc));
         this.downloadProgressDialog.setIndeterminate(false);
         this.downloadProgressDialog.setMax(100);
-        this.downloadProgressDialog.setProgressStyle(1);
+        this.downloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.downloadProgressDialog.setCancelable(true);
         if (showProgressDialog) {
             this.downloadProgressDialog.setProgress(0);
@@ -1188,7 +1182,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             downloadImagesZip();
         }
     }
@@ -1217,7 +1211,7 @@ public class BaseActivity extends AppCompatActivity {
         AppSettings.goToLeitner = prefs.getBoolean("RefGoToLeitner", false);
         AppSettings.mixAndMatchPillsCount = prefs.getInt("RefMixAndMatchPillsCount", 8);
         AppSettings.reviewModeIndex = prefs.getInt("RefUseChoicesAsLeitnerChoice", 0);
-        // RefUseChoicesAsLeitnerChoice must be a valid index into AppSettings.leitnerChoices, or
+        // RefUseChoicesAsLeitnerChoice must be a valid index into AppSettings.reviewModes, or
         // this throws.
         AppSettings.reviewMode = AppSettings.reviewModes.get(AppSettings.reviewModeIndex);
         AppSettings.wordLastUpdateDate = prefs.getString("RefWordLastUpdateDate", "2024-02-29 15:53:27");
@@ -1226,15 +1220,15 @@ public class BaseActivity extends AppCompatActivity {
         try {
             // a missing key gives null, new JSONArray(null) throws, and the map falls back to
             // empty below.
-            String string = prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", null);
+            String learnedJson = prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", null);
             learnedMap = new HashMap<>();
-            JSONArray jsonArray = new JSONArray(string);
+            JSONArray jsonArray = new JSONArray(learnedJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Iterator<String> keys = jsonObject.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    learnedMap.put(next, (String) jsonObject.get(next));
+                    String key = keys.next();
+                    learnedMap.put(key, (String) jsonObject.get(key));
                 }
             }
         } catch (Exception e) {
@@ -1256,8 +1250,8 @@ public class BaseActivity extends AppCompatActivity {
             float offset = 0.6f;
             // fontSize 10 gives 1.0 + 0.6 = 1.6, and fontSize 5 gives 1.1. The rounding keeps one
             // decimal.
-            float round = Math.round(((AppSettings.fontSize / 10.0f) + offset) * 10.0f) / 10.0f;
-            applyFontScale(getResources().getConfiguration(), round);
+            float fontScale = Math.round(((AppSettings.fontSize / 10.0f) + offset) * 10.0f) / 10.0f;
+            applyFontScale(getResources().getConfiguration(), fontScale);
         }
         // needs the frame views from setContentView.
         if (PackageItem.availablePackages.size() == 0) {
@@ -1273,7 +1267,7 @@ public class BaseActivity extends AppCompatActivity {
                 Resources resources = getResources();
                 DisplayMetrics displayMetrics = resources.getDisplayMetrics();
                 Configuration configuration = resources.getConfiguration();
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
                 }
                 configuration.setLocale(appLocale);
@@ -1341,7 +1335,7 @@ public class BaseActivity extends AppCompatActivity {
         ((LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_goToSettings)).setOnClickListener(new SettingsClickListener(this));
 
         this.linearOtherProducts = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_goToOtherProducts);
-        this.linearOtherProducts.setVisibility(8);
+        this.linearOtherProducts.setVisibility(View.GONE);
         this.linearOtherProducts.setOnClickListener(new OtherProductsClickListener(this));
         if (isPremium || AppRouter.ourProducts.size() == 0) {
             this.linearOtherProducts.setVisibility(8);
@@ -1364,7 +1358,7 @@ public class BaseActivity extends AppCompatActivity {
         linearBackUp.setOnClickListener(new BackupClickListener(this));
         // relies on hasLeitnerWords set in onCreate.
         if (!hasLeitnerWords) {
-            linearBackUp.setVisibility(8);
+            linearBackUp.setVisibility(View.GONE);
         }
 
         progressGetBackup = (ProgressBar) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.progress_getLeitnerBackup);
@@ -1387,14 +1381,14 @@ public class BaseActivity extends AppCompatActivity {
 
         this.linearUpdateApp = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_updateApp);
         if (!hasAppUpdate) {
-            this.linearUpdateApp.setVisibility(8);
+            this.linearUpdateApp.setVisibility(View.GONE);
         }
         this.linearUpdateApp.setOnClickListener(new UpdateAppClickListener(this));
 
         this.linearProfile = (LinearLayout) coordinatorLayout.findViewById(com.mehdi.selnodex.leitner.EnglishResult.R.id.linear_profile);
         // hidden only when a profile exists with status 0.
         if (AppRouter.getSession() != null && AppRouter.getSession().loginState == 0) {
-            this.linearProfile.setVisibility(8);
+            this.linearProfile.setVisibility(View.GONE);
         }
         this.linearProfile.setOnClickListener(new ProfileClickListener(this));
 
@@ -1412,7 +1406,7 @@ public class BaseActivity extends AppCompatActivity {
 
         onSetupHook();
 
-        getLayoutInflater().inflate(layoutResId, (ViewGroup) this.activityContent, true);
+        getLayoutInflater().inflate(layoutResId, this.activityContent, true);
         super.setContentView(coordinatorLayout);
     }
 
@@ -1435,10 +1429,10 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * each Leitner word is sent as strings under keys "a" id, "b" level, "c" review date and "d"
      * added date. The raw learned-categories JSON goes along with it ("" if never saved). The
-     * request goes to pendingRestoreUrl, whose value ends in /backupUserWords.
+     * request goes to backupUrl, whose value ends in /backupUserWords.
      */
     public final void backupUserWords() {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         JSONArray wordArray = new JSONArray();
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Word.class);
@@ -1459,11 +1453,10 @@ public class BaseActivity extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        hashMap.put("realmWordList", wordArray.toString());
-        hashMap.put("learnEnglishCategorySave", prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", ""));
-        hashMap.put("task", "backupUserWords");
-        String url = this.pendingRestoreUrl;
-        addRequest(new PostRequest(url, new PostResponseListener(hashMap), new PostErrorListener(hashMap), hashMap));
+        params.put("realmWordList", wordArray.toString());
+        params.put("learnEnglishCategorySave", prefs.getString("RefLearnEnglishCategoryIdIsLearnedMap", ""));
+        params.put("task", "backupUserWords");
+        addRequest(new PostRequest(this.backupUrl, new PostResponseListener(params), new PostErrorListener(params), params));
     }
 
     /**
@@ -1476,7 +1469,7 @@ public class BaseActivity extends AppCompatActivity {
             Resources resources = getResources();
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             Configuration configuration = resources.getConfiguration();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getSystemService(LocaleManager.class).setApplicationLocales(LocaleList.forLanguageTags(language));
             }
             configuration.setLocale(appLocale);
@@ -1555,10 +1548,10 @@ public class BaseActivity extends AppCompatActivity {
                 if (WordQueries.currentWordId > 0) {
                     new WordCardBottomSheet().show(getSupportFragmentManager(), "addToCartBottomSheet");
                 } else {
-                    Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), 0).show();
+                    Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ignored) {
-                Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), 0).show();
+                Toast.makeText(G.context, BaseActivity.getLocalizedString(G.context, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_no_word_matches_selection), Toast.LENGTH_SHORT).show();
             } finally {
                 realm.close();
             }

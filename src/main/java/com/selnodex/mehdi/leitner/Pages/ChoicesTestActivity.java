@@ -137,12 +137,12 @@ public class ChoicesTestActivity extends BaseActivity
 					if (ContentType.isSame(testType, 1))
 					{
 						final String textToRead = extractPronunciationText(currentWord.getExample());
-						postDelayedAction(textToRead);
+						speakDelayed(textToRead);
 					}
 					else if (!ContentType.isSame(testType, 2))
 					{
 						final String textToRead = currentWord.getWord();
-						postDelayedAction(textToRead);
+						speakDelayed(textToRead);
 					}
 				}
 
@@ -162,12 +162,12 @@ public class ChoicesTestActivity extends BaseActivity
 			if (ContentType.isSame(testType, 1))
 			{
 				final String textToRead = extractPronunciationText(currentWord.getExample());
-				postDelayedAction(textToRead);
+				speakDelayed(textToRead);
 			}
 			else if (!ContentType.isSame(testType, 2))
 			{
 				final String textToRead = currentWord.getWord();
-				postDelayedAction(textToRead);
+				speakDelayed(textToRead);
 			}
 		}
 
@@ -313,8 +313,8 @@ public class ChoicesTestActivity extends BaseActivity
 	{
 		// Rebuilt right before PieChartActivity starts, so the chart carries the final counts.
 		fillChartData();
-		lastBackupPath = "";
-		unusedText = getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_result_text);
+		chartLabel = "";
+		chartCaption = getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_result_text);
 		startActivity(new Intent(activity, PieChartActivity.class));
 		finish();
 	}
@@ -325,19 +325,19 @@ public class ChoicesTestActivity extends BaseActivity
 	 */
 	public final void fillChartData()
 	{
-		downloadQueue.clear();
-		pendingRequests.clear();
+		chartEntries.clear();
+		chartColors.clear();
 
 		if (correctCount > 0)
 		{
-			downloadQueue.add(new PieEntry(correctCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct)));
-			pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+			chartEntries.add(new PieEntry(correctCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_correct)));
+			chartColors.add(ColorTemplate.rgb("#2AF598"));
 		}
 
 		if (wrongCount > 0)
 		{
-			downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong)));
-			pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+			chartEntries.add(new PieEntry(wrongCount, getLocalizedString(ChoicesTestActivity.this, R.string.activity_chart_pie_chart_label_wrong)));
+			chartColors.add(ColorTemplate.rgb("#FE2493"));
 		}
 	}
 

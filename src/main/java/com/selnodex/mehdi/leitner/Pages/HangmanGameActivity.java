@@ -233,7 +233,7 @@ public class HangmanGameActivity extends BaseActivity {
         answerResults = new HashMap();
         timerPaused = false;
         lastWord = false;
-        // Starting score. Skip penalties, and the bonus below when leitnerWordCount is 2, adjust
+        // Starting score. Skip penalties, and the bonus below when gameMode is 2, adjust
         // it.
         score = 350;
         hintCost = 0;
@@ -391,7 +391,7 @@ public class HangmanGameActivity extends BaseActivity {
         }
 
         // bonus score from the number of queried words
-        if (BaseActivity.leitnerWordCount == 2) {
+        if (BaseActivity.gameMode == 2) {
             // Integer half of the book's word count before filtering. For example, 41 words adds
             // 20 points.
             int bonus = totalWordCount / 2;
@@ -440,12 +440,12 @@ public class HangmanGameActivity extends BaseActivity {
     }
 
     public void close(View view) {
-        // A result chart is built only when leitnerWordCount is 1. Otherwise the screen just
+        // A result chart is built only when gameMode is 1. Otherwise the screen just
         // closes.
-        if (BaseActivity.leitnerWordCount == 1) {
+        if (BaseActivity.gameMode == 1) {
             // Both lists are cleared first so entries from an earlier chart don't remain.
-            downloadQueue.clear();
-            pendingRequests.clear();
+            chartEntries.clear();
+            chartColors.clear();
             int correctCount = 0, wrongCount = 0, incompleteCount = 0;
             for (Map.Entry entry : (Set<Map.Entry>) answerResults.entrySet()) {
                 switch ((WordStatus) entry.getValue()) {
@@ -464,25 +464,25 @@ public class HangmanGameActivity extends BaseActivity {
                 }
             }
             // Labels and colors are appended in pairs and in the same order, so index i of
-            // downloadQueue matches color i of pendingRequests. Zero counts add nothing to either
+            // chartEntries matches color i of chartColors. Zero counts add nothing to either
             // list.
             if (correctCount > 0) {
-                downloadQueue.add(new PieEntry(correctCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
-                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                chartEntries.add(new PieEntry(correctCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                chartColors.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new PieEntry(wrongCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
-                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                chartEntries.add(new PieEntry(wrongCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+                chartColors.add(ColorTemplate.rgb("#FE2493"));
             }
             if (incompleteCount > 0) {
-                downloadQueue.add(new PieEntry(incompleteCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
-                pendingRequests.add(ColorTemplate.rgb("#ff8400"));
+                chartEntries.add(new PieEntry(incompleteCount, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
+                chartColors.add(ColorTemplate.rgb("#ff8400"));
             }
             // hasResults is true only if at least one word has a recorded status. With none
             // recorded, no chart is opened.
             if (hasResults) {
-                lastBackupPath = "";
-                unusedText = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_game_result_text);
+                chartLabel = "";
+                chartCaption = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_game_result_text);
                 startActivity(new Intent(HangmanGameActivity.this, PieChartActivity.class));
                 finish();
             }

@@ -891,7 +891,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         !LearnEnglishTestActivity.questions.get(0).hasVideo) {
 
                     String txt = questions.get(currentIndex).matchItem.answer;
-                    postDelayedAction(txt);
+                    speakDelayed(txt);
                 }
             }
 
@@ -1016,7 +1016,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         if (!LearnEnglishTestActivity.questions.get(position).skipAudio &&
                                 !LearnEnglishTestActivity.questions.get(position).hasVideo) {
                             String txt = questions.get(currentIndex).matchItem.answer;
-                            postDelayedAction(txt);
+                            speakDelayed(txt);
                         }
 
                     }
@@ -1637,11 +1637,11 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     }
                 }
             } else {
-                postDelayedAction(textToPronounce);
+                speakDelayed(textToPronounce);
             }
         } else {
             if (currentQuestionType == 1) {
-                postDelayedAction(textToPronounce);
+                speakDelayed(textToPronounce);
             }
         }
         shouldAdvance = true;
@@ -1653,7 +1653,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             saveLearnedCategories(AppSettings.categoryProgress);
 
         }
-        isLoading = true;
+        isWordDataChanged = true;
     }
     //endregion
 
@@ -1664,7 +1664,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
             txt = normalizeSpokenAnswer(word);
 
         txt = firstChoicePart(txt);
-        postDelayedAction(txt);
+        speakDelayed(txt);
 
 
     }
@@ -1707,12 +1707,12 @@ public class LearnEnglishTestActivity extends BaseActivity {
 
     public void speakFillInTheBlanksQuestion(View v) {
         String txt = questions.get(currentIndex).getFillQuestion().sentence;
-        postDelayedAction(txt);
+        speakDelayed(txt);
     }
 
     public void speakChoicesQuestion(View v) {
         String txt = questions.get(currentIndex).choiceQuestion.question;
-        postDelayedAction(txt);
+        speakDelayed(txt);
     }
 
     /**
@@ -1886,7 +1886,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
                     WordQueries.wordLevels.put(wordInDB.id, wordInDB.level);
                     realm.copyToRealmOrUpdate(wordInDB);
                     realm.commitTransaction();
-                    isLoading = true;
+                    isWordDataChanged = true;
 
 
                 }
@@ -1952,7 +1952,7 @@ public class LearnEnglishTestActivity extends BaseActivity {
         if (G.isPersian(audioText) || audioText.equals("") || audioText.equals("null"))
             return;
         if (!silent)
-            postDelayedAction(audioText);
+            speakDelayed(audioText);
     }
 
     /**

@@ -56,7 +56,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     public int tryAgainCount = 0;
     public int learnedCount = 0;
 
-    public int lastCardLevel;
+    public int lastCardId;
     public boolean finishing = false;
     public ViewPager viewPager;
     public CardPagerAdapter cardAdapter;
@@ -76,14 +76,13 @@ public class LeitnerReviewActivity extends BaseActivity {
             cards = new ArrayList<>(WordQueries.getDueWords());
         }
         currentCard = (Word) cards.get(0);
-        int count = cards.size();
 
         if (AppSettings.autoPronounce) {
-            postDelayedAction(currentCard.getWord());
+            speakDelayed(currentCard.getWord());
         }
-        // Stores the last card's id, not its level. The rating handlers compare it with the id of
+        // Stores the last card's id; the rating handlers compare it with the id of
         // the card just rated.
-        lastCardLevel = ((Word) cards.get(cards.size()-1)).getId();
+        lastCardId = ((Word) cards.get(cards.size()-1)).getId();
     }
 
     /**
@@ -131,9 +130,9 @@ public class LeitnerReviewActivity extends BaseActivity {
     {
         finishing = true;
 
-        lastBackupPath = "";
+        chartLabel = "";
 
-        unusedText = getLocalizedString(G.context, R.string.activity_chart_pie_chart_word_review_text);
+        chartCaption = getLocalizedString(G.context, R.string.activity_chart_pie_chart_word_review_text);
 
         if (handler == null) handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -153,37 +152,37 @@ public class LeitnerReviewActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds two lists that are read together. A slice label and count in downloadQueue sits at
-     * the same index as its color in pendingRequests. Zero counts are skipped, so with no ratings
+     * Rebuilds two lists that are read together. A slice label and count in chartEntries sits at
+     * the same index as its color in chartColors. Zero counts are skipped, so with no ratings
      * both lists end up empty.
      */
     public final void updateResultCounts()
     {
-        downloadQueue.clear();
-        pendingRequests.clear();
+        chartEntries.clear();
+        chartColors.clear();
 
         if (easyCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_easy);
-            downloadQueue.add(new PieEntry(easyCount, text));
-            pendingRequests.add(ColorTemplate.rgb("#C452F3"));
+            chartEntries.add(new PieEntry(easyCount, text));
+            chartColors.add(ColorTemplate.rgb("#C452F3"));
         }
 
         if (hardCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_hard);
-            downloadQueue.add(new PieEntry(hardCount, text));
-            pendingRequests.add(ColorTemplate.rgb("#ff8400"));
+            chartEntries.add(new PieEntry(hardCount, text));
+            chartColors.add(ColorTemplate.rgb("#ff8400"));
         }
 
         if (tryAgainCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_try_again);
-            downloadQueue.add(new PieEntry(tryAgainCount, text));
-            pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+            chartEntries.add(new PieEntry(tryAgainCount, text));
+            chartColors.add(ColorTemplate.rgb("#FE2493"));
         }
 
         if (learnedCount > 0) {
             String text = getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_learned);
-            downloadQueue.add(new PieEntry(learnedCount, text));
-            pendingRequests.add(ColorTemplate.rgb("#2af598"));
+            chartEntries.add(new PieEntry(learnedCount, text));
+            chartColors.add(ColorTemplate.rgb("#2af598"));
         }
     }
 
@@ -238,28 +237,28 @@ public class LeitnerReviewActivity extends BaseActivity {
      */
     public void onEasyClicked(View view) {
         if (!finishing && !pendingAdvance) {
-            int currentLevel = promotedLevel(currentCard.getLevel());
+            int newLevel = promotedLevel(currentCard.getLevel());
 
             realm.beginTransaction();
             // The stored card itself gets the new level and review time, so its other columns
             // stay and currentCard.getLevel returns the new level.
-            Word c = currentCard;
-            c.level = currentLevel;
-            c.nextReviewTime = (Long) WordQueries.levelDelays.get(currentLevel);
-            realm.copyToRealmOrUpdate(c);
+            Word card = currentCard;
+            card.level = newLevel;
+            card.nextReviewTime = WordQueries.levelDelays.get(newLevel);
+            realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             easyCount++;
             updateResultCounts();
 
             // Keeps the in-memory level map in step with the stored record.
-            WordQueries.wordLevels.put(c.id, c.level);
+            WordQueries.wordLevels.put(card.id, card.level);
             updateResultCounts();
-            isLoading = true;
+            isWordDataChanged = true;
 
-            // lastCardLevel holds the id of the last card, so this branch runs only when rating
+            // lastCardId holds the id of the last card, so this branch runs only when rating
             // the final card.
-            if (c.id == lastCardLevel) {
-                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+            if (card.id == lastCardId) {
+                fadeOutView(nextLevelText, String.valueOf(card.level), 100);
                 close(view);
             }
 
@@ -277,17 +276,17 @@ public class LeitnerReviewActivity extends BaseActivity {
         if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
-            Word c = currentCard;
-            c.level = 1;
-            c.nextReviewTime = (Long) WordQueries.levelDelays.get(1);
-            WordQueries.wordLevels.put(c.id, c.level);
-            realm.copyToRealmOrUpdate(c);
+            Word card = currentCard;
+            card.level = 1;
+            card.nextReviewTime = WordQueries.levelDelays.get(1);
+            WordQueries.wordLevels.put(card.id, card.level);
+            realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             hardCount++;
             updateResultCounts();
-            isLoading = true;
-            if (currentId == lastCardLevel) {
-                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+            isWordDataChanged = true;
+            if (currentId == lastCardId) {
+                fadeOutView(nextLevelText, String.valueOf(card.level), 100);
                 close(view);
             }
             if (!pendingAdvance) {
@@ -304,17 +303,17 @@ public class LeitnerReviewActivity extends BaseActivity {
         if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
-            Word c = currentCard;
-            c.level = 8;
-            c.nextReviewTime = 999999999999999L;
-            WordQueries.wordLevels.put(c.id, c.level);
-            realm.copyToRealmOrUpdate(c);
+            Word card = currentCard;
+            card.level = 8;
+            card.nextReviewTime = 999999999999999L;
+            WordQueries.wordLevels.put(card.id, card.level);
+            realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             learnedCount++;
             updateResultCounts();
-            isLoading = true;
-            if (currentId == lastCardLevel) {
-                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+            isWordDataChanged = true;
+            if (currentId == lastCardId) {
+                fadeOutView(nextLevelText, String.valueOf(card.level), 100);
                 close(view);
             }
             if (!pendingAdvance) {
@@ -330,17 +329,17 @@ public class LeitnerReviewActivity extends BaseActivity {
         if (!finishing && !pendingAdvance) {
             int currentId = currentCard.getId();
             realm.beginTransaction();
-            Word c = currentCard;
-            c.level = 0;
-            c.nextReviewTime = 0L;
-            WordQueries.wordLevels.put(c.id, c.level);
-            realm.copyToRealmOrUpdate(c);
+            Word card = currentCard;
+            card.level = 0;
+            card.nextReviewTime = 0L;
+            WordQueries.wordLevels.put(card.id, card.level);
+            realm.copyToRealmOrUpdate(card);
             realm.commitTransaction();
             tryAgainCount++;
             updateResultCounts();
-            isLoading = true;
-            if (currentId == lastCardLevel) {
-                fadeOutView(nextLevelText, String.valueOf(c.level), 100);
+            isWordDataChanged = true;
+            if (currentId == lastCardId) {
+                fadeOutView(nextLevelText, String.valueOf(card.level), 100);
                 close(view);
             }
             if (!pendingAdvance) {
@@ -414,7 +413,7 @@ public class LeitnerReviewActivity extends BaseActivity {
                 fadeOutView(nextLevelText, "", 100);
 
                 if (AppSettings.autoPronounce) {
-                    postDelayedAction(currentCard.getWord());
+                    speakDelayed(currentCard.getWord());
                 }
 
                 updateEasyText();
@@ -454,7 +453,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         controlsTourBuilder.setTarget(controlsLayout);
         controlsTourBuilder.setGravity(Gravity.CENTER);
         controlsTourBuilder.setContentText(R.string.tour_leitner_review_activity_review_leitner);
-        controlsTourBuilder.setShapePadding(maxWordsPerGame);
+        controlsTourBuilder.setShapePadding(tourShapePadding);
         controlsTourBuilder.withoutShape();
         controlsTourBuilder.setDismissOnTouch(true);
         controlsTourBuilder.renderOverNavigationBar();
@@ -465,7 +464,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         tryAgainBuilder.setTarget(tryAgainButton);
         tryAgainBuilder.setContentText(R.string.tour_leitner_review_activity_try_again);
         tryAgainBuilder.withRectangleShape();
-        tryAgainBuilder.setShapePadding(maxWordsPerGame);
+        tryAgainBuilder.setShapePadding(tourShapePadding);
         tryAgainBuilder.setDismissOnTouch(true);
         tryAgainBuilder.renderOverNavigationBar();
         tryAgainTour = tryAgainBuilder.build();
@@ -475,7 +474,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         learnedBuilder.setTarget(learnedButton);
         learnedBuilder.setContentText(R.string.tour_leitner_review_activity_learned);
         learnedBuilder.withRectangleShape();
-        learnedBuilder.setShapePadding(maxWordsPerGame);
+        learnedBuilder.setShapePadding(tourShapePadding);
         learnedBuilder.setDismissOnTouch(true);
         learnedBuilder.renderOverNavigationBar();
         learnedTour = learnedBuilder.build();
@@ -485,7 +484,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         hardTourBuilder.setTarget(hardButton);
         hardTourBuilder.setContentText(R.string.tour_leitner_review_activity_hard);
         hardTourBuilder.withRectangleShape();
-        hardTourBuilder.setShapePadding(maxWordsPerGame);
+        hardTourBuilder.setShapePadding(tourShapePadding);
         hardTourBuilder.renderOverNavigationBar();
         hardTourBuilder.setDismissOnTouch(true);
         hardTour = hardTourBuilder.build();
@@ -494,7 +493,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         easyTourBuilder.setTarget(easyLabel);
         easyTourBuilder.setContentText(R.string.tour_leitner_review_activity_easy);
         easyTourBuilder.withRectangleShape();
-        easyTourBuilder.setShapePadding(maxWordsPerGame);
+        easyTourBuilder.setShapePadding(tourShapePadding);
         easyTourBuilder.renderOverNavigationBar();
         easyTourBuilder.setDismissOnTouch(true);
         easyTour = easyTourBuilder.build();

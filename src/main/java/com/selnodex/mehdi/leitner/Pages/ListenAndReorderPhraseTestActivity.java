@@ -72,20 +72,20 @@ public class ListenAndReorderPhraseTestActivity
         if (correctCount > 0 || wrongCount > 0) {
             // Chart entries and their colors go into parallel lists, so each entry must be added
             // together with its color to keep the same index.
-            downloadQueue.clear();
-            pendingRequests.clear();
+            chartEntries.clear();
+            chartColors.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this,
+                chartEntries.add(new PieEntry(correctCount, getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_correct)));
-                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                chartColors.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this,
+                chartEntries.add(new PieEntry(wrongCount, getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_wrong)));
-                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                chartColors.add(ColorTemplate.rgb("#FE2493"));
             }
-            lastBackupPath = "";
-            unusedText = getLocalizedString(this,
+            chartLabel = "";
+            chartCaption = getLocalizedString(this,
                     R.string.activity_chart_pie_chart_result_text);
             startActivity(new Intent(this,
                     PieChartActivity.class));
@@ -172,7 +172,7 @@ public class ListenAndReorderPhraseTestActivity
                 onLastPage = translatePager.getAdapter().getCount() - 1 == position;
                 currentIndex = position;
                 progressText.setText((position + 1) + "/" + phrases.size());
-                postDelayedAction((String) sentenceTexts.get(currentIndex));
+                speakDelayed((String) sentenceTexts.get(currentIndex));
             }
             @Override
             public void onPageScrollStateChanged(int state) { }
@@ -181,14 +181,14 @@ public class ListenAndReorderPhraseTestActivity
         if (phrases.size() == 1) {
             onLastPage = true;
         }
-        postDelayedAction((String) sentenceTexts.get(currentIndex));
+        speakDelayed((String) sentenceTexts.get(currentIndex));
 
         speakButton = findViewById(R.id.img_speak);
         speakSlowButton = findViewById(R.id.img_speakSlow);
         speakButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                postDelayedAction((String) sentenceTexts.get(currentIndex));
+                speakDelayed((String) sentenceTexts.get(currentIndex));
             }
         });
         speakSlowButton.setOnClickListener(new View.OnClickListener() {

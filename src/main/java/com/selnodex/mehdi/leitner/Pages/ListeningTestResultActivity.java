@@ -151,26 +151,26 @@ public class ListeningTestResultActivity extends BaseActivity {
 
         // These shared lists are cleared first so that only this result's slices and colors
         // remain.
-        downloadQueue.clear();
-        pendingRequests.clear();
+        chartEntries.clear();
+        chartColors.clear();
 
         // Slices with a count of zero are skipped. Each label entry is followed by its color, so
         // both lists stay aligned by position.
         if (correctCount > 0) {
 
             PieEntry correctEntry = new PieEntry(correctCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_correct));
-            downloadQueue.add(correctEntry);
+            chartEntries.add(correctEntry);
             int color = ColorTemplate.rgb("#2AF598");
-            pendingRequests.add(color);
+            chartColors.add(color);
         }
 
         int wrongCount = totalCount - correctCount;
         if (wrongCount > 0) {
 
             PieEntry wrongEntry = new PieEntry(wrongCount, getLocalizedString(G.context, R.string.activity_chart_pie_chart_label_wrong));
-            downloadQueue.add(wrongEntry);
+            chartEntries.add(wrongEntry);
             int color = ColorTemplate.rgb("#FE2493");
-            pendingRequests.add(color);
+            chartColors.add(color);
         }
 
         pieChart = findViewById(R.id.pie_chart);
@@ -188,12 +188,12 @@ public class ListeningTestResultActivity extends BaseActivity {
         pieChart.setTransparentCircleRadius(4f);
         pieChart.getDescription().setEnabled(false);
         pieChart.getLegend().setEnabled(false);
-        PieDataSet pieDataSet = new PieDataSet(downloadQueue, lastBackupPath);
+        PieDataSet pieDataSet = new PieDataSet(chartEntries, chartLabel);
         float sliceSpace = 3;
         pieDataSet.setSliceSpace(sliceSpace);
         float valueSize = 10;
         pieDataSet.setSelectionShift(valueSize);
-        pieDataSet.setColors(pendingRequests);
+        pieDataSet.setColors(chartColors);
         PieData pieData = new PieData(pieDataSet);
 
         pieData.setValueTextSize(valueSize);

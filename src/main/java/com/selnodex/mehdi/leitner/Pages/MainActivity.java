@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
             builder.setContentText(R.string.tour_main_activity_leitner_count);
             builder.withCircleShape();
             builder.renderOverNavigationBar();
-            builder.setShapePadding(BaseActivity.maxWordsPerGame);
+            builder.setShapePadding(BaseActivity.tourShapePadding);
             builder.setDismissOnTouch(true);
             sequence.addSequenceItem(builder.build());
 
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
         tokenCountText = (TextView) findViewById(R.id.txt_tokenCount);
 
 
-        tokenCountText.setText(BaseActivity.retryCount + "");
+        tokenCountText.setText(BaseActivity.userTokens + "");
 
         TextView tokenIntroduction = (TextView) findViewById(R.id.txt_tokenIntroduction);
         tokenIntroduction.setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
 
         Collections.reverse(reviewedBooks);
 
-        tokenCountText.setText(BaseActivity.retryCount + "");
+        tokenCountText.setText(BaseActivity.userTokens + "");
 
         // The overview is shown only when some book ids have been stored as reviewed.
         if (!AppSettings.reviewedBooks.equals("") && AppSettings.reviewedBooks != null) {
@@ -401,8 +401,8 @@ public class MainActivity extends BaseActivity {
                 ImageView bookImg = (ImageView) overviewItem.findViewWithTag("img_book");
                 // The extension is stripped because the loader is given the base image name.
                 BaseActivity.loadWordImage(currentActivity, book.imageFile.replace(".jpg", ""), 2, bookImg);
-                TextView record = (TextView) overviewItem.findViewWithTag("txt_bookName");
-                record.setText(book.title);
+                TextView bookNameText = (TextView) overviewItem.findViewWithTag("txt_bookName");
+                bookNameText.setText(book.title);
 
                 ArrayList allWords = Book.getAllWords(book);
                 ArrayList reviewedWords = Book.getReviewedWords(book);

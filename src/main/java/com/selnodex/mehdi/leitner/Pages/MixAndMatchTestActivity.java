@@ -127,18 +127,18 @@ public class MixAndMatchTestActivity extends BaseActivity {
     /** As the other tests: the chart when something was answered, else just finish. */
     public void close(View view) {
         if (correctCount > 0 || wrongCount > 0) {
-            downloadQueue.clear();
-            pendingRequests.clear();
+            chartEntries.clear();
+            chartColors.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
-                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                chartEntries.add(new PieEntry(correctCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                chartColors.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
-                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                chartEntries.add(new PieEntry(wrongCount, getLocalizedString(this, R.string.activity_chart_pie_chart_label_wrong)));
+                chartColors.add(ColorTemplate.rgb("#FE2493"));
             }
-            lastBackupPath = "";
-            unusedText = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+            chartLabel = "";
+            chartCaption = getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
             startActivity(new Intent(this, PieChartActivity.class));
         }
         finish();

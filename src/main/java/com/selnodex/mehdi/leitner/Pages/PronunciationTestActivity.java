@@ -158,21 +158,21 @@ public class PronunciationTestActivity extends BaseActivity {
                 // Chart entries and their colours are parallel lists filled in the same order, so
                 // each entry gets the colour added right after it. Both are cleared first so
                 // earlier results do not carry over.
-                BaseActivity.downloadQueue.clear();
-                BaseActivity.pendingRequests.clear();
+                BaseActivity.chartEntries.clear();
+                BaseActivity.chartColors.clear();
                 // A zero count adds no slice, so a run with no wrong answers shows a single-slice
                 // chart.
                 if (correct > 0) {
-                    BaseActivity.downloadQueue.add(new PieEntry(correct, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
-                    BaseActivity.pendingRequests.add(ColorTemplate.rgb("#" + "2AF598"));
+                    BaseActivity.chartEntries.add(new PieEntry(correct, BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_correct)));
+                    BaseActivity.chartColors.add(ColorTemplate.rgb("#" + "2AF598"));
                 }
 
                 if (inCorrect > 0) {
-                    BaseActivity.downloadQueue.add(new PieEntry((inCorrect), BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
-                    BaseActivity.pendingRequests.add(ColorTemplate.rgb("#" + "FE2493"));
+                    BaseActivity.chartEntries.add(new PieEntry((inCorrect), BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_label_incomplete)));
+                    BaseActivity.chartColors.add(ColorTemplate.rgb("#" + "FE2493"));
                 }
-                BaseActivity.lastBackupPath = "";
-                BaseActivity.unusedText = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
+                BaseActivity.chartLabel = "";
+                BaseActivity.chartCaption = BaseActivity.getLocalizedString(this, R.string.activity_chart_pie_chart_result_text);
                 startActivity(new Intent(this, PieChartActivity.class));
                 finish();
             }
@@ -256,7 +256,7 @@ public class PronunciationTestActivity extends BaseActivity {
                     pronounceDialog.show();
                     pronounceDialog.setOnCancelListener(new CancelListener(PronunciationTestActivity.this));
 
-                    speechRecognizer.startListening(pendingIntent);
+                    speechRecognizer.startListening(recognizerIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onReadyForSpeech(Bundle bundle) {
@@ -528,10 +528,10 @@ public class PronunciationTestActivity extends BaseActivity {
         checkSpeechRecognition();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
 
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         // Recognition language follows the app setting rather than the device locale.
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
 
         if (!BaseActivity.isSpeechAvailable)
             microphoneIcon.setImageResource(R.drawable.ic_microphone_disabled);

@@ -414,7 +414,7 @@ public class SettingsActivity extends BaseActivity {
                 getApplicationContext();
                 // Speaks a sample phrase so the new rate can be heard at once.
                 String wordToSpeak = "how are you?";
-                BaseActivity.postDelayedAction(wordToSpeak);
+                BaseActivity.speakDelayed(wordToSpeak);
             }
         });
 
@@ -547,7 +547,7 @@ public class SettingsActivity extends BaseActivity {
         builder.withRectangleShape();
         builder.renderOverNavigationBar();
         builder.singleUse("useChoicesTestAsLeitnerShowCase");
-        builder.setShapePadding(BaseActivity.maxWordsPerGame);
+        builder.setShapePadding(BaseActivity.tourShapePadding);
         builder.setDismissOnTouch(true);
         tourSequence.addSequenceItem(builder.build());
         tourSequence.start();

@@ -218,7 +218,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         timerSeekBar = findViewById(R.id.seekBar_timer);
         timerLayout = findViewById(R.id.relative_timer);
         timer = new Timer();
-        if (leitnerWordCount == 2)
+        if (gameMode == 2)
             score += totalWordCount / 2;
         // Bonus per finished word is score divided evenly over the words, capped at 20. With 200
         // and 15 words it is 13; with 5 words, 40 is cut to 20.
@@ -258,7 +258,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
                 completedWordsText.setText((currentIndex + 1) + "/" + words.size());
                 pointsPerLetter = 2;
                 String currentWordText = words.get(currentIndex).getWord();
-                postDelayedAction(currentWordText);
+                speakDelayed(currentWordText);
                 // Reaching the adapter's last position sets onLastPage; nothing here clears it
                 // again.
                 if (viewPager.getAdapter().getCount() - 1 == position)
@@ -283,7 +283,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
         // Ticks every 10 ms from now; keyPressed resets countdownSeconds and elapsedTicks on each
         // right letter.
         timer.schedule(new SpellingBeeCountdownTask(this), 0L, 10L);
-        postDelayedAction(words.get(0).getWord());
+        speakDelayed(words.get(0).getWord());
         // Category play and review play run without score or countdown display.
         if (selectedBookId == 0 || selectedBookId == Book.untimedBookId) {
             scoreText.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class SpellingBeeGameActivity extends BaseActivity {
 
     public void speak(View view) {
         String text = words.get(currentIndex).getWord();
-        postDelayedAction(text);
+        speakDelayed(text);
     }
 
     @Override

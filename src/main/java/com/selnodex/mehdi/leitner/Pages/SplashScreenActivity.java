@@ -71,7 +71,7 @@ public class SplashScreenActivity extends BaseActivity {
         setContentView(R.layout.activity_splash_screen);
         // This field carries the update dialog's message. It starts as the localized default text
         // until a 480 response replaces it.
-        BaseActivity.wordLastUpdateDate = BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_desc);
+        BaseActivity.updateMessage = BaseActivity.getLocalizedString(this, R.string.dialog_go_to_update_page_desc);
 
         if (AppSettings.appCrashed) {
             Map<String, String> headers = new HashMap<>();
@@ -100,7 +100,7 @@ public class SplashScreenActivity extends BaseActivity {
                 // User words are backed up before leaving for the download page taken from the
                 // last 480 response.
                 backupUserWords();
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.baseUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(BaseActivity.appPageUrl));
                 startActivity(intent);
             }
         });
@@ -148,12 +148,12 @@ public class SplashScreenActivity extends BaseActivity {
     /**
      * Continuing past a non-crucial update is re-checked only with both a stored version and a
      * login token. The version sent is the server-reported one that the 480 response saved in
-     * reviewedBookIds. Without both, the user goes straight to login.
+     * serverAppVersion. Without both, the user goes straight to login.
      */
     public static void routeAfterSplash(SplashScreenActivity activity) {
 
-        if (!BaseActivity.reviewedBookIds.equals("") && !BaseActivity.loginToken.equals("")) {
-            activity.checkAppVersion(BaseActivity.reviewedBookIds);
+        if (!BaseActivity.serverAppVersion.equals("") && !BaseActivity.loginToken.equals("")) {
+            activity.checkAppVersion(BaseActivity.serverAppVersion);
             activity.loadingProgress.setVisibility(View.VISIBLE);
             activity.updateAppLayout.setVisibility(View.GONE);
         } else {
@@ -249,16 +249,16 @@ public class SplashScreenActivity extends BaseActivity {
                     loadingProgress.setVisibility(View.GONE);
                     updateAppLayout.setVisibility(View.VISIBLE);
                     String updateDescription = mainObject.getString("update_description");
-                    BaseActivity.wordLastUpdateDate = G.localize(updateDescription, AppSettings.language);
+                    BaseActivity.updateMessage = G.localize(updateDescription, AppSettings.language);
                     // is_crucial 1 marks a required update: no continue button and no continue
                     // choice in the dialog.
-                    BaseActivity.isBackupEnabled = mainObject.getInt("is_crucial") == 1;
-                    if (!BaseActivity.isBackupEnabled) {
+                    BaseActivity.isUpdateRequired = mainObject.getInt("is_crucial") == 1;
+                    if (!BaseActivity.isUpdateRequired) {
                         continueButton.setVisibility(View.VISIBLE);
                     }
-                    BaseActivity.baseUrl = mainObject.getString("downloadPage");
-                    BaseActivity.reviewedBookIds = mainObject.getString("server_app_version");
-                    showUpdateDialog(BaseActivity.wordLastUpdateDate, BaseActivity.isBackupEnabled);
+                    BaseActivity.appPageUrl = mainObject.getString("downloadPage");
+                    BaseActivity.serverAppVersion = mainObject.getString("server_app_version");
+                    showUpdateDialog(BaseActivity.updateMessage, BaseActivity.isUpdateRequired);
                 }
                 // Status 450 shows an error dialog; it and every status but 200 and 480 offer a retry.
                 if (statusCode == 450) {

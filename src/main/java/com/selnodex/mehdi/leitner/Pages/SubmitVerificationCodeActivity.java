@@ -210,15 +210,15 @@ public class SubmitVerificationCodeActivity extends BaseActivity {
             isBackupRunning = Boolean.parseBoolean(response.getString("canUseLeitner"));
             pendingUserName = response.getString("user_name");
             currentGameId = response.getInt("user_id");
-            retryCount = response.getInt("user_tokens");
+            userTokens = response.getInt("user_tokens");
 
             JSONArray toRemoveBookIDs = response.getJSONArray("to_remove_book_ids_from_games");
 
             for (int i = 0; i < toRemoveBookIDs.length(); i++) {
-                // Ids are turned into strings because pendingList is read as a list of String ids
+                // Ids are turned into strings because gameExcludedBookIds is read as a list of String ids
                 // when books are filtered.
                 String sNumber = toRemoveBookIDs.get(i) + "";
-                pendingList.add(sNumber);
+                gameExcludedBookIds.add(sNumber);
             }
 
             JSONObject appSettings = response.getJSONObject("appSettings");

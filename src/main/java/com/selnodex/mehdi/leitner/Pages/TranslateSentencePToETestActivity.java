@@ -87,22 +87,22 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
         // The results chart opens only if at least one answer was checked. Otherwise the activity
         // just closes.
         if (correctCount > 0 || wrongCount > 0) {
-            // downloadQueue holds chart entries and pendingRequests holds their colours, filled in
+            // chartEntries holds chart entries and chartColors holds their colours, filled in
             // pairs. For example, 3 correct and 0 wrong gives one entry and one colour.
-            downloadQueue.clear();
-            pendingRequests.clear();
+            chartEntries.clear();
+            chartColors.clear();
             if (correctCount > 0) {
-                downloadQueue.add(new PieEntry(correctCount, getLocalizedString(this,
+                chartEntries.add(new PieEntry(correctCount, getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_correct)));
-                pendingRequests.add(ColorTemplate.rgb("#2AF598"));
+                chartColors.add(ColorTemplate.rgb("#2AF598"));
             }
             if (wrongCount > 0) {
-                downloadQueue.add(new PieEntry(wrongCount, getLocalizedString(this,
+                chartEntries.add(new PieEntry(wrongCount, getLocalizedString(this,
                         R.string.activity_chart_pie_chart_label_wrong)));
-                pendingRequests.add(ColorTemplate.rgb("#FE2493"));
+                chartColors.add(ColorTemplate.rgb("#FE2493"));
             }
-            lastBackupPath = "";
-            unusedText = getLocalizedString(this,
+            chartLabel = "";
+            chartCaption = getLocalizedString(this,
                     R.string.activity_chart_pie_chart_result_text);
             startActivity(new Intent(this, PieChartActivity.class));
             finish();
@@ -152,7 +152,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
                     // After checking, the sentence at the same index is shown as the example.
                     exampleText.setText((CharSequence) displayedSentences.get(currentIndex));
                     exampleText.setVisibility(View.VISIBLE);
-                    postDelayedAction((String) displayedSentences.get(currentIndex));
+                    speakDelayed((String) displayedSentences.get(currentIndex));
                     continueText.setText(getLocalizedString(this,
                             R.string.btn_continue_text));
                     isAnswered = true;

@@ -29,9 +29,9 @@ public class WordListActivity extends BaseActivity {
      * This field is static and reset to 0 in onCreate. Each onResume scrolls the list back to it.
      */
     public static int scrollPosition = 0;
-    public MaterialShowcaseView retryCall;
-    public MaterialShowcaseView cancelCall;
-    public MaterialShowcaseView requestCall;
+    public MaterialShowcaseView inLeitnerShowcase;
+    public MaterialShowcaseView finishedShowcase;
+    public MaterialShowcaseView unreadShowcase;
     public WordListActivity activity;
 
     @Override

@@ -122,8 +122,8 @@ public class WordReviewActivity extends BaseActivity {
         Intent intent = getIntent();
         wordList = new ArrayList<>();
         if (intent.hasExtra("categoryId") && !intent.hasExtra("wordId")) {
-            List<Word> wordList1 = WordQueries.getWordsByCategory(intent.getStringExtra("categoryId"));
-            for (Word w : wordList1) {
+            List<Word> categoryWords = WordQueries.getWordsByCategory(intent.getStringExtra("categoryId"));
+            for (Word w : categoryWords) {
                 // Words missing from wordLevels are skipped, just like words with any status other
                 // than -1.
                 if (WordQueries.wordLevels.containsKey(w.getId()) && WordQueries.wordLevels.get(w.getId()) == -1)
@@ -141,16 +141,16 @@ public class WordReviewActivity extends BaseActivity {
                 // Maps word id to list position. For example, ids [12, 7, 30] give {12→0, 7→1,
                 // 30→2}, so wordId 30 opens on page 2. With a duplicate id, the later position
                 // wins.
-                Map<Integer, Integer> temp = new HashMap<>();
+                Map<Integer, Integer> positionById = new HashMap<>();
                 for (int i = 0; i < wordList.size(); i++)
-                    temp.put(wordList.get(i).getId(), i);
+                    positionById.put(wordList.get(i).getId(), i);
                 RealmQuery query = realm.where(Word.class);
                 query.equalTo("id", wordId);
                 currentWord = (Word) query.findFirst();
-                if (temp.size() > 0) {
+                if (positionById.size() > 0) {
                     // The looked-up word must be in this category, because the map value is
                     // unboxed into an int.
-                    currentIndex = temp.get(currentWord.getId());
+                    currentIndex = positionById.get(currentWord.getId());
                 }
             } else {
                 currentWord = wordList.get(0);
@@ -291,7 +291,7 @@ public class WordReviewActivity extends BaseActivity {
                         addButton.setText("Add To Leitner");
                 }
                 if (AppSettings.autoPronounce)
-                    postDelayedAction(currentWord.getWord());
+                    speakDelayed(currentWord.getWord());
 
             }
         });
@@ -319,7 +319,7 @@ public class WordReviewActivity extends BaseActivity {
                     btn_finishPronunciation.setOnClickListener(new FinishPronounceListener(WordReviewActivity.this));
                     messageDialog.show();
                     messageDialog.setOnCancelListener(new DismissCancelListener(WordReviewActivity.this));
-                    speechRecognizer.startListening(pendingIntent);
+                    speechRecognizer.startListening(recognizerIntent);
                     speechRecognizer.setRecognitionListener(new RecognitionListener() {
                         @Override
                         public void onReadyForSpeech(Bundle params) {
@@ -460,7 +460,7 @@ public class WordReviewActivity extends BaseActivity {
                     // Moves to the next card. The page listener then redraws everything for that
                     // word.
                     viewPager.setCurrentItem(current + 1, true);
-                    isLoading = true;
+                    isWordDataChanged = true;
                 } else {
                     showCannotUseLeitnerDialog(WordReviewActivity.this);
                 }
@@ -483,14 +483,14 @@ public class WordReviewActivity extends BaseActivity {
                     if (current == adapter.getCount() - 1)
                         finish();
                     viewPager.setCurrentItem(current + 1, true);
-                    isLoading = true;
+                    isWordDataChanged = true;
                 } else {
                     showCannotUseLeitnerDialog(WordReviewActivity.this);
                 }
             }
         });
 
-        // The tour hint for the first word is posted after one second.
+        // With automatic pronunciation the first word is spoken after one second.
         if (AppSettings.autoPronounce) {
             final String text = currentWord.getWord();
             delayHandler = new Handler();
@@ -507,8 +507,8 @@ public class WordReviewActivity extends BaseActivity {
                 // exception, for example a card view that was not found, skips the whole tour
                 // silently.
                 try {
-                    ShowcaseConfig configOne = new ShowcaseConfig();
-                    configOne.setDelay(500L);
+                    ShowcaseConfig tourConfig = new ShowcaseConfig();
+                    tourConfig.setDelay(500L);
                     MaterialShowcaseSequence tourSequence = new MaterialShowcaseSequence(instance);
 
                     Builder putInZeroLevelShowcase = new Builder(instance);
@@ -516,7 +516,7 @@ public class WordReviewActivity extends BaseActivity {
                     putInZeroLevelShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_put_in_zero_level));
                     putInZeroLevelShowcase.withRectangleShape();
                     putInZeroLevelShowcase.singleUse("addToLeitnerShowCase");
-                    putInZeroLevelShowcase.setShapePadding(maxWordsPerGame);
+                    putInZeroLevelShowcase.setShapePadding(tourShapePadding);
                     putInZeroLevelShowcase.setDismissOnTouch(true);
                     putInZeroLevelShowcase.renderOverNavigationBar();
 
@@ -527,7 +527,7 @@ public class WordReviewActivity extends BaseActivity {
                     markAsReadShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_mark_as_read));
                     markAsReadShowcase.withRectangleShape();
                     markAsReadShowcase.singleUse("markReadShowCase");
-                    markAsReadShowcase.setShapePadding(maxWordsPerGame);
+                    markAsReadShowcase.setShapePadding(tourShapePadding);
                     markAsReadShowcase.setDismissOnTouch(true);
                     markAsReadShowcase.renderOverNavigationBar();
 
@@ -538,7 +538,7 @@ public class WordReviewActivity extends BaseActivity {
                     checkPronouncationShowcase.setContentText(getLocalizedString(WordReviewActivity.this, R.string.tour_word_review_check_pronunciation));
                     checkPronouncationShowcase.withCircleShape();
                     checkPronouncationShowcase.singleUse("checkWordPronunciation");
-                    checkPronouncationShowcase.setShapePadding(maxWordsPerGame);
+                    checkPronouncationShowcase.setShapePadding(tourShapePadding);
                     checkPronouncationShowcase.setDismissOnTouch(true);
                     checkPronouncationShowcase.renderOverNavigationBar();
 
@@ -555,7 +555,7 @@ public class WordReviewActivity extends BaseActivity {
                     showCardBuilder.withRectangleShape();
                     showCardBuilder.singleUse("showCardShowCase");
                     showCardBuilder.renderOverNavigationBar();
-                    showCardBuilder.setShapePadding(maxWordsPerGame);
+                    showCardBuilder.setShapePadding(tourShapePadding);
                     showCardBuilder.setDismissOnTouch(true);
                     showCardShowcase = showCardBuilder.build();
 
@@ -567,12 +567,12 @@ public class WordReviewActivity extends BaseActivity {
                     pronounceShowcase.withCircleShape();
                     pronounceShowcase.renderOverNavigationBar();
                     pronounceShowcase.singleUse("pronounceWordShowCase");
-                    pronounceShowcase.setShapePadding(maxWordsPerGame);
+                    pronounceShowcase.setShapePadding(tourShapePadding);
                     pronounceShowcase.setDismissOnTouch(true);
 
                     tourSequence.addSequenceItem(pronounceShowcase.build());
                     // The config's 500 ms delay applies to the whole sequence.
-                    tourSequence.setConfig(configOne);
+                    tourSequence.setConfig(tourConfig);
                     tourSequence.start();
                 } catch (Exception ignored) {
                 }
@@ -604,9 +604,9 @@ public class WordReviewActivity extends BaseActivity {
         if (speechRecognizer != null)
             speechRecognizer.destroy();
         speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
-        pendingIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
-        pendingIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
+        recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, AppSettings.speechLanguage);
         // The microphone icon reflects whether speech recognition is available.
         if (!isSpeechAvailable)
             microphoneImage.setImageResource(R.drawable.ic_microphone_disabled);
