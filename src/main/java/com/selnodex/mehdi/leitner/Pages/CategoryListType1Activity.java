@@ -32,7 +32,7 @@ public class CategoryListType1Activity extends BaseActivity {
     public List<Book> categories = new ArrayList<>();
     public int scrollPosition;
     public CategoryListType1Activity self;
-    public MaterialShowcaseView showcaseHelper;
+    public MaterialShowcaseView showcaseView;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

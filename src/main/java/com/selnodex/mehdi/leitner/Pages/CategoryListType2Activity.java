@@ -45,9 +45,9 @@ public class CategoryListType2Activity extends BaseActivity {
     public static int scrollPosition;
     public static String languageCode = "en";
     public CardView categoryCardView;
-    public MaterialShowcaseView showcaseHelper;
-    public MaterialShowcaseView nextShowcaseHelper;
-    public MaterialShowcaseView lastShowcaseHelper;
+    public MaterialShowcaseView showcaseView;
+    public MaterialShowcaseView nextShowcaseView;
+    public MaterialShowcaseView lastShowcaseView;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

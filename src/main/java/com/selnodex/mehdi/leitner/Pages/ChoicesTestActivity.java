@@ -64,7 +64,7 @@ public class ChoicesTestActivity extends BaseActivity
 	public static boolean isPageChanging = false;
 	public ProgressBar progressBar;
 
-	public MaterialShowcaseView showcaseHelper;
+	public MaterialShowcaseView showcaseView;
 
 	/**
 	 * Both counters are reset in onCreate. Results are shown only when at least one of them is

@@ -183,11 +183,11 @@ public class ChooseGamesActivity extends BaseActivity {
 				ImageView easyImage = (ImageView) dialogView.findViewById(R.id.img_easyMode);
 				ImageView hardImage = (ImageView) dialogView.findViewById(R.id.img_hardMode);
 
-				LinearLayout pronunciationTestGame = (LinearLayout) dialogView.findViewById(R.id.linear_choosePTOE);
+				LinearLayout persianToEnglishGame = (LinearLayout) dialogView.findViewById(R.id.linear_choosePTOE);
 
 				LinearLayout englishTestGame = (LinearLayout) dialogView.findViewById(R.id.linear_chooseETOE);
 
-				pronunciationTestGame.setOnClickListener(new PersianToEnglishModeClickListener(thisActivity, dialog));
+				persianToEnglishGame.setOnClickListener(new PersianToEnglishModeClickListener(thisActivity, dialog));
 				englishTestGame.setOnClickListener(new EnglishToEnglishModeClickListener(thisActivity, dialog));
 
 
