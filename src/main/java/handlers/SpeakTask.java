@@ -18,7 +18,7 @@ public final class SpeakTask implements Runnable {
 
     @Override
     public final void run() {
-        TextToSpeech textToSpeech = BaseActivity.activityInitializer.textToSpeech;
+        TextToSpeech textToSpeech = BaseActivity.textToSpeechInitializer.textToSpeech;
         textToSpeech.setSpeechRate(AppSettings.pronunciationSpeed);
         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
     }

@@ -19,9 +19,9 @@ public final class SpeakRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (BaseActivity.activityInitializer == null)
+        if (BaseActivity.textToSpeechInitializer == null)
             return;
-        TextToSpeech textToSpeech = BaseActivity.activityInitializer.textToSpeech;
+        TextToSpeech textToSpeech = BaseActivity.textToSpeechInitializer.textToSpeech;
         textToSpeech.setSpeechRate(AppSettings.pronunciationSpeed / 2);
         textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
         textToSpeech.setSpeechRate(AppSettings.pronunciationSpeed);

@@ -218,7 +218,7 @@ public class FrameTest {
         assertEquals("mother", card.wordText.getText().toString());
         assertEquals("مادر", card.meaningText.getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("mother", shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText());
+        assertEquals("mother", shadowOf(BaseActivity.textToSpeechInitializer.textToSpeech).getLastSpokenText());
         card.addToLeitnerIcon.performClick();
         assertEquals(0, word("mother").level);
         assertEquals("0", card.levelText.getText().toString());

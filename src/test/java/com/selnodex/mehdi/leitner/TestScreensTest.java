@@ -234,7 +234,7 @@ public class TestScreensTest {
         assertEquals(1, test.correctCount);
         assertEquals(View.VISIBLE, test.exampleText.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals(test.displayedSentences.get(0), shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText());
+        assertEquals(test.displayedSentences.get(0), shadowOf(BaseActivity.textToSpeechInitializer.textToSpeech).getLastSpokenText());
         click(test, R.id.relative_continue);
         assertEquals(1, TranslateSentencePToETestActivity.viewPager.getCurrentItem());
 
@@ -249,7 +249,7 @@ public class TestScreensTest {
         ListenAndReorderPhraseTestActivity test = next(menu);
         click(test, R.id.img_speakSlow);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(test.sentenceTexts.get(0), shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText());
+        assertEquals(test.sentenceTexts.get(0), shadowOf(BaseActivity.textToSpeechInitializer.textToSpeech).getLastSpokenText());
         String answer = (String) ListenAndReorderPhraseTestActivity.correctAnswers.get(0);
         List<String> reversed = new ArrayList<>(Arrays.asList(answer.split(" ")));
         Collections.reverse(reversed);

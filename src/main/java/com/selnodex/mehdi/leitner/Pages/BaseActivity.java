@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isActivityVisible;
     public static boolean isSpeechAvailable;
     public static Handler delayHandler;
-    public static TextToSpeechInitializer activityInitializer;
+    public static TextToSpeechInitializer textToSpeechInitializer;
     public static SharedPreferences.Editor prefsEditor;
     public static SharedPreferences prefs;
     public static LinearLayout linearLogout;
@@ -1060,7 +1060,7 @@ public class BaseActivity extends AppCompatActivity {
         String exitMessage;
         super.onCreate(bundle);
 
-        activityInitializer = new TextToSpeechInitializer(this);
+        textToSpeechInitializer = new TextToSpeechInitializer(this);
         exitMessage = getLocalizedString(this, com.mehdi.selnodex.leitner.EnglishResult.R.string.toast_press_again_to_quit);
         this.exitToast = Toast.makeText(this, exitMessage, Toast.LENGTH_SHORT);
         // every page start resets downloadsDir to the app's external files folder plus
@@ -1160,8 +1160,8 @@ public class BaseActivity extends AppCompatActivity {
         if (delayHandler != null) {
             delayHandler.removeCallbacks(null);
         }
-        if (activityInitializer != null) {
-            activityInitializer.player.stop();
+        if (textToSpeechInitializer != null) {
+            textToSpeechInitializer.player.stop();
         }
     }
 
@@ -1300,8 +1300,8 @@ public class BaseActivity extends AppCompatActivity {
     public final void onStop() {
         super.onStop();
         this.drawerLayout.closeDrawers();
-        if (activityInitializer != null) {
-            activityInitializer.player.stop();
+        if (textToSpeechInitializer != null) {
+            textToSpeechInitializer.player.stop();
         }
     }
 

@@ -175,8 +175,8 @@ public class ChoicesTestActivity extends BaseActivity
 
 	public static void scheduleNextPage(int delay)
 	{
-		activityInitializer.executor.shutdown();
-		activityInitializer = new TextToSpeechInitializer(G.context);
+		textToSpeechInitializer.executor.shutdown();
+		textToSpeechInitializer = new TextToSpeechInitializer(G.context);
 
 		isPageChanging = true;
 

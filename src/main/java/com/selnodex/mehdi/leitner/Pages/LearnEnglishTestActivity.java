@@ -1319,8 +1319,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
                         .duration(200)
                         .playOn(hintButton);
 
-            if (activityInitializer != null)
-                activityInitializer.player.stop();
+            if (textToSpeechInitializer != null)
+                textToSpeechInitializer.player.stop();
             return;
         }
 
@@ -1722,8 +1722,8 @@ public class LearnEnglishTestActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (activityInitializer != null)
-            activityInitializer.player.stop();
+        if (textToSpeechInitializer != null)
+            textToSpeechInitializer.player.stop();
         LearnEnglishCategoriesActivity.hasPendingAnimation = false;
         if (mediaPlayer != null) {
             mediaPlayer.release();

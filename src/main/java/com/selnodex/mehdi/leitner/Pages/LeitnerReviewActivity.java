@@ -102,7 +102,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     /**
      * The page index is captured now, so the pager moves to the page after the one that was rated.
      * The move happens after delayMillis, which defaults to 800 ms. pendingAdvance is cleared only
-     * inside the delayed task, and only when activityInitializer is non-null.
+     * inside the delayed task, and only when textToSpeechInitializer is non-null.
      */
     public final void scheduleNextCard() {
         pendingAdvance = true;
@@ -113,7 +113,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-            if (activityInitializer != null) {
+            if (textToSpeechInitializer != null) {
                 viewPager.setCurrentItem(currentPage + 1, true);
                 pendingAdvance = false;
             }
@@ -124,7 +124,7 @@ public class LeitnerReviewActivity extends BaseActivity {
     /**
      * finishing is set first, so all four rating handlers ignore taps during the delay. The chart
      * activity is opened and this screen finished only when the delayed task finds
-     * activityInitializer non-null.
+     * textToSpeechInitializer non-null.
      */
     public final void finishAndShowChart()
     {
@@ -138,7 +138,7 @@ public class LeitnerReviewActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (activityInitializer != null) {
+                if (textToSpeechInitializer != null) {
                     finishing = false;
 
                     Intent intent = new Intent(LeitnerReviewActivity.this, PieChartActivity.class);

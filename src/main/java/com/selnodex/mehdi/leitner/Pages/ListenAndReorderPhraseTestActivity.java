@@ -119,7 +119,7 @@ public class ListenAndReorderPhraseTestActivity
         setContentView(R.layout.activity_listen_and_reorder_phrase_test);
         // onSetupHook finishes when no word has a phrase; nothing below can run then.
         if (phrases.size() == 0) return;
-        activityInitializer = new TextToSpeechInitializer(this);
+        textToSpeechInitializer = new TextToSpeechInitializer(this);
         // These flags are static, so they keep values from an earlier run and must be reset here.
         allWordsUsed = false;
         answerChecked = false;

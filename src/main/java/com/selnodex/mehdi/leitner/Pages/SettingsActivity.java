@@ -405,7 +405,7 @@ public class SettingsActivity extends BaseActivity {
                 // Progress 50 gives rate 0.5. It is applied to the shared text-to-speech engine
                 // and stored as the string "0.5".
                 float changedSpeed = (float) currentProgress / 100;
-                activityInitializer.textToSpeech.setSpeechRate(changedSpeed);
+                textToSpeechInitializer.textToSpeech.setSpeechRate(changedSpeed);
 
                 prefsEditor.putString("RefPronunciationSpeed", changedSpeed + "");
                 prefsEditor.commit();

@@ -182,7 +182,7 @@ public class TranslateSentencePToETestActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_translate_sentence_p_to_e);
-        activityInitializer = new TextToSpeechInitializer(this);
+        textToSpeechInitializer = new TextToSpeechInitializer(this);
 
         // The static flags may still hold values from an earlier test, so they are reset here.
         allWordsUsed = isAnswered = false;

@@ -197,8 +197,8 @@ public class WordReviewActivity extends BaseActivity {
         if (wordList.size() == 0) return;
         // The old player's executor is shut down before it is replaced, so each screen and each
         // page gets its own fresh player.
-        activityInitializer.executor.shutdown();
-        activityInitializer = new TextToSpeechInitializer(getApplicationContext());
+        textToSpeechInitializer.executor.shutdown();
+        textToSpeechInitializer = new TextToSpeechInitializer(getApplicationContext());
         instance = this;
         linearToolbar.setVisibility(View.GONE);
         microphoneImage = findViewById(R.id.img_microphone);
@@ -242,8 +242,8 @@ public class WordReviewActivity extends BaseActivity {
             // becomes current, and the level indicator, progress and add-button label are redrawn.
             @Override
             public void onPageSelected(int position) {
-                activityInitializer.executor.shutdown();
-                activityInitializer = new TextToSpeechInitializer(getApplicationContext());
+                textToSpeechInitializer.executor.shutdown();
+                textToSpeechInitializer = new TextToSpeechInitializer(getApplicationContext());
                 microphoneButton.setChecked(false);
                 microphoneButton.setVisibility(View.INVISIBLE);
                 sparkBackground.setVisibility(View.INVISIBLE);

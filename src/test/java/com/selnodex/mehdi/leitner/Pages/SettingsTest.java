@@ -68,7 +68,7 @@ public class SettingsTest {
         settings.useChoicesSpinner.setSelection(2);
         settings.alarmSwitch.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        assertEquals("how are you?", shadowOf(BaseActivity.activityInitializer.textToSpeech).getLastSpokenText());
+        assertEquals("how are you?", shadowOf(BaseActivity.textToSpeechInitializer.textToSpeech).getLastSpokenText());
         assertNotNull(shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 
         // a new process starts from the defaults and reads the saved settings
